@@ -1,0 +1,29 @@
+package com.galnenia.iruna_alpha.battle;
+
+import java.util.Vector;
+
+/**
+ * Commands are kept in the order they were added.
+ */
+public final class CommandList {
+    short tag;
+    byte level;
+    int duration;
+    Vector commands;
+
+    public CommandList(short tag, byte level, int duration) {
+        this.tag = tag;
+        this.level = level;
+        this.duration = duration;
+        this.commands = new Vector();
+    }
+
+    public final void addCommand(byte type, int value, int extra) {
+        // Each command gets a reference to this list.
+        Command command = new Command(this);
+        command.type = type;
+        command.value = value;
+        command.extra = extra;
+        this.commands.add(command);
+    }
+}

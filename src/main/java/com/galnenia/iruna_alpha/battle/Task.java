@@ -1,0 +1,318 @@
+package com.galnenia.iruna_alpha.battle;
+
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.core.Cursor;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class Task {
+	private short code;
+	private int id;
+	private int rank;
+	long timeMs;
+	private String name;
+	private String endTime;
+	int ownerId = 0;
+
+	boolean finished = false;
+
+	// String resource ids of the display names, indexed by code - 1
+	private static final int[] textIds = {2131034832, 2131034833, 2131034834, 2131034751, 2131034752, 2131034753, 2131034862, 2131034863, 2131034756,
+								   2131034864, 2131034758, 2131034759, 2131034760, 2131034761, 2131034762, 2131034763, 2131034835, 2131034836,
+								   2131034766, 2131034767, 2131034768, 2131034769, 2131034837, 2131034838, 2131034772, 2131034773, 2131034839,
+								   2131034840, 2131034776, 2131034841, 2131034842, 2131034843, 2131034844, 2131034845, 2131034846, 2131034847,
+								   2131034848, 2131034849, 2131034850, 2131034414, 2131034851, 2131034789, 2131034852, 2131034791, 2131034792,
+								   2131034853, 2131034794, 2131034795, 2131034796, 2131034797, 2131034798, 2131034799, 2131034854, 2131034855,
+								   2131034856, 2131034857, 2131034858, 2131034859, 2131035440, 2131035441, 2131035442, 2131035443, 2131035609,
+								   2131034854, 2131034854, 2131034854, 2131034854, 2131034854, 2131034854, 2131034854, 2131034854, 2131034854,
+								   2131035809, 2131036130, 2131036150, 2131036151};
+
+	public Task() {
+	}
+
+	private static final int[] specialIds = new int[] {57007, 57047, 57049, 57101, 57106};
+
+	/**
+	 * ownerId is taken from the cursor only for ids below 1000; any other id keeps owner 0.
+	 */
+	public Task(short code, int id, int rank, long timeMs) {
+		this.code = code;
+		this.id = id;
+		this.rank = rank;
+		this.timeMs = timeMs;
+		if (id < 1000) {
+			ownerId = Cursor.getInstance().getOwnerId();
+		}
+		// For range E, the name and end time are fixed here, once. getTimeText later returns this
+		// text unchanged, even as timeMs is reduced.
+		if (isRangeE()) {
+			ItemInfo itemInfo = NativeConnection.loadItem(getBaseId());
+			if (itemInfo != null)
+				name = itemInfo.name;
+			else
+				name = "";
+			long now = System.currentTimeMillis();
+			// Dividing epoch milliseconds by 86,400,000 counts whole UTC days, so the day
+			// comparison follows UTC midnight, not local midnight.
+			int today = (int)(now / 86400000L);
+			long endMs = now + timeMs;
+			int endDay = (int)(endMs / 86400000L);
+			Date lDate = new Date(endMs);
+			SimpleDateFormat lDateFormat;
+			// the end time shows a day only when it falls on another day
+			if (endDay != today)
+				lDateFormat = new SimpleDateFormat(ISFramework.loadString(2131035020));
+			else
+				lDateFormat = new SimpleDateFormat(ISFramework.loadString(2131035021));
+			endTime = lDateFormat.format(lDate);
+		}
+	}
+
+	public final boolean isStatus19() {
+		return code == 19;
+	}
+
+	public final boolean isStatus54() {
+		return code == 54;
+	}
+
+	public final boolean isStatus1() {
+		return code == 1;
+	}
+
+	public final boolean isStatus58() {
+		return code == 58;
+	}
+
+	public final boolean isSpecialId() {
+		int i = 0;
+		boolean found = false;
+		while (true) {
+			if (i >= specialIds.length) {
+				break;
+			}
+			if (id == specialIds[i]) {
+				found = true;
+				break;
+			}
+			i++;
+		}
+		return found;
+	}
+
+	public final void markFinished() {
+		this.finished = true;
+	}
+
+	public final void resetTime(int time) {
+		this.timeMs = 0L;
+	}
+
+	/**
+	 * This is true when adding delta carries timeMs past a multiple of 3000. For example, with
+	 * timeMs 2900 and delta 200, 2900 > 100 gives true. A delta of 3000 or more can skip a
+	 * boundary without being detected.
+	 */
+	public final boolean crossesBoundary(int time, int delta) {
+		return this.timeMs % 3000L > (delta + this.timeMs) % 3000L;
+	}
+
+	public final void reduceTime(int delta) {
+		this.timeMs -= delta;
+	}
+
+	public final boolean isFinished() {
+		return this.finished;
+	}
+
+	public final boolean isRangeA() {
+		return (this.code >= 0) && (this.code < 151);
+	}
+
+	public final boolean isStatus1001() {
+		return this.code == 1001;
+	}
+
+	public final boolean isRangeB() {
+		return (this.code >= 151) && (this.code < 201);
+	}
+
+	public final boolean isRangeC() {
+		return (this.code >= 201) && (this.code < 201);
+	}
+
+	public final boolean isRangeD() {
+		return (this.code >= 251) && (this.code < 501);
+	}
+
+	public final boolean isRangeE() {
+		return (this.code >= 501) && (this.code < 1000);
+	}
+
+	public final boolean isStatus1000() {
+		return this.code == 1000;
+	}
+
+	public final boolean isRangeF() {
+		return (this.code >= 64) && (this.code < 72);
+	}
+
+	public final boolean isStatus73() {
+		return this.code == 73;
+	}
+
+	public final boolean isFlag73() {
+		return this.code == 73 ? true : false;
+	}
+
+	public final boolean isStatus2000() {
+		return this.code == 2000;
+	}
+
+	public final short getCode() {
+		return this.code;
+	}
+
+	public final int getSeconds() {
+		return (int)(this.timeMs / 1000L);
+	}
+
+	/**
+	 * For example, 10500 and 30500 both give 500. Ids of 100000 or more subtract only 10000, so
+	 * 120000 gives 110000.
+	 */
+	public final int getBaseId() {
+		int j = 0;
+		if (1000 > this.id) {
+			j = this.id;
+		}
+		if (10000 > this.id) {
+			j = this.id;
+		}
+		else if ((10000 <= this.id) && (30000 > this.id)) {
+			j = this.id - 10000;
+		}
+		else if ((30000 <= this.id) && (100000 > this.id)) {
+			j = this.id - 30000;
+		}
+		else if (100000 <= this.id) {
+			j = this.id - 10000;
+		}
+		return j;
+	}
+
+	public final int getRank() {
+		return this.rank;
+	}
+
+	/**
+	 * This returns true only when the base id is not 27902 and the id is exactly 1000 or at least
+	 * 10000.
+	 */
+	public final boolean isPlayerOwned() {
+		boolean result = true;
+		boolean owned = false;
+		if (getBaseId() != 27902) {
+			if (1000 != this.id) {
+				if (1000 > this.id) {
+					result = false;
+				}
+				else if (10000 > this.id) {
+					result = false;
+				}
+				else if (((10000 > this.id) || (30000 <= this.id)) && ((30000 > this.id) || (100000 <= this.id)) && (100000 > this.id)) {
+					result = false;
+				}
+			}
+			owned = result;
+		}
+		return owned;
+	}
+
+	public final boolean isBelowThousand() {
+		return 1000 > this.id ? true : false;
+	}
+
+	public final String getDisplayName() {
+		if ((this.code == 1000) || (this.code == 2000)) {
+			return ISFramework.loadString(2131035437);
+		}
+		if (isStatus1001()) {
+			return ISFramework.loadString(2131034792);
+		}
+		if (isRangeD()) {
+			return "";
+		}
+		if (isRangeE()) {
+			return this.name;
+		}
+		// Range F is checked before the table lookup, so table entries for codes 64 to 71 are
+		// never reached.
+		if (isRangeF()) {
+			ItemStats itemStats = NativeConnection.getRecordById(this.id);
+			if (itemStats == null) {
+				return ISFramework.loadString(2131034854);
+			}
+			return itemStats.getName();
+		}
+		// The table holds 76 entries, so codes 1 to 76 use it. Codes 150 and 152 fall past it.
+		if (textIds.length > this.code - 1) {
+			return ISFramework.loadString(textIds[(this.code - 1)]);
+		}
+		if (this.code == 150) {
+			return ISFramework.loadString(2131036259);
+		}
+		if (this.code == 152) {
+			return ISFramework.loadString(2131036260);
+		}
+		return "";
+	}
+
+	public final String getTimeText() {
+		String str;
+		if (isRangeE()) {
+			str = this.endTime;
+		}
+		else if (this.code == 150) {
+			// For example, 600 s gives 51%.
+			str = String.valueOf(getSeconds() / 12 + 1) + "%";
+		}
+		else {
+			int s = getSeconds();
+			// For example, 61 s shows 2 in minute units, and 60 s also shows 2 because s + 1 is
+			// checked. 59 s shows 60 in second units.
+			if (s > 60) {
+				str = Integer.toString(s / 60 + 1) + ISFramework.loadString(2131034860);
+			}
+			else if (s + 1 > 60) {
+				str = Integer.toString((s + 1) / 60 + 1) + ISFramework.loadString(2131034860);
+			}
+			else {
+				str = Integer.toString(s + 1) + ISFramework.loadString(2131034861);
+			}
+		}
+		return str;
+	}
+
+	public final boolean isId7011() {
+		return id == 7011 ? true : false;
+	}
+
+	public final boolean isStatus61() {
+		return code == 61 ? true : false;
+	}
+
+	public final boolean isStatus45() {
+		return code == 45 ? true : false;
+	}
+
+	public final boolean isStatus39() {
+		return code == 39 ? true : false;
+	}
+
+	public final boolean isStatus46() {
+		return code == 46 ? true : false;
+	}
+}
