@@ -19,7 +19,7 @@ import com.galnenia.iruna_alpha.manager.StorageManager;
 import com.galnenia.iruna_alpha.petfeed.PetManager;
 import com.galnenia.iruna_alpha.screen.ScreenManager;
 import com.galnenia.iruna_alpha.shop.SaleManager;
-import com.belrafen.irunaq.R$string;
+import com.belrafen.irunaq.R;
 
 /**
  * Island login selection screen. It shows the selected island slot and its saved selection, lets
@@ -216,7 +216,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R$string r = ResourceHolder.strings;
+                        R.string r = ResourceHolder.strings;
                         dlg.showMessage(new String[]{"", ISFramework.getString(2131035733)}, ISFramework.getString(2131034284));
                         // Resetting the state keeps the same failure from being handled again on
                         // the next frame.
@@ -227,14 +227,14 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_NETWORK_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R$string r = ResourceHolder.strings;
+                    R.string r = ResourceHolder.strings;
                     dlg.showMessage(new String[]{"", ISFramework.getString(2131035733)}, ISFramework.getString(2131034284));
                     NativeConnection.resetislandState();
                 } else if (NativeConnection.getislandState() == 3) {
                     subState = SUB_STATE_NETWORK_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R$string r = ResourceHolder.strings;
+                    R.string r = ResourceHolder.strings;
                     dlg.showMessage(new String[]{"", ISFramework.getString(2131035819)}, ISFramework.getString(2131034284));
                     NativeConnection.resetislandState();
                 }
@@ -290,7 +290,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R$string r = ResourceHolder.strings;
+                        R.string r = ResourceHolder.strings;
                         dlg.showMessage(new String[]{"", ISFramework.getString(2131035733)}, ISFramework.getString(2131034284));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_NETWORK_ERROR;
@@ -299,7 +299,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_NETWORK_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R$string r = ResourceHolder.strings;
+                    R.string r = ResourceHolder.strings;
                     dlg.showMessage(new String[]{"", ISFramework.getString(2131035733)}, ISFramework.getString(2131034284));
                     NativeConnection.resetislandState();
                 }
@@ -376,7 +376,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R$string r = ResourceHolder.strings;
+                        R.string r = ResourceHolder.strings;
                         dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
@@ -385,7 +385,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R$string r = ResourceHolder.strings;
+                    R.string r = ResourceHolder.strings;
                     dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
                     NativeConnection.resetislandState();
                 }
@@ -440,7 +440,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R$string r = ResourceHolder.strings;
+                        R.string r = ResourceHolder.strings;
                         dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
@@ -449,7 +449,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R$string r = ResourceHolder.strings;
+                    R.string r = ResourceHolder.strings;
                     dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
                     NativeConnection.resetislandState();
                 }
@@ -473,7 +473,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R$string r = ResourceHolder.strings;
+                        R.string r = ResourceHolder.strings;
                         dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
@@ -482,7 +482,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R$string r = ResourceHolder.strings;
+                    R.string r = ResourceHolder.strings;
                     dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
                     NativeConnection.resetislandState();
                 }
@@ -494,7 +494,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R$string r = ResourceHolder.strings;
+                        R.string r = ResourceHolder.strings;
                         dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
@@ -503,7 +503,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R$string r = ResourceHolder.strings;
+                    R.string r = ResourceHolder.strings;
                     dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
                     NativeConnection.resetislandState();
                 }
@@ -580,7 +580,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R$string r = ResourceHolder.strings;
+                        R.string r = ResourceHolder.strings;
                         dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
@@ -589,7 +589,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R$string r = ResourceHolder.strings;
+                    R.string r = ResourceHolder.strings;
                     dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
                     NativeConnection.resetislandState();
                 }
@@ -607,7 +607,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R$string r = ResourceHolder.strings;
+                        R.string r = ResourceHolder.strings;
                         dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
@@ -616,7 +616,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R$string r = ResourceHolder.strings;
+                    R.string r = ResourceHolder.strings;
                     dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
                     NativeConnection.resetislandState();
                 }
@@ -652,7 +652,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
 
             // A slot without a name shows placeholders for both its name and its indicator.
             if (slotTitle != null) {
-                R$string r = ResourceHolder.strings;
+                R.string r = ResourceHolder.strings;
                 DrawHelper.drawString(String.format(ISFramework.getString(2131035818), slotNumber), titlePositions[0][0], titlePositions[0][1]);
                 DrawHelper.drawString(slotTitle, titlePositions[1][0], titlePositions[1][1]);
 
@@ -663,39 +663,39 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                 int selected1 = selectedIsland / 100;
 
                 if (selected2 == slotNumber && selected1 == slotNumber) {
-                    R$string r3 = ResourceHolder.strings;
+                    R.string r3 = ResourceHolder.strings;
                     DrawHelper.drawString(ISFramework.getString(2131035879), titlePositions[2][0], titlePositions[2][1]);
                 } else if (selected2 == slotNumber) {
-                    R$string r3 = ResourceHolder.strings;
+                    R.string r3 = ResourceHolder.strings;
                     DrawHelper.drawString(ISFramework.getString(2131035880), titlePositions[2][0], titlePositions[2][1]);
                 } else if (selected1 == slotNumber) {
-                    R$string r3 = ResourceHolder.strings;
+                    R.string r3 = ResourceHolder.strings;
                     DrawHelper.drawString(ISFramework.getString(2131035881), titlePositions[2][0], titlePositions[2][1]);
                 } else {
                     DrawHelper.drawString("----", titlePositions[2][0], titlePositions[2][1]);
                 }
             } else {
-                R$string r = ResourceHolder.strings;
+                R.string r = ResourceHolder.strings;
                 DrawHelper.drawString(String.format(ISFramework.getString(2131035818), slotNumber), titlePositions[0][0], titlePositions[0][1]);
                 DrawHelper.drawString("----", titlePositions[1][0], titlePositions[1][1]);
                 DrawHelper.drawString("----", titlePositions[2][0], titlePositions[2][1]);
             }
 
             DrawHelper.setColor(-1);
-            R$string r = ResourceHolder.strings;
+            R.string r = ResourceHolder.strings;
             DrawHelper.drawString(ISFramework.getString(2131035640), positions[1][0], positions[1][1]);
 
             DrawHelper.setFontSize(positions[0][3] - positions[0][1]);
             DrawHelper.setColor(-1);
-            R$string r2 = ResourceHolder.strings;
+            R.string r2 = ResourceHolder.strings;
             DrawHelper.drawStringCentered(ISFramework.getString(2131035877), positions[0][0], positions[0][1]);
-            R$string r3 = ResourceHolder.strings;
+            R.string r3 = ResourceHolder.strings;
             DrawHelper.drawString(ISFramework.getString(2131035640), positions[1][0], positions[1][1]);
 
             if (NativeConnection.getStoredIndex() == 1) {
-                R$string r4 = ResourceHolder.strings;
+                R.string r4 = ResourceHolder.strings;
                 DrawHelper.drawStringCentered(ISFramework.getString(2131035642), positions[3][0], positions[3][1]);
-                R$string r5 = ResourceHolder.strings;
+                R.string r5 = ResourceHolder.strings;
                 DrawHelper.drawStringCentered(ISFramework.getString(2131035643), positions[5][0], positions[5][1]);
 
                 // slotNumber 1 is selected slot 0. Together with the active-slot and unnamed
@@ -708,13 +708,13 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     DrawHelper.setColor(-6515564);
                 }
 
-                R$string r6 = ResourceHolder.strings;
+                R.string r6 = ResourceHolder.strings;
                 DrawHelper.drawStringCentered(ISFramework.getString(2131035644), positions[4][0], positions[4][1]);
             }
 
             if (state == STATE_SLOT_LIST) {
                 DrawHelper.setColor(-1);
-                R$string r7 = ResourceHolder.strings;
+                R.string r7 = ResourceHolder.strings;
                 DrawHelper.drawString(ISFramework.getString(2131035882), positions[2][0], positions[2][1]);
             } else {
                 if (IslandSlotManager.getInstance().getSelectedName() == null) {
@@ -722,7 +722,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                 } else {
                     DrawHelper.setColor(-1);
                 }
-                R$string r8 = ResourceHolder.strings;
+                R.string r8 = ResourceHolder.strings;
                 DrawHelper.drawString(ISFramework.getString(2131035641), positions[2][0], positions[2][1]);
             }
 
@@ -760,9 +760,9 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                             state = STATE_DIALOG;
                             subState = SUB_STATE_NETWORK_WAIT_A;
                             DialogMenu dlg = menu;
-                            R$string r = ResourceHolder.strings;
-                            R$string r2 = ResourceHolder.strings;
-                            R$string r3 = ResourceHolder.strings;
+                            R.string r = ResourceHolder.strings;
+                            R.string r2 = ResourceHolder.strings;
+                            R.string r3 = ResourceHolder.strings;
                             dlg.showConfirm(new String[]{"", ISFramework.getString(2131035645)}, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
                         }
                     } else if (partName.equals("anime_hit1")) {
@@ -790,9 +790,9 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                             state = STATE_DIALOG;
                             subState = SUB_STATE_NETWORK_WAIT_A;
                             DialogMenu dlg = menu;
-                            R$string r = ResourceHolder.strings;
-                            R$string r2 = ResourceHolder.strings;
-                            R$string r3 = ResourceHolder.strings;
+                            R.string r = ResourceHolder.strings;
+                            R.string r2 = ResourceHolder.strings;
+                            R.string r3 = ResourceHolder.strings;
                             dlg.showConfirm(new String[]{"", ISFramework.getString(2131035645)}, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
                         }
                     } else if (partName.equals("button_hit1")) {
@@ -808,9 +808,9 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                                 ISFramework.consumeTouch(i);
                                 state = STATE_DIALOG;
                                 DialogMenu dlg = menu;
-                                R$string r = ResourceHolder.strings;
-                                R$string r2 = ResourceHolder.strings;
-                                R$string r3 = ResourceHolder.strings;
+                                R.string r = ResourceHolder.strings;
+                                R.string r2 = ResourceHolder.strings;
+                                R.string r3 = ResourceHolder.strings;
                                 dlg.showConfirm(new String[]{"", String.format(ISFramework.getString(2131035646), itemName)}, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
                                 subState = SUB_STATE_ENTER_CONFIRM;
                             }
@@ -836,9 +836,9 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                         subState = SUB_STATE_ENTER_CONFIRM;
                         int slotNum = currentSlot + 1;
                         DialogMenu dlg = menu;
-                        R$string r = ResourceHolder.strings;
-                        R$string r2 = ResourceHolder.strings;
-                        R$string r3 = ResourceHolder.strings;
+                        R.string r = ResourceHolder.strings;
+                        R.string r2 = ResourceHolder.strings;
+                        R.string r3 = ResourceHolder.strings;
                         dlg.showConfirm(new String[]{
                                 String.format(ISFramework.getString(2131035647), (short) slotNum),
                                 ISFramework.getString(2131035648)
