@@ -1,0 +1,84 @@
+package com.galnenia.iruna_alpha;
+
+import android.app.Activity;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galnenia.iruna_alpha.Menu.MenuManager;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+import com.galnenia.iruna_alpha.graphics.DrawHelper;
+import com.galnenia.iruna_alpha.input.TouchInput;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/** The start: shows the GL surface, runs the frame loop on it and hands its touches on. */
+public class GameActivity extends Activity implements GLSurfaceView.Renderer, View.OnTouchListener {
+    private GLSurfaceView view;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ISFramework.setActivity(this);
+        AppContext.context = this;
+        AppContext.storagePath = getFilesDir().getPath();
+        super.onCreate(savedInstanceState);
+        view = new GLSurfaceView(this);
+        view.setRenderer(this);
+        view.setOnTouchListener(this);
+        setContentView(view);
+        MenuManager.changeMenu(MenuManager.MAIN_MENU);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        view.onPause();
+        if (MenuManager.getScreen() != null) {
+            MenuManager.getScreen().onPause();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        view.onResume();
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int index = event.getActionIndex();
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_POINTER_DOWN) {
+            action = MotionEvent.ACTION_DOWN;
+        } else if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL) {
+            action = MotionEvent.ACTION_UP;
+        }
+        NativeUImanager.addTouch(action, (int) event.getX(index), (int) event.getY(index));
+        TouchInput.onTouchEvent(event);
+        return true;
+    }
+
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+        gl.glViewport(0, 0, width, height);
+        DrawHelper.setScreenSize(width, height);
+    }
+
+    /** One frame: the time step, this frame's touches, the open menu, then the 2D layer. */
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        FrameTimer.tick();
+        NativeUImanager.nextFrame();
+        TouchInput.nextFrame();
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        DrawHelper.beginFrame(gl);
+        MenuManager.run();
+        DrawHelper.endFrame();
+    }
+}

@@ -1,0 +1,61 @@
+package com.galnenia.iruna_alpha.Menu;
+
+/**
+ * Holds the open menu screen and runs it each frame. A menu opens when currentMenu names another
+ * id than the open one, whether set here or by a screen.
+ */
+public final class MenuManager {
+    /** The start menu: one button for each screen that no other screen opens. */
+    public static final int MAIN_MENU = 4;
+
+    public static int currentMenu;
+    private static int openMenu = -1;
+    private static MenuScreen screen;
+
+    private MenuManager() {
+    }
+
+    public static void changeMenu(int menuId) {
+        currentMenu = menuId;
+    }
+
+    /** Closes the open menu. */
+    public static void closeMenu() {
+        currentMenu = 0;
+    }
+
+    /** The open screen, or null. */
+    public static MenuScreen getScreen() {
+        return screen;
+    }
+
+    /** One frame of the open menu, after opening the one that currentMenu names. */
+    public static void run() {
+        if (currentMenu != openMenu) {
+            if (screen != null) {
+                screen.unload();
+                screen.release();
+                screen.onExit();
+            }
+            openMenu = currentMenu;
+            screen = create(currentMenu);
+            if (screen != null) {
+                screen.init();
+            }
+        }
+        if (screen != null) {
+            screen.update();
+            screen.handleInput();
+            screen.draw();
+        }
+    }
+
+    private static MenuScreen create(int menuId) {
+        switch (menuId) {
+            case MAIN_MENU:
+                return new MainMenu();
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.galnenia.iruna_alpha.util;
+
+/** A pointer's position in screen pixels. */
+public final class TouchPoint {
+    public float x;
+    public float y;
+}

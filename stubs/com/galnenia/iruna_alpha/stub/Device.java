@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the device: the GL driver (a GL10 that does nothing), the screen (960x640) and the
+ * touch panel. It is the README's start command, not a test: it starts GameActivity under
+ * Robolectric, runs frames, applies the steps given in -Dsteps (space separated: tap:PART taps a
+ * part of a loaded layout, tap:X,Y taps a point, wait:N runs N frames) and saves what the screen
+ * shows after each step to target/screen-N.png.
+ */
+package com.galnenia.iruna_alpha.stub;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galnenia.iruna_alpha.GameActivity;
+import com.galnenia.iruna_alpha.graphics.DrawHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+    public static final int WIDTH = 960;
+    public static final int HEIGHT = 640;
+
+    private GameActivity activity;
+    private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[]{GL10.class}, (proxy, method, args) -> {
+                Class<?> type = method.getReturnType();
+                return type == int.class ? 0 : type == boolean.class ? false : null;
+            });
+
+    /** Starts the Activity and its surface, and runs the first frames. */
+    public GameActivity start() {
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity.onSurfaceCreated(gl, null);
+        activity.onSurfaceChanged(gl, WIDTH, HEIGHT);
+        frames(3);
+        return activity;
+    }
+
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            SystemClock.sleep(16);
+            activity.onDrawFrame(gl);
+        }
+    }
+
+    /** Touches x, y and lets go, a frame each, through the view as the panel would. */
+    public void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, y);
+        frames(1);
+    }
+
+    /** Taps the centre of the named part of a loaded layout. */
+    public void tap(String partName) {
+        int[] centre = ShadowNativeUImanager.findPart(partName);
+        if (centre == null) {
+            throw new IllegalArgumentException("no part " + partName + " on the screen");
+        }
+        tap(centre[0], centre[1]);
+    }
+
+    private void touch(int action, int x, int y) {
+        View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void save(String path) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            DrawHelper.getOverlay().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void run() throws IOException {
+        start();
+        save("target/screen-0.png");
+        String steps = System.getProperty("steps", "").trim();
+        int n = 0;
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+            String arg = step.substring(step.indexOf(':') + 1);
+            if (step.startsWith("wait:")) {
+                frames(Integer.parseInt(arg));
+            } else if (step.startsWith("tap:") && arg.matches("\\d+,\\d+")) {
+                tap(Integer.parseInt(arg.split(",")[0]), Integer.parseInt(arg.split(",")[1]));
+            } else if (step.startsWith("tap:")) {
+                tap(arg);
+            } else {
+                throw new IllegalArgumentException("unknown step " + step);
+            }
+            frames(2);
+            save("target/screen-" + ++n + ".png");
+            System.out.println("step " + n + ": " + step);
+        }
+    }
+}
