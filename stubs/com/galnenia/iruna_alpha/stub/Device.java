@@ -1,17 +1,20 @@
 /*
  * Stand-in for the device: the GL driver (a GL10 that does nothing), the screen (960x640) and the
  * touch panel. It is the README's start command, not a test: it starts GameActivity under
- * Robolectric, runs frames, applies the steps given in -Dsteps (space separated: tap:PART taps a
- * part of a loaded layout, tap:X,Y taps a point, wait:N runs N frames) and saves what the screen
- * shows after each step to target/screen-N.png.
+ * Robolectric, runs frames, applies the steps given in -Dsteps (separated by ";": tap:PART taps a
+ * part of a loaded layout, tap:X,Y taps a point, type:TEXT types TEXT into the open text input and
+ * closes it, wait:N runs N frames) and saves what the screen shows after each step to
+ * target/screen-N.png.
  */
 package com.galnenia.iruna_alpha.stub;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.galnenia.iruna_alpha.GameActivity;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
@@ -20,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -82,6 +87,17 @@ public class Device {
         event.recycle();
     }
 
+    /** Types text into the open text input and presses its OK button. */
+    public void type(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new IllegalStateException("no text input is open");
+        }
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames(1);
+    }
+
     public static void save(String path) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {
             DrawHelper.getOverlay().compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -94,10 +110,12 @@ public class Device {
         save("target/screen-0.png");
         String steps = System.getProperty("steps", "").trim();
         int n = 0;
-        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
             String arg = step.substring(step.indexOf(':') + 1);
             if (step.startsWith("wait:")) {
                 frames(Integer.parseInt(arg));
+            } else if (step.startsWith("type:")) {
+                type(arg);
             } else if (step.startsWith("tap:") && arg.matches("\\d+,\\d+")) {
                 tap(Integer.parseInt(arg.split(",")[0]), Integer.parseInt(arg.split(",")[1]));
             } else if (step.startsWith("tap:")) {
