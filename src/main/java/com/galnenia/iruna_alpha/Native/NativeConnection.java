@@ -31,7 +31,6 @@ import com.galnenia.iruna_alpha.Menu.MenuFlags;
 import com.galnenia.iruna_alpha.Menu.MenuMode;
 import com.galnenia.iruna_alpha.Menu.MenuOptions;
 import com.galnenia.iruna_alpha.Menu.MenuScreen;
-import com.galnenia.iruna_alpha.Menu.MenuState;
 import com.galnenia.iruna_alpha.ResourceHolder;
 import com.galnenia.iruna_alpha.Scene.CurrentScene;
 import com.galnenia.iruna_alpha.account.DownloadTracker;
@@ -385,8 +384,8 @@ public class NativeConnection {
         try {
             MapList mapList = PartyManager.getInstance().getMemberList();
             HashMap memMap = CraftManager.getInstance().getCharacters();
-            for (int i = 0; i < mapList.getMembers().size(); ++i) {
-                PartyMemberView member = (PartyMemberView) memMap.get(((ListEntry) mapList.getMembers().elementAt(i)).getId());
+            for (int i = 0; i < mapList.getEntries().size(); ++i) {
+                PartyMemberView member = (PartyMemberView) memMap.get(((ListEntry) mapList.getEntries().elementAt(i)).getId());
                 if (member == null) continue;
                 member.removeFlag('\u0002');
             }
@@ -406,7 +405,7 @@ public class NativeConnection {
                 if (memMap.get(uuid) == null) continue;
                 ((PartyMemberView) memMap.get(uuid)).addFlag('\u0002');
             }
-            if (mapList.getMembers().size() == 0) {
+            if (mapList.getEntries().size() == 0) {
                 PartyManager.getInstance().clearGuild();
                 CharacterManager.getInstance().refreshGuild();
             }
@@ -422,7 +421,7 @@ public class NativeConnection {
                 ErrorLogger.log(e);
             }
         }
-        if (MenuState.getCurrentMenu() == 42) {
+        if (MenuScreen.getScreenId() == 42) {
             PartyManager.getInstance().updateMemberMenu();
         }
     }
@@ -1427,7 +1426,7 @@ public class NativeConnection {
                             ItemInfo item = loadItem(itemId);
                             if(item != null) {
 
-                                String msg = String.format(ISFramework.getText(2131034983), "<" + item.name + ">");
+                                String msg = String.format(ISFramework.getString(2131034983), "<" + item.name + ">");
                                 MessageManager.getInstance().addMessage(11, 0, msg);
 
                                 // If the item name is null, the exception is logged here and does
@@ -1435,7 +1434,7 @@ public class NativeConnection {
                                 try {
                                     item.name.equals("\u672a\u5b9f\u88c5");
                                 } catch (Exception e) {
-                                     ErrorLogger.logWithMessage(e, "ierr exception");
+                                     ErrorLogger.log(e, "ierr exception");
                                 }
                             }
                         }
@@ -1447,7 +1446,7 @@ public class NativeConnection {
                             ItemInfo item = loadItem(itemId);
                             if(item != null) {
 
-                                String msg = String.format(ISFramework.getText(2131034984), "<" + item.name + ">");
+                                String msg = String.format(ISFramework.getString(2131034984), "<" + item.name + ">");
                                 MessageManager.getInstance().addMessage(11, 0, msg);
                             }
                         }
@@ -1463,12 +1462,12 @@ public class NativeConnection {
                                 // reported to it in either mode.
                                 if(BoxManager.getInstance().isSpecialMode()) {
 
-                                    String msg = String.format(ISFramework.getText(2131034985), "<" + item.name + ">");
+                                    String msg = String.format(ISFramework.getString(2131034985), "<" + item.name + ">");
                                     MessageManager.getInstance().addMessage(11, 0, msg);
 
                                 } else {
 
-                                    String msg = String.format(ISFramework.getText(2131034986), "<" + item.name + ">");
+                                    String msg = String.format(ISFramework.getString(2131034986), "<" + item.name + ">");
                                     MessageManager.getInstance().addMessage(11, 0, msg);
                                 }
 
@@ -1485,8 +1484,8 @@ public class NativeConnection {
 
                     case 5:
                         // This record has no payload. It only adds two fixed lines.
-                        MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034598));
-                        MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034599));
+                        MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034598));
+                        MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034599));
                         break;
 
                     case 6:
@@ -1500,58 +1499,58 @@ public class NativeConnection {
                             messageManager = MessageManager.getInstance();
 
                             if((status & 0x01) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131034600));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034600));
                             }
                             if((status & 0x02) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131034601));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034601));
                             }
                             if((status & 0x08) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131034602));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034602));
                                 // The extra notice is shown only once. Clearing active stops a
                                 // later 0x08 status from repeating it until something sets the
                                 // flag again.
                                 if(ActionNotifier.getInstance().active) {
-                                    messageManager.addMessage(8, 0, ISFramework.getText(2131035538));
+                                    messageManager.addMessage(8, 0, ISFramework.getString(2131035538));
                                     ActionNotifier.getInstance().active = false;
                                 }
                             }
                             if((status & 0x10) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131034603));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034603));
 
                                 // The shop notice is added only when the shop still holds entries.
                                 if(CharacterManager.getInstance().getShop().getCount() > 0) {
-                                    messageManager.addMessage(8, 0, ISFramework.getText(2131035539));
+                                    messageManager.addMessage(8, 0, ISFramework.getString(2131035539));
                                 }
                             }
                             if((status & 0x80) != 0) {
-                                messageManager.addMessage(10, 0, ISFramework.getText(2131034604));
+                                messageManager.addMessage(10, 0, ISFramework.getString(2131034604));
                             }
                             if((status & 0x100) != 0) {
-                                messageManager.addMessage(8, 0, ISFramework.getText(2131034605));
+                                messageManager.addMessage(8, 0, ISFramework.getString(2131034605));
                             }
 
                             if ((status & 0x1000) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131036042));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131036042));
                             }
                             if ((status & 0x2000) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131036043));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131036043));
                             }
                             if ((status & 0x4000) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131036044));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131036044));
                             }
                             if ((status & 0x8000) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131036045));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131036045));
                             }
 
                             // Bits 0x20 and 0x40 also play an effect on the player, with the same
                             // position given as both start and end.
                             if((status & 0x20) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131034619));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034619));
                                 ActionDispatcher.getInstance().play(7026, 9, 1, ItemSender.getInstance().getPosition(), ItemSender.getInstance().getPosition(), 0.0f);
                             }
 
                             if((status & 0x40) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getText(2131034621));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034621));
                                 ActionDispatcher.getInstance().play(7015, 9, 1, ItemSender.getInstance().getPosition(), ItemSender.getInstance().getPosition(), 0.0f);
                             }
                         }
@@ -1570,19 +1569,19 @@ public class NativeConnection {
                             
                             if((status0 & 0x01) != 0) {
                                 messageManager = MessageManager.getInstance();
-                                String message = ISFramework.getText(2131034987);
+                                String message = ISFramework.getString(2131034987);
                                 messageManager.addMessage(10, 0, String.format(message, name, Integer.valueOf(status1)));
 
                                 EffectPlayer.showValue(ItemSender.getInstance().getPosition(), -1022846, status1, 0, (byte)1);
                             }
                             if((status0 & 0x02) != 0) {
                                 messageManager = MessageManager.getInstance();
-                                String message = name + ISFramework.getText(2131034607);
+                                String message = name + ISFramework.getString(2131034607);
                                 messageManager.addMessage(10, 0, message);
                             }
                             if((status0 & 0x20) != 0) {
                                 messageManager = MessageManager.getInstance();
-                                String message = String.format(ISFramework.getText(2131034988), name, Integer.valueOf(status1));
+                                String message = String.format(ISFramework.getString(2131034988), name, Integer.valueOf(status1));
                                 messageManager.addMessage(10, 0, message);
 
                                 EffectPlayer.showValue(ItemSender.getInstance().getPosition(), -52686, status1, 0, (byte)1);
@@ -1606,9 +1605,9 @@ public class NativeConnection {
                             if((status & 0x1) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getText(2131034608);
+                                    message = name + ISFramework.getString(2131034608);
                                 } else {
-                                    message = name + ISFramework.getText(2131034609);
+                                    message = name + ISFramework.getString(2131034609);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1616,9 +1615,9 @@ public class NativeConnection {
                             if((status & 0x2) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getText(2131034610);
+                                    message = name + ISFramework.getString(2131034610);
                                 } else {
-                                    message = name + ISFramework.getText(2131034611);
+                                    message = name + ISFramework.getString(2131034611);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1626,9 +1625,9 @@ public class NativeConnection {
                             if((status & 0x8) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getText(2131034612);
+                                    message = name + ISFramework.getString(2131034612);
                                 } else {
-                                    message = name + ISFramework.getText(2131034613);
+                                    message = name + ISFramework.getString(2131034613);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1636,9 +1635,9 @@ public class NativeConnection {
                             if((status & 0x10) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getText(2131034614);
+                                    message = name + ISFramework.getString(2131034614);
                                 } else {
-                                    message = name + ISFramework.getText(2131034615);
+                                    message = name + ISFramework.getString(2131034615);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1647,9 +1646,9 @@ public class NativeConnection {
                             if ((status & 0x1000) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getText(2131036046);
+                                    message = name + ISFramework.getString(2131036046);
                                 } else {
-                                    message = name + ISFramework.getText(2131036050);
+                                    message = name + ISFramework.getString(2131036050);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1657,9 +1656,9 @@ public class NativeConnection {
                             if ((status & 0x2000) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getText(2131036047);
+                                    message = name + ISFramework.getString(2131036047);
                                 } else {
-                                    message = name + ISFramework.getText(2131036051);
+                                    message = name + ISFramework.getString(2131036051);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1667,9 +1666,9 @@ public class NativeConnection {
                             if ((status & 0x4000) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getText(2131036048);
+                                    message = name + ISFramework.getString(2131036048);
                                 } else {
-                                    message = name + ISFramework.getText(2131036052);
+                                    message = name + ISFramework.getString(2131036052);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1677,9 +1676,9 @@ public class NativeConnection {
                             if ((status & 0x8000) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getText(2131036049);
+                                    message = name + ISFramework.getString(2131036049);
                                 } else {
-                                    message = name + ISFramework.getText(2131036053);
+                                    message = name + ISFramework.getString(2131036053);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1688,9 +1687,9 @@ public class NativeConnection {
                             if((status & 0x20) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getText(2131036142);
+                                    message = name + ISFramework.getString(2131036142);
                                 } else {
-                                    message = name + ISFramework.getText(2131034627);
+                                    message = name + ISFramework.getString(2131034627);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1721,9 +1720,9 @@ public class NativeConnection {
                                     // A level of exactly 1 selects a different text from every
                                     // other level, including 0.
                                     if(level == 1) {
-                                        message = String.format(ISFramework.getText(2131035005), "<" + item.getName() + ">");
+                                        message = String.format(ISFramework.getString(2131035005), "<" + item.getName() + ">");
                                     } else {
-                                        message = String.format(ISFramework.getText(2131035006), "<" + item.getName() + ">");
+                                        message = String.format(ISFramework.getString(2131035006), "<" + item.getName() + ">");
                                     }
 
                                     messageMode = 6;
@@ -1731,30 +1730,30 @@ public class NativeConnection {
 
                                 case 1:
                                     messageMode = 8;
-                                    message = ISFramework.getText(2131034616);
+                                    message = ISFramework.getString(2131034616);
                                     break;
 
                                 case 2:
                                     itemName = item.getName();
                                     messageMode = 8;
-                                    message = "<" + itemName + ">" + ISFramework.getText(2131034617);
+                                    message = "<" + itemName + ">" + ISFramework.getString(2131034617);
                                     break;
 
                                 case 3:
                                     messageMode = 8;
                                     // Mode 3 puts the level into the shown name. For example,
                                     // level 5 gives "<name Lv5>".
-                                    message = String.format(ISFramework.getText(2131035007), "<" + item.getName() + " Lv" + level + ">");
+                                    message = String.format(ISFramework.getString(2131035007), "<" + item.getName() + " Lv" + level + ">");
                                     break;
 
                                 case 4:
                                     messageMode = 8;
-                                    message = String.format(ISFramework.getText(2131035008), "<" + item.getName() + ">");
+                                    message = String.format(ISFramework.getString(2131035008), "<" + item.getName() + ">");
                                     break;
 
                                 case 5:
                                     messageMode = 8;
-                                    message = ISFramework.getText(2131034618);
+                                    message = ISFramework.getString(2131034618);
                                     break;
 
                                 }
@@ -1786,48 +1785,48 @@ public class NativeConnection {
                                 // before 0x08). Chat lines for the same bits may therefore appear
                                 // in a different order.
                                 if((status & 0x01) != 0) {
-                                    message = name + ISFramework.getText(2131034600);
+                                    message = name + ISFramework.getString(2131034600);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x02) != 0) {
-                                    message = name + ISFramework.getText(2131034601);
+                                    message = name + ISFramework.getString(2131034601);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x20) != 0) {
-                                    message = name + ISFramework.getText(2131034619);
+                                    message = name + ISFramework.getString(2131034619);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x08) != 0) {
-                                    message = name + ISFramework.getText(2131034602);
+                                    message = name + ISFramework.getString(2131034602);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x10) != 0) {
-                                    message = name + ISFramework.getText(2131034603);
+                                    message = name + ISFramework.getString(2131034603);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x04) != 0) {
-                                    message = name + ISFramework.getText(2131034620);
+                                    message = name + ISFramework.getString(2131034620);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x40) != 0) {
-                                    message = name + ISFramework.getText(2131034621);
+                                    message = name + ISFramework.getString(2131034621);
                                     messageManager.addMessage(10, 0, message);
                                 }
 
                                 if ((status & 0x1000) != 0) {
-                                    message = name + ISFramework.getText(2131036042);
+                                    message = name + ISFramework.getString(2131036042);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if ((status & 0x2000) != 0) {
-                                    message = name + ISFramework.getText(2131036043);
+                                    message = name + ISFramework.getString(2131036043);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if ((status & 0x4000) != 0) {
-                                    message = name + ISFramework.getText(2131036044);
+                                    message = name + ISFramework.getString(2131036044);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if ((status & 0x8000) != 0) {
-                                    message = name + ISFramework.getText(2131036045);
+                                    message = name + ISFramework.getString(2131036045);
                                     messageManager.addMessage(10, 0, message);
                                 }
                             }
@@ -1857,34 +1856,34 @@ public class NativeConnection {
                                 // Each value is shown only when its bit is set. The three numbers
                                 // are read regardless of the bits.
                                 if((status & 0x1) != 0) {
-                                    message = String.format(ISFramework.getText(2131034987), name, Integer.valueOf(restoreHp));
+                                    message = String.format(ISFramework.getString(2131034987), name, Integer.valueOf(restoreHp));
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     EffectPlayer.showValue(unit.getPosition(), -1022846, restoreHp, 0, (byte)1);
                                 }
                                 if((status & 0x20) != 0) {
-                                    message = String.format(ISFramework.getText(2131034988), name, Integer.valueOf(restoreTp));
+                                    message = String.format(ISFramework.getString(2131034988), name, Integer.valueOf(restoreTp));
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     EffectPlayer.showValue(unit.getPosition(), -52686, restoreTp, 0, (byte)1);
                                 }
                                 if((status & 0x08) != 0) {
-                                    message = name + ISFramework.getText(2131034623);
+                                    message = name + ISFramework.getString(2131034623);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x04) != 0) {
-                                    message = String.format(ISFramework.getText(2131034989), name, Integer.valueOf(restoreGard));
+                                    message = String.format(ISFramework.getString(2131034989), name, Integer.valueOf(restoreGard));
                                     EffectPlayer.showValue(ItemSender.getInstance().getPosition(), -16711936, restoreGard, 0, (byte)1);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x02) != 0) {
-                                    message = name + ISFramework.getText(2131034607);
+                                    message = name + ISFramework.getString(2131034607);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x10) != 0) {
-                                    message = name + ISFramework.getText(2131034625);
+                                    message = name + ISFramework.getString(2131034625);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x40) != 0) {
-                                    message = name + ISFramework.getText(2131034626);
+                                    message = name + ISFramework.getString(2131034626);
                                     MessageManager.getInstance().addMessage(10, 0, message);
 
                                     ActionDispatcher.getInstance().play(7015, 9, 1, ItemSender.getInstance().getPosition(), ItemSender.getInstance().getPosition(), 0.0f);
@@ -1910,52 +1909,52 @@ public class NativeConnection {
                                 // These texts match the zero-flag texts of type 8 for the same
                                 // bits.
                                 if((status & 0x1) != 0) {
-                                    message = name + ISFramework.getText(2131034609);
+                                    message = name + ISFramework.getString(2131034609);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x2) != 0) {
-                                    message = name + ISFramework.getText(2131034611);
+                                    message = name + ISFramework.getString(2131034611);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x20) != 0) {
-                                    message = name + ISFramework.getText(2131034627);
+                                    message = name + ISFramework.getString(2131034627);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x08) != 0) {
-                                    message = name + ISFramework.getText(2131034613);
+                                    message = name + ISFramework.getString(2131034613);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x10) != 0) {
-                                    message = name + ISFramework.getText(2131034615);
+                                    message = name + ISFramework.getString(2131034615);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
 
                                 // Unlike the other bits, 0x04 and 0x40 use message kind 8, and
                                 // 0x04 does not include the unit's name.
                                 if((status & 0x04) != 0) {
-                                    message = ISFramework.getText(2131034628);
+                                    message = ISFramework.getString(2131034628);
                                     MessageManager.getInstance().addMessage(8, 0, message);
                                 }
                                 if((status & 0x40) != 0) {
-                                    message = name + ISFramework.getText(2131036144);
+                                    message = name + ISFramework.getString(2131036144);
 
                                     MessageManager.getInstance().addMessage(8, 0, message);
                                 }
 
                                 if ((status & 0x1000) != 0) {
-                                    message = name + ISFramework.getText(2131036050);
+                                    message = name + ISFramework.getString(2131036050);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if ((status & 0x2000) != 0) {
-                                    message = name + ISFramework.getText(2131036051);
+                                    message = name + ISFramework.getString(2131036051);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if ((status & 0x4000) != 0) {
-                                    message = name + ISFramework.getText(2131036052);
+                                    message = name + ISFramework.getString(2131036052);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if ((status & 0x8000) != 0) {
-                                    message = name + ISFramework.getText(2131036053);
+                                    message = name + ISFramework.getString(2131036053);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                             }
@@ -1991,12 +1990,12 @@ public class NativeConnection {
                             // unchanged.
                             case 10:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034634));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034634));
                                 break;
 
                             case 11:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034635));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034635));
                                 break;
 
                             case 0:
@@ -2005,101 +2004,101 @@ public class NativeConnection {
 
                             case 1:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034629));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034629));
                                 break;
 
                             case 2:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034630));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034630));
                                 break;
 
                             case 3:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034631));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034631));
                                 break;
 
                             case 4:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034632));
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034633));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034632));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034633));
                                 break;
 
 
                             case 16:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034639));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034639));
                                 break;
 
                             case 17:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034640));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034640));
                                 break;
 
                             case 18:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034641));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034641));
                                 break;
 
                             case 19:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034642));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034642));
                                 break;
 
                             case 20:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034643));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034643));
                                 break;
 
                             case 21:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034644));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034644));
                                 break;
 
                             case 25:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131035150));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035150));
                                 break;
 
                             case 26:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131035151));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035151));
                                 break;
 
                             case 27:
                                 ItemSender.getInstance().setState(3);
                                 // Codes 27 to 30 use message kind 10, while the other failure
                                 // codes here use kind 8.
-                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getText(2131034645));
+                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131034645));
                                 break;
 
                             case 28:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getText(2131034646));
+                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131034646));
                                 break;
 
                             case 29:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getText(2131034647));
+                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131034647));
                                 break;
 
                             case 30:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getText(2131034648));
+                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131034648));
                                 break;
 
                             case 12:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034636));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034636));
                                 break;
 
                             case 13:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034637));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034637));
                                 break;
 
                             case 14:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getText(2131034638));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034638));
                                 break;
                             }
                         }
@@ -2110,7 +2109,7 @@ public class NativeConnection {
                             // The player's id is read before the payload, so the comparisons below
                             // refer to the local character.
                             int myCharId = ItemSender.getInstance().getId();
-                            MapList partyList = PartyManager.getInstance().getList();
+                            MapList partyList = PartyManager.getInstance().getPartyMembers();
 
                             int attackerId = readInteger(dataInputStream);
                             int targetId = readInteger(dataInputStream);
@@ -2208,12 +2207,12 @@ public class NativeConnection {
                                         messageManager = MessageManager.getInstance();
 
                                         String itemName = item.getName();
-                                        String message2 = itemName + ISFramework.getText(2131034726);
+                                        String message2 = itemName + ISFramework.getString(2131034726);
                                         messageManager.addMessage(10, 0, message2);
                                     }
 
                                     // Others' effects are only shown for party members or when everything is displayed
-                                    if (myCharId != attackerId && PartyManager.getInstance().getList().findMember(attackerId) == null && !CraftManager.getInstance().isDisplayAll()) {
+                                    if (myCharId != attackerId && PartyManager.getInstance().getPartyMembers().findMember(attackerId) == null && !CraftManager.getInstance().isDisplayAll()) {
                                         // This break also skips the chat line built below. For a
                                         // non-party attacker with display-all off, a proc hit of
                                         // this kind produces neither the effect nor the damage
@@ -2225,19 +2224,19 @@ public class NativeConnection {
                                 }
 
                                 if(showCharName && isCritical) {
-                                    message.append(String.format(ISFramework.getText(2131034990), defender.getName(), Integer.valueOf(damage)));
+                                    message.append(String.format(ISFramework.getString(2131034990), defender.getName(), Integer.valueOf(damage)));
                                 }
 
                                 if(showCharName && !isCritical) {
-                                    message.append(String.format(ISFramework.getText(2131034991), defender.getName(), Integer.valueOf(damage)));
+                                    message.append(String.format(ISFramework.getString(2131034991), defender.getName(), Integer.valueOf(damage)));
                                 }
 
                                 if(!showCharName && isCritical) {
-                                    message.append(String.format(ISFramework.getText(2131034992), partyMemberView.getName(), defender.getName(), Integer.valueOf(damage)));
+                                    message.append(String.format(ISFramework.getString(2131034992), partyMemberView.getName(), defender.getName(), Integer.valueOf(damage)));
                                 }
 
                                 if(!showCharName && !isCritical) {
-                                    message.append(String.format(ISFramework.getText(2131034993), partyMemberView.getName(), defender.getName(), Integer.valueOf(damage)));
+                                    message.append(String.format(ISFramework.getString(2131034993), partyMemberView.getName(), defender.getName(), Integer.valueOf(damage)));
                                 }
 
                                 // The chat line is added only for the player's own attacks and
@@ -2280,13 +2279,13 @@ public class NativeConnection {
                                     // quotient second.
                                     Formation monster = loadMonster(speciesOrdinal % 100, speciesOrdinal / 100);
 
-                                    monsterDataMessage.append(String.format(ISFramework.getText(2131035001), monster.label));
+                                    monsterDataMessage.append(String.format(ISFramework.getString(2131035001), monster.label));
                                     messageManager = MessageManager.getInstance();
                                     // The character id is passed as the second argument here,
                                     // unlike the 0 used elsewhere.
                                     messageManager.addTimedMessage(6, charId, monsterDataMessage.toString(), 500);
                                 } else {
-                                    monsterDataMessage.append(ISFramework.getText(2131035002));
+                                    monsterDataMessage.append(ISFramework.getString(2131035002));
                                     messageManager = MessageManager.getInstance();
                                     messageManager.addTimedMessage(6, charId, monsterDataMessage.toString(), 500);
                                 }
@@ -2301,13 +2300,13 @@ public class NativeConnection {
                                     default:
                                         break;
                                     case 1:
-                                        expTypeStr = ISFramework.getText(2131034432);
+                                        expTypeStr = ISFramework.getString(2131034432);
                                         break;
                                     case 2:
-                                        expTypeStr = ISFramework.getText(2131034652);
+                                        expTypeStr = ISFramework.getString(2131034652);
                                         break;
                                     case 99:
-                                        expTypeStr = ISFramework.getText(2131034653);
+                                        expTypeStr = ISFramework.getString(2131034653);
                                         break;
                                     case 3:
                                         expTypeStr = "";
@@ -2315,7 +2314,7 @@ public class NativeConnection {
                                 }
 
                                 messageManager = MessageManager.getInstance();
-                                messageManager.addTimedMessage(10, 0, String.format(ISFramework.getText(2131035003), Integer.valueOf(expEarned), expTypeStr), 500);
+                                messageManager.addTimedMessage(10, 0, String.format(ISFramework.getString(2131035003), Integer.valueOf(expEarned), expTypeStr), 500);
 
                                 if (expType != 3) {
                                     EffectPlayer.showExp(ItemSender.getInstance().getPosition(), -3966, expEarned);
@@ -2323,7 +2322,7 @@ public class NativeConnection {
                             } else if (expType == 1 || expType == 2 || expType == 3) {
 
                                 messageManager = MessageManager.getInstance();
-                                messageManager.addTimedMessage(8, 0, ISFramework.getText(2131035148), 500);
+                                messageManager.addTimedMessage(8, 0, ISFramework.getString(2131035148), 500);
                             }
 
                             // The battle menu is reset before the monster is set. This runs even
@@ -2371,7 +2370,7 @@ public class NativeConnection {
                                 try {
                                     item.name.equals("\u672a\u5b9f\u88c5");
                                 } catch (Exception ex) {
-                                   ErrorLogger.logWithMessage(ex, "ierrrare exception");
+                                   ErrorLogger.log(ex, "ierrrare exception");
                                 }
                             }
                         }
@@ -2409,7 +2408,7 @@ public class NativeConnection {
                                         unit.getPose().angle = angle;
                                     }
                                 } catch (Exception e) {
-                                    ErrorLogger.logWithMessage(e, "general :" + length + ", " + table);
+                                    ErrorLogger.log(e, "general :" + length + ", " + table);
                                 }
                                 break;
 
@@ -2438,7 +2437,7 @@ public class NativeConnection {
                                         CharacterManager.getInstance().applyEffect(9266);
                                     }
                                 } catch (Exception e) {
-                                    ErrorLogger.logWithMessage(e, "general :" + length + ", " + table);
+                                    ErrorLogger.log(e, "general :" + length + ", " + table);
                                 }
                                 break;
 
@@ -2455,7 +2454,7 @@ public class NativeConnection {
                                         CharacterManager.getInstance().setValues(first, second);
                                     }
                                 } catch (Exception e) {
-                                    ErrorLogger.logWithMessage(e, "general :" + length + ", " + table);
+                                    ErrorLogger.log(e, "general :" + length + ", " + table);
                                 }
                                 break;
                             }
@@ -2481,7 +2480,7 @@ public class NativeConnection {
                                 // Only balloon type 1 is displayed. Other types are read and then
                                 // ignored.
                                 if(balloonType == 1) {
-                                    String message = String.format(ISFramework.getText(2131036054), name, Integer.valueOf(balloonValue));
+                                    String message = String.format(ISFramework.getString(2131036054), name, Integer.valueOf(balloonValue));
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     EffectPlayer.showValue(unit.getPosition(), -7405568, balloonValue, 0, (byte)1);
                                 }
@@ -2495,7 +2494,7 @@ public class NativeConnection {
                             int charId = ItemSender.getInstance().getId();
 
                             PartyMemberView partyMemberView = CraftManager.getInstance().findView(uuid);
-                            ListEntry partyMember = PartyManager.getInstance().getList().findMember(uuid);
+                            ListEntry partyMember = PartyManager.getInstance().getPartyMembers().findMember(uuid);
 
                             // The player and anyone with a view get the effect, and everyone else
                             // is ignored. The player plays it at their own position.
@@ -2504,14 +2503,14 @@ public class NativeConnection {
                                     ActionDispatcher.getInstance().playAt(7027, 1, ItemSender.getInstance().getPosition(), EffectType.ATTACHED);
 
                                     String name = ItemSender.getInstance().getName();
-                                    String message = name + ISFramework.getText(2131036144);
+                                    String message = name + ISFramework.getString(2131036144);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     
                                 } else if(partyMember != null) {
                                     ActionDispatcher.getInstance().playAt(7027, 1, partyMemberView.getPosition(), EffectType.ATTACHED);
 
                                     String name = partyMember.getName();
-                                    String message = name + ISFramework.getText(2131036144);
+                                    String message = name + ISFramework.getString(2131036144);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     
                                 } else {
@@ -2629,18 +2628,18 @@ public class NativeConnection {
             if (FriendActions.getInstance().isChatBlocked()) {
                 MessageManager messageManager = MessageManager.getInstance();
                 R.string str = ResourceHolder.strings;
-                messageManager.addMessage(8, 0, ISFramework.loadString(R.string.This_account_blocked));
+                messageManager.addMessage(8, 0, ISFramework.getString(R.string.This_account_blocked));
                 return;
             } else if (!FriendActions.getInstance().isPublicChatAllowed()) {
                 if (chatType == 2) {
                     MessageManager messageManager = MessageManager.getInstance();
                     R.string str2 = ResourceHolder.strings;
-                    messageManager.addMessage(8, 0, ISFramework.loadString(R.string.This_account_blocked));
+                    messageManager.addMessage(8, 0, ISFramework.getString(R.string.This_account_blocked));
                     return;
                 } else if (chatType == 12) {
                     MessageManager messageManager = MessageManager.getInstance();
                     R.string str3 = ResourceHolder.strings;
-                    messageManager.addMessage(8, 0, ISFramework.loadString(R.string.This_account_blocked));
+                    messageManager.addMessage(8, 0, ISFramework.getString(R.string.This_account_blocked));
                     return;
                 }
             }
@@ -2678,7 +2677,7 @@ public class NativeConnection {
         } else {
             MessageManager messageManager = MessageManager.getInstance();
             R.string str4 = ResourceHolder.strings;
-            messageManager.addMessage(8, 0, String.format(ISFramework.loadString(R.string.Token_over_three_message), new Object[]{3}));
+            messageManager.addMessage(8, 0, String.format(ISFramework.getString(R.string.Token_over_three_message), new Object[]{3}));
         }
     }
 
@@ -2786,7 +2785,7 @@ public class NativeConnection {
                 // continues.
                 if (afterSize < 2000000) {
                     R.string str = ResourceHolder.strings;
-                    ISFramework.showError(ISFramework.loadString(R.string.have_not_storage));
+                    ISFramework.showError(ISFramework.getString(R.string.have_not_storage));
                 }
             }
         } catch (Exception ex) {
@@ -2886,7 +2885,7 @@ public class NativeConnection {
                 MessageManager.getInstance().getMessageList().clear();
                 MessageManager messageManager = MessageManager.getInstance();
                 R.string str = ResourceHolder.strings;
-                messageManager.addMessage(7, 0, String.format(ISFramework.loadString(R.string.group_activate_join), new Object[]{groupData.name}));
+                messageManager.addMessage(7, 0, String.format(ISFramework.getString(R.string.group_activate_join), new Object[]{groupData.name}));
             }
             PartyManager.getInstance().setGroup(groupData);
             // Runs after setGroup so the master id comes from the new group. Members who are not
@@ -2914,7 +2913,7 @@ public class NativeConnection {
                 MessageManager messageManager = MessageManager.getInstance();
                 R.string str2 = ResourceHolder.strings;
                 // Every added member is announced separately.
-                messageManager.addMessage(7, 0, String.format(ISFramework.loadString(R.string.group_add_member), new Object[]{str}));
+                messageManager.addMessage(7, 0, String.format(ISFramework.getString(R.string.group_add_member), new Object[]{str}));
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -2989,7 +2988,7 @@ public class NativeConnection {
             String name = readString(dataInputStream);
             MessageManager messageManager = MessageManager.getInstance();
             R.string str = ResourceHolder.strings;
-            messageManager.addMessage(8, 0, String.format(ISFramework.loadString(R.string.group_not_activate_join), new Object[]{name}));
+            messageManager.addMessage(8, 0, String.format(ISFramework.getString(R.string.group_not_activate_join), new Object[]{name}));
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -3017,7 +3016,7 @@ public class NativeConnection {
         if ((GetSkillChangeFlagFromNative() & 1) != 0) {
             MessageManager messageManager = MessageManager.getInstance();
             R.string str = ResourceHolder.strings;
-            messageManager.addMessage(8, 0, ISFramework.loadString(R.string.skill_change_woman_yakumono_on));
+            messageManager.addMessage(8, 0, ISFramework.getString(R.string.skill_change_woman_yakumono_on));
             CharacterManager.getInstance().getEffectPlayer().play((byte) 2, 64, (byte) 10);
             ItemStats skill = loadSkill(3002, false);
             ItemSender player = ItemSender.getInstance();
@@ -3301,7 +3300,7 @@ public class NativeConnection {
             }
             
         } catch (IOException ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
     
@@ -3352,7 +3351,7 @@ public class NativeConnection {
             
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
     
@@ -3439,7 +3438,7 @@ public class NativeConnection {
             }
             
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
         
         return productRecipes;
@@ -3512,9 +3511,9 @@ public class NativeConnection {
             
         } catch (IOException ex) {
             if (playerId != - 1) {
-                ErrorLogger.logError(ex, "roar " + playerId);
+                ErrorLogger.log(ex, "roar " + playerId);
             } else {
-                ErrorLogger.logError(ex);
+                ErrorLogger.log(ex);
             }
         }
     }
@@ -3536,7 +3535,7 @@ public class NativeConnection {
             return readString(dataInput);
             
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
             ex.printStackTrace();
         }
         
@@ -3582,7 +3581,7 @@ public class NativeConnection {
             
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
         
         return itemInfo;
@@ -3646,7 +3645,7 @@ public class NativeConnection {
             byteArrayInputStream.close();
             
         } catch (IOException ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
             missionList = null;
         }
         
@@ -3731,7 +3730,7 @@ public class NativeConnection {
                 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ErrorLogger.logError(ex, "island item id = " + itemId);
+                ErrorLogger.log(ex, "island item id = " + itemId);
             }
             
         }
@@ -3789,7 +3788,7 @@ public class NativeConnection {
             inputStream.close();
             
         } catch (IOException ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
     
@@ -3815,7 +3814,7 @@ public class NativeConnection {
         StallItem stallItem = new StallItem(itemId, itemNumber, slotType, itemKind);
 
         // Options, durability, quantity and flags are applied only to items that are not basic.
-        if (!stallItem.isBasicItem()) {
+        if (!stallItem.isStackable()) {
             stallItem.setOptions(options);
             stallItem.setDurability(durability);
             stallItem.setQuantity(quantity);
@@ -3856,30 +3855,30 @@ public class NativeConnection {
             
             if (typeA) {
                 if (equipped != 0) {
-                    stringBuilder.append(ISFramework.getStringById(2131035012));
+                    stringBuilder.append(ISFramework.getString(2131035012));
                 } else {
-                    stringBuilder.append(ISFramework.getStringById(2131035013));
+                    stringBuilder.append(ISFramework.getString(2131035013));
                 }
             }
             
             if (typeB) {
                 if (equipped != 0) {
-                    stringBuilder.append(ISFramework.getStringById(2131035014));
+                    stringBuilder.append(ISFramework.getString(2131035014));
                 } else {
-                    stringBuilder.append(ISFramework.getStringById(2131035015));
+                    stringBuilder.append(ISFramework.getString(2131035015));
                 } 
             }
             
             if (typeC) {
                 if (equipped != 0) {
-                    stringBuilder.append(ISFramework.getStringById(2131035016));
+                    stringBuilder.append(ISFramework.getString(2131035016));
                 } else {
-                    stringBuilder.append(ISFramework.getStringById(2131035017));
+                    stringBuilder.append(ISFramework.getString(2131035017));
                 }
             }
             
             MessageManager.getInstance().addMessage(channel, 0, stringBuilder.toString());
-            String message = String.format(ISFramework.getStringById(2131034983), "<" + inventoryItem.getName() + ">");
+            String message = String.format(ISFramework.getString(2131034983), "<" + inventoryItem.getName() + ">");
             MessageManager.getInstance().addMessage(11, 0, message);
         }
     }
@@ -3906,7 +3905,7 @@ public class NativeConnection {
             
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
         
         return areaName;
@@ -3937,7 +3936,7 @@ public class NativeConnection {
             inputStream.close();
             
         } catch (IOException ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -3951,7 +3950,7 @@ public class NativeConnection {
 	private static void readAttackResult(DataInputStream inputStream)
 			throws IOException {
 		int playerID = ItemSender.getInstance().getPlayerId();
-		MapList groupList = PartyManager.getInstance().getGroup();
+		MapList groupList = PartyManager.getInstance().getPartyMembers();
 		int attackerID = inputStream.readInt();
 		// Read as unsigned, so magicType ranges from 0 to 255.
 		int magicType = inputStream.readByte() & 0xFF;
@@ -4003,7 +4002,7 @@ public class NativeConnection {
 				// Inserting at index 0 puts it ahead of every message already queued.
 				if (attackInfo != null && i != 0) {
 					if ((attackInfo.flags & 16) != 0) {
-						R.string strings = ResourceHolder.stringTable;
+						R.string strings = ResourceHolder.strings;
 						damageMsgs
 								.insertElementAt(
 										String
@@ -4015,7 +4014,7 @@ public class NativeConnection {
 					}
 
 					else if ((attackInfo.flags & 8) != 0) {
-						R.string strings = ResourceHolder.stringTable;
+						R.string strings = ResourceHolder.strings;
 						damageMsgs.insertElementAt(String.format(ISFramework
 								.getString(R.string.make_after_image), new Object[] { unit
 								.getName() }), 0);
@@ -4064,7 +4063,7 @@ public class NativeConnection {
 						// For the player, flag 4 takes precedence: when it is set, the guard
 						// notification is not sent.
 						if ((resultFlags & 4) != 0) {
-							R.string strings = ResourceHolder.stringTable;
+							R.string strings = ResourceHolder.strings;
 							damageMsgs
 									.add(ISFramework
 											.getString(R.string.stand_ka));
@@ -4097,7 +4096,7 @@ public class NativeConnection {
 							// target and angle.
 							if ((resultFlags & 8) != 0
 									&& recipientMember != null) {
-								R.string strings = ResourceHolder.stringTable;
+								R.string strings = ResourceHolder.strings;
 								damageMsgs
 										.add(String
 												.format(
@@ -4129,7 +4128,7 @@ public class NativeConnection {
 						}
 					} else {
 						if ((resultFlags & 8) != 0) {
-							R.string strings = ResourceHolder.stringTable;
+							R.string strings = ResourceHolder.strings;
 							damageMsgs.add(ISFramework
 									.getString(R.string.chakra_rime_player));
 							ItemStats effect = loadSkill(7043, false);
@@ -4153,16 +4152,16 @@ public class NativeConnection {
 								&& CharacterManager.getInstance().getSkillLevel(107) > 0
 								&& damage > 0) {
 							ItemStats effect = loadSkill(7103, false);
-							R.string strings = ResourceHolder.stringTable;
+							R.string strings = ResourceHolder.strings;
 							String recieveddam = String.format(ISFramework
 									.getString(R.string.skill_recieved_dam));
 
 							MessageManager messages = MessageManager.getInstance();
-							R.string strings2 = ResourceHolder.stringTable;
+							R.string strings2 = ResourceHolder.strings;
 							messages.addMessage(8, 0, recieveddam + ISFramework
 									.getString(R.string.ni));
 
-							R.string strings3 = ResourceHolder.stringTable;
+							R.string strings3 = ResourceHolder.strings;
 							String healName = String
 									.format(
 											ISFramework
@@ -4184,7 +4183,7 @@ public class NativeConnection {
 					// wording, and isMultiAttack picks the second-person form or the form with the
 					// hit character's name.
 					if (isMultiAttack && hasCrit) {
-						R.string strings = ResourceHolder.stringTable;
+						R.string strings = ResourceHolder.strings;
 						messageLog
 								.append(String
 										.format(
@@ -4195,7 +4194,7 @@ public class NativeConnection {
 					}
 
 					if (isMultiAttack && !hasCrit) {
-						R.string strings = ResourceHolder.stringTable;
+						R.string strings = ResourceHolder.strings;
 						messageLog
 								.append(String
 										.format(
@@ -4205,7 +4204,7 @@ public class NativeConnection {
 														.getName(), new Integer(damage) }));
 					}
 					if (!isMultiAttack && hasCrit) {
-						R.string strings = ResourceHolder.stringTable;
+						R.string strings = ResourceHolder.strings;
 						messageLog
 								.append(String
 										.format(
@@ -4216,7 +4215,7 @@ public class NativeConnection {
 														.getName(), new Integer(damage) }));
 					}
 					if (!isMultiAttack && !hasCrit) {
-						R.string strings = ResourceHolder.stringTable;
+						R.string strings = ResourceHolder.strings;
 						messageLog
 								.append(String
 										.format(
@@ -4232,7 +4231,7 @@ public class NativeConnection {
 						damageMsgs.add(messageLog.toString());
 					// The combo count message is shown only when the player was hit.
 					if (combo > 0 && playerID == defenderID) {
-						R.string strings = ResourceHolder.stringTable;
+						R.string strings = ResourceHolder.strings;
 						damageMsgs
 								.add(String
 										.format(
@@ -4949,9 +4948,9 @@ public class NativeConnection {
                             ++s;
                             continue;
                         }
-                        if (!((StallItem)vector.get(s)).isEquipped() && stallItem.isEquipped()) {
+                        if (!((StallItem)vector.get(s)).isLocked() && stallItem.isLocked()) {
                             MessageManager.getInstance().showMessage(7, 0, String.format(ISFramework.getString(2131035009), itemInfo.name));
-                        } else if (((StallItem)vector.get(s)).isEquipped() && !stallItem.isEquipped()) {
+                        } else if (((StallItem)vector.get(s)).isLocked() && !stallItem.isLocked()) {
                             MessageManager.getInstance().showMessage(7, 0, String.format(ISFramework.getString(2131035010), itemInfo.name));
                         }
                         stallItem.setSortOrder(((StallItem)vector.get(s)).getSortOrder());
@@ -5231,7 +5230,7 @@ public class NativeConnection {
             int j = 0;
             int i = 0;
             while (i < mapList.getEntries().size()) {
-                PartyMemberView partyMemberView = (PartyMemberView)map.get(((ListEntry)mapList.getEntries().elementAt(i)).getUserId());
+                PartyMemberView partyMemberView = (PartyMemberView)map.get(((ListEntry)mapList.getEntries().elementAt(i)).getId());
                 if (partyMemberView != null) {
                     partyMemberView.removeFlag('\u0001');
                 }
@@ -5274,7 +5273,7 @@ public class NativeConnection {
             int j = 0;
             int i = 0;
             while (i < mapList.getEntries().size()) {
-                PartyMemberView partyMemberView = (PartyMemberView)map.get(((ListEntry)mapList.getEntries().elementAt(i)).getUserId());
+                PartyMemberView partyMemberView = (PartyMemberView)map.get(((ListEntry)mapList.getEntries().elementAt(i)).getId());
                 if (partyMemberView != null) {
                     partyMemberView.removeFlag('\u0004');
                 }

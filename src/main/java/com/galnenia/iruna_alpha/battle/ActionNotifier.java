@@ -1705,11 +1705,11 @@ public class ActionNotifier {
             if (level == 0 && go == 0 || level != 0 && go == 1) {
                 MessageManager.getInstance().addMessage(10, 0, isFlag + " HIT", isValue);
             }
-            message.append(String.format(ISFramework.getResourceString(2131034958), new Object[] { Integer.valueOf(stat), target.getName() }));
+            message.append(String.format(ISFramework.getString(2131034958), new Object[] { Integer.valueOf(stat), target.getName() }));
         } else if (isNew) {
             hitType = 2;
             showMessage(formatStatusUse(owner.getName(), item.getName()).toString(), isValue, isSwitch);
-            message.append(String.format(ISFramework.getResourceString(2131034959), new Object[] { owner.getName(), target.getName(), Integer.valueOf(stat) }));
+            message.append(String.format(ISFramework.getString(2131034959), new Object[] { owner.getName(), target.getName(), Integer.valueOf(stat) }));
         }
         // The cap applies only to the damage numbers. The "HIT" text above was already built from
         // the uncapped count, so it can read higher than 10.
@@ -1750,11 +1750,11 @@ public class ActionNotifier {
             String hitCount = (count > 1) ? "HITS" : "HIT";
             
             MessageManager.getInstance().addMessage(10, 0, item.getName() + "!! " + count + hitCount, isValue);
-            message.append(String.format(ISFramework.getResourceString(2131034958), new Object[] { Integer.valueOf(power), target.getName() }));
+            message.append(String.format(ISFramework.getString(2131034958), new Object[] { Integer.valueOf(power), target.getName() }));
         } else if (isNew) {
             hitType = 2;
             showMessage(formatStatusUse(attacker.getName(), item.getName()).toString(), isValue, isSwitch);
-            message.append(String.format(ISFramework.getResourceString(2131034959), new Object[] { attacker.getName(), target.getName(), Integer.valueOf(power) }));
+            message.append(String.format(ISFramework.getString(2131034959), new Object[] { attacker.getName(), target.getName(), Integer.valueOf(power) }));
         }
         int waitTime = isValue - 400;
         
@@ -1819,15 +1819,15 @@ public class ActionNotifier {
     }
     
     private static String formatSkillName(String name) {
-        return String.format(ISFramework.getResourceString(2131034966), new Object[] { name });
+        return String.format(ISFramework.getString(2131034966), new Object[] { name });
     }
     
     private static String formatSkillLevel(String name, int level) {
-        return String.format(ISFramework.getResourceString(2131034968), new Object[] { name, Integer.valueOf(level) });
+        return String.format(ISFramework.getString(2131034968), new Object[] { name, Integer.valueOf(level) });
     }
     
     private static String formatSkillUse(String name, String by) {
-        return String.format(ISFramework.getResourceString(2131034965), new Object[] { by, name });
+        return String.format(ISFramework.getString(2131034965), new Object[] { by, name });
     }
     
     private boolean hasSkill(int skill, boolean checkAll) {
@@ -1845,19 +1845,19 @@ public class ActionNotifier {
     }
     
     private static String formatStatusName(String name) {
-        return String.format(ISFramework.getResourceString(2131034967), new Object[] { name });
+        return String.format(ISFramework.getString(2131034967), new Object[] { name });
     }
     
     private static String formatStatusValue(String name, int value) {
-        return String.format(ISFramework.getResourceString(2131034969), new Object[] { name, Integer.valueOf(value) });
+        return String.format(ISFramework.getString(2131034969), new Object[] { name, Integer.valueOf(value) });
     }
     
     private static String formatStatusUse(String name, String action) {
-        return String.format(ISFramework.getResourceString(2131034961), new Object[] { name, action });
+        return String.format(ISFramework.getString(2131034961), new Object[] { name, action });
     }
     
     private static String formatStatusEnd(String name) {
-        return String.format(ISFramework.getResourceString(2131034970), new Object[] { name });
+        return String.format(ISFramework.getString(2131034970), new Object[] { name });
     }
     
     public static boolean isBelowLimit(int count) {
@@ -2821,7 +2821,7 @@ public class ActionNotifier {
         Task t = (Task) list.get(i);
         if (t.getCode() == task.getCode()) {
           if (t.isRangeE()) {
-            MessageManager.getInstance().postMessage(8, 0, String.format(ISFramework.getResourceString(2131034973), t.getDisplayName()));
+            MessageManager.getInstance().postMessage(8, 0, String.format(ISFramework.getString(2131034973), t.getDisplayName()));
           } else {
             // An entry with base id 7103 that still has seconds left is dropped silently. It gets
             // no notice, and the code 200 and item reset steps below are skipped too. This check
@@ -2834,16 +2834,16 @@ public class ActionNotifier {
             }
 
             if (t.isRangeF()) {
-              MessageManager.getInstance().postMessage(8, 0, String.format(ISFramework.getResourceString(2131034973), t.getDisplayName()));
+              MessageManager.getInstance().postMessage(8, 0, String.format(ISFramework.getString(2131034973), t.getDisplayName()));
             } else if (t.isStatus73()) {
-              MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131035824));
+              MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131035824));
             } else {
               short code = t.getCode();
               // All three suffixes are fetched before the switch, even for codes that use none of
               // them.
-              String item = ISFramework.getResourceString(2131034745);
-              String partner = ISFramework.getResourceString(2131034746);
-              String holy = ISFramework.getResourceString(2131034747);
+              String item = ISFramework.getString(2131034745);
+              String partner = ISFramework.getString(2131034746);
+              String holy = ISFramework.getString(2131034747);
 
               // An exception here only drops the notice, and the entry is still removed below.
               try {
@@ -2852,193 +2852,193 @@ public class ActionNotifier {
                 // partner or holy string.
                 switch (code) {
                   case 1:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034748) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034748) + item);
                     break;
                   case 2:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034749) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034749) + item);
                     break;
                   case 3:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034750) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034750) + partner);
                     break;
                   case 4:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034751) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034751) + partner);
                     break;
                   case 5:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034752) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034752) + partner);
                     break;
                   case 6:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034753) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034753) + partner);
                     break;
                   case 7:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034754) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034754) + partner);
                     break;
                   case 8:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034755) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034755) + partner);
                     break;
                   case 9:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034756) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034756) + partner);
                     break;
                   case 10:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034757) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034757) + item);
                     break;
                   case 11:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034758) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034758) + partner);
                     break;
                   case 12:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034759) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034759) + partner);
                     break;
                   case 13:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034760) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034760) + partner);
                     break;
                   case 14:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034761) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034761) + partner);
                     break;
                   case 15:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034762) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034762) + partner);
                     break;
                   case 16:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034763) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034763) + partner);
                     break;
                   case 17:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034764) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034764) + partner);
                     break;
                   case 18:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034765) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034765) + partner);
                     break;
                   case 19:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034766) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034766) + partner);
                     break;
                   case 20:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034767) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034767) + item);
                     break;
                   case 21:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034768) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034768) + item);
                     break;
                   case 22:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034769) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034769) + item);
                     break;
                   case 23:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034770) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034770) + item);
                     break;
                   case 24:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034771) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034771) + item);
                     break;
                   case 25:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034772) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034772) + partner);
                     break;
                   case 26:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034773) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034773) + partner);
                     break;
                   case 27:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034774) + holy);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034774) + holy);
                     break;
                   case 28:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034775) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034775) + partner);
                     break;
                   case 29:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034776) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034776) + partner);
                     break;
                   case 30:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034777) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034777) + item);
                     break;
                   case 31:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034778) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034778) + item);
                     break;
                   case 32:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034779) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034779) + item);
                     break;
                   case 33:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034780) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034780) + item);
                     break;
                   case 34:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034781) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034781) + item);
                     break;
                   case 35:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034782) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034782) + item);
                     break;
                   case 36:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034783) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034783) + item);
                     break;
                   case 37:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034784) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034784) + item);
                     break;
                   case 38:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034785) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034785) + item);
                     break;
                   case 39:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034786) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034786) + item);
                     break;
                   case 40:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034787) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034787) + item);
                     break;
                   case 41:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034788) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034788) + partner);
                     break;
                   case 42:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034789) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034789) + partner);
                     break;
                   case 43:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034790) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034790) + item);
                     break;
                   case 44:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034791) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034791) + item);
                     break;
                   case 45:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034792) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034792) + item);
                     break;
                   case 46:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034793) + partner);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034793) + partner);
                     break;
                   case 47:
                     // concat throws on a null argument where + would append "null". Here that
                     // exception is caught and the notice is skipped.
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034794).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034794).concat(item));
                     break;
                   case 48:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034795).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034795).concat(item));
                     break;
                   case 49:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034796).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034796).concat(item));
                     break;
                   case 50:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034797).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034797).concat(item));
                     break;
                   case 51:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034798).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034798).concat(item));
                     break;
                   case 52:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034799).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034799).concat(item));
                     break;
                   case 53:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034800).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034800).concat(item));
                     break;
                   case 54:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034801).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034801).concat(item));
                     break;
                   case 55:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034802).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034802).concat(item));
                     break;
                   case 56:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034803).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034803).concat(item));
                     break;
                   case 57:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034804).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034804).concat(item));
                     break;
                   case 58:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034805).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034805).concat(item));
                     break;
                   case 63:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131035609).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131035609).concat(item));
                     break;
                   case 74:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131036132).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131036132).concat(item));
                     break;
                   case 76:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131036251).concat(item));
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131036251).concat(item));
                     break;
                   // Code 1001 reuses the same prefix string as code 45.
                   case 1001:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getResourceString(2131034792) + item);
+                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034792) + item);
                     break;
                   default:
                     break;
@@ -3052,7 +3052,7 @@ public class ActionNotifier {
           // This runs for every matched entry not dropped by the 7103 rule, whichever notice
           // branch ran above. Fortune state 3 suppresses the extra message.
           if (t.getCode() == 200 && NativeConnection.getFortuneState() != 3) {
-            MessageManager.getInstance().postMessageWithOption(10, 0, ISFramework.getResourceString(2131035558), 0);
+            MessageManager.getInstance().postMessageWithOption(10, 0, ISFramework.getString(2131035558), 0);
           }
 
           // Base ids 7059 and 7247 reset the item sender whenever their entry is removed here.

@@ -2,7 +2,7 @@ package com.galnenia.iruna_alpha.battle;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import com.galnenia.iruna_alpha.core.Cursor;
+import com.galnenia.iruna_alpha.world.Cursor;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,9 +63,9 @@ public final class Task {
 			SimpleDateFormat lDateFormat;
 			// the end time shows a day only when it falls on another day
 			if (endDay != today)
-				lDateFormat = new SimpleDateFormat(ISFramework.loadString(2131035020));
+				lDateFormat = new SimpleDateFormat(ISFramework.getString(2131035020));
 			else
-				lDateFormat = new SimpleDateFormat(ISFramework.loadString(2131035021));
+				lDateFormat = new SimpleDateFormat(ISFramework.getString(2131035021));
 			endTime = lDateFormat.format(lDate);
 		}
 	}
@@ -237,10 +237,10 @@ public final class Task {
 
 	public final String getDisplayName() {
 		if ((this.code == 1000) || (this.code == 2000)) {
-			return ISFramework.loadString(2131035437);
+			return ISFramework.getString(2131035437);
 		}
 		if (isStatus1001()) {
-			return ISFramework.loadString(2131034792);
+			return ISFramework.getString(2131034792);
 		}
 		if (isRangeD()) {
 			return "";
@@ -253,19 +253,19 @@ public final class Task {
 		if (isRangeF()) {
 			ItemStats itemStats = NativeConnection.getRecordById(this.id);
 			if (itemStats == null) {
-				return ISFramework.loadString(2131034854);
+				return ISFramework.getString(2131034854);
 			}
 			return itemStats.getName();
 		}
 		// The table holds 76 entries, so codes 1 to 76 use it. Codes 150 and 152 fall past it.
 		if (textIds.length > this.code - 1) {
-			return ISFramework.loadString(textIds[(this.code - 1)]);
+			return ISFramework.getString(textIds[(this.code - 1)]);
 		}
 		if (this.code == 150) {
-			return ISFramework.loadString(2131036259);
+			return ISFramework.getString(2131036259);
 		}
 		if (this.code == 152) {
-			return ISFramework.loadString(2131036260);
+			return ISFramework.getString(2131036260);
 		}
 		return "";
 	}
@@ -284,13 +284,13 @@ public final class Task {
 			// For example, 61 s shows 2 in minute units, and 60 s also shows 2 because s + 1 is
 			// checked. 59 s shows 60 in second units.
 			if (s > 60) {
-				str = Integer.toString(s / 60 + 1) + ISFramework.loadString(2131034860);
+				str = Integer.toString(s / 60 + 1) + ISFramework.getString(2131034860);
 			}
 			else if (s + 1 > 60) {
-				str = Integer.toString((s + 1) / 60 + 1) + ISFramework.loadString(2131034860);
+				str = Integer.toString((s + 1) / 60 + 1) + ISFramework.getString(2131034860);
 			}
 			else {
-				str = Integer.toString(s + 1) + ISFramework.loadString(2131034861);
+				str = Integer.toString(s + 1) + ISFramework.getString(2131034861);
 			}
 		}
 		return str;

@@ -22,7 +22,7 @@ public final class StallController {
             state = StallState.S_NONE;
             MessageManager msgManager = MessageManager.getInstance();
             // raw string resource id
-            msgManager.addMessage(8, 0, ISFramework.getResourceString(2131036120));
+            msgManager.addMessage(8, 0, ISFramework.getString(2131036120));
         } else {
             menu = new CommandMenu(3);
             menu.open();
@@ -50,7 +50,7 @@ public final class StallController {
         }
         ActionQueue actionQueue = ActionQueue.getInstance();
         com.galnenia.iruna_alpha.command.MoveCommand moveCommand = new com.galnenia.iruna_alpha.command.MoveCommand(menu);
-        actionQueue.enqueue(moveCommand, ISFramework.getResourceString(2131036121));
+        actionQueue.enqueue(moveCommand, ISFramework.getString(2131036121));
         state = StallState.S_MOVE;
     }
 

@@ -39,9 +39,9 @@ public final class StallData implements Cloneable {
         slotsPerRow = 5;
         slotsPerPage = 10;
         // raw string resource ids of the default sign texts
-        DEFAULT_TITLE = ISFramework.getResourceString(2131036125);
-        DEFAULT_NOTICE = ISFramework.getResourceString(2131036126);
-        DEFAULT_FOOTER = ISFramework.getResourceString(2131036127);
+        DEFAULT_TITLE = ISFramework.getString(2131036125);
+        DEFAULT_NOTICE = ISFramework.getString(2131036126);
+        DEFAULT_FOOTER = ISFramework.getString(2131036127);
     }
 
     /**

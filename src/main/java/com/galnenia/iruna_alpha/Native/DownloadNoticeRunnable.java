@@ -1,0 +1,4 @@
+package com.galnenia.iruna_alpha.Native;
+
+public class DownloadNoticeRunnable {
+}

@@ -1,0 +1,40 @@
+package com.galnenia.iruna_alpha.battle;
+
+/** One item record of the game database. */
+public class ItemInfo {
+    public int itemId;
+    public int id;
+    public String name;
+    public int type;
+    public int price;
+    public int weight;
+    public int power;
+    public int defense;
+    public int speed;
+    public int hp;
+    public int mp;
+    public int rank;
+    public int unlockLevel;
+    public int grade;
+    public String description;
+    public short attack;
+    public int category;
+    public short cramLevel;
+    public int effectId;
+    public int equipSlot;
+    public int flags;
+    public int icon;
+    public int iconId;
+    public int kind;
+    public short level;
+    public short maxCount;
+    public int maxStack;
+    public short optionCard;
+    public byte rarity;
+    public int sellPrice;
+    public int skillId;
+    public int stackType;
+    public int storageCategory;
+    public int subCategory;
+    public int subType;
+}

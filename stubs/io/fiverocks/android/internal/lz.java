@@ -1,0 +1,4 @@
+package io.fiverocks.android.internal;
+
+public class lz {
+}
