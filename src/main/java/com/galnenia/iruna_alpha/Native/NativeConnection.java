@@ -1291,7 +1291,7 @@ public class NativeConnection {
                 // value for the current character. The raw aId is compared, so with aIdSize true
                 // it is matched as an old ID.
                 if (aId == 7081 || aId == 7244) {
-                    info.setWeight(Inventory.getInstance().findOwned(ItemSender.getInstance().getCharacterId()).getValue());
+                    info.setWeight(Inventory.getInstance().findOwned(ItemSender.getInstance().getId()).getValue());
                 }
                 info.setPower(dis.readInt());
                 info.setDefense(dis.readInt());
@@ -1572,7 +1572,7 @@ public class NativeConnection {
                                 String message = ISFramework.getString(2131034987);
                                 messageManager.addMessage(10, 0, String.format(message, name, Integer.valueOf(status1)));
 
-                                EffectPlayer.showValue(ItemSender.getInstance().getPosition(), -1022846, status1, 0, (byte)1);
+                                EffectPlayer.showNumber(ItemSender.getInstance().getPosition(), -1022846, status1, 0, (byte)1);
                             }
                             if((status0 & 0x02) != 0) {
                                 messageManager = MessageManager.getInstance();
@@ -1584,7 +1584,7 @@ public class NativeConnection {
                                 String message = String.format(ISFramework.getString(2131034988), name, Integer.valueOf(status1));
                                 messageManager.addMessage(10, 0, message);
 
-                                EffectPlayer.showValue(ItemSender.getInstance().getPosition(), -52686, status1, 0, (byte)1);
+                                EffectPlayer.showNumber(ItemSender.getInstance().getPosition(), -52686, status1, 0, (byte)1);
                                 ActionDispatcher.getInstance().play(7026, 9, 1, ItemSender.getInstance().getPosition(), ItemSender.getInstance().getPosition(), 0.0f);
                             }
                         }
@@ -1772,7 +1772,7 @@ public class NativeConnection {
 
                             // The live unit list is tried first, then loadItemData. If both return
                             // null, the record is dropped after its fields were read.
-                            Unit unit = ConnectionManager.getInstance().findById(unitId);
+                            Unit unit = ConnectionManager.getInstance().findMonster(unitId);
                             if(unit == null) {
                                 unit = loadItemData(unitId);
                             }
@@ -1844,7 +1844,7 @@ public class NativeConnection {
                             // be found, the stream still ends up at the start of the next record.
                             int restoreGard = readInteger(dataInputStream);
 
-                            Unit unit = ConnectionManager.getInstance().findById(unitId);
+                            Unit unit = ConnectionManager.getInstance().findMonster(unitId);
                             if(unit == null) {
                                 unit = loadItemData(unitId);
                             }
@@ -1858,12 +1858,12 @@ public class NativeConnection {
                                 if((status & 0x1) != 0) {
                                     message = String.format(ISFramework.getString(2131034987), name, Integer.valueOf(restoreHp));
                                     MessageManager.getInstance().addMessage(10, 0, message);
-                                    EffectPlayer.showValue(unit.getPosition(), -1022846, restoreHp, 0, (byte)1);
+                                    EffectPlayer.showNumber(unit.getPosition(), -1022846, restoreHp, 0, (byte)1);
                                 }
                                 if((status & 0x20) != 0) {
                                     message = String.format(ISFramework.getString(2131034988), name, Integer.valueOf(restoreTp));
                                     MessageManager.getInstance().addMessage(10, 0, message);
-                                    EffectPlayer.showValue(unit.getPosition(), -52686, restoreTp, 0, (byte)1);
+                                    EffectPlayer.showNumber(unit.getPosition(), -52686, restoreTp, 0, (byte)1);
                                 }
                                 if((status & 0x08) != 0) {
                                     message = name + ISFramework.getString(2131034623);
@@ -1871,7 +1871,7 @@ public class NativeConnection {
                                 }
                                 if((status & 0x04) != 0) {
                                     message = String.format(ISFramework.getString(2131034989), name, Integer.valueOf(restoreGard));
-                                    EffectPlayer.showValue(ItemSender.getInstance().getPosition(), -16711936, restoreGard, 0, (byte)1);
+                                    EffectPlayer.showNumber(ItemSender.getInstance().getPosition(), -16711936, restoreGard, 0, (byte)1);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x02) != 0) {
@@ -1897,7 +1897,7 @@ public class NativeConnection {
                             int unitId = readInteger(dataInputStream);
                             int status = readInteger(dataInputStream);
 
-                            Unit unit = ConnectionManager.getInstance().findById(unitId);
+                            Unit unit = ConnectionManager.getInstance().findMonster(unitId);
                             if(unit == null) {
                                 unit = loadItemData(unitId);
                             }
@@ -2123,7 +2123,7 @@ public class NativeConnection {
 
                             // The defender is looked up by uuid here, while most other records use
                             // findById.
-                            Unit defender = ConnectionManager.getInstance().findByUuid(targetId);
+                            Unit defender = ConnectionManager.getInstance().findMonster(targetId);
                             if(defender == null) {
                                 defender = loadItemData(targetId);
                             }
@@ -2186,10 +2186,10 @@ public class NativeConnection {
                                 // display-all is on.
                                 if(myCharId != attackerId) {
                                     if(isPartyMember) {
-                                        EffectPlayer.showDamage(defender.getPosition(), damageColor, damage, (byte)2);
+                                        EffectPlayer.showNumber(defender.getPosition(), damageColor, damage, 0, (byte)2);
                                     } else {
                                         if(CraftManager.getInstance().isDisplayAll()) {
-                                            EffectPlayer.showDamage(defender.getPosition(), damageColor, damage, (byte)15);
+                                            EffectPlayer.showNumber(defender.getPosition(), damageColor, damage, 0, (byte)15);
                                         }
                                     }
                                 } else {
@@ -2242,7 +2242,7 @@ public class NativeConnection {
                                 // The chat line is added only for the player's own attacks and
                                 // those of party members, and it is timed at 200.
                                 if(myCharId == attackerId || isPartyMember) {                                    
-                                    MessageManager.getInstance().addTimedMessage(10, 0, message.toString(), 200);
+                                    MessageManager.getInstance().addMessage(10, 0, message.toString(), 200);
                                 }
                             }
                         }
@@ -2267,7 +2267,7 @@ public class NativeConnection {
                             // resolved, a fallback text is used.
                             if(charId == ItemSender.getInstance().getId() && monsterId != 0) {
 
-                                Unit unit = ConnectionManager.getInstance().findById(monsterId);
+                                Unit unit = ConnectionManager.getInstance().findMonster(monsterId);
                                 if(unit == null) {
                                     unit = loadItemData(monsterId);
                                 }
@@ -2283,11 +2283,11 @@ public class NativeConnection {
                                     messageManager = MessageManager.getInstance();
                                     // The character id is passed as the second argument here,
                                     // unlike the 0 used elsewhere.
-                                    messageManager.addTimedMessage(6, charId, monsterDataMessage.toString(), 500);
+                                    messageManager.addMessage(6, charId, monsterDataMessage.toString(), 500);
                                 } else {
                                     monsterDataMessage.append(ISFramework.getString(2131035002));
                                     messageManager = MessageManager.getInstance();
-                                    messageManager.addTimedMessage(6, charId, monsterDataMessage.toString(), 500);
+                                    messageManager.addMessage(6, charId, monsterDataMessage.toString(), 500);
                                 }
                             }
                             // A positive exp amount always adds a line. Type 3 adds an empty
@@ -2314,7 +2314,7 @@ public class NativeConnection {
                                 }
 
                                 messageManager = MessageManager.getInstance();
-                                messageManager.addTimedMessage(10, 0, String.format(ISFramework.getString(2131035003), Integer.valueOf(expEarned), expTypeStr), 500);
+                                messageManager.addMessage(10, 0, String.format(ISFramework.getString(2131035003), Integer.valueOf(expEarned), expTypeStr), 500);
 
                                 if (expType != 3) {
                                     EffectPlayer.showExp(ItemSender.getInstance().getPosition(), -3966, expEarned);
@@ -2322,7 +2322,7 @@ public class NativeConnection {
                             } else if (expType == 1 || expType == 2 || expType == 3) {
 
                                 messageManager = MessageManager.getInstance();
-                                messageManager.addTimedMessage(8, 0, ISFramework.getString(2131035148), 500);
+                                messageManager.addMessage(8, 0, ISFramework.getString(2131035148), 500);
                             }
 
                             // The battle menu is reset before the monster is set. This runs even
@@ -2403,7 +2403,7 @@ public class NativeConnection {
                                         String[] angleStrArray = restArray[1].split("_");
                                         int angle = Integer.parseInt(angleStrArray[1]);
 
-                                        Unit unit = ConnectionManager.getInstance().findByUuid(charId);
+                                        Unit unit = ConnectionManager.getInstance().findMonster(charId);
 
                                         unit.getPose().angle = angle;
                                     }
@@ -2469,7 +2469,7 @@ public class NativeConnection {
 
                             String name;
 
-                            Unit unit = ConnectionManager.getInstance().findById(unitId);
+                            Unit unit = ConnectionManager.getInstance().findMonster(unitId);
                             if(unit == null) {
                                 unit = loadItemData(unitId);
                             }
@@ -2482,7 +2482,7 @@ public class NativeConnection {
                                 if(balloonType == 1) {
                                     String message = String.format(ISFramework.getString(2131036054), name, Integer.valueOf(balloonValue));
                                     MessageManager.getInstance().addMessage(10, 0, message);
-                                    EffectPlayer.showValue(unit.getPosition(), -7405568, balloonValue, 0, (byte)1);
+                                    EffectPlayer.showNumber(unit.getPosition(), -7405568, balloonValue, 0, (byte)1);
                                 }
                             }
                         }
@@ -3949,7 +3949,7 @@ public class NativeConnection {
 	 */
 	private static void readAttackResult(DataInputStream inputStream)
 			throws IOException {
-		int playerID = ItemSender.getInstance().getPlayerId();
+		int playerID = ItemSender.getInstance().getId();
 		MapList groupList = PartyManager.getInstance().getPartyMembers();
 		int attackerID = inputStream.readInt();
 		// Read as unsigned, so magicType ranges from 0 to 255.
@@ -3958,7 +3958,7 @@ public class NativeConnection {
 
 		// If the attacker is neither a known attacker nor loadable, the defender records are still
 		// consumed but nothing is displayed.
-		Unit unit = ConnectionManager.getInstance().findAttacker(attackerID);
+		Unit unit = ConnectionManager.getInstance().findMonster(attackerID);
 		if (unit == null) {
 			unit = loadMonster(attackerID, false);
 		}
@@ -4036,11 +4036,11 @@ public class NativeConnection {
 							// Flag 64 selects the alternate colour and style 1 for a group
 							// member's MISS text; otherwise style 2 is used.
 							if ((resultFlags & 64) != 0) {
-								EffectPlayer.showText(recipientMember.getEffectTarget(),
+								EffectPlayer.showText(recipientMember.getPosition(),
 										-8388480, "MISS",
 										(byte) 1);
 							} else {
-								EffectPlayer.showText(recipientMember.getEffectTarget(),
+								EffectPlayer.showText(recipientMember.getPosition(),
 										-65536,
 										"MISS",
 										(byte) 2);
@@ -4048,7 +4048,7 @@ public class NativeConnection {
 						}
 
 						else if (CraftManager.getInstance().isShowingAllDamage()) {
-							EffectPlayer.showText(recipientMember.getEffectTarget(),
+							EffectPlayer.showText(recipientMember.getPosition(),
 									-65536,
 									"MISS",
 									(byte) 15);
@@ -4073,11 +4073,11 @@ public class NativeConnection {
 						}
 						// Flag 64 selects the alternate colour for the player's MISS text.
 						if ((resultFlags & 64) != 0) {
-							EffectPlayer.showText(ItemSender.getInstance().getEffectTarget(),
+							EffectPlayer.showText(ItemSender.getInstance().getPosition(),
 									-8388480,
 									"MISS", (byte) 1);
 						} else {
-							EffectPlayer.showText(ItemSender.getInstance().getEffectTarget(),
+							EffectPlayer.showText(ItemSender.getInstance().getPosition(),
 									-65536,
 									"MISS", (byte) 1);
 						}
@@ -4112,17 +4112,17 @@ public class NativeConnection {
 												effect.getRank(),
 												effect.getMp(),
 												1,
-												recipientMember.getEffectTarget(),
-												recipientMember.getEffectTarget(),
+												recipientMember.getPosition(),
+												recipientMember.getPosition(),
 												recipientMember.getTransform().getAngle(),
 												0f, -1f);
 								AnimationManager.getInstance().play(effect, 0);
 							}
-							EffectPlayer.showDamage(recipientMember.getEffectTarget(),
+							EffectPlayer.showNumber(recipientMember.getPosition(),
 									-65536, damage, currPlayerDamage,
 									(byte) 2);
 						} else if (CraftManager.getInstance().isShowingAllDamage()) {
-							EffectPlayer.showDamage(recipientMember.getEffectTarget(),
+							EffectPlayer.showNumber(recipientMember.getPosition(),
 									-65536, damage, currPlayerDamage,
 									(byte) 15);
 						}
@@ -4139,9 +4139,9 @@ public class NativeConnection {
 											effect.getRank(),
 											effect.getMp(),
 											1,
-											ItemSender.getInstance().getEffectTarget(),
+											ItemSender.getInstance().getPosition(),
 											ItemSender.getInstance()
-													.getEffectTarget(),
+													.getPosition(),
 											ItemSender.getInstance().getTransform()
 													.getAngle(), 0f, -1f);
 							AnimationManager.getInstance().play(effect, 0);
@@ -4172,10 +4172,10 @@ public class NativeConnection {
 						// To reach this point with zero damage, flag 32 must be set. The MISS text
 						// is then shown in addition to the damage number.
 						if ((resultFlags & 64) != 0 && damage == 0) {
-							EffectPlayer.showText(ItemSender.getInstance().getEffectTarget(),
+							EffectPlayer.showText(ItemSender.getInstance().getPosition(),
 									-32768, "MISS", (byte) 1);
 						}
-						EffectPlayer.showDamage(ItemSender.getInstance().getEffectTarget(),
+						EffectPlayer.showNumber(ItemSender.getInstance().getPosition(),
 								-65536, damage, currPlayerDamage,
 								(byte) 1);
 					}
@@ -4246,7 +4246,7 @@ public class NativeConnection {
 		// Messages go out in list order, so notices inserted at index 0 appear first. All of them
 		// use the same currPlayerDamage value.
 		for (int i = 0; i < damageMsgs.size(); i++) {
-			MessageManager.getInstance().addTimedMessage(10, 0,
+			MessageManager.getInstance().addMessage(10, 0,
 					(String) damageMsgs.get(i), currPlayerDamage);
 		}
 	}
@@ -4330,8 +4330,8 @@ public class NativeConnection {
 				int oldId = dataInputStream.readInt();
 				int newId = dataInputStream.readInt();
 				int ownerId = dataInputStream.readInt();
-				Unit oldUnit = monsterManager.getMonster(oldId);
-				Unit newUnit = monsterManager.getMonster(newId);
+				Unit oldUnit = monsterManager.findMonster(oldId);
+				Unit newUnit = monsterManager.findMonster(newId);
 				if (oldUnit == null) {
 					oldUnit = loadMonster(oldId, false);
 				}
@@ -4383,7 +4383,7 @@ public class NativeConnection {
 					newUnit.setOwnerId(ownerId);
 				} else if (GameFlags.playMode == 1) {
 					Unit storedUnit = ConnectionManager.getInstance()
-							.getStoredMonster(oldId);
+							.findMonster(oldId);
 					if (storedUnit != null) {
 						storedUnit.setNextId(newId);
 					}
@@ -4400,7 +4400,7 @@ public class NativeConnection {
 				int status1 = dataInputStream.readByte() & 0xFF;
 				int status2 = dataInputStream.readByte() & 0xFF;
 				int status3 = dataInputStream.readByte() & 0xFF;
-				Unit statusUnit = monsterManager.getMonster(monsterId);
+				Unit statusUnit = monsterManager.findMonster(monsterId);
 				if (statusUnit == null) {
 					statusUnit = loadMonster(monsterId, false);
 				}
@@ -4412,7 +4412,7 @@ public class NativeConnection {
 			int moveCount = dataInputStream.readInt();
 			for (int index = 0; index < moveCount; ++index) {
 				int monsterId = dataInputStream.readInt();
-				Unit movingUnit = monsterManager.getMonster(monsterId);
+				Unit movingUnit = monsterManager.findMonster(monsterId);
 				if (movingUnit == null) {
 					movingUnit = loadMonster(monsterId, false);
 				}
@@ -4434,7 +4434,7 @@ public class NativeConnection {
 			for (int index = 0; index < stateCount; ++index) {
 				int monsterId = dataInputStream.readInt();
 				int state = dataInputStream.readInt();
-				Unit stateUnit = monsterManager.getMonster(monsterId);
+				Unit stateUnit = monsterManager.findMonster(monsterId);
 				if (stateUnit == null) {
 					stateUnit = loadMonster(monsterId, false);
 				}
@@ -4949,9 +4949,9 @@ public class NativeConnection {
                             continue;
                         }
                         if (!((StallItem)vector.get(s)).isLocked() && stallItem.isLocked()) {
-                            MessageManager.getInstance().showMessage(7, 0, String.format(ISFramework.getString(2131035009), itemInfo.name));
+                            MessageManager.getInstance().addMessage(7, 0, String.format(ISFramework.getString(2131035009), itemInfo.name));
                         } else if (((StallItem)vector.get(s)).isLocked() && !stallItem.isLocked()) {
-                            MessageManager.getInstance().showMessage(7, 0, String.format(ISFramework.getString(2131035010), itemInfo.name));
+                            MessageManager.getInstance().addMessage(7, 0, String.format(ISFramework.getString(2131035010), itemInfo.name));
                         }
                         stallItem.setSortOrder(((StallItem)vector.get(s)).getSortOrder());
                         break;
@@ -4971,7 +4971,7 @@ public class NativeConnection {
                 ++k;
             }
             if (cramCount > 0 && Inventory.getInstance().getItems(6, 26).size() == 0) {
-                MessageManager.getInstance().showMessage(8, 0, ISFramework.getString(2131034654));
+                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034654));
                 Inventory.getInstance().stopCram();
                 Inventory.getInstance().refresh();
                 Inventory.getInstance().getCramItems().clear();
@@ -5191,7 +5191,7 @@ public class NativeConnection {
         if (PartyManager.getInstance().getPartyMembers().find(partyID) == null) {
             NativeConnection.partyInvite(partyID);
         } else {
-            MessageManager.getInstance().showMessage(8, 0, ISFramework.getString(2131035053));
+            MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035053));
         }
     }
     
@@ -5343,7 +5343,7 @@ public class NativeConnection {
                     } catch (Exception ex) {}
                 }
                 if (tempBoolean) {
-                    MessageManager.getInstance().addParsedChat(mode, flag, message, name, searchIndex);
+                    MessageManager.getInstance().addChat(mode, flag, message, name, searchIndex);
                 } else {
                     MessageManager.getInstance().addChat(mode, flag, message, name, searchIndex);
                 }
@@ -5431,7 +5431,7 @@ public class NativeConnection {
 
                 // Every field is read before the unit lookup, so an unknown target still consumes
                 // the whole record and simply does nothing.
-                Unit unit = ConnectionManager.getInstance().findUnit(target);
+                Unit unit = ConnectionManager.getInstance().findMonster(target);
                 if (unit != null)
                 {
                     int fieldCode = Cursor.getInstance().getFieldCode();

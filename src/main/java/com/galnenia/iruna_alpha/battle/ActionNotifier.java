@@ -62,7 +62,7 @@ public class ActionNotifier {
      * 100 - 10 * 2 = 80.
      */
     private static int interpolatePosition(int start, int end, int unused, int total) {
-        int pos = end - (int) ((ItemSender.getInstance().statBonus + CharacterManager.getInstance().getStatus().getValue(4)) * ((float) (end - start) / total));
+        int pos = end - (int) ((ItemSender.getInstance().strength + CharacterManager.getInstance().getStatus().getValue(4)) * ((float) (end - start) / total));
         return pos >= start ? pos : start;
     }
 
@@ -177,7 +177,7 @@ public class ActionNotifier {
             }
             if (list.commands.size() > 0) {
                 if (((Command) list.commands.get(0)).targetType == 1) {
-                    ConnectionManager.getInstance().findById(((Command) list.commands.get(0)).targetId);
+                    ConnectionManager.getInstance().findMonster(((Command) list.commands.get(0)).targetId);
                 } else if (((Command) list.commands.get(0)).targetType == 0) {
                     if (((Command) list.commands.get(0)).targetId == ItemSender.getInstance().getId()) {
                         ItemSender.getInstance();
@@ -203,7 +203,7 @@ public class ActionNotifier {
                     if (totalCommands != 0) {
                         MessageManager manager = MessageManager.getInstance();
                         R.string strings = ResourceHolder.strings;
-                        manager.add(8, 0, ISFramework.getString(2131035621), 0);
+                        manager.addMessage(8, 0, ISFramework.getString(2131035621), 0);
                     }
                     break;
             }
@@ -223,7 +223,7 @@ public class ActionNotifier {
                 } else if (((Command) list.commands.get(start)).targetType != 1) {
                     continue;
                 } else {
-                    character = ConnectionManager.getInstance().findById(((Command) list.commands.get(start)).targetId);
+                    character = ConnectionManager.getInstance().findMonster(((Command) list.commands.get(start)).targetId);
                 }
                 if (character != null) {
                     int duration;
@@ -293,13 +293,13 @@ public class ActionNotifier {
                         // An empty format skips the message line, but the popup below is still
                         // shown.
                         if (format.length() > 0) {
-                            MessageManager.getInstance().add(10, 0, String.format(format, Integer.valueOf(((Command) list.commands.get(start)).amount)), 0);
+                            MessageManager.getInstance().addMessage(10, 0, String.format(format, Integer.valueOf(((Command) list.commands.get(start)).amount)), 0);
                         }
-                        EffectPlayer.show(character.getPosition(), color, ((Command) list.commands.get(start)).amount, duration, (byte) 1);
+                        EffectPlayer.showNumber(character.getPosition(), color, ((Command) list.commands.get(start)).amount, duration, (byte) 1);
                     } else if (commandIterator != 0) {
-                        EffectPlayer.show(character.getPosition(), -1, ((Command) list.commands.get(start)).amount, duration, (byte) 2);
+                        EffectPlayer.showNumber(character.getPosition(), -1, ((Command) list.commands.get(start)).amount, duration, (byte) 2);
                     } else {
-                        EffectPlayer.show(character.getPosition(), -1, ((Command) list.commands.get(start)).amount, duration, (byte) 15);
+                        EffectPlayer.showNumber(character.getPosition(), -1, ((Command) list.commands.get(start)).amount, duration, (byte) 15);
                     }
                 }
             }
@@ -308,7 +308,7 @@ public class ActionNotifier {
 
     private static void showMessage(String message, int value, boolean show) {
         if (show) {
-            MessageManager.getInstance().add(10, 0, message, value);
+            MessageManager.getInstance().addMessage(10, 0, message, value);
         }
     }
 
@@ -1136,7 +1136,7 @@ public class ActionNotifier {
                         // Zero or a negative amount falls back to the plain item-name message.
                         if (amount > 0) {
                             MessageManager messages = MessageManager.getInstance();
-                            messages.addMessage(8, 0, String.format(ISFramework.getString(2131036262), amount), null, p + 50);
+                            messages.addChat(8, 0, String.format(ISFramework.getString(2131036262), amount), null, p + 50);
                             ItemStats record = NativeConnection.getRecordById(1001);
                             ItemSender player = ItemSender.getInstance();
                             ActionDispatcher.getInstance().dispatch(record, player.getPosition(), player.getPosition(), player.getId(), p + 500);
@@ -1727,7 +1727,7 @@ public class ActionNotifier {
             // over 3 hits gives 3, 3 and 4. With zero or negative hits, no numbers are shown.
             int msg = stat / (isFlag - j);
             
-            EffectPlayer.showDamage(target.getPosition(), -1, msg, waitTime, (byte)hitType);
+            EffectPlayer.showNumber(target.getPosition(), -1, msg, waitTime, (byte)hitType);
             stat -= msg;
             waitTime += 200;
         }
@@ -1762,7 +1762,7 @@ public class ActionNotifier {
         for (int j = 0; j < count; ++j) {
             int msg = power / (count - j);
             
-            EffectPlayer.showDamage(target.getPosition(), -1, msg, waitTime, (byte)hitType);
+            EffectPlayer.showNumber(target.getPosition(), -1, msg, waitTime, (byte)hitType);
             power -= msg;
             waitTime += 200;
         }
@@ -1808,7 +1808,7 @@ public class ActionNotifier {
     }
     
     private static int scaleByStat(int min, int max) {
-        int stat = ItemSender.getInstance().baseStat + CharacterManager.getInstance().getPlayer().getStatBonus(4);
+        int stat = ItemSender.getInstance().strength + CharacterManager.getInstance().getPlayer().getStatBonus(4);
         int range = max - min;
         // The stat removes up to stat/256 of the range from max. For example, min 100, max 300 and
         // stat 64 give 300 - 50 = 250. A stat of 256 or more is held at min.
@@ -2409,7 +2409,7 @@ public class ActionNotifier {
             break;
 
         case 7092:
-            if (MapInfo.getInstance().getMapId() == ItemSender.getInstance().getStatW()) {
+            if (MapInfo.getInstance().getMapId() == ItemSender.getInstance().getMapId()) {
                 value = 100 + ItemSender.getInstance().getStatA() * 20 / 100;
             } else {
                 value = 200 + ItemSender.getInstance().getStatA() * 10 / 100;
@@ -2774,8 +2774,8 @@ public class ActionNotifier {
                 if(((Task) actions.get(i)).getCode() == 252 && ((Task) actions.get(i)).crossesBoundary(3000,
                         _time)) {
                     ActionDispatcher.getInstance().dispatch(7006, 9, 1,
-                            ItemSender.getInstance().getStatY(),
-                            ItemSender.getInstance().getStatY(), 0f);
+                            ItemSender.getInstance().getPosition(),
+                            ItemSender.getInstance().getPosition(), 0f);
                 }
             }
         }
@@ -2795,7 +2795,7 @@ public class ActionNotifier {
   public final void post(Task task) {
     // A code of -1 posts a fixed message and leaves every list untouched.
     if (task.getCode() == -1) {
-      MessageManager.getInstance().postMessage(8, 0, ISFramework.getActivity().getString(2131035147));
+      MessageManager.getInstance().addMessage(8, 0, ISFramework.getActivity().getString(2131035147));
     } else if (!task.isId7011()) {
       // Pick the list that holds entries of this kind
       Vector list;
@@ -2821,7 +2821,7 @@ public class ActionNotifier {
         Task t = (Task) list.get(i);
         if (t.getCode() == task.getCode()) {
           if (t.isRangeE()) {
-            MessageManager.getInstance().postMessage(8, 0, String.format(ISFramework.getString(2131034973), t.getDisplayName()));
+            MessageManager.getInstance().addMessage(8, 0, String.format(ISFramework.getString(2131034973), t.getDisplayName()));
           } else {
             // An entry with base id 7103 that still has seconds left is dropped silently. It gets
             // no notice, and the code 200 and item reset steps below are skipped too. This check
@@ -2834,9 +2834,9 @@ public class ActionNotifier {
             }
 
             if (t.isRangeF()) {
-              MessageManager.getInstance().postMessage(8, 0, String.format(ISFramework.getString(2131034973), t.getDisplayName()));
+              MessageManager.getInstance().addMessage(8, 0, String.format(ISFramework.getString(2131034973), t.getDisplayName()));
             } else if (t.isStatus73()) {
-              MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131035824));
+              MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035824));
             } else {
               short code = t.getCode();
               // All three suffixes are fetched before the switch, even for codes that use none of
@@ -2852,193 +2852,193 @@ public class ActionNotifier {
                 // partner or holy string.
                 switch (code) {
                   case 1:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034748) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034748) + item);
                     break;
                   case 2:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034749) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034749) + item);
                     break;
                   case 3:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034750) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034750) + partner);
                     break;
                   case 4:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034751) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034751) + partner);
                     break;
                   case 5:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034752) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034752) + partner);
                     break;
                   case 6:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034753) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034753) + partner);
                     break;
                   case 7:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034754) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034754) + partner);
                     break;
                   case 8:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034755) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034755) + partner);
                     break;
                   case 9:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034756) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034756) + partner);
                     break;
                   case 10:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034757) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034757) + item);
                     break;
                   case 11:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034758) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034758) + partner);
                     break;
                   case 12:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034759) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034759) + partner);
                     break;
                   case 13:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034760) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034760) + partner);
                     break;
                   case 14:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034761) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034761) + partner);
                     break;
                   case 15:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034762) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034762) + partner);
                     break;
                   case 16:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034763) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034763) + partner);
                     break;
                   case 17:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034764) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034764) + partner);
                     break;
                   case 18:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034765) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034765) + partner);
                     break;
                   case 19:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034766) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034766) + partner);
                     break;
                   case 20:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034767) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034767) + item);
                     break;
                   case 21:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034768) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034768) + item);
                     break;
                   case 22:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034769) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034769) + item);
                     break;
                   case 23:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034770) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034770) + item);
                     break;
                   case 24:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034771) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034771) + item);
                     break;
                   case 25:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034772) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034772) + partner);
                     break;
                   case 26:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034773) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034773) + partner);
                     break;
                   case 27:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034774) + holy);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034774) + holy);
                     break;
                   case 28:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034775) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034775) + partner);
                     break;
                   case 29:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034776) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034776) + partner);
                     break;
                   case 30:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034777) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034777) + item);
                     break;
                   case 31:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034778) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034778) + item);
                     break;
                   case 32:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034779) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034779) + item);
                     break;
                   case 33:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034780) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034780) + item);
                     break;
                   case 34:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034781) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034781) + item);
                     break;
                   case 35:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034782) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034782) + item);
                     break;
                   case 36:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034783) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034783) + item);
                     break;
                   case 37:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034784) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034784) + item);
                     break;
                   case 38:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034785) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034785) + item);
                     break;
                   case 39:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034786) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034786) + item);
                     break;
                   case 40:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034787) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034787) + item);
                     break;
                   case 41:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034788) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034788) + partner);
                     break;
                   case 42:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034789) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034789) + partner);
                     break;
                   case 43:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034790) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034790) + item);
                     break;
                   case 44:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034791) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034791) + item);
                     break;
                   case 45:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034792) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034792) + item);
                     break;
                   case 46:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034793) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034793) + partner);
                     break;
                   case 47:
                     // concat throws on a null argument where + would append "null". Here that
                     // exception is caught and the notice is skipped.
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034794).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034794).concat(item));
                     break;
                   case 48:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034795).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034795).concat(item));
                     break;
                   case 49:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034796).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034796).concat(item));
                     break;
                   case 50:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034797).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034797).concat(item));
                     break;
                   case 51:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034798).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034798).concat(item));
                     break;
                   case 52:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034799).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034799).concat(item));
                     break;
                   case 53:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034800).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034800).concat(item));
                     break;
                   case 54:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034801).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034801).concat(item));
                     break;
                   case 55:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034802).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034802).concat(item));
                     break;
                   case 56:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034803).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034803).concat(item));
                     break;
                   case 57:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034804).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034804).concat(item));
                     break;
                   case 58:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034805).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034805).concat(item));
                     break;
                   case 63:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131035609).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035609).concat(item));
                     break;
                   case 74:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131036132).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131036132).concat(item));
                     break;
                   case 76:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131036251).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131036251).concat(item));
                     break;
                   // Code 1001 reuses the same prefix string as code 45.
                   case 1001:
-                    MessageManager.getInstance().postMessage(8, 0, ISFramework.getString(2131034792) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034792) + item);
                     break;
                   default:
                     break;
@@ -3052,7 +3052,7 @@ public class ActionNotifier {
           // This runs for every matched entry not dropped by the 7103 rule, whichever notice
           // branch ran above. Fortune state 3 suppresses the extra message.
           if (t.getCode() == 200 && NativeConnection.getFortuneState() != 3) {
-            MessageManager.getInstance().postMessageWithOption(10, 0, ISFramework.getString(2131035558), 0);
+            MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131035558), 0);
           }
 
           // Base ids 7059 and 7247 reset the item sender whenever their entry is removed here.
@@ -3492,7 +3492,7 @@ public class ActionNotifier {
                                         Unit hitTarget = ConnectionManager.getInstance().findMonster(hitId);
                                         String msg3 = String.format(ISFramework.getString(2131034959), caster.getName(),
                                                 hitTarget.getName(), Integer.valueOf(value));
-                                        MessageManager.getInstance().addDelayedMessage(10, 0, msg3, effectTime);
+                                        MessageManager.getInstance().addMessage(10, 0, msg3, effectTime);
                                         EffectPlayer.showNumber(hitTarget.getPosition(), -1, value, effectTime, (byte) 2);
                                     }
                                 }
@@ -4016,7 +4016,7 @@ public class ActionNotifier {
                                                         // Points are divided by 10 with integer division, so
                                                         // 37 shows as 3. The other message needs a second
                                                         // command with target id 1.
-                                                        if (DataTable.getInstance().getEntry(ItemSender.getPlayer().getEntryId()).getValue() == 0) {
+                                                        if (DataTable.getInstance().getEntry(ItemSender.getPlayer().getId()).getValue() == 0) {
                                                             String msg4 = String.format(ISFramework.getString(2131035468),
                                                                     Integer.valueOf(ItemSender.getPlayer().getPoints()
                                                                     / 10));
@@ -4259,7 +4259,7 @@ public class ActionNotifier {
                             RenderableBase member = CraftManager.getInstance().findPlayer(((Command) packet.commands.get(0)).targetId);
                             if (member != null) {
                                 StringBuffer buffer = new StringBuffer(30).append(formatTargetUse(item.getName(), member.getName()));
-                                MessageManager.getInstance().addDelayedMessage(10, 0, buffer.toString(), effectTime);
+                                MessageManager.getInstance().addMessage(10, 0, buffer.toString(), effectTime);
                                 AnimationManager.getInstance().play(item, effectTime);
                             }
                         }
@@ -5060,8 +5060,8 @@ public class ActionNotifier {
                 break;
             }
             case 9006: {
-                int isJob17 = ItemSender.getInstance().jobId == 17 ? 1 : 0;
-                int isJob25 = ItemSender.getInstance().jobId == 25 ? 1 : 0;
+                int isJob17 = ItemSender.getInstance().getJob() == 17 ? 1 : 0;
+                int isJob25 = ItemSender.getInstance().getJob() == 25 ? 1 : 0;
                 if((isJob17 | isJob25) != 0) {
                     // Only the existing defense is halved; n is added afterwards. For example,
                     // defense 30 with n = 10 gives 15 + 10 = 25.

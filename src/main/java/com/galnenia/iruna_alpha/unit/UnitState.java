@@ -1,4 +1,6 @@
 package com.galnenia.iruna_alpha.unit;
 
-public class UnitState {
+/** What a unit on the field is doing. */
+public enum UnitState {
+    STOP, MOVE, ATTACK, DEAD
 }
