@@ -1,4 +1,14 @@
 package com.galnenia.iruna_alpha.Menu;
 
-public class MenuFlags {
+/** Menu settings of this build. */
+public final class MenuFlags {
+    /** When set, the guild is fixed by the class code. */
+    private static boolean presetGuild;
+
+    private MenuFlags() {
+    }
+
+    public static boolean isPresetGuild() {
+        return presetGuild;
+    }
 }

@@ -1,4 +1,13 @@
 package com.galnenia.iruna_alpha.Menu;
 
-public class StatusMenu {
+/** The status menu reads the status again when it is next shown. */
+public final class StatusMenu {
+    private static boolean stale;
+
+    private StatusMenu() {
+    }
+
+    public static void refresh() {
+        stale = true;
+    }
 }

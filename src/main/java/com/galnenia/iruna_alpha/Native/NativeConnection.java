@@ -43,6 +43,7 @@ import com.galnenia.iruna_alpha.battle.ActionNotifier;
 import com.galnenia.iruna_alpha.battle.AttackInfo;
 import com.galnenia.iruna_alpha.battle.BoxManager;
 import com.galnenia.iruna_alpha.battle.ChargeItemManager;
+import com.galnenia.iruna_alpha.battle.DataTable;
 import com.galnenia.iruna_alpha.battle.CommandList;
 import com.galnenia.iruna_alpha.battle.DrawEntry;
 import com.galnenia.iruna_alpha.battle.Formation;
@@ -75,7 +76,7 @@ import com.galnenia.iruna_alpha.geometry.EffectType;
 import com.galnenia.iruna_alpha.graphics.CameraControl;
 import com.galnenia.iruna_alpha.graphics.EffectLoader;
 import com.galnenia.iruna_alpha.island_stall.StallData;
-import com.galnenia.iruna_alpha.island_stall.StallManager;
+import com.galnenia.iruna_alpha.island_stall.StallController;
 import com.galnenia.iruna_alpha.mission.MissionList;
 import com.galnenia.iruna_alpha.mission.Renderer;
 import com.galnenia.iruna_alpha.pet.PetDamage;
@@ -1085,7 +1086,7 @@ public class NativeConnection {
 	 * Retrieve and apply your own shelf items.
 	 */
 	public static void applyStallShelfItems() {
-		StallData tData = StallManager.getInstance().getStall();
+		StallData tData = StallController.getInstance().getStallData();
 		// The stall is cleared before parsing, so the shelf reflects only the newly retrieved
 		// list.
 		tData.clear();
@@ -1109,7 +1110,7 @@ public class NativeConnection {
 	 * Retrieve and apply your own shelf info.
 	 */
 	public static void applyStallShelfInfo() {
-		StallData tStall = StallManager.getInstance().getStall();
+		StallData tStall = StallController.getInstance().getStallData();
 		try {
 			byte[] tData = getStallShelfInfoData();
 			ByteArrayInputStream tIs = new ByteArrayInputStream(tData);
@@ -1118,7 +1119,7 @@ public class NativeConnection {
 			int tItemCount = tDs.readShort();
 			// The item count from the stream is capped at ROW_COUNT before it is stored as the
 			// page index.
-			int tSlot = Math.min(tItemCount, StallData.ROW_COUNT);
+			int tSlot = Math.min(tItemCount, StallData.slotsPerRow);
 			tStall.pageIndex = tSlot;
 			tStall.version = tDs.readInt();
 			String tTitle = readString(tDs);
@@ -1291,7 +1292,7 @@ public class NativeConnection {
                 // value for the current character. The raw aId is compared, so with aIdSize true
                 // it is matched as an old ID.
                 if (aId == 7081 || aId == 7244) {
-                    info.setWeight(Inventory.getInstance().findOwned(ItemSender.getInstance().getId()).getValue());
+                    info.setWeight(DataTable.getInstance().getEntry(ItemSender.getInstance().getId()).getValue());
                 }
                 info.setPower(dis.readInt());
                 info.setDefense(dis.readInt());
@@ -1305,7 +1306,7 @@ public class NativeConnection {
                 info.setGrade(subclassInfo);
 
                 str = readString(dis);
-                info.setExtraText(str);
+                info.setDescription(str);
 
                 dis.close();
                 bis.close();
@@ -1328,7 +1329,7 @@ public class NativeConnection {
 	public static Unit loadItemData(int aId) { 
 		Unit unit = null;
 		// Always looks up with false as the second argument.
-		unit = loadUnit(aId, false);
+		unit = loadMonster(aId, false);
 		return unit;
 	}
 
@@ -1518,7 +1519,7 @@ public class NativeConnection {
                                 messageManager.addMessage(10, 0, name + ISFramework.getString(2131034603));
 
                                 // The shop notice is added only when the shop still holds entries.
-                                if(CharacterManager.getInstance().getShop().getCount() > 0) {
+                                if(CharacterManager.getInstance().getShop().size() > 0) {
                                     messageManager.addMessage(8, 0, ISFramework.getString(2131035539));
                                 }
                             }
@@ -2131,7 +2132,7 @@ public class NativeConnection {
                             if(defender != null) {
 
                                 // Skip attackers that are neither the player nor a known unit
-                                PartyMemberView partyMemberView = CraftManager.getInstance().findView(attackerId);
+                                PartyMemberView partyMemberView = CraftManager.getInstance().findPlayer(attackerId);
                                 if(myCharId != attackerId && partyMemberView == null) {
                                     // This break leaves the switch, not the while loop. The
                                     // record's payload has already been read in full above, so
@@ -2219,7 +2220,7 @@ public class NativeConnection {
                                         // text.
                                         break;
                                     }
-                                    ActionDispatcher.getInstance().playSkill(item, defender.getPosition(), defender.getPosition(), 0.0F);
+                                    ActionDispatcher.getInstance().playSkillEffect(item, defender.getPosition(), defender.getPosition(), 0, 0.0F);
                                     AnimationManager.getInstance().play(item, 0);
                                 }
 
@@ -2493,7 +2494,7 @@ public class NativeConnection {
                             int uuid = readInteger(dataInputStream);
                             int charId = ItemSender.getInstance().getId();
 
-                            PartyMemberView partyMemberView = CraftManager.getInstance().findView(uuid);
+                            PartyMemberView partyMemberView = CraftManager.getInstance().findPlayer(uuid);
                             ListEntry partyMember = PartyManager.getInstance().getPartyMembers().findMember(uuid);
 
                             // The player and anyone with a view get the effect, and everyone else
@@ -2851,7 +2852,7 @@ public class NativeConnection {
     }
 
     public static void loadStallDialog() {
-        StallData stallData = StallManager.getInstance().getStallData();
+        StallData stallData = StallController.getInstance().getStallData();
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(getStallDialogData());
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -3017,10 +3018,10 @@ public class NativeConnection {
             MessageManager messageManager = MessageManager.getInstance();
             R.string str = ResourceHolder.strings;
             messageManager.addMessage(8, 0, ISFramework.getString(R.string.skill_change_woman_yakumono_on));
-            CharacterManager.getInstance().getEffectPlayer().play((byte) 2, 64, (byte) 10);
+            CharacterManager.getInstance().getPlayerState().addEffect((byte) 2, 64, (byte) 10);
             ItemStats skill = loadSkill(3002, false);
             ItemSender player = ItemSender.getInstance();
-            ActionDispatcher.getInstance().playSkill(skill, player.getPosition(), player.getPosition(), player.getId(), 0.0f);
+            ActionDispatcher.getInstance().playSkillEffect(skill, player.getPosition(), player.getPosition(), player.getId(), 0.0f);
         }
     }
 
@@ -3282,7 +3283,7 @@ public class NativeConnection {
             
             // Drops map entries whose id is missing from this snapshot. Removing through the
             // iterator avoids a ConcurrentModificationException while walking the key set.
-            Iterator iterator = CraftManager.getInstance().getVicinageMap().keySet().iterator();
+            Iterator iterator = CraftManager.getInstance().getCharacters().keySet().iterator();
             
             while (iterator.hasNext()) {
                 int key = ((Integer) iterator.next()).intValue();
@@ -3478,7 +3479,7 @@ public class NativeConnection {
                 ItemSender currentPlayer = ItemSender.getInstance();
                 
                 // The value set is hasMap, and it is applied only when mapId is nonzero.
-                if (currentPlayer.getUserId() == playerId) {
+                if (currentPlayer.getId() == playerId) {
                     currentPlayer.setName(name);
                     currentPlayer.setPosition(level, job);
                     currentPlayer.setDirection(currentPoint);
@@ -3487,7 +3488,7 @@ public class NativeConnection {
                         currentPlayer.setMapId(hasMap);
                     }
                 } else {
-                    PartyMemberView member = CraftManager.getInstance().getPartyMember(playerId);
+                    PartyMemberView member = CraftManager.getInstance().findPlayer(playerId);
                     
                     if (member != null) {
                         member.setName(name);
@@ -4023,7 +4024,7 @@ public class NativeConnection {
 			}
 			StringBuilder messageLog = new StringBuilder();
 			PartyMemberView recipientMember = CraftManager.getInstance()
-					.findCharacter(defenderID);
+					.findPlayer(defenderID);
 			// Only the player or a character CraftManager knows gets feedback. Because of this
 			// guard, recipientMember is non-null in every branch where the defender is not the
 			// player.
@@ -4047,7 +4048,7 @@ public class NativeConnection {
 							}
 						}
 
-						else if (CraftManager.getInstance().isShowingAllDamage()) {
+						else if (CraftManager.getInstance().isDisplayAll()) {
 							EffectPlayer.showText(recipientMember.getPosition(),
 									-65536,
 									"MISS",
@@ -4108,7 +4109,7 @@ public class NativeConnection {
 								effect.setUnlockLevel(1);
 								ActionDispatcher
 										.getInstance()
-										.playEffect(
+										.playEffectAt(
 												effect.getRank(),
 												effect.getMp(),
 												1,
@@ -4121,7 +4122,7 @@ public class NativeConnection {
 							EffectPlayer.showNumber(recipientMember.getPosition(),
 									-65536, damage, currPlayerDamage,
 									(byte) 2);
-						} else if (CraftManager.getInstance().isShowingAllDamage()) {
+						} else if (CraftManager.getInstance().isDisplayAll()) {
 							EffectPlayer.showNumber(recipientMember.getPosition(),
 									-65536, damage, currPlayerDamage,
 									(byte) 15);
@@ -4135,7 +4136,7 @@ public class NativeConnection {
 							effect.setUnlockLevel(1);
 							ActionDispatcher
 									.getInstance()
-									.playEffect(
+									.playEffectAt(
 											effect.getRank(),
 											effect.getMp(),
 											1,
@@ -4294,6 +4295,15 @@ public class NativeConnection {
 		return groupInfo;
 	}
 
+	/** A script object of the database: its id, the model the field shows for it, and its name. */
+	private static Formation readFormation(DataInputStream inputStream) throws IOException {
+		Formation object = new Formation();
+		object.id = inputStream.readInt();
+		object.modelId = inputStream.readInt();
+		object.name = readString(inputStream);
+		return object;
+	}
+
 	/**
 	 * Looks up a skill record through loadSkill, always passing false as the second argument.
 	 */
@@ -4316,7 +4326,7 @@ public class NativeConnection {
 			ConnectionManager monsterManager = ConnectionManager
 					.getInstance();
 			MapInfo mapInfo = MapInfo.getInstance();
-			int groupId = PartyManager.getInstance().getGroup().getId();
+			int groupId = PartyManager.getInstance().getGroup().id;
 			// Both target ids are captured before the change loop. Each record's retargeting is
 			// checked against these starting values, not against changes made by earlier records.
 			int targetId = ItemSender.getInstance()
@@ -5066,6 +5076,11 @@ public class NativeConnection {
         return vector;
     }
     
+    /** The status menu waited for the server's status; it has come. */
+    private static void syncMenuState() {
+        MenuOptions.mode = 0;
+    }
+
     public static void loadUserStatus() {
         try {
             ItemSender player = ItemSender.getInstance();
@@ -5188,7 +5203,7 @@ public class NativeConnection {
     }
     
     public static void tryPartyInvite(int partyID) {
-        if (PartyManager.getInstance().getPartyMembers().find(partyID) == null) {
+        if (PartyManager.getInstance().getPartyMembers().findMember(partyID) == null) {
             NativeConnection.partyInvite(partyID);
         } else {
             MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035053));
@@ -5226,7 +5241,7 @@ public class NativeConnection {
     public static void loadPartyList() {
         try {
             MapList mapList = PartyManager.getInstance().getPartyMembers();
-            HashMap map = CraftManager.getInstance().getViewMap();
+            HashMap map = CraftManager.getInstance().getCharacters();
             int j = 0;
             int i = 0;
             while (i < mapList.getEntries().size()) {
@@ -5269,7 +5284,7 @@ public class NativeConnection {
     public static void loadFriendList() {
         try {
             MapList mapList = PartyManager.getInstance().getFriends();
-            HashMap map = CraftManager.getInstance().getViewMap();
+            HashMap map = CraftManager.getInstance().getCharacters();
             int j = 0;
             int i = 0;
             while (i < mapList.getEntries().size()) {
@@ -5359,8 +5374,8 @@ public class NativeConnection {
     }
     
     public static void loadSkills() {
-        ActionNotifier.getInstance().getActiveSkills().clear();
-        ActionNotifier.getInstance().getPassiveSkills().clear();
+        ActionNotifier.getInstance().getActiveItems().clear();
+        ActionNotifier.getInstance().getPassiveItems().clear();
         try {
             byte[] streamData = NativeConnection.getSkillList();
             ByteArrayInputStream bais = new ByteArrayInputStream(streamData);
@@ -5371,8 +5386,8 @@ public class NativeConnection {
                 short skillID = dis.readShort();
                 byte skillLv = dis.readByte();
                 ItemStats skillStats = NativeConnection.loadSkill(skillID, false);
-                skillStats.setLevel(skillLv);
-                ActionNotifier.getInstance().addActiveSkill(skillStats);
+                skillStats.setType(skillLv);
+                ActionNotifier.getInstance().addPendingAction(skillStats);
                 ++i;
             }
             activeListSize = dis.readInt();
@@ -5381,8 +5396,8 @@ public class NativeConnection {
                 short skillID = dis.readShort();
                 byte skillLv = dis.readByte();
                 ItemStats skillStats = NativeConnection.loadSkill(skillID, false);
-                skillStats.setLevel(skillLv);
-                ActionNotifier.getInstance().addPassiveSkill(skillStats);
+                skillStats.setType(skillLv);
+                ActionNotifier.getInstance().addItem(skillStats);
                 ++i;
             }
             dis.close();
@@ -5517,7 +5532,7 @@ public class NativeConnection {
 
                             // The effect plays once at once. The duration it returns spaces the
                             // extra copies scheduled below.
-                            float duration = ActionDispatcher.getInstance().playEffect(toFx, 9, unit.getPosition(), tfx);
+                            float duration = ActionDispatcher.getInstance().playAt(toFx, 9, unit.getPosition(), tfx);
 
                             // A repeat count of 1 or less schedules nothing. Otherwise repeat-1
                             // copies are queued at offsets of i*duration, e.g. repeat 3 with

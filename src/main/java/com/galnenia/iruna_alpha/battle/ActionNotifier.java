@@ -18,7 +18,6 @@ import com.galnenia.iruna_alpha.avatar.MapInfo;
 import com.galnenia.iruna_alpha.avatar.OtherPlayer;
 import com.galnenia.iruna_alpha.avatar.RenderableBase;
 import com.galnenia.iruna_alpha.character.CharacterManager;
-import com.galnenia.iruna_alpha.core.GameManager;
 import com.galnenia.iruna_alpha.display.ActionDispatcher;
 import com.galnenia.iruna_alpha.display.EffectPlayer;
 import com.galnenia.iruna_alpha.display.MessageManager;
@@ -62,7 +61,7 @@ public class ActionNotifier {
      * 100 - 10 * 2 = 80.
      */
     private static int interpolatePosition(int start, int end, int unused, int total) {
-        int pos = end - (int) ((ItemSender.getInstance().strength + CharacterManager.getInstance().getStatus().getValue(4)) * ((float) (end - start) / total));
+        int pos = end - (int) ((ItemSender.getInstance().strength + CharacterManager.getInstance().getStats().getValue(4)) * ((float) (end - start) / total));
         return pos >= start ? pos : start;
     }
 
@@ -112,7 +111,7 @@ public class ActionNotifier {
     private static Boolean containsType(CommandList list, int type) {
         Boolean result;
         for (Command command : (Vector<Command>) list.commands) {
-            if (command.targetType == type) {
+            if (command.type == type) {
                 result = true;
                 return result;
             }
@@ -150,9 +149,9 @@ public class ActionNotifier {
     private void setSlot(int index, boolean enabled, int first, int second, int third) {
         if (index < 5) {
             this.slots[index].enabled = true;
-            this.slots[index].first = first;
-            this.slots[index].second = second;
-            this.slots[index].third = third;
+            this.slots[index].itemId = first;
+            this.slots[index].mode = second;
+            this.slots[index].value = third;
         }
     }
 
@@ -170,23 +169,23 @@ public class ActionNotifier {
             commandIterator = 0;
             totalCommands = 1;
         } else {
-            target = CraftManager.getInstance().find(list.duration);
+            target = CraftManager.getInstance().findPlayer(list.duration);
             if (target == null) {
                 // An actor that CraftManager cannot find produces no effect at all.
                 return;
             }
             if (list.commands.size() > 0) {
-                if (((Command) list.commands.get(0)).targetType == 1) {
+                if (((Command) list.commands.get(0)).type == 1) {
                     ConnectionManager.getInstance().findMonster(((Command) list.commands.get(0)).targetId);
-                } else if (((Command) list.commands.get(0)).targetType == 0) {
+                } else if (((Command) list.commands.get(0)).type == 0) {
                     if (((Command) list.commands.get(0)).targetId == ItemSender.getInstance().getId()) {
                         ItemSender.getInstance();
                     } else {
-                        CraftManager.getInstance().find(((Command) list.commands.get(0)).targetId);
+                        CraftManager.getInstance().findPlayer(((Command) list.commands.get(0)).targetId);
                     }
                 }
             }
-            if (PartyManager.getInstance().getParty().findMember(list.duration) != null) {
+            if (PartyManager.getInstance().getPartyMembers().findMember(list.duration) != null) {
                 commandIterator = 1;
                 totalCommands = 0;
             } else {
@@ -212,15 +211,15 @@ public class ActionNotifier {
             // ConnectionManager, and any other type is skipped.
             for (int start = 0; start < list.commands.size(); start++) {
                 RenderableBase character;
-                if (((Command) list.commands.get(start)).targetType == 0) {
+                if (((Command) list.commands.get(start)).type == 0) {
                     if (((Command) list.commands.get(start)).targetId == ItemSender.getInstance().getId()) {
                         character = ItemSender.getInstance();
                     } else {
-                        character = CraftManager.getInstance().find(((Command) list.commands.get(start)).targetId);
-                        if (PartyManager.getInstance().getParty().findMember(((Command) list.commands.get(start)).targetId) != null) {
+                        character = CraftManager.getInstance().findPlayer(((Command) list.commands.get(start)).targetId);
+                        if (PartyManager.getInstance().getPartyMembers().findMember(((Command) list.commands.get(start)).targetId) != null) {
                         }
                     }
-                } else if (((Command) list.commands.get(start)).targetType != 1) {
+                } else if (((Command) list.commands.get(start)).type != 1) {
                     continue;
                 } else {
                     character = ConnectionManager.getInstance().findMonster(((Command) list.commands.get(start)).targetId);
@@ -293,13 +292,13 @@ public class ActionNotifier {
                         // An empty format skips the message line, but the popup below is still
                         // shown.
                         if (format.length() > 0) {
-                            MessageManager.getInstance().addMessage(10, 0, String.format(format, Integer.valueOf(((Command) list.commands.get(start)).amount)), 0);
+                            MessageManager.getInstance().addMessage(10, 0, String.format(format, Integer.valueOf(((Command) list.commands.get(start)).value)), 0);
                         }
-                        EffectPlayer.showNumber(character.getPosition(), color, ((Command) list.commands.get(start)).amount, duration, (byte) 1);
+                        EffectPlayer.showNumber(character.getPosition(), color, ((Command) list.commands.get(start)).value, duration, (byte) 1);
                     } else if (commandIterator != 0) {
-                        EffectPlayer.showNumber(character.getPosition(), -1, ((Command) list.commands.get(start)).amount, duration, (byte) 2);
+                        EffectPlayer.showNumber(character.getPosition(), -1, ((Command) list.commands.get(start)).value, duration, (byte) 2);
                     } else {
-                        EffectPlayer.showNumber(character.getPosition(), -1, ((Command) list.commands.get(start)).amount, duration, (byte) 15);
+                        EffectPlayer.showNumber(character.getPosition(), -1, ((Command) list.commands.get(start)).value, duration, (byte) 15);
                     }
                 }
             }
@@ -626,7 +625,7 @@ public class ActionNotifier {
 						// Otherwise the count text goes straight to MessageManager instead of into
 						// sbLabel, so nothing is queued after the switch.
 						if (targetId == ItemSender.getInstance().getId()) {
-							sbLabel.append(formatValue("" + amount));
+							sbLabel.append(formatStatusName("" + amount));
 							EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 1);
 							break;
 						}
@@ -637,7 +636,7 @@ public class ActionNotifier {
 					}
 					if (isTarget) {
 						// パーティメンバー以外が対象のときだけ表示する
-						if (PartyManager.getInstance().getParty().findMember(targetId) == null) {
+						if (PartyManager.getInstance().getPartyMembers().findMember(targetId) == null) {
 							showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
 							MessageManager.getInstance().addMessage(10, 0, formatCount(targetRenderable.getName(), amount), 0);
 							EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
@@ -1139,7 +1138,7 @@ public class ActionNotifier {
                             messages.addChat(8, 0, String.format(ISFramework.getString(2131036262), amount), null, p + 50);
                             ItemStats record = NativeConnection.getRecordById(1001);
                             ItemSender player = ItemSender.getInstance();
-                            ActionDispatcher.getInstance().dispatch(record, player.getPosition(), player.getPosition(), player.getId(), p + 500);
+                            ActionDispatcher.getInstance().playSkillEffect(record, player.getPosition(), player.getPosition(), player.getId(), p + 500);
                             break;
                         }
                         showMessage(formatMessage(itemStats.getName()), p, useItem);
@@ -1218,7 +1217,7 @@ public class ActionNotifier {
                                 active = true;
                             } else {
                                 String st = String.format(ISFramework.getString(2131035484), slots[0].value);
-                                if (getInstance().hasExtraNotice()) {
+                                if (getInstance().isFlag252()) {
                                     st = st + ISFramework.getString(2131035540);
                                 }
                                 showMessage(formatMessage(itemStats.getName()) + st, p, useItem);
@@ -1808,7 +1807,7 @@ public class ActionNotifier {
     }
     
     private static int scaleByStat(int min, int max) {
-        int stat = ItemSender.getInstance().strength + CharacterManager.getInstance().getPlayer().getStatBonus(4);
+        int stat = ItemSender.getInstance().strength + CharacterManager.getInstance().getStats().getValue(4);
         int range = max - min;
         // The stat removes up to stat/256 of the range from max. For example, min 100, max 300 and
         // stat 64 give 300 - 50 = 250. A stat of 256 or more is held at min.
@@ -1836,7 +1835,7 @@ public class ActionNotifier {
         // Otherwise the result is false even if the skill is queued.
         if (checkAll || (!Cursor.getInstance().isActive() || !CharacterManager.getInstance().isOnline()) && (!CharacterManager.getInstance().isOnline() || CharacterManager.getInstance().getMode() != 1)) {
             for (int i = 0; i < actions.size(); ++i) {
-                if (((Task) actions.get(i)).getSkillId() == skill) {
+                if (((Task) actions.get(i)).getCode() == skill) {
                     return true;
                 }
             }
@@ -1865,7 +1864,7 @@ public class ActionNotifier {
         // needs fewer than 10 or 11 action points.
         int hpThreshold = instance.isFlag252() ? count + count : count + count + 1;
         
-        return CharacterManager.getInstance().getPlayer().getActionPoints() < hpThreshold;
+        return CharacterManager.getInstance().getPlayer().getSp() < hpThreshold;
     }
     
     /**
@@ -2024,7 +2023,7 @@ public class ActionNotifier {
     private static int calcCooldown(int baseCooldown) {
         // The net cut works out to base * bonus / 200, truncated. For example, base 30 and bonus
         // 20 give 30000 / 10000 = 3, so 27 becomes 2700.
-        int reduction = CharacterManager.getInstance().getPlayer().getStatBonus(42) * baseCooldown * 50;
+        int reduction = CharacterManager.getInstance().getStats().getValue(42) * baseCooldown * 50;
         
         // With no bonus, the floor of 10 below is skipped, so a base under 10 is returned
         // unchanged, times 100.
@@ -2693,8 +2692,8 @@ public class ActionNotifier {
         if (value != 0) {
             // 보정값 추가
 
-            int checkAbs = CharacterManager.getInstance().getStatus().getStatBonus(34);
-            int checkRed = CharacterManager.getInstance().getStatus().getStatBonus(106);
+            int checkAbs = CharacterManager.getInstance().getStats().getValue(34);
+            int checkRed = CharacterManager.getInstance().getStats().getValue(106);
 
             // The increase is applied before the reduction, and each step truncates. For example,
             // 100 with +20 and -10 becomes 120, then 120 - 12 = 108, not 110.
@@ -2773,7 +2772,7 @@ public class ActionNotifier {
             } else {
                 if(((Task) actions.get(i)).getCode() == 252 && ((Task) actions.get(i)).crossesBoundary(3000,
                         _time)) {
-                    ActionDispatcher.getInstance().dispatch(7006, 9, 1,
+                    ActionDispatcher.getInstance().play(7006, 9, 1,
                             ItemSender.getInstance().getPosition(),
                             ItemSender.getInstance().getPosition(), 0f);
                 }
@@ -3069,7 +3068,7 @@ public class ActionNotifier {
 
       // Sorting runs on every post that is neither code -1 nor id 7011, even when nothing matched
       // and the list is unchanged.
-      Collections.sort(list, new NoticeComparator(this));
+      Collections.sort(list, new TaskComparator(this));
     }
   }
 
@@ -3170,8 +3169,8 @@ public class ActionNotifier {
                 && ((Command) packet.commands.get(0)).type == 5;
         // Only packets from the local player or a party member are shown, unless
         // CraftManager.showsAll() is set. Any other packet ends here.
-        if (CraftManager.getInstance().showsAll() || packet.duration == ItemSender.getPlayer().getId()
-                || PartyManager.getInstance().getParty().findMember(packet.duration) != null) {
+        if (CraftManager.getInstance().isDisplayAll() || packet.duration == ItemSender.getPlayer().getId()
+                || PartyManager.getInstance().getPartyMembers().findMember(packet.duration) != null) {
             // Tags from 27004 up go through loadItem and showResult instead of the skill records.
             // Nothing happens when loadItem returns null.
             if (27004 <= packet.tag) {
@@ -3243,7 +3242,7 @@ public class ActionNotifier {
                                 }
                             }
                         }
-                        inParty = PartyManager.getInstance().getParty().findMember(packet.duration) != null;
+                        inParty = PartyManager.getInstance().getPartyMembers().findMember(packet.duration) != null;
                         effectTime = 700;
                         isSelf = false;
                     }
@@ -3301,8 +3300,8 @@ public class ActionNotifier {
                     case 20000:
                     case 20001:
                         if (packet.commands.size() >= 2) {
-                            slots[0].active = true;
-                            slots[0].targetId = ((Command) packet.commands.get(1)).targetId;
+                            slots[0].enabled = true;
+                            slots[0].mode = ((Command) packet.commands.get(1)).targetId;
                             slots[0].value = ((Command) packet.commands.get(1)).value;
                         }
                         slots[0].commandTag = packet.tag;
@@ -3527,7 +3526,7 @@ public class ActionNotifier {
                                         targetInParty = inParty;
                                     } else {
                                         target = CraftManager.getInstance().findPlayer(((Command) packet.commands.get(index)).targetId);
-                                        if (PartyManager.getInstance().getParty().findMember(((Command) packet.commands.get(index)).targetId) != null) {
+                                        if (PartyManager.getInstance().getPartyMembers().findMember(((Command) packet.commands.get(index)).targetId) != null) {
                                             targetInParty = true;
                                             targetIsSelf = isSelf;
                                         } else {
@@ -3549,7 +3548,7 @@ public class ActionNotifier {
                                                 ActionDispatcher.getInstance().playSkillEffect(newItemStats, target.getPosition(), target.getPosition(), packet.duration, 0.0F);
                                                 EffectPlayer.showNumber(target.getPosition(), -1, ((Command) packet.commands.get(index)).value, effectTime,
                                                         (byte) 1);
-                                                showMessage(formatCount(target.getName(), ((Command) packet.commands.get(index)).getCount()), effectTime, showTimed);
+                                                showMessage(formatCount(target.getName(), ((Command) packet.commands.get(index)).value), effectTime, showTimed);
                                                 ItemStats newStats2 = NativeConnection.getRecordById(7099);
                                                 ActionDispatcher.getInstance().playSkillEffect(newStats2, ItemSender.getPlayer().getPosition(),
                                                         ItemSender.getPlayer().getPosition(), packet.duration, 0.0F);
@@ -3582,7 +3581,7 @@ public class ActionNotifier {
                                                 // The counter shows as [value/3], so a value of 2
                                                 // shows [2/3]. The same value goes to the HUD.
                                                 String counterText = useText + "[" + ((Command) packet.commands.get(index)).value + "/3]";
-                                                CharacterManager.getInstance().getHud().setCounter(((Command) packet.commands.get(index)).value);
+                                                CharacterManager.getInstance().getPlayerState().setTurnCount(((Command) packet.commands.get(index)).value);
                                                 showMessage(counterText, effectTime, showTimed);
                                             } else if (inParty) {
                                                 showMessage(formatStatusUse(caster.getName(), item.getName()), effectTime, showTimed);
@@ -3605,12 +3604,12 @@ public class ActionNotifier {
                                         }
                                         if (packet.tag == 7133) {
                                             slots[0].value = ((Command) packet.commands.get(index)).value;
-                                            slots[0].targetId = ((Command) packet.commands.get(index)).targetId;
+                                            slots[0].mode = ((Command) packet.commands.get(index)).targetId;
                                             // Slot 0 keeps the command's value and target id. The
                                             // effect plays only when that target id is not 2 and
                                             // the value is positive, while showAction runs either
                                             // way.
-                                            if (slots[0].targetId != 2 && slots[0].value > 0) {
+                                            if (slots[0].mode != 2 && slots[0].value > 0) {
                                                 ActionDispatcher.getInstance().playSkillEffect(item, caster.getPosition(), caster.getPosition(), packet.duration, effectTime);
                                             }
                                             showTimed = showAction(item, isSelf, inParty, packet.duration, caster, packet.duration, caster, 0, showTimed, effectTime);
@@ -3717,7 +3716,7 @@ public class ActionNotifier {
                                                                 -1.0F);
                                                         AnimationManager.getInstance().play(item, effectTime);
                                                         ActionDispatcher.getInstance()
-                                                                .playEffect(101, 2, 2, target.getPosition(),
+                                                                .play(101, 2, 2, target.getPosition(),
                                                                 ItemSender.getPlayer().getPosition(), 500.0F);
                                                         showTimed = false;
                                                         continue;
@@ -3780,14 +3779,14 @@ public class ActionNotifier {
                                                 showMessage(ISFramework.getString(2131035801), effectTime, showTimed);
                                                 showTimed = false;
                                                 ActionDispatcher.getInstance()
-                                                        .playEffect(5000, 9, 1, ItemSender.getPlayer().getPosition(),
+                                                        .play(5000, 9, 1, ItemSender.getPlayer().getPosition(),
                                                         ItemSender.getPlayer().getPosition(), 0.0F);
                                             }
                                             if (packet.tag == 7097 && packet.duration == ItemSender.getPlayer().getId()) {
                                                 showMessage(formatMessage(item.getName()), 0, showTimed);
                                                 showTimed = false;
                                                 ActionDispatcher.getInstance()
-                                                        .playEffect(3000, 9, 1, ItemSender.getPlayer().getPosition(),
+                                                        .play(3000, 9, 1, ItemSender.getPlayer().getPosition(),
                                                         ItemSender.getPlayer().getPosition(), 0.0F);
                                             }
                                             targetInParty = inParty;
@@ -3874,7 +3873,7 @@ public class ActionNotifier {
                                         if (packet.tag == 9013) {
                                             try {
                                                 Command partner = (Command) packet.commands.get(1);
-                                                showLinkedAction(item, targetIsSelf, targetInParty, caster, target, ((Command) packet.commands.get(index)).value, partner.targetId, showTimed, effectTime);
+                                                showSimpleAction(item, targetIsSelf, targetInParty, caster, target, ((Command) packet.commands.get(index)).value, partner.targetId, showTimed, effectTime);
                                                 // This break leaves the whole command loop, so 9013
                                                 // reports one linked action per packet. Vector.get
                                                 // throws ArrayIndexOutOfBoundsException when there
@@ -3890,7 +3889,7 @@ public class ActionNotifier {
                                             // local player or a party member. It is also in
                                             // firstOnlySkills, so only index 0 plays an effect.
                                             if (ItemSender.getPlayer().getId() == ((Command) packet.commands.get(index)).targetId
-                                                    || PartyManager.getInstance().getParty().findMember(((Command) packet.commands.get(index)).targetId) != null) {
+                                                    || PartyManager.getInstance().getPartyMembers().findMember(((Command) packet.commands.get(index)).targetId) != null) {
                                                 showTimed = showAction(item, targetIsSelf, targetInParty, packet.duration, caster, ((Command) packet.commands.get(index)).targetId, target,
                                                         ((Command) packet.commands.get(index)).value, showTimed, effectTime);
                                             }
@@ -3912,7 +3911,7 @@ public class ActionNotifier {
                                                             break;
                                                         }
                                                     }
-                                                    showTimed = showComboAction(item, targetIsSelf, targetInParty, caster, target, index, hitOffset, ((Command) packet.commands.get(index)).value, bonus.value, showTimed,
+                                                    showTimed = showHitAction(item, targetIsSelf, targetInParty, caster, target, index, hitOffset, ((Command) packet.commands.get(index)).value, bonus.value, showTimed,
                                                             effectTime);
                                                     continue;
                                                 }
@@ -4005,7 +4004,7 @@ public class ActionNotifier {
                                                         delay = 200;
                                                     }
                                                     if (isSelf) {
-                                                        if (hasSkill(7197)) {
+                                                        if (findActive(7197) != null) {
                                                             showMessage(ISFramework.getString(2131035469), delay, showTimed);
                                                         }
                                                         showMessage(formatMessage(item.getName()), delay, showTimed);
@@ -4029,7 +4028,7 @@ public class ActionNotifier {
                                                         // refreshed after a local 7104.
                                                         StatusMenu.refresh();
                                                         SkillMenu.refresh();
-                                                        CharacterManager.getInstance().getHud().refresh((byte) 1, 128, (byte) 70);
+                                                        CharacterManager.getInstance().getPlayerState().addEffect((byte) 1, 128, (byte) 70);
                                                         showTimed = false;
                                                         continue;
                                                     }
@@ -4192,7 +4191,7 @@ public class ActionNotifier {
                                                         }
                                                         if (inParty) {
                                                             showMessage(formatStatusUse(caster.getName(), item.getName()), 200, showTimed);
-                                                            showMessage(formatCasterCount(caster.getName(), target.getName(), amount), 200, showTimed);
+                                                            showMessage(formatLabel(caster.getName(), target.getName(), amount), 200, showTimed);
                                                             EffectPlayer.showNumber(target.getPosition(), -1, amount, 200, (byte) 2);
                                                             if (flagged) {
                                                                 showMessage(String.format(ISFramework.getString(2131036152), target.getName()), 200,
@@ -4258,7 +4257,7 @@ public class ActionNotifier {
                         } else if (isSelf) {
                             RenderableBase member = CraftManager.getInstance().findPlayer(((Command) packet.commands.get(0)).targetId);
                             if (member != null) {
-                                StringBuffer buffer = new StringBuffer(30).append(formatTargetUse(item.getName(), member.getName()));
+                                StringBuffer buffer = new StringBuffer(30).append(formatPair(item.getName(), member.getName()));
                                 MessageManager.getInstance().addMessage(10, 0, buffer.toString(), effectTime);
                                 AnimationManager.getInstance().play(item, effectTime);
                             }
@@ -4749,7 +4748,7 @@ public class ActionNotifier {
         }
 
         short strength = ItemSender.getInstance().strength;
-        int stat = GameManager.getInstance().getCharacter().getStat(4);
+        int stat = CharacterManager.getInstance().getStats().getValue(4);
         int defense = item.getDefense();
         switch(item.getItemId()) {
             case 1001: 
@@ -4855,7 +4854,7 @@ public class ActionNotifier {
                 // Integer division runs first. For example, 300 level points give (2 + 10) * 10 =
                 // 120.
                 int base = (ItemSender.getInstance().getLevelPoints() / 150 + 10) * 10;
-                int capacity = GameManager.getInstance().getCharacter().getStat(39) + base;
+                int capacity = CharacterManager.getInstance().getStats().getValue(39) + base;
                 if(capacity < minValue) {
                     capacity = minValue;
                 }
@@ -4863,7 +4862,7 @@ public class ActionNotifier {
                 // Capacity is pushed to ItemSender as a side effect every time this id is
                 // computed, and it is clamped to at least minValue (10).
                 ItemSender.getInstance().setCapacity(capacity);
-                int value = GameManager.getInstance().getCharacter().getStat(38) + base;
+                int value = CharacterManager.getInstance().getStats().getValue(38) + base;
                 if(value < minValue) {
                     value = minValue;
                 }
@@ -4924,7 +4923,7 @@ public class ActionNotifier {
                 defense = n + 20;
                 // The result is halved, rounding down, while any stall entry for item 10458
                 // exists. For example, n = 30 gives 50, which becomes 25.
-                if(StallManager.getInstance().findByItemId(10458).size() > 0) {
+                if(Inventory.getInstance().getItems(10458).size() > 0) {
                     defense /= 2;
                 }
                 break;
@@ -4952,8 +4951,8 @@ public class ActionNotifier {
             }
             case 7092: {
                 applyMinimum = 0;
-                int baseStat = GameManager.getInstance().getCharacter().getStat(38);
-                if(MapInfo.getInstance().getId() == ItemSender.getInstance().getMapId()) {
+                int baseStat = CharacterManager.getInstance().getStats().getValue(38);
+                if(MapInfo.getInstance().getMapId() == ItemSender.getInstance().getMapId()) {
                     // Multiplying before dividing keeps precision. For example, strength + stat =
                     // 150 gives a bonus of 40 - 20 = 20 here, or 70 - 35 = 35 off-map. Above 300
                     // the bonus turns negative, and the minValue clamp then applies to base +
@@ -4974,7 +4973,7 @@ public class ActionNotifier {
                 break;
             }
             case 7104: {
-                Stall stall = StallManager.getInstance().findStall(ItemSender.getInstance().getTargetId());
+                Unit stall = ConnectionManager.getInstance().findMonster(ItemSender.getInstance().getTargetId());
                 if(stall.getLevel() < 4) {
                     defense += n;
                     break;
@@ -4997,11 +4996,11 @@ public class ActionNotifier {
             case 7210: {
                 // Halving happens before the scaling, so odd levels round down: level 5 subtracts
                 // 2 * 10 = 20.
-                defense -= StallManager.getInstance().findStall(ItemSender.getInstance().getTargetId()).getLevel() / 2 * 10;
+                defense -= ConnectionManager.getInstance().findMonster(ItemSender.getInstance().getTargetId()).getLevel() / 2 * 10;
                 break;
             }
             case 7198: {
-                defense = GameManager.getInstance().getCharacter().getLevel() * 10;
+                defense = CharacterManager.getInstance().getStats().getLevel() * 10;
                 break;
             }
             case 7199: 
@@ -5089,7 +5088,7 @@ public class ActionNotifier {
         // With applyMinimum set, the result is (stat 38 + defense) * 100 floored at 1000. For
         // example, stat 38 = 3 and defense = 4 give 700, which is raised to 1000. Cases that clear
         // applyMinimum return defense * 100 with no floor, so the result can be zero or negative.
-        return applyMinimum != 0 ? Math.max(1000, (GameManager.getInstance().getCharacter().getStat(38) + defense) * 100) : defense * 100;
+        return applyMinimum != 0 ? Math.max(1000, (CharacterManager.getInstance().getStats().getValue(38) + defense) * 100) : defense * 100;
     }
 
     /**
@@ -5272,7 +5271,7 @@ public class ActionNotifier {
     public final boolean hasUsableEffect() {
         // A positive stat 62 is enough by itself. Otherwise an effect that is isId7011 or
         // isSpecialId is required.
-        if (GameManager.getInstance().getCharacter().getStat(62) <= 0) {
+        if (CharacterManager.getInstance().getStats().getValue(62) <= 0) {
             for (int i = 0; i < this.activeEffects.size(); ++i) {
                 if (this.activeEffects.get(i).isId7011()) {
                     return true;

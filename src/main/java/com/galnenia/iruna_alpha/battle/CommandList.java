@@ -18,12 +18,12 @@ public final class CommandList {
         this.commands = new Vector();
     }
 
-    public final void addCommand(byte type, int value, int extra) {
+    public final void addCommand(byte type, int targetId, int value) {
         // Each command gets a reference to this list.
         Command command = new Command(this);
         command.type = type;
+        command.targetId = targetId;
         command.value = value;
-        command.extra = extra;
         this.commands.add(command);
     }
 }

@@ -1,9 +1,91 @@
 package com.galnenia.iruna_alpha.battle;
 
+import java.util.Vector;
+
+/** The player's bag: the items and the ones set aside for cramming. */
 public class Inventory {
     private static final Inventory instance = new Inventory();
 
+    private final Vector<StallItem> items = new Vector<StallItem>();
+    private final Vector<StallItem> cramItems = new Vector<StallItem>();
+    private boolean cramming;
+
     public static Inventory getInstance() {
         return instance;
+    }
+
+    public void add(StallItem item) {
+        items.add(item);
+    }
+
+    public void clear() {
+        items.clear();
+    }
+
+    public Vector<StallItem> getItems() {
+        return items;
+    }
+
+    /** The items with this item id. */
+    public Vector<StallItem> getItems(int itemId) {
+        Vector<StallItem> found = new Vector<StallItem>();
+        for (StallItem item : items) {
+            if (item.getItemId() == itemId) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /** The items of a category and sub-category. */
+    public Vector<StallItem> getItems(int category, int subCategory) {
+        Vector<StallItem> found = new Vector<StallItem>();
+        for (StallItem item : items) {
+            if (item.getCategory() == category && item.getSubCategory() == subCategory) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    public StallItem findItem(int itemId) {
+        for (StallItem item : items) {
+            if (item.getItemId() == itemId) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The count of this item in the bag. */
+    public int countItem(int itemId) {
+        int count = 0;
+        for (StallItem item : getItems(itemId)) {
+            count += item.getCount();
+        }
+        return count;
+    }
+
+    /** True when the bag holds the item under this list id. */
+    public boolean contains(int itemId, int listId) {
+        for (StallItem item : items) {
+            if (item.getItemId() == itemId && item.getListId() == listId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Vector<StallItem> getCramItems() {
+        return cramItems;
+    }
+
+    public void stopCram() {
+        cramming = false;
+    }
+
+    /** Sorts the bag by sort order after a change. */
+    public void refresh() {
+        items.sort((a, b) -> Integer.compare(a.getSortOrder(), b.getSortOrder()));
     }
 }

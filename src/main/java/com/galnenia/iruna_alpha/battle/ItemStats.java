@@ -20,6 +20,8 @@ public final class ItemStats implements Cloneable  {
 	private int unlockLevel;
 	private int grade;
 	private int sortOrder;
+	private int category;
+	private int parameter;
 
 	/**
 	 * Shallow copy through Object.clone. The name and description Strings are shared, which is
@@ -152,5 +154,24 @@ public final class ItemStats implements Cloneable  {
 
 	public final int getSortOrder() {
 		return this.sortOrder;
+	}
+
+	public final int getSpeed() {
+		return this.speed;
+	}
+
+	public final void setCategory(int category) {
+		this.category = category;
+	}
+
+	/** A value the packet that plays the record hands it, such as skill 7075's amount. */
+	public final void setParameter(int parameter) {
+		this.parameter = parameter;
+	}
+
+	/** Clears what playing the record set: its level and parameter. */
+	public final void initialize() {
+		this.type = 0;
+		this.parameter = 0;
 	}
 }

@@ -43,7 +43,7 @@ public final class Task {
 		this.rank = rank;
 		this.timeMs = timeMs;
 		if (id < 1000) {
-			ownerId = Cursor.getInstance().getOwnerId();
+			ownerId = Cursor.getInstance().getId();
 		}
 		// For range E, the name and end time are fixed here, once. getTimeText later returns this
 		// text unchanged, even as timeMs is reduced.

@@ -4,15 +4,27 @@ import com.galnenia.iruna_alpha.ActionQueue;
 import com.galnenia.iruna_alpha.GameFlags;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.CommandMenu;
-import com.galnenia.iruna_alpha.draw.MessageManager;
+import com.galnenia.iruna_alpha.display.MessageManager;
 
 /**
  * Drives the stall command menu through the states S_NONE, S_MENU and S_MOVE; callers must run
  * open() first, because state and menu stay null until then.
  */
 public final class StallController {
+    private static final StallController instance = new StallController();
+
     private StallState state;
     private CommandMenu menu;
+    /** The player's own stall. */
+    private final StallData stallData = new StallData();
+
+    public static StallController getInstance() {
+        return instance;
+    }
+
+    public StallData getStallData() {
+        return stallData;
+    }
 
     /**
      * When the stall flag is 0, only a message is shown and no menu is created.

@@ -96,6 +96,13 @@ public class Unit extends RenderableBase {
         return model != null;
     }
 
+    /** The last effect that hit the unit, and when: {effect id, delay}. */
+    public int[] appliedEffect;
+
+    public void applyEffect(int effectId, int delayMs) {
+        appliedEffect = new int[]{effectId, delayMs};
+    }
+
     /** Walks to x, z of the map over time ms. */
     public void moveTo(float x, float z, float time) {
         targetX = x;

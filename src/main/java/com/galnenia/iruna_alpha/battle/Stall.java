@@ -1,4 +1,0 @@
-package com.galnenia.iruna_alpha.battle;
-
-public class Stall {
-}

@@ -1,4 +1,0 @@
-package io.fiverocks.android.internal;
-
-public class lz {
-}
