@@ -7,6 +7,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.galnenia.iruna_alpha.Menu.MenuManager;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.battle.ActionNotifier;
+import com.galnenia.iruna_alpha.display.ActionDispatcher;
+import com.galnenia.iruna_alpha.display.EffectPlayer;
+import com.galnenia.iruna_alpha.display.MessageManager;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.input.TouchInput;
@@ -70,15 +75,26 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         DrawHelper.setScreenSize(width, height);
     }
 
-    /** One frame: the time step, this frame's touches, the open menu, then the 2D layer. */
+    /**
+     * One frame: the time step, this frame's touches, what the server sent (its records and chat),
+     * the timers of the log, the battle notices and the effects, the open menu, then the 2D layer.
+     */
     @Override
     public void onDrawFrame(GL10 gl) {
         FrameTimer.tick();
+        int ms = (int) FrameTimer.getDelta();
         NativeUImanager.nextFrame();
         TouchInput.nextFrame();
+        NativeConnection.processServerMessages();
+        NativeConnection.loadChatMessages();
+        MessageManager.getInstance().update(ms);
+        ActionNotifier.getInstance().update(ms);
+        ActionDispatcher.getInstance().update(ms);
+        EffectPlayer.update(ms);
         gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
         DrawHelper.beginFrame(gl);
         MenuManager.run();
+        EffectPlayer.draw();
         DrawHelper.endFrame();
     }
 }

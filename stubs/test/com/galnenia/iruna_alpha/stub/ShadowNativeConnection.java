@@ -1,0 +1,799 @@
+/*
+ * Stand-in for the native engine behind NativeConnection (a Robolectric shadow): a small game
+ * server kept in memory, and the game database read from the plain file assets/db.txt. Requests
+ * change the server's state; each byte[] reply is written from that state in the layout its
+ * parser reads; one-off events (server records, ban data, GM commands ...) are handed out once.
+ * The static setters are how the start's steps and the tests give the server input.
+ */
+package com.galnenia.iruna_alpha.stub;
+
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@Implements(NativeConnection.class)
+public class ShadowNativeConnection {
+    /** Field layouts of the database records: i int, s string (int length, UTF-8 bytes). */
+    private static final Map<String, String> LAYOUTS = new HashMap<>();
+
+    static {
+        LAYOUTS.put("item", "isiiiiiiiiiiis");
+        LAYOUTS.put("islanditem", "isiiiiiiiiiiis");
+        LAYOUTS.put("skill", "isiiiiiiiiiiis");
+        LAYOUTS.put("monster", "iisiiiiiiiiiiiiiiii");
+        LAYOUTS.put("islandmonster", "siiiiiiiiiiiiii");
+        LAYOUTS.put("script", "iis");
+        LAYOUTS.put("area", "s");
+        LAYOUTS.put("npc", "s");
+    }
+
+    private static Map<String, String[]> db;
+    private static final List<String[]> monsterAttacks = new ArrayList<>();
+
+    /** A stream writer for the replies. */
+    public static final class Out {
+        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        private final DataOutputStream out = new DataOutputStream(bytes);
+
+        public Out i(int v) {
+            try {
+                out.writeInt(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        public Out h(int v) {
+            try {
+                out.writeShort(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        public Out b(int v) {
+            try {
+                out.writeByte(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        public Out l(long v) {
+            try {
+                out.writeLong(v);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return this;
+        }
+
+        public Out s(String v) {
+            byte[] text = v.getBytes(StandardCharsets.UTF_8);
+            i(text.length);
+            bytes.write(text, 0, text.length);
+            return this;
+        }
+
+        public Out raw(byte[] data) {
+            bytes.write(data, 0, data.length);
+            return this;
+        }
+
+        public byte[] bytes() {
+            return bytes.toByteArray();
+        }
+    }
+
+    /** An item the player holds: database id, copy id, slot type, count, and its lock state. */
+    public static final class Item {
+        public final int itemId;
+        public final int listId;
+        public final int slotType;
+        public int count;
+        public int locked;
+
+        Item(int itemId, int listId, int slotType, int count) {
+            this.itemId = itemId;
+            this.listId = listId;
+            this.slotType = slotType;
+            this.count = count;
+        }
+    }
+
+    // The player.
+    public static int playerId = 1000;
+    public static String playerName = "Player";
+    public static int money = 1000;
+    public static short job = 1;
+    private static int nextListId = 1;
+    private static final List<Item> bag = new ArrayList<>();
+    private static final List<Item> storage = new ArrayList<>();
+    private static final List<int[]> chargeItems = new ArrayList<>();
+    private static final List<int[]> equip = new ArrayList<>();
+    private static final List<int[]> activeSkills = new ArrayList<>();
+    private static final List<int[]> passiveSkills = new ArrayList<>();
+    /** Buffs: {id, state, seconds, flag}; and the ids of the effects that ended. */
+    private static final List<int[]> buffs = new ArrayList<>();
+    private static final List<Integer> endedBuffs = new ArrayList<>();
+    // Events, each handed out once.
+    private static Out serverMessages = new Out();
+    private static final List<byte[]> skillExercises = new ArrayList<>();
+    private static byte[] banData;
+    private static byte[] logoutTimer;
+    private static byte[] gmCommand;
+    private static final List<Object[]> chats = new ArrayList<>();
+    private static final List<Object[]> invites = new ArrayList<>();
+    // Social state.
+    private static final List<Object[]> mails = new ArrayList<>();
+    private static final List<Object[]> blacklist = new ArrayList<>();
+    private static final List<Object[]> party = new ArrayList<>();
+    private static final List<Object[]> friends = new ArrayList<>();
+    private static final List<Object[]> guildMembers = new ArrayList<>();
+    public static String guildName = "";
+    public static String guildNotice = "";
+    public static int guildLevel;
+    private static final List<short[]> eventFlags = new ArrayList<>();
+    private static final List<Object[]> servers = new ArrayList<>();
+    public static String serverNotice;
+    /** Requests the server received, in order, for the start's log and the tests. */
+    public static final List<String> requests = new ArrayList<>();
+
+    @Resetter
+    public static void reset() {
+        playerId = 1000;
+        playerName = "Player";
+        money = 1000;
+        job = 1;
+        nextListId = 1;
+        for (List<?> list : new List<?>[]{bag, storage, chargeItems, equip, activeSkills, passiveSkills, buffs,
+                endedBuffs, skillExercises, chats, invites, mails, blacklist, party, friends, guildMembers, eventFlags,
+                servers, requests}) {
+            list.clear();
+        }
+        serverMessages = new Out();
+        banData = null;
+        logoutTimer = null;
+        gmCommand = null;
+        guildName = "";
+        guildNotice = "";
+        guildLevel = 0;
+        serverNotice = null;
+    }
+
+    // ---- the database -----------------------------------------------------------------------
+
+    private static Map<String, String[]> db() {
+        if (db == null) {
+            db = new HashMap<>();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    RuntimeEnvironment.getApplication().getAssets().open("db.txt"), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (line.isEmpty() || line.startsWith("#")) {
+                        continue;
+                    }
+                    String[] f = line.split("\t");
+                    if (f[0].equals("monsterattack")) {
+                        monsterAttacks.add(f);
+                    } else {
+                        db.put(f[0] + ":" + f[1], f);
+                    }
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("no db.txt", e);
+            }
+        }
+        return db;
+    }
+
+    /** The record's fields from the second on (the key), in its layout; null when there is none. */
+    private static byte[] record(String kind, Object key, int skip) {
+        String[] f = db().get(kind + ":" + key);
+        if (f == null) {
+            return null;
+        }
+        String layout = LAYOUTS.get(kind);
+        Out out = new Out();
+        for (int k = 0; k < layout.length(); k++) {
+            String v = f[1 + skip + k];
+            if (layout.charAt(k) == 's') {
+                out.s(v);
+            } else {
+                out.i(Integer.parseInt(v));
+            }
+        }
+        return out.bytes();
+    }
+
+    public static String itemName(int itemId) {
+        String[] f = db().get("item:" + itemId);
+        return f == null ? null : f[2];
+    }
+
+    @Implementation
+    protected static byte[] getDBItem(int id) {
+        return record("item", id, 0);
+    }
+
+    @Implementation
+    protected static byte[] getDBIslandItem(int id) {
+        return record("islanditem", id, 0);
+    }
+
+    @Implementation
+    protected static byte[] getDBSkill(int id) {
+        return record("skill", id, 0);
+    }
+
+    @Implementation
+    protected static byte[] getDBSkillByOldID(int oldId) {
+        return record("skill", oldId, 0);
+    }
+
+    @Implementation
+    protected static byte[] getDBMonster(int id, int level) {
+        return record("monster", id, 0);
+    }
+
+    @Implementation
+    protected static byte[] getIslandMonsterData(int id) {
+        return record("islandmonster", id, 1);
+    }
+
+    @Implementation
+    protected static byte[] getDBScriptObject(int id, int type) {
+        String[] f = db().get("script:" + id);
+        return f == null ? null : new Out().i(id).i(Integer.parseInt(f[3])).s(f[4]).bytes();
+    }
+
+    @Implementation
+    protected static byte[] GetDBAreaName(int areaId) {
+        return record("area", areaId, 1);
+    }
+
+    @Implementation
+    protected static byte[] GetDBNPCName(String key, String name) {
+        return record("npc", key, 1);
+    }
+
+    @Implementation
+    protected static byte[] getDBMonsterAttack(int id) {
+        db();
+        Out out = new Out();
+        List<String[]> found = new ArrayList<>();
+        for (String[] f : monsterAttacks) {
+            if (Integer.parseInt(f[1]) == id) {
+                found.add(f);
+            }
+        }
+        out.i(found.size()).i(found.size());
+        for (String[] f : found) {
+            // attackId, monsterId, then the thirteen values in the record's order.
+            out.i(Integer.parseInt(f[2])).i(Integer.parseInt(f[1]));
+            for (int k = 3; k < 16; k++) {
+                out.i(Integer.parseInt(f[k]));
+            }
+        }
+        return out.bytes();
+    }
+
+    // ---- server records ---------------------------------------------------------------------
+
+    /** Queues one server record: its type, then the fields as the record type lays them out. */
+    public static void pushServerRecord(int type, byte[] fields) {
+        serverMessages.i(type).raw(fields);
+    }
+
+    /** The queued records, ended by type 0; just the end when none are queued. */
+    @Implementation
+    protected static byte[] getServerMessage() {
+        byte[] data = serverMessages.i(0).bytes();
+        serverMessages = new Out();
+        return data;
+    }
+
+    /** Queues a skill-exercise packet: the caster's tag, level (caster kind) and id, and its commands {type, target, value}. */
+    public static void pushSkillExercise(int tag, int level, int casterId, int[]... commands) {
+        Out out = new Out().h(tag).b(level).i(casterId).i(commands.length);
+        for (int[] c : commands) {
+            out.b(c[0]).i(c[1]).i(c[2]);
+        }
+        skillExercises.add(out.bytes());
+    }
+
+    @Implementation
+    protected static byte[] getSkillExercise() {
+        Out out = new Out().i(skillExercises.size());
+        for (byte[] packet : skillExercises) {
+            out.raw(packet);
+        }
+        skillExercises.clear();
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static byte[] getSkillExerciseNew() {
+        return skillExercises.isEmpty() ? null : skillExercises.remove(0);
+    }
+
+    // ---- chat ---------------------------------------------------------------------------------
+
+    /** A chat line from another player arrives. */
+    public static void receiveChat(String name, String message, int flag, int mode) {
+        chats.add(new Object[]{name, message, flag, mode});
+    }
+
+    private static void sent(int mode, String message) {
+        requests.add("chat " + mode + " " + message);
+        chats.add(new Object[]{playerName, message, playerId, mode});
+    }
+
+    @Implementation
+    protected static void chatSay(String msg) {
+        sent(1, msg);
+    }
+
+    @Implementation
+    protected static void chatShout(String msg) {
+        sent(2, msg);
+    }
+
+    @Implementation
+    protected static void chatTell(String msg, int id) {
+        sent(3, msg);
+    }
+
+    @Implementation
+    protected static void chatParty(String msg) {
+        sent(4, msg);
+    }
+
+    @Implementation
+    protected static void chatGuild(String msg) {
+        sent(5, msg);
+    }
+
+    @Implementation
+    protected static void chatTrade(String msg) {
+        sent(12, msg);
+    }
+
+    @Implementation
+    protected static void chatGroup(String msg) {
+        sent(18, msg);
+    }
+
+    @Implementation
+    protected static byte[] getChatInfo() {
+        Out out = new Out().i(chats.size());
+        for (Object[] c : chats) {
+            out.s((String) c[0]).s((String) c[1]).i((Integer) c[2]).i((Integer) c[3]);
+        }
+        chats.clear();
+        return out.bytes();
+    }
+
+    // ---- the bag, storage and charged items -------------------------------------------------
+
+    /** Puts an item in the bag; slot type 64 for a stackable item. */
+    public static Item addItem(int itemId, int slotType, int count) {
+        Item item = new Item(itemId, nextListId++, slotType, count);
+        bag.add(item);
+        return item;
+    }
+
+    public static Item addStorageItem(int itemId, int count) {
+        Item item = new Item(itemId, nextListId++, 64, count);
+        storage.add(item);
+        return item;
+    }
+
+    /** A paid item: only a test's own call or a step of the start puts one on the server. */
+    public static void addChargeItem(int itemId, int amount) {
+        chargeItems.add(new int[]{itemId, amount});
+    }
+
+    private static Out items(List<Item> items) {
+        Out out = new Out().i(items.size());
+        for (Item item : items) {
+            out.i(item.itemId).i(item.listId).b(item.slotType).h(item.count).i(0).i(0).h(0).h(item.locked).b(0).h(0);
+        }
+        return out;
+    }
+
+    @Implementation
+    protected static byte[] getItemList() {
+        // No item is set aside for cramming.
+        return items(bag).i(0).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getStorageItemData(int storageId) {
+        return items(storage).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getGuildStorageItemData() {
+        Out out = new Out().i(storage.size());
+        for (Item item : storage) {
+            out.i(item.itemId).i(item.listId).b(item.slotType).h(item.count).i(0).i(0).h(0).h(0).b(0).h(0);
+        }
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static byte[] getChargeItemList() {
+        Out out = new Out().i(chargeItems.size());
+        for (int[] c : chargeItems) {
+            out.l(0).i(c[0]).h(c[1]);
+        }
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static int[] getChargeIslandItemList() {
+        int[] list = new int[1 + 2 * chargeItems.size()];
+        list[0] = chargeItems.size();
+        for (int k = 0; k < chargeItems.size(); k++) {
+            list[1 + 2 * k] = chargeItems.get(k)[0];
+            list[2 + 2 * k] = chargeItems.get(k)[1];
+        }
+        return list;
+    }
+
+    /** Equips an item in slot 0 head .. 3 weapon .. 7 feet. */
+    public static void setEquip(int slot, int itemId) {
+        while (equip.size() <= slot) {
+            equip.add(new int[]{0});
+        }
+        equip.get(slot)[0] = itemId;
+    }
+
+    @Implementation
+    protected static byte[] getEquipList() {
+        Out out = new Out().i(equip.size());
+        for (int[] e : equip) {
+            out.i(e[0]);
+        }
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static void removeItemFromCramList(int itemId) {
+        requests.add("uncram " + itemId);
+    }
+
+    // ---- the player's status, skills and buffs ----------------------------------------------
+
+    @Implementation
+    protected static short getUserJob() {
+        return job;
+    }
+
+    @Implementation
+    protected static byte[] getUserStatus() {
+        Out out = new Out().i(100).i(50).i(0).i(money);
+        for (int k = 0; k < 9; k++) {
+            out.h(10);
+        }
+        out.i(1).i(1).h(0);
+        for (int k = 0; k < 8; k++) {
+            out.h(0);
+        }
+        return out.i(0).i(0).i(0).h(0).bytes();
+    }
+
+    /** The player learned a skill: active or passive, at a level. */
+    public static void addSkill(int skillId, int level, boolean active) {
+        (active ? activeSkills : passiveSkills).add(new int[]{skillId, level});
+    }
+
+    @Implementation
+    protected static byte[] getSkillList() {
+        Out out = new Out().i(activeSkills.size());
+        for (int[] s : activeSkills) {
+            out.h(s[0]).b(s[1]);
+        }
+        out.i(passiveSkills.size());
+        for (int[] s : passiveSkills) {
+            out.h(s[0]).b(s[1]);
+        }
+        return out.bytes();
+    }
+
+    /** A status effect on the player: its id, state (code * 100 + rank), seconds left, and 1 to warn on overflow. */
+    public static void addBuff(int id, int state, int seconds, int flag) {
+        buffs.add(new int[]{id, state, seconds, flag});
+    }
+
+    /** A status effect ended. */
+    public static void endBuff(int id) {
+        for (int k = 0; k < buffs.size(); k++) {
+            if (buffs.get(k)[0] == id) {
+                buffs.remove(k);
+                break;
+            }
+        }
+        endedBuffs.add(id);
+    }
+
+    @Implementation
+    protected static byte[] getBuffList() {
+        Out out = new Out().i(buffs.size());
+        for (int[] b : buffs) {
+            out.h(b[0]).i(b[1]).i(b[2]).i(b[3]);
+        }
+        out.i(endedBuffs.size());
+        for (int id : endedBuffs) {
+            out.h(id);
+        }
+        buffs.clear();
+        endedBuffs.clear();
+        return out.bytes();
+    }
+
+    // ---- mail, blacklist, party, friends, guild ---------------------------------------------
+
+    public static void addMail(int id, String title, String sender, String body, int type) {
+        mails.add(new Object[]{id, title, sender, body, type});
+    }
+
+    @Implementation
+    protected static byte[] getMiniMailTitleList() {
+        Out out = new Out().i(mails.size());
+        for (Object[] m : mails) {
+            out.i((Integer) m[0]).s((String) m[1]).s((String) m[2]).s("2026/12/16").i((Integer) m[4]).i(0);
+        }
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static byte[] getMialBody(int mailId, String sender) {
+        for (Object[] m : mails) {
+            if ((Integer) m[0] == mailId) {
+                return new Out().i(mailId).s((String) m[1]).s((String) m[2]).s(playerName).s((String) m[3])
+                        .i((Integer) m[4]).i(1).i(0).bytes();
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    protected static int blacklistAdd(int id, String name) {
+        blacklist.add(new Object[]{id, name});
+        return 0;
+    }
+
+    @Implementation
+    protected static void blacklistErase(int id) {
+        blacklist.removeIf(e -> (Integer) e[0] == id);
+    }
+
+    @Implementation
+    protected static byte[] getblacklistList() {
+        Out out = new Out().i(blacklist.size());
+        for (Object[] e : blacklist) {
+            out.i((Integer) e[0]).s((String) e[1]);
+        }
+        return out.bytes();
+    }
+
+    /** A player joins the party or the friend list: id, name, level, and whether they are online. */
+    public static void addPartyMember(int id, String name, int level, boolean online) {
+        party.add(new Object[]{id, name, level, online ? 1 : 0});
+    }
+
+    public static void addFriend(int id, String name, int level, boolean online) {
+        friends.add(new Object[]{id, name, level, online ? 1 : 0});
+    }
+
+    private static byte[] players(List<Object[]> list) {
+        Out out = new Out().i(list.size());
+        for (Object[] p : list) {
+            out.i((Integer) p[0]).s((String) p[1]).h((Integer) p[2]).h(0).b((Integer) p[3]).i(1);
+        }
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static byte[] getPartyList() {
+        return players(party);
+    }
+
+    @Implementation
+    protected static byte[] getFriendList() {
+        return players(friends);
+    }
+
+    @Implementation
+    protected static void partyInvite(int playerId) {
+        requests.add("partyInvite " + playerId);
+    }
+
+    @Implementation
+    protected static void friendInvite(int characterId) {
+        requests.add("friendInvite " + characterId);
+    }
+
+    @Implementation
+    protected static void guildInvite(int characterId) {
+        requests.add("guildInvite " + characterId);
+    }
+
+    @Implementation
+    protected static void tradeInvite(int characterId) {
+        requests.add("tradeInvite " + characterId);
+    }
+
+    /** Another player invites the player: 0 party, 1 friends, 2 guild, 3 trade. */
+    public static void invite(int type, int userId, int guildId, String name) {
+        invites.add(new Object[]{type, userId, guildId, name});
+    }
+
+    @Implementation
+    protected static byte[] getPartyInvite() {
+        Out out = new Out().i(invites.size());
+        for (Object[] v : invites) {
+            out.i((Integer) v[0]).i((Integer) v[1]).i((Integer) v[2]).s((String) v[3]);
+        }
+        invites.clear();
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static void partyLaterJoin(int id) {
+        requests.add("partyLaterJoin " + id);
+    }
+
+    @Implementation
+    protected static void partyNotJoin(int id) {
+        requests.add("partyNotJoin " + id);
+    }
+
+    @Implementation
+    protected static void friendLaterJoin(int id) {
+        requests.add("friendLaterJoin " + id);
+    }
+
+    @Implementation
+    protected static void friendNotJoin(int id) {
+        requests.add("friendNotJoin " + id);
+    }
+
+    @Implementation
+    protected static void guildLaterJoin(int id) {
+        requests.add("guildLaterJoin " + id);
+    }
+
+    @Implementation
+    protected static void guildNotJoin(int id) {
+        requests.add("guildNotJoin " + id);
+    }
+
+    @Implementation
+    protected static void tradeCancel() {
+        requests.add("tradeCancel");
+    }
+
+    public static void addGuildMember(int id, String name, int level, boolean online) {
+        guildMembers.add(new Object[]{id, name, level, online ? 1 : 0});
+    }
+
+    @Implementation
+    protected static byte[] getGuildInfomation() {
+        return new Out().s(guildName).s(guildNotice).b(guildLevel).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getGuildMemberList() {
+        Out out = new Out().i(guildMembers.size());
+        for (Object[] m : guildMembers) {
+            out.i((Integer) m[0]).s((String) m[1]).h(1).h(0).b((Integer) m[3]).i((Integer) m[2]);
+        }
+        return out.bytes();
+    }
+
+    // ---- the account: ban, logout timer, GM, event flags, servers ---------------------------
+
+    /** The server bans the account: type bits (1 lifts, 2 blocks chat, 4 blocks public chat, 8 notice) and hours. */
+    public static void ban(int type, int hours) {
+        banData = new Out().h(type).h(hours).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getBanData() {
+        byte[] data = banData;
+        banData = null;
+        return data;
+    }
+
+    public static void startLogoutTimer(int seconds) {
+        logoutTimer = new Out().i(seconds).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getLogoutTimer() {
+        byte[] data = logoutTimer;
+        logoutTimer = null;
+        return data;
+    }
+
+    public static void gmCommand(int command, int first, int second) {
+        gmCommand = new Out().i(command).i(first).i(second).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getGMCommand() {
+        byte[] data = gmCommand;
+        gmCommand = null;
+        return data;
+    }
+
+    public static void setEventFlag(int type, int value) {
+        eventFlags.add(new short[]{(short) type, (short) value});
+    }
+
+    @Implementation
+    protected static byte[] getEventFlag() {
+        if (eventFlags.isEmpty()) {
+            return null;
+        }
+        Out out = new Out().i(eventFlags.size());
+        for (short[] f : eventFlags) {
+            out.h(f[0]).h(f[1]);
+        }
+        eventFlags.clear();
+        return out.bytes();
+    }
+
+    public static void addServer(int id, String name, String uri, int status) {
+        servers.add(new Object[]{id, name, uri, status});
+    }
+
+    @Implementation
+    protected static byte[] getServerList() {
+        Out out = new Out().i(servers.size());
+        for (Object[] s : servers) {
+            out.h((Integer) s[0]).s((String) s[1]).s((String) s[2]).h((Integer) s[3]).h(1).h(1);
+        }
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static byte[] getServerNotice() {
+        return serverNotice == null ? null : new Out().s(serverNotice).bytes();
+    }
+
+    @Implementation
+    protected static void startConnectServer(String domain, int port, int mode) {
+        requests.add("connect " + domain + ":" + port + " " + mode);
+    }
+
+    @Implementation
+    protected static byte[] getGoogleAuthToken(String account) {
+        // A sign-in service is not to be had: it gives no token.
+        return null;
+    }
+
+    @Implementation
+    protected static byte[] getGalneniaToken(String userId, String password) {
+        return null;
+    }
+}
