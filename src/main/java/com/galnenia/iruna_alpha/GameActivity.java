@@ -33,7 +33,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         view.setRenderer(this);
         view.setOnTouchListener(this);
         setContentView(view);
-        MenuManager.changeMenu(MenuManager.MAIN_MENU);
+        MenuManager.start(MenuManager.MAIN_MENU);
     }
 
     @Override

@@ -48,6 +48,9 @@ public class Device {
 
     /** Starts the Activity and its surface, and runs the first frames. */
     public GameActivity start() {
+        // Robolectric does not reset the static state of shadows that are not its own.
+        ShadowNativeConnection.reset();
+        ShadowNativeUImanager.reset();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         activity.onSurfaceCreated(gl, null);
         activity.onSurfaceChanged(gl, WIDTH, HEIGHT);

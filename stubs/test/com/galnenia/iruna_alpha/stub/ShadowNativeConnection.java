@@ -165,9 +165,15 @@ public class ShadowNativeConnection {
         nextListId = 1;
         for (List<?> list : new List<?>[]{bag, storage, chargeItems, equip, activeSkills, passiveSkills, buffs,
                 endedBuffs, skillExercises, chats, invites, mails, blacklist, party, friends, guildMembers, eventFlags,
-                servers, requests}) {
+                servers, requests, fieldMonsters, monsterChanges, debugStatus, serverEvents, recipes, pets, petNames}) {
             list.clear();
         }
+        startPoint = 0;
+        productSkills = new int[6];
+        productResult = new Out().i(0).i(0).i(0).i(0).i(0).i(0).bytes();
+        tradeOffer = new Out().i(0).i(0).i(0);
+        petSlots = 6;
+        petDamage = null;
         serverMessages = new Out();
         banData = null;
         logoutTimer = null;
@@ -795,5 +801,211 @@ public class ShadowNativeConnection {
     @Implementation
     protected static byte[] getGalneniaToken(String userId, String password) {
         return null;
+    }
+
+    // ---- monsters on the field --------------------------------------------------------------
+
+    private static final List<int[]> fieldMonsters = new ArrayList<>();
+    private static final List<int[]> monsterChanges = new ArrayList<>();
+    private static final List<int[]> debugStatus = new ArrayList<>();
+    private static final List<int[]> serverEvents = new ArrayList<>();
+
+    /** A monster on the field: its id, type (species * 100 + attack table), level, map and point. */
+    public static void addFieldMonster(int id, int type, int level, int mapId, int x, int y) {
+        fieldMonsters.add(new int[]{id, type, level, mapId, x, y});
+    }
+
+    @Implementation
+    protected static byte[] getMonster(int id) {
+        for (int[] m : fieldMonsters) {
+            if (m[0] == id) {
+                return new Out().i(m[0]).i(m[1]).i(m[2]).h(1).i(m[3]).i(0).i(m[4]).i(m[5]).bytes();
+            }
+        }
+        return null;
+    }
+
+    /** The server moves a monster to another id and owner. */
+    public static void changeMonster(int oldId, int newId, int ownerId) {
+        monsterChanges.add(new int[]{oldId, newId, ownerId});
+    }
+
+    @Implementation
+    protected static byte[] getMonsterData() {
+        Out out = new Out().i(monsterChanges.size());
+        for (int[] c : monsterChanges) {
+            out.i(c[0]).i(c[1]).i(c[2]);
+        }
+        monsterChanges.clear();
+        return out.i(0).i(0).i(0).i(0).bytes();
+    }
+
+    // ---- GM and debug, server events ---------------------------------------------------------
+
+    public static void setDebugStatus(int key, int value) {
+        debugStatus.add(new int[]{key, value});
+    }
+
+    @Implementation
+    protected static byte[] GetDebugStatusData() {
+        Out out = new Out().i(debugStatus.size());
+        for (int[] d : debugStatus) {
+            out.i(d[0]).i(d[1]);
+        }
+        return out.bytes();
+    }
+
+    public static void serverEvent(int eventType, int flags) {
+        serverEvents.add(new int[]{eventType, flags});
+    }
+
+    @Implementation
+    protected static byte[] getServerEventRequest() {
+        if (serverEvents.isEmpty()) {
+            return null;
+        }
+        Out out = new Out().i(serverEvents.size());
+        for (int[] e : serverEvents) {
+            out.i(e[0]).i(e[1]);
+        }
+        serverEvents.clear();
+        return out.bytes();
+    }
+
+    // ---- login and start points ---------------------------------------------------------------
+
+    /** The start point the server gives; 0 for none. */
+    public static int startPoint;
+
+    @Implementation
+    protected static byte[] getStartPoint() {
+        return startPoint == 0 ? null : new Out().i(startPoint).bytes();
+    }
+
+    // ---- products -----------------------------------------------------------------------------
+
+    /** The production skills (six), and what the last product took and made. */
+    public static int[] productSkills = new int[6];
+    private static byte[] productResult = new Out().i(0).i(0).i(0).i(0).i(0).i(0).bytes();
+    private static final List<Object[]> recipes = new ArrayList<>();
+
+    public static void setProductResult(int productId, int count, int level, int[][] ingredients, int[][] outputs) {
+        Out out = new Out().i(productId).i(count).i(level).i(ingredients.length);
+        for (int[] g : ingredients) {
+            out.i(g[0]).i(g[1]);
+        }
+        out.i(0).i(outputs.length);
+        for (int[] o : outputs) {
+            out.i(o[0]).i(o[1]).i(o[2]);
+        }
+        productResult = out.bytes();
+    }
+
+    /** A recipe: its id, name, and the materials {item id, count} it takes. */
+    public static void addRecipe(int id, String name, int[][] materials) {
+        recipes.add(new Object[]{id, name, materials});
+    }
+
+    @Implementation
+    protected static byte[] getProductSkillData() {
+        Out out = new Out();
+        for (int skill : productSkills) {
+            out.h(skill);
+        }
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static byte[] getProductResultData() {
+        return productResult;
+    }
+
+    @Implementation
+    protected static byte[] getProductRecipeData(int mapId, int index) {
+        Out out = new Out().i(recipes.size());
+        for (Object[] r : recipes) {
+            out.i((Integer) r[0]).s((String) r[1]);
+        }
+        return out.bytes();
+    }
+
+    /** The recipe whose materials are exactly the given {id, count} pairs (after 8 leading ints), or 0. */
+    @Implementation
+    protected static int getProductRecipe(int[] args) {
+        int n = args[7];
+        for (Object[] r : recipes) {
+            int[][] materials = (int[][]) r[2];
+            if (materials.length != n) {
+                continue;
+            }
+            boolean same = true;
+            for (int k = 0; k < n; k++) {
+                same &= materials[k][0] == args[8 + 2 * k] && materials[k][1] == args[9 + 2 * k];
+            }
+            if (same) {
+                return (Integer) r[0];
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static void requestProductData(int[] data) {
+        requests.add("product " + java.util.Arrays.toString(data));
+    }
+
+    // ---- trade --------------------------------------------------------------------------------
+
+    private static Out tradeOffer = new Out().i(0).i(0).i(0);
+
+    /** What the trade partner offers: money, and items {item id, copy id, slot type, count}. */
+    public static void setTradeOffer(int partnerId, int money, int[]... items) {
+        Out out = new Out().i(partnerId).i(money).i(items.length);
+        for (int[] it : items) {
+            out.i(it[0]).i(it[1]).b(it[2]).h(it[3]).i(0).i(0).h(0).h(0).b(0).h(0);
+        }
+        tradeOffer = out;
+    }
+
+    @Implementation
+    protected static byte[] getTradeOtherItemList() {
+        return tradeOffer.bytes();
+    }
+
+    // ---- pets ---------------------------------------------------------------------------------
+
+    /** The owner's pets: {unique id, template id, level, bonus points}, their names, and the slots. */
+    public static final List<int[]> pets = new ArrayList<>();
+    public static final List<String> petNames = new ArrayList<>();
+    public static int petSlots = 6;
+    private static byte[] petDamage;
+
+    public static void addPet(int uniqueId, int templateId, String name, int level, int bonusPoints) {
+        pets.add(new int[]{uniqueId, templateId, level, bonusPoints});
+        petNames.add(name);
+    }
+
+    @Implementation
+    protected static byte[] getPetListData() {
+        Out out = new Out().h(pets.size()).h(petSlots).h(0).h(0).i(pets.size());
+        for (int k = 0; k < pets.size(); k++) {
+            int[] p = pets.get(k);
+            out.i(p[0]).h(p[1]).s(petNames.get(k)).h(p[2]).h(0).h(p[3]);
+            for (int stat = 0; stat < 6; stat++) {
+                out.h(5);
+            }
+            out.h(40).h(10);
+        }
+        return out.bytes();
+    }
+
+    /** A pet was hit: its id, the damage, the critical part, and the element. */
+    public static void petHit(int petId, int damage, int critical, int element) {
+        petDamage = new Out().i(petId).i(damage).i(critical).h(element).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getPetDamageData() {
+        return petDamage;
     }
 }

@@ -15,6 +15,13 @@ public final class MenuManager {
     private MenuManager() {
     }
 
+    /** Opens the menu anew, as when the Activity starts: a screen left from before is dropped. */
+    public static void start(int menuId) {
+        screen = null;
+        openMenu = -1;
+        currentMenu = menuId;
+    }
+
     public static void changeMenu(int menuId) {
         currentMenu = menuId;
     }

@@ -1,6 +1,8 @@
 package com.galnenia.iruna_alpha.unit;
 
+import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.battle.AttackInfo;
+import com.galnenia.iruna_alpha.battle.Formation;
 import com.galnenia.iruna_alpha.battle.MonsterAttack;
 
 import java.util.ArrayList;
@@ -21,6 +23,11 @@ public class ConnectionManager {
 
     public Unit createMonster(int typeId, int level, int x, int z, int id) {
         Unit unit = new Unit(id, typeId, level);
+        // The species record is the type's id % 100 at level id / 100.
+        Formation species = NativeConnection.loadMonster(typeId % 100, typeId / 100);
+        if (species != null) {
+            unit.setName(species.name);
+        }
         unit.position.x = x;
         unit.position.z = z;
         monsters.put(id, unit);
