@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.galnenia.iruna_alpha.GameActivity;
+import com.galnenia.iruna_alpha.display.LogEntry;
+import com.galnenia.iruna_alpha.display.MessageManager;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
 
 import org.junit.Test;
@@ -107,10 +109,23 @@ public class Device {
         }
     }
 
+    private int logShown;
+
+    /** Prints the lines the message log gained since the last call. */
+    private void printLog() {
+        java.util.ArrayList<LogEntry> log = MessageManager.getInstance().getMessageList();
+        for (; logShown < log.size(); logShown++) {
+            LogEntry line = log.get(logShown);
+            System.out.println("  log: " + (line.senderName != null ? line.senderName + ": " : "") + line.getText());
+        }
+    }
+
     @Test
     public void run() throws IOException {
         start();
+        logShown = 0;
         save("target/screen-0.png");
+        printLog();
         String steps = System.getProperty("steps", "").trim();
         int n = 0;
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
@@ -129,6 +144,7 @@ public class Device {
             frames(2);
             save("target/screen-" + ++n + ".png");
             System.out.println("step " + n + ": " + step);
+            printLog();
         }
     }
 }

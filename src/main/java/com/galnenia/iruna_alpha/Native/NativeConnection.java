@@ -2274,13 +2274,13 @@ public class NativeConnection {
                                 }
 
                                 if(unit != null) {
-                                    int speciesOrdinal = unit.getSpeciesCode();
+                                    int speciesOrdinal = unit.getTypeId();
                                     // The species code packs two values. For example, 1203 gives
                                     // loadMonster(3, 12): the remainder by 100 comes first and the
                                     // quotient second.
                                     Formation monster = loadMonster(speciesOrdinal % 100, speciesOrdinal / 100);
 
-                                    monsterDataMessage.append(String.format(ISFramework.getString(2131035001), monster.label));
+                                    monsterDataMessage.append(String.format(ISFramework.getString(2131035001), monster.name));
                                     messageManager = MessageManager.getInstance();
                                     // The character id is passed as the second argument here,
                                     // unlike the 0 used elsewhere.

@@ -21,6 +21,5 @@ public class Formation {
     public int posY;
     public int mapId;
     public int status;
-    public String label;
     public int modelId;
 }

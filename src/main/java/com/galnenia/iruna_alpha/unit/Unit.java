@@ -29,13 +29,9 @@ public class Unit extends RenderableBase {
         return id;
     }
 
-    /** The monster type; typeId % 100 picks its attack table, typeId / 100 its species. */
+    /** The monster code: its database record is typeId % 100 at level typeId / 100. */
     public int getTypeId() {
         return typeId;
-    }
-
-    public int getSpeciesCode() {
-        return typeId / 100;
     }
 
     public int getLevel() {
