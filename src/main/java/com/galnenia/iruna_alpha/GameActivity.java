@@ -51,6 +51,12 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         view.onResume();
     }
 
+    /** Back leaves the open screen for menu 4. */
+    @Override
+    public void onBackPressed() {
+        MenuManager.changeMenu(MenuManager.MAIN_MENU);
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int index = event.getActionIndex();
@@ -87,6 +93,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         TouchInput.nextFrame();
         NativeConnection.processServerMessages();
         NativeConnection.loadChatMessages();
+        NativeConnection.loadBuffList();
         MessageManager.getInstance().update(ms);
         ActionNotifier.getInstance().update(ms);
         ActionDispatcher.getInstance().update(ms);

@@ -5,6 +5,12 @@ public final class GameFlags {
     /** 1 turns party, friend and guild invites away while a menu is open. */
     public static int deferInvites;
     public static int drawPartySettingsEnabled;
+    /** 1 lets setThreshold change which effects the HUD shows. */
+    public static int effectLimitEnabled;
+    /** Nonzero shows the effect list over the field. */
+    public static int showEffectList = 1;
+    /** 1 shows the bonus ticket in use at the head of the effect list. */
+    public static int showItemEntry;
     public static int eventMode;
     public static int playMode;
     public static int skillExerciseMode;

@@ -3,8 +3,9 @@
  * touch panel. It is the README's start command, not a test: it starts GameActivity under
  * Robolectric, runs frames, applies the steps given in -Dsteps (separated by ";": tap:PART taps a
  * part of a loaded layout, tap:X,Y taps a point, type:TEXT types TEXT into the open text input and
- * closes it, wait:N runs N frames) and saves what the screen shows after each step to
- * target/screen-N.png.
+ * closes it, wait:N runs N frames, back presses the back key, server:METHOD,ARG,... calls a
+ * setter of the server stand-in with whole-number or text arguments) and saves what the screen shows after each step to
+ * target/screen-N.png, printing the lines the message log gained.
  */
 package com.galnenia.iruna_alpha.stub;
 
@@ -103,6 +104,28 @@ public class Device {
         frames(1);
     }
 
+    /** Calls the server stand-in's setter of that name with the arguments, numbers where they parse. */
+    private static void server(String[] call) {
+        for (java.lang.reflect.Method method : ShadowNativeConnection.class.getMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(call[0]) || types.length != call.length - 1) {
+                continue;
+            }
+            Object[] args = new Object[types.length];
+            for (int k = 0; k < types.length; k++) {
+                args[k] = types[k] == int.class ? (Object) Integer.parseInt(call[k + 1])
+                        : types[k] == boolean.class ? (Object) Boolean.parseBoolean(call[k + 1]) : call[k + 1];
+            }
+            try {
+                method.invoke(null, args);
+                return;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("server step " + call[0], e);
+            }
+        }
+        throw new IllegalArgumentException("no server setter " + call[0]);
+    }
+
     public static void save(String path) throws IOException {
         try (FileOutputStream out = new FileOutputStream(path)) {
             DrawHelper.getOverlay().compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -132,6 +155,10 @@ public class Device {
             String arg = step.substring(step.indexOf(':') + 1);
             if (step.startsWith("wait:")) {
                 frames(Integer.parseInt(arg));
+            } else if (step.equals("back")) {
+                activity.onBackPressed();
+            } else if (step.startsWith("server:")) {
+                server(arg.split(","));
             } else if (step.startsWith("type:")) {
                 type(arg);
             } else if (step.startsWith("tap:") && arg.matches("\\d+,\\d+")) {

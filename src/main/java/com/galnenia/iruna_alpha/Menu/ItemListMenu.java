@@ -14,7 +14,7 @@ import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.graphics.Panel;
 import com.galnenia.iruna_alpha.input.TouchAction;
 import com.galnenia.iruna_alpha.input.TouchInput;
-import com.galnenia.iruna_alpha.player.FriendActions;
+import com.galnenia.iruna_alpha.social.FriendActions;
 import com.galnenia.iruna_alpha.util.TouchPoint;
 import com.belrafen.irunaq.R;
 
@@ -99,7 +99,7 @@ public final class ItemListMenu extends MenuScreen {
      * those whose remaining time is below threshold, stopping before the fourth entry.
      */
     public final void draw(boolean force) {
-        if ((force || GameFlags.showEffectList != 0) && (force || !CharacterManager.getInstance().isBusy())) {
+        if ((force || GameFlags.showEffectList != 0) && (force || !CharacterManager.getInstance().isLoaded())) {
             int line = 0;
             // Works on a copy so that inserting the header and reordering leave items untouched.
             Vector list = new Vector(this.items);
@@ -111,7 +111,7 @@ public final class ItemListMenu extends MenuScreen {
 
             // entries of type 150 are moved to the front
             for(int index = 0; index < list.size(); ++index) {
-                switch(((Task)list.get(index)).getType()) {
+                switch(((Task)list.get(index)).getCode()) {
                     // Moving to index 0 shifts the earlier entries up by one, so the next index is
                     // still the next unchecked entry. Type 150 entries also end up ahead of the
                     // header.
@@ -148,7 +148,7 @@ public final class ItemListMenu extends MenuScreen {
                         if(GameFlags.showItemEntry == 1) {
                             int itemId = FriendActions.getInstance().getItemId();
                             FriendActions.getInstance().update();
-                            ItemInfo info = NativeConnection.getItemInfo(itemId);
+                            ItemInfo info = NativeConnection.loadItem(itemId);
                             if(info != null) {
                                 String title;
                                 String name;
@@ -197,22 +197,22 @@ public final class ItemListMenu extends MenuScreen {
                 } else {
                     // Without force, non-150 entries at or above threshold are skipped. They still
                     // count toward drawnCount, yet they use no line.
-                    if(entry.getType() != 150) {
-                        int time = entry.getRemainingTime();
+                    if(entry.getCode() != 150) {
+                        int time = entry.getSeconds();
                         if(!force && time >= threshold) {
                             continue;
                         }
                     }
 
-                    String valueText = entry.getValueText();
+                    String valueText = entry.getTimeText();
                     int width;
                     int height;
-                    if(entry.isTwoLine()) {
+                    if(entry.isRangeE()) {
                         // line advances here, but y was already taken from the old line, so this
                         // entry draws at its own start.
                         line += 2;
                         width = (int)(DrawHelper.measureText(valueText) + (float)(this.textOffsetX * 2));
-                        int nameWidth = (int)(DrawHelper.measureText(entry.getName()) + (float)(this.textOffsetX * 2));
+                        int nameWidth = (int)(DrawHelper.measureText(entry.getDisplayName()) + (float)(this.textOffsetX * 2));
                         if(width <= nameWidth) {
                             width = nameWidth;
                         }
@@ -234,8 +234,8 @@ public final class ItemListMenu extends MenuScreen {
                     this.highlight.draw();
                     // Name color priority is special entries by colorType, then type 150, then
                     // effectId below 200, and otherwise -1.
-                    if(entry.isSpecial()) {
-                        switch(entry.getColorType()) {
+                    if(entry.isPlayerOwned()) {
+                        switch(entry.getRank()) {
                             case 1:
                                 DrawHelper.setColor(-65536);
                                 break;
@@ -246,19 +246,19 @@ public final class ItemListMenu extends MenuScreen {
                                 DrawHelper.setColor(-1);
                                 break;
                         }
-                    } else if(entry.getType() == 150) {
+                    } else if(entry.getCode() == 150) {
                         DrawHelper.setColor(-14136);
-                    } else if(entry.getEffectId() < 200) {
+                    } else if(entry.getBaseId() < 200) {
                         DrawHelper.setColor(-65536);
                     } else {
                         DrawHelper.setColor(-1);
                     }
 
-                    DrawHelper.drawText(entry.getName(), namePos[0], namePos[1]);
+                    DrawHelper.drawText(entry.getDisplayName(), namePos[0], namePos[1]);
                     // Type 150 values, and type 54 values with effect 27902 and remaining time
                     // under 9, use -14136, the same color as type 150 names.
-                    if(entry.getType() != 150 && (entry.getType() != 54 || entry.getEffectId() != 27902 || entry.getRemainingTime() >= 9)) {
-                        if(entry.isSpecial() && entry.getColorType() == 1 && entry.isWarning()) {
+                    if(entry.getCode() != 150 && (entry.getCode() != 54 || entry.getBaseId() != 27902 || entry.getSeconds() >= 9)) {
+                        if(entry.isPlayerOwned() && entry.getRank() == 1 && entry.isFinished()) {
                             DrawHelper.setColor(-65536);
                         } else {
                             DrawHelper.setColor(-1);
@@ -267,14 +267,14 @@ public final class ItemListMenu extends MenuScreen {
                         DrawHelper.setColor(-14136);
                     }
 
-                    DrawHelper.drawTextRight(valueText, valuePos[0], valuePos[1]);
+                    DrawHelper.drawRightAt(valueText, valuePos[0], valuePos[1]);
                     DrawHelper.setColor(-1);
                     // bar along the bottom of type 150 entries
-                    if(entry.getType() == 150) {
+                    if(entry.getCode() == 150) {
                         // Integer division happens first. For example, a remaining time of 600
                         // gives 50, then 0.5, which is half the box width. A time of 1200 gives
                         // the full width.
-                        float ratio = entry.getRemainingTime() / 12 / 100.0F;
+                        float ratio = entry.getSeconds() / 12 / 100.0F;
                         // The bar sits 2 px above the box bottom. Its height is height/25, so a 30
                         // px row gives 1 px.
                         Panel bar = new Panel(x, y + height - 2, (int)(ratio * (float)width), height / 25);
@@ -328,7 +328,7 @@ public final class ItemListMenu extends MenuScreen {
         if(GameFlags.showItemEntry == 1) {
             int itemId = FriendActions.getInstance().getItemId();
             FriendActions.getInstance().update();
-            ItemInfo info = NativeConnection.getItemInfo(itemId);
+            ItemInfo info = NativeConnection.loadItem(itemId);
             if(info != null) {
                 String title;
                 String name;
@@ -366,13 +366,13 @@ public final class ItemListMenu extends MenuScreen {
             int y = this.origin[1] + this.rowSpacing * line;
             int[] namePos = new int[]{this.textOffsetX + x, this.textOffsetY + y};
             int[] valuePos = new int[2];
-            String valueText = entry.getValueText();
+            String valueText = entry.getTimeText();
             int height;
             int width;
-            if(entry.isTwoLine()) {
+            if(entry.isRangeE()) {
                 line += 2;
                 width = (int)(DrawHelper.measureText(valueText) + (float)(this.textOffsetX * 2));
-                int nameWidth = (int)(DrawHelper.measureText(entry.getName()) + (float)(this.textOffsetX * 2));
+                int nameWidth = (int)(DrawHelper.measureText(entry.getDisplayName()) + (float)(this.textOffsetX * 2));
                 if(width <= nameWidth) {
                     width = nameWidth;
                 }
@@ -390,8 +390,8 @@ public final class ItemListMenu extends MenuScreen {
             this.highlight.setPosition(x, y);
             this.highlight.setSize(width, height);
             this.highlight.draw();
-            if(entry.isSpecial()) {
-                switch(entry.getColorType()) {
+            if(entry.isPlayerOwned()) {
+                switch(entry.getRank()) {
                     case 1:
                         DrawHelper.setColor(-65536);
                         break;
@@ -402,20 +402,20 @@ public final class ItemListMenu extends MenuScreen {
                         DrawHelper.setColor(-1);
                         break;
                 }
-            } else if(entry.getEffectId() < 200) {
+            } else if(entry.getBaseId() < 200) {
                 DrawHelper.setColor(-65536);
             } else {
                 DrawHelper.setColor(-1);
             }
 
-            DrawHelper.drawText(entry.getName(), namePos[0], namePos[1]);
-            if(entry.isSpecial() && entry.getColorType() == 1 && entry.isWarning()) {
+            DrawHelper.drawText(entry.getDisplayName(), namePos[0], namePos[1]);
+            if(entry.isPlayerOwned() && entry.getRank() == 1 && entry.isFinished()) {
                 DrawHelper.setColor(-65536);
             } else {
                 DrawHelper.setColor(-1);
             }
 
-            DrawHelper.drawTextRight(valueText, valuePos[0], valuePos[1]);
+            DrawHelper.drawRightAt(valueText, valuePos[0], valuePos[1]);
             DrawHelper.setColor(-1);
         }
 
@@ -502,7 +502,7 @@ public final class ItemListMenu extends MenuScreen {
             // Reached when no pointer moved and no new drag began, including a DOWN while a drag
             // is active, so the drag ends here.
             this.dragIndex = -1;
-            this.dragPos[1] = NativeUImanager.touchPos[1];
+            this.dragPos[1] = NativeUImanager.touchPositions[1];
         }
     }
 
@@ -525,19 +525,19 @@ public final class ItemListMenu extends MenuScreen {
             for(; index < this.items.size() && 10 > line; ++index) {
                 Task entry = (Task)this.items.get(index);
                 // Two-line entries are skipped and use no line.
-                if(!entry.isTwoLine()) {
+                if(!entry.isRangeE()) {
                     ++drawnCount;
                     int x = this.origin[0];
                     int y = this.origin[1] + this.rowSpacing * line;
                     int[] namePos = new int[]{this.textOffsetX + x, this.textOffsetY + y};
                     int[] valuePos = new int[2];
-                    String valueText = entry.getValueText();
+                    String valueText = entry.getTimeText();
                     int width;
                     int height;
-                    if(entry.isTwoLine()) {
+                    if(entry.isRangeE()) {
                         line += 2;
                         width = (int)(DrawHelper.measureText(valueText) + (float)(this.textOffsetX * 2));
-                        int nameWidth = (int)(DrawHelper.measureText(entry.getName()) + (float)(this.textOffsetX * 2));
+                        int nameWidth = (int)(DrawHelper.measureText(entry.getDisplayName()) + (float)(this.textOffsetX * 2));
                         if(width <= nameWidth) {
                             width = nameWidth;
                         }
@@ -555,14 +555,14 @@ public final class ItemListMenu extends MenuScreen {
                     this.highlight.setPosition(x, y);
                     this.highlight.setSize(width, height);
                     // Entries failing this test still advanced line, so their row stays blank.
-                    if(entry.getRemainingTime() < threshold && !CharacterManager.getInstance().isBusy()) {
+                    if(entry.getSeconds() < threshold && !CharacterManager.getInstance().isLoaded()) {
                         if(drawnCount > 3) {
                             return;
                         }
 
                         this.highlight.draw();
-                        if(entry.isSpecial()) {
-                            switch(entry.getColorType()) {
+                        if(entry.isPlayerOwned()) {
+                            switch(entry.getRank()) {
                                 case 1:
                                     DrawHelper.setColor(-65536);
                                     break;
@@ -573,20 +573,20 @@ public final class ItemListMenu extends MenuScreen {
                                     DrawHelper.setColor(-1);
                                     break;
                             }
-                        } else if(entry.getEffectId() < 200) {
+                        } else if(entry.getBaseId() < 200) {
                             DrawHelper.setColor(-65536);
                         } else {
                             DrawHelper.setColor(-1);
                         }
 
-                        DrawHelper.drawText(entry.getName(), namePos[0], namePos[1]);
-                        if(entry.isSpecial() && entry.getColorType() == 1 && entry.isWarning()) {
+                        DrawHelper.drawText(entry.getDisplayName(), namePos[0], namePos[1]);
+                        if(entry.isPlayerOwned() && entry.getRank() == 1 && entry.isFinished()) {
                             DrawHelper.setColor(-65536);
                         } else {
                             DrawHelper.setColor(-1);
                         }
 
-                        DrawHelper.drawTextRight(valueText, valuePos[0], valuePos[1]);
+                        DrawHelper.drawRightAt(valueText, valuePos[0], valuePos[1]);
                         DrawHelper.setColor(-1);
                     }
                 }

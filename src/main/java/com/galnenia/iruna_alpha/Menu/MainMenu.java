@@ -10,7 +10,9 @@ import com.galnenia.iruna_alpha.graphics.DrawHelper;
 final class MainMenu extends MenuScreen {
     private static final String LAYOUT = "/ui/main_menu.dat";
     /** For each button, the string id of its label and the menu it opens. */
-    private static final int[][] BUTTONS = {};
+    private static final int[][] BUTTONS = {
+            {R.string.buff_special_condition, MenuManager.EFFECT_LIST},
+    };
 
     @Override
     public void init() {

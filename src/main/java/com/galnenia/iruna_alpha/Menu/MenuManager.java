@@ -7,6 +7,11 @@ package com.galnenia.iruna_alpha.Menu;
 public final class MenuManager {
     /** The start menu: one button for each screen that no other screen opens. */
     public static final int MAIN_MENU = 4;
+    /** The full list of the effects on the player. */
+    public static final int EFFECT_LIST = 16;
+
+    /** The effects on the player: a HUD over every screen, and the full list of menu EFFECT_LIST. */
+    private static final ItemListMenu effects = new ItemListMenu();
 
     public static int currentMenu;
     private static int openMenu = -1;
@@ -38,6 +43,10 @@ public final class MenuManager {
 
     /** One frame of the open menu, after opening the one that currentMenu names. */
     public static void run() {
+        if (openMenu == -1) {
+            // The first frame after start: the screen has its size now.
+            effects.loadResources();
+        }
         if (currentMenu != openMenu) {
             if (screen != null) {
                 screen.unload();
@@ -50,10 +59,14 @@ public final class MenuManager {
                 screen.init();
             }
         }
+        effects.refreshItems();
         if (screen != null) {
             screen.update();
             screen.handleInput();
             screen.draw();
+        }
+        if (currentMenu != EFFECT_LIST) {
+            effects.draw(false);
         }
     }
 
@@ -61,6 +74,18 @@ public final class MenuManager {
         switch (menuId) {
             case MAIN_MENU:
                 return new MainMenu();
+            case EFFECT_LIST:
+                return new MenuScreen() {
+                    @Override
+                    public void handleInput() {
+                        effects.handleTouch();
+                    }
+
+                    @Override
+                    public void draw() {
+                        effects.draw(true);
+                    }
+                };
             default:
                 return null;
         }

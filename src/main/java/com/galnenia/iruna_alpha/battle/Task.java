@@ -32,6 +32,8 @@ public final class Task {
 	public Task() {
 	}
 
+	private boolean header;
+
 	private static final int[] specialIds = new int[] {57007, 57047, 57049, 57101, 57106};
 
 	/**
@@ -100,6 +102,15 @@ public final class Task {
 			i++;
 		}
 		return found;
+	}
+
+	/** Makes this task the placeholder for the list's title block. */
+	public final void init() {
+		this.header = true;
+	}
+
+	public final boolean isHeader() {
+		return this.header;
 	}
 
 	public final void markFinished() {

@@ -33,18 +33,18 @@ public final class DrawHelper {
     public static void setScreenSize(int width, int height) {
         overlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(overlay);
-        paint.setTextSize(16);
-        paint.setColor(Color.WHITE);
         float[] xyuv = {0, 0, 0, 1, width, 0, 1, 1, 0, height, 0, 0, width, height, 1, 0};
         quad = ByteBuffer.allocateDirect(xyuv.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         quad.put(xyuv).position(0);
     }
 
-    /** Starts a frame drawn with gl: the overlay is cleared. */
+    /** Starts a frame drawn with gl: the overlay is cleared, the text white and 12 layout units high. */
     public static void beginFrame(GL10 frameGl) {
         gl = frameGl;
         clearClip();
         clearScreen();
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(overlay.getHeight() * 12 / 320f);
     }
 
     /** Ends the frame: the overlay is uploaded to GL and drawn over the screen. */

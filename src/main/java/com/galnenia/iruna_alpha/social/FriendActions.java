@@ -1,8 +1,12 @@
 package com.galnenia.iruna_alpha.social;
 
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.battle.ChargeItemManager;
+import com.galnenia.iruna_alpha.battle.StallItem;
 import com.galnenia.iruna_alpha.display.MessageManager;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 /**
  * The account's standing with other players: chat bans and the logout timer, and the invites and
@@ -99,6 +103,17 @@ public class FriendActions {
     /** Recipes the client does not offer. */
     public static boolean isExcluded(int recipeId) {
         return false;
+    }
+
+    /** The bonus ticket in use: the first paid item the player holds, or 0. */
+    public int getItemId() {
+        Vector items = ChargeItemManager.getInstance().getItems();
+        return items.isEmpty() ? 0 : ((StallItem) items.get(0)).getItemId();
+    }
+
+    /** Reads the paid items from the server again. */
+    public void update() {
+        NativeConnection.loadChargeItems();
     }
 
     /** An invite to a party (0), friends (1), a guild (2) or a trade (3). */
