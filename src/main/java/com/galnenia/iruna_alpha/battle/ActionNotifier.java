@@ -195,7 +195,7 @@ public class ActionNotifier {
         }
         // With no commands the effect plays from the actor back onto itself.
         if (list.commands.size() == 0) {
-            ActionDispatcher.getInstance().play(itemInfo.effectId, 2, 2, target.getPosition(), target.getPosition(), 700.0f);
+            ActionDispatcher.getInstance().play(itemInfo.rank, 2, 2, target.getPosition(), target.getPosition(), 700.0f);
             switch (list.tag) {
                 case 27046:
                     // This message appears only for the local actor.
@@ -228,14 +228,14 @@ public class ActionNotifier {
                     int duration;
                     // Without a projectile effect the popup uses a 200 ms duration. Otherwise it
                     // uses 700, the same value passed to play.
-                    if (itemInfo.effectId == 0) {
+                    if (itemInfo.rank == 0) {
                         duration = 200;
                     } else {
                         int repeat = 3;
-                        if (itemInfo.skillId == 27076) {
+                        if (itemInfo.itemId == 27076) {
                             repeat = 2;
                         }
-                        ActionDispatcher.getInstance().play(itemInfo.effectId, 2, repeat, target.getPosition(), character.getPosition(), 700.0f);
+                        ActionDispatcher.getInstance().play(itemInfo.rank, 2, repeat, target.getPosition(), character.getPosition(), 700.0f);
                         duration = 700;
                     }
                     if (totalCommands != 0) {
@@ -285,7 +285,7 @@ public class ActionNotifier {
                                 break;
                         }
                         // This skill replaces the message with a coloured popup only.
-                        if (itemInfo.skillId == 27168) {
+                        if (itemInfo.itemId == 27168) {
                             format = "";
                             color = -16711936;
                         }

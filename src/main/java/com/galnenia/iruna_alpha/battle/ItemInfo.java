@@ -20,7 +20,6 @@ public class ItemInfo {
     public short attack;
     public int category;
     public short cramLevel;
-    public int effectId;
     public int equipSlot;
     public int flags;
     public int icon;
@@ -32,7 +31,6 @@ public class ItemInfo {
     public short optionCard;
     public byte rarity;
     public int sellPrice;
-    public int skillId;
     public int stackType;
     public int storageCategory;
     public int subCategory;
