@@ -9,6 +9,7 @@ import android.view.View;
 import com.galnenia.iruna_alpha.Menu.MenuManager;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.battle.ActionNotifier;
+import com.galnenia.iruna_alpha.battle.UiResourceCache;
 import com.galnenia.iruna_alpha.display.ActionDispatcher;
 import com.galnenia.iruna_alpha.display.EffectPlayer;
 import com.galnenia.iruna_alpha.display.MessageManager;
@@ -28,12 +29,19 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         ISFramework.setActivity(this);
         AppContext.context = this;
         AppContext.storagePath = getFilesDir().getPath();
+        UiResourceCache.getInstance().preload();
         super.onCreate(savedInstanceState);
         view = new GLSurfaceView(this);
         view.setRenderer(this);
         view.setOnTouchListener(this);
         setContentView(view);
         MenuManager.start(MenuManager.MAIN_MENU);
+    }
+
+    @Override
+    protected void onDestroy() {
+        UiResourceCache.getInstance().clearCache();
+        super.onDestroy();
     }
 
     @Override

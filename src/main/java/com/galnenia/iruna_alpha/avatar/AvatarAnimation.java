@@ -5,7 +5,7 @@ import com.galnenia.iruna_alpha.FrameTimer;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.battle.ItemInfo;
-import com.galnenia.iruna_alpha.draw.DrawHelper;
+import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.geometry.EffectType;
 import com.galnenia.iruna_alpha.social.FriendActions;
 
@@ -237,9 +237,9 @@ public final class AvatarAnimation {
                 this.equipCache[2] = weaponItemId;
                 // For non-special items, these item ids replace the loaded model pair.
                 if (!item.isSpecial()) {
-                    if (item.id != 4019 && item.id != 4514 && item.id != 4584) {
-                        if (item.id != 4515 && item.id != 4528 && item.id != 4567) {
-                            if (item.id == 4541) {
+                    if (item.itemId != 4019 && item.itemId != 4514 && item.itemId != 4584) {
+                        if (item.itemId != 4515 && item.itemId != 4528 && item.itemId != 4567) {
+                            if (item.itemId == 4541) {
                                 this.weaponModelA = 219;
                                 this.weaponModelB = 1002;
                             }
@@ -350,11 +350,11 @@ public final class AvatarAnimation {
                     this.partIdB = 559;
                 }
 
-                if (item.id == 3076) {
+                if (item.itemId == 3076) {
                     this.partIdB = 578;
                 }
 
-                if (item.id == 3123) {
+                if (item.itemId == 3123) {
                     this.partIdB = 506;
                 }
             }
@@ -410,11 +410,11 @@ public final class AvatarAnimation {
                             this.partIdC = 559;
                         }
 
-                        if (item.id == 3076) {
+                        if (item.itemId == 3076) {
                             this.partIdC = 578;
                         }
 
-                        if (item.id == 3123) {
+                        if (item.itemId == 3123) {
                             this.partIdC = 506;
                         }
                     }

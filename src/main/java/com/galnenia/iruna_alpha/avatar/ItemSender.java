@@ -49,6 +49,8 @@ public class ItemSender extends RenderableBase {
     private Unit attacker;
     private final int[] equip = new int[8];
     private final Pose pose = new Pose();
+    /** How the player looks: the equipment set here dresses it. */
+    public final AvatarAnimation avatar = new AvatarAnimation();
 
     public static ItemSender getInstance() {
         return instance;
@@ -311,10 +313,12 @@ public class ItemSender extends RenderableBase {
 
     public void setHeadEquip(int itemId) {
         equip[0] = itemId;
+        avatar.setHeadItem(itemId);
     }
 
     public void setBodyEquip(int itemId) {
         equip[1] = itemId;
+        avatar.setBodyItem(itemId);
     }
 
     public void setLegEquip(int itemId) {
@@ -323,6 +327,7 @@ public class ItemSender extends RenderableBase {
 
     public void setWeaponEquip(int itemId) {
         equip[3] = itemId;
+        avatar.setWeaponItem(itemId);
     }
 
     public void setShieldEquip(int itemId) {
@@ -331,6 +336,7 @@ public class ItemSender extends RenderableBase {
 
     public void setAccessoryEquip(int itemId) {
         equip[5] = itemId;
+        avatar.setAccessory(itemId);
     }
 
     public void setHandEquip(int itemId) {

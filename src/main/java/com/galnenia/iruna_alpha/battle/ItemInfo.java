@@ -2,6 +2,9 @@ package com.galnenia.iruna_alpha.battle;
 
 /** One item record of the game database. */
 public class ItemInfo {
+    /** Flag bit 31: the item keeps its own model whatever its id. */
+    private static final int SPECIAL = Integer.MIN_VALUE;
+
     public int itemId;
     public int id;
     public String name;
@@ -22,6 +25,8 @@ public class ItemInfo {
     public short cramLevel;
     public int equipSlot;
     public int flags;
+    public int textureId;
+    public int modelId;
     public int icon;
     public int iconId;
     public int kind;
@@ -35,4 +40,8 @@ public class ItemInfo {
     public int storageCategory;
     public int subCategory;
     public int subType;
+
+    public boolean isSpecial() {
+        return (flags & SPECIAL) != 0;
+    }
 }

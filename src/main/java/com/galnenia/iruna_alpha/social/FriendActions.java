@@ -88,6 +88,19 @@ public class FriendActions {
         return 0;
     }
 
+    /** How many avatars, weapons and accessories this client has models for. */
+    public static int getAvatarCount() {
+        return 20;
+    }
+
+    public static int getWeaponCount() {
+        return 40;
+    }
+
+    public static int getAccessoryCount() {
+        return 30;
+    }
+
     public static boolean isValidMapId(int mapId) {
         return mapId > 0;
     }
