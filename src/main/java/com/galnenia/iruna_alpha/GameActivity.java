@@ -16,6 +16,7 @@ import com.galnenia.iruna_alpha.display.MessageManager;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.input.TouchInput;
+import com.galnenia.iruna_alpha.wait.WaitIndicator;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -110,6 +111,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         DrawHelper.beginFrame(gl);
         MenuManager.run();
         EffectPlayer.draw();
+        WaitIndicator.draw(ms);
         DrawHelper.endFrame();
     }
 }

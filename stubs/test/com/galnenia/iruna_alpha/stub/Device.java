@@ -93,6 +93,12 @@ public class Device {
         event.recycle();
     }
 
+    /** Presses the back key and runs a frame. */
+    public void activityBack() {
+        activity.onBackPressed();
+        frames(1);
+    }
+
     /** Types text into the open text input and presses its OK button. */
     public void type(String text) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -156,7 +162,7 @@ public class Device {
             if (step.startsWith("wait:")) {
                 frames(Integer.parseInt(arg));
             } else if (step.equals("back")) {
-                activity.onBackPressed();
+                activityBack();
             } else if (step.startsWith("server:")) {
                 server(arg.split(","));
             } else if (step.startsWith("type:")) {

@@ -122,6 +122,8 @@ public class ShadowNativeConnection {
     public static int playerId = 1000;
     public static String playerName = "Player";
     public static int money = 1000;
+    /** The player's experience points, which the pet union spends. */
+    public static int exp;
     public static short job = 1;
     private static int nextListId = 1;
     private static final List<Item> bag = new ArrayList<>();
@@ -161,6 +163,7 @@ public class ShadowNativeConnection {
         playerId = 1000;
         playerName = "Player";
         money = 1000;
+        exp = 0;
         job = 1;
         nextListId = 1;
         for (List<?> list : new List<?>[]{bag, storage, chargeItems, equip, activeSkills, passiveSkills, buffs,
@@ -174,6 +177,10 @@ public class ShadowNativeConnection {
         tradeOffer = new Out().i(0).i(0).i(0);
         petSlots = 6;
         petDamage = null;
+        islandState = 0;
+        islandFails = false;
+        islandSilent = false;
+        petNewSkill = 0;
         serverMessages = new Out();
         banData = null;
         logoutTimer = null;
@@ -495,7 +502,7 @@ public class ShadowNativeConnection {
 
     @Implementation
     protected static byte[] getUserStatus() {
-        Out out = new Out().i(100).i(50).i(0).i(money);
+        Out out = new Out().i(100).i(50).i(exp).i(money);
         for (int k = 0; k < 9; k++) {
             out.h(10);
         }
@@ -1007,5 +1014,74 @@ public class ShadowNativeConnection {
     @Implementation
     protected static byte[] getPetDamageData() {
         return petDamage;
+    }
+
+    // ---- island requests: pending for two polls, then done (0) or failed (2) --------------------
+
+    private static int islandState;
+    private static int islandPolls;
+    private static int islandResult;
+    /** A test's own setting: the next island request fails, or never answers. */
+    public static boolean islandFails;
+    public static boolean islandSilent;
+    private static int petNewSkill;
+
+    private static void islandRequest(String request) {
+        requests.add(request);
+        islandState = 1;
+        islandPolls = islandSilent ? Integer.MAX_VALUE : 2;
+        islandResult = islandFails ? 2 : 0;
+    }
+
+    @Implementation
+    protected static int getislandState() {
+        if (islandState == 1 && --islandPolls <= 0) {
+            islandState = islandResult;
+        }
+        return islandState;
+    }
+
+    @Implementation
+    protected static void resetislandState() {
+        islandState = 0;
+    }
+
+    @Implementation
+    protected static void PetSkillForget(int petId) {
+        islandRequest("petSkillForget " + petId);
+    }
+
+    /** The egg leaves the bag and the pet learns the egg's skill. */
+    @Implementation
+    protected static void PetSkillEgg(int eggId, int petId) {
+        String[] egg = db().get("egg:" + eggId);
+        petNewSkill = egg == null ? 0 : Integer.parseInt(egg[2]);
+        for (Item item : bag) {
+            if (item.itemId == eggId) {
+                item.count--;
+            }
+        }
+        bag.removeIf(item -> item.count <= 0);
+        islandRequest("petSkillEgg " + eggId + " " + petId);
+    }
+
+    @Implementation
+    protected static int getPetNewSkill() {
+        return petNewSkill;
+    }
+
+    /** The material pet goes into the primary one, which gains a level. */
+    @Implementation
+    protected static void sendPetSynthesize(int material, int primary, short slot) {
+        for (int k = 0; k < pets.size(); k++) {
+            if (pets.get(k)[0] == primary) {
+                pets.get(k)[2]++;
+            }
+            if (pets.get(k)[0] == material) {
+                pets.remove(k);
+                petNames.remove(k--);
+            }
+        }
+        islandRequest("petSynthesize " + material + " " + primary + " " + slot);
     }
 }

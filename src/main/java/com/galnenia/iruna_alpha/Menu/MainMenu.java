@@ -12,6 +12,7 @@ final class MainMenu extends MenuScreen {
     /** For each button, the string id of its label and the menu it opens. */
     private static final int[][] BUTTONS = {
             {R.string.buff_special_condition, MenuManager.EFFECT_LIST},
+            {R.string.island_pet_do, MenuManager.PET_MENU},
     };
 
     @Override

@@ -1,5 +1,7 @@
 package com.galnenia.iruna_alpha.Menu;
 
+import com.galnenia.iruna_alpha.petfeed.PetMenu;
+
 /**
  * Holds the open menu screen and runs it each frame. A menu opens when currentMenu names another
  * id than the open one, whether set here or by a screen.
@@ -9,6 +11,8 @@ public final class MenuManager {
     public static final int MAIN_MENU = 4;
     /** The full list of the effects on the player. */
     public static final int EFFECT_LIST = 16;
+    /** The pet menu, which opens the pet food and pet union screens. */
+    public static final int PET_MENU = 15;
 
     /** The effects on the player: a HUD over every screen, and the full list of menu EFFECT_LIST. */
     private static final ItemListMenu effects = new ItemListMenu();
@@ -74,6 +78,8 @@ public final class MenuManager {
         switch (menuId) {
             case MAIN_MENU:
                 return new MainMenu();
+            case PET_MENU:
+                return new PetMenu();
             case EFFECT_LIST:
                 return new MenuScreen() {
                     @Override

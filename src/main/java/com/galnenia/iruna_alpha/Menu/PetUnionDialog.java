@@ -1,7 +1,7 @@
 package com.galnenia.iruna_alpha.Menu;
 
 import com.galnenia.iruna_alpha.AppContext;
-import com.galnenia.iruna_alpha.DrawHelper;
+import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
@@ -41,11 +41,11 @@ public final class PetUnionDialog extends DialogMenu {
 	 * leftover text.
 	 */
 	public final void open() {
-		DialogMenu.clearInput();
+		DialogMenu.loadResources();
 		super.initBase();
-		NativeUImanager.loadSsaFileB(AppContext.instance,
+		NativeUImanager.loadSsaFileB(AppContext.context,
 				"/ui/island/island_pet_union_dialog.dat", assetPaths[0], 1f);
-		NativeUImanager.AddBmpFile(AppContext.instance,
+		NativeUImanager.AddBmpFile(AppContext.context,
 				"/ui/island/island_pet_union_dialog.dat", assetPaths[1]);
 		dialogMode = 0;
 		nameText = new String();
@@ -135,10 +135,10 @@ public final class PetUnionDialog extends DialogMenu {
 
 		// Touch entries come in pairs: parts name followed by its action.
 		final int touchCount = NativeUImanager
-				.getTouchEntryCount("/ui/island/island_pet_union_dialog.dat");
+				.getTouchCount("/ui/island/island_pet_union_dialog.dat");
 		for (int t = 0; t < touchCount; t += 2) {
-			final String partsName = NativeUImanager.touchEntries[t];
-			if (NativeUImanager.touchEntries[t + 1].equals("DOWN")) {
+			final String partsName = NativeUImanager.touchEvents[t];
+			if (NativeUImanager.touchEvents[t + 1].equals("DOWN")) {
 				for (int i = 0; i < 2; ++i) {
 					if (partsName.equals("dialogbutton_hit" + i)) {
 						ISFramework.consumeTouch(t);
@@ -205,94 +205,92 @@ public final class PetUnionDialog extends DialogMenu {
 	public final void draw() {
 		NativeUImanager.drawSsaOne("/ui/island/island_pet_union_dialog.dat");
 		if (dialogMode == 1) {
-			DrawHelper.textRenderer.setColor(0xFFFFFFFF);
+			DrawHelper.setColor(0xFFFFFFFF);
 			// Index 3 minus index 1 of a part position is used as the text size; for example, 124
 			// - 100 gives 24.
-			DrawHelper.textRenderer.setTextSize((int) ((textPositions[0][3] - textPositions[0][1])));
-			DrawHelper.textRenderer.drawString(String.format(ISFramework.getString(2131036245),
+			DrawHelper.setFontSize((int) ((textPositions[0][3] - textPositions[0][1])));
+			DrawHelper.drawText(String.format(ISFramework.getString(2131036245),
 					new Object[] { nameText }), textPositions[0][0],
 					textPositions[0][1]);
-			DrawHelper.textRenderer.drawString(String.format(ISFramework.getString(2131036246),
+			DrawHelper.drawText(String.format(ISFramework.getString(2131036246),
 					new Object[] { titleText }), textPositions[1][0],
 					textPositions[1][1]);
-			DrawHelper.textRenderer.drawString(ISFramework.getString(2131036243),
+			DrawHelper.drawText(ISFramework.getString(2131036243),
 					textPositions[2][0], textPositions[2][1]);
-			DrawHelper.textRenderer.drawString(String.format(ISFramework.getString(2131036235),
+			DrawHelper.drawText(String.format(ISFramework.getString(2131036235),
 					new Object[] { amount }), infoPositions[0][0],
 					infoPositions[0][1]);
 			// All buttons are drawn grey first. The selected one is redrawn white below, so it
 			// stands out while touchState is 1.
-			DrawHelper.textRenderer.setColor(0xFF9C9494);
-			DrawHelper.textRenderer.drawString(ISFramework.getString(2131034282),
+			DrawHelper.setColor(0xFF9C9494);
+			DrawHelper.drawText(ISFramework.getString(2131034282),
 					buttonPositions[0][0], buttonPositions[0][1]);
-			DrawHelper.textRenderer.drawString(ISFramework.getString(2131034283),
+			DrawHelper.drawText(ISFramework.getString(2131034283),
 					buttonPositions[1][0], buttonPositions[1][1]);
 
-			DrawHelper.textRenderer.setColor(0xFFFF0000);
-			DrawHelper.textRenderer.drawString(ISFramework.getString(2131036244),
+			DrawHelper.setColor(0xFFFF0000);
+			DrawHelper.drawText(ISFramework.getString(2131036244),
 					textPositions[3][0], textPositions[3][1]);
-			DrawHelper.textRenderer.drawString(detailText, infoPositions[1][0], infoPositions[1][1]);
+			DrawHelper.drawText(detailText, infoPositions[1][0], infoPositions[1][1]);
 
 			if (touchState == 1) {
-				DrawHelper.textRenderer.setColor(0xFFFFFFFF);
+				DrawHelper.setColor(0xFFFFFFFF);
 				if (selectedIndex == 0) {
-					DrawHelper.textRenderer.drawString(ISFramework.getString(2131034282),
+					DrawHelper.drawText(ISFramework.getString(2131034282),
 							buttonPositions[0][0], buttonPositions[0][1]);
 				} else {
-					DrawHelper.textRenderer.drawString(ISFramework.getString(2131034283),
+					DrawHelper.drawText(ISFramework.getString(2131034283),
 							buttonPositions[1][0], buttonPositions[1][1]);
 				}
 			}
 
 		} else if (dialogMode == 3) {
-			DrawHelper.textRenderer.setColor(0xFFFFFFFF);
-			DrawHelper.textRenderer.setTextSize((int) ((textPositions[0][3] - textPositions[0][1])));
-			DrawHelper.textRenderer.drawString(
+			DrawHelper.setColor(0xFFFFFFFF);
+			DrawHelper.setFontSize((int) ((titlePosition[3] - titlePosition[1])));
+			DrawHelper.drawText(
 					ISFramework.getString(2131036239),
 					titlePosition[0], titlePosition[1]);
-			DrawHelper.textRenderer.drawString(ISFramework.getString(2131036240),
+			DrawHelper.drawText(ISFramework.getString(2131036240),
 					skillTitlePosition[0], skillTitlePosition[1]);
-			DrawHelper.textRenderer.setColor(0xFF9C9494);
+			DrawHelper.setColor(0xFF9C9494);
 			// Here a skill of one character or less counts as absent. With fewer than two skills,
 			// the present one moves to slot 0 and slot 1 shows dashes.
 			if (firstSkill.length() <= 1 || secondSkill.length() <= 1) {
 				if (firstSkill.length() > 1) {
-					DrawHelper.textRenderer.drawString(firstSkill, skillButtonPositions[0][0],
+					DrawHelper.drawText(firstSkill, skillButtonPositions[0][0],
 							skillButtonPositions[0][1]);
 				} else if (secondSkill.length() > 1) {
-					DrawHelper.textRenderer.drawString(secondSkill, skillButtonPositions[0][0],
+					DrawHelper.drawText(secondSkill, skillButtonPositions[0][0],
 							skillButtonPositions[0][1]);
 				}
-				DrawHelper.textRenderer.drawString("------------", skillButtonPositions[1][0],
+				DrawHelper.drawText("------------", skillButtonPositions[1][0],
 						skillButtonPositions[1][1]);
-				DrawHelper.textRenderer
-						.drawString(ISFramework.getString(2131036247),
+				DrawHelper						.drawText(ISFramework.getString(2131036247),
 								skillButtonPositions[2][0],
 								skillButtonPositions[2][1]);
 			} else {
-				DrawHelper.textRenderer.drawString(firstSkill, skillButtonPositions[0][0],
+				DrawHelper.drawText(firstSkill, skillButtonPositions[0][0],
 						skillButtonPositions[0][1]);
-				DrawHelper.textRenderer.drawString(secondSkill, skillButtonPositions[1][0],
+				DrawHelper.drawText(secondSkill, skillButtonPositions[1][0],
 						skillButtonPositions[1][1]);
-				DrawHelper.textRenderer
-						.drawString(ISFramework.getString(2131036247),
+				DrawHelper						.drawText(ISFramework.getString(2131036247),
 								skillButtonPositions[2][0],
 								skillButtonPositions[2][1]);
 			}
-			DrawHelper.textRenderer.setColor(0xFFFFFFFF);
+			DrawHelper.setColor(0xFFFFFFFF);
 			// The highlight follows the layout above. In the single-skill layout, index 0 lights
 			// slot 0 and index 2 lights the last slot.
 			if (firstSkill.length() <= 1 || secondSkill.length() <= 1) {
 				if (touchState == 1) {
 					if (firstSkill.length() > 1 && selectedIndex == 0) {
-						DrawHelper.textRenderer.drawString(firstSkill, skillButtonPositions[0][0],
+						DrawHelper.drawText(firstSkill, skillButtonPositions[0][0],
 								skillButtonPositions[0][1]);
 					} else if (secondSkill.length() > 1 && selectedIndex == 0) {
-						DrawHelper.textRenderer.drawString(secondSkill, skillButtonPositions[0][0],
+						DrawHelper.drawText(secondSkill, skillButtonPositions[0][0],
 								skillButtonPositions[0][1]);
 					} else {
 						if (selectedIndex == 2) {
-							DrawHelper.textRenderer.drawString(ISFramework.getString(2131036247),
+							DrawHelper.drawText(ISFramework.getString(2131036247),
 									skillButtonPositions[2][0],
 									skillButtonPositions[2][1]);
 						}
@@ -301,14 +299,13 @@ public final class PetUnionDialog extends DialogMenu {
 			} else {
 				if (touchState == 1) {
 					if (selectedIndex == 0) {
-						DrawHelper.textRenderer.drawString(firstSkill, skillButtonPositions[0][0],
+						DrawHelper.drawText(firstSkill, skillButtonPositions[0][0],
 								skillButtonPositions[0][1]);
 					} else if (selectedIndex == 1) {
-						DrawHelper.textRenderer.drawString(secondSkill, skillButtonPositions[1][0],
+						DrawHelper.drawText(secondSkill, skillButtonPositions[1][0],
 								skillButtonPositions[1][1]);
 					} else {
-						DrawHelper.textRenderer
-								.drawString(ISFramework.getString(2131036247),
+						DrawHelper								.drawText(ISFramework.getString(2131036247),
 										skillButtonPositions[2][0],
 										skillButtonPositions[2][1]);
 					}

@@ -4941,6 +4941,7 @@ public class NativeConnection {
                 StallItem stallItem = new StallItem(itemID, listEntityCount, itemType, itemLevel);
                 ItemInfo itemInfo = NativeConnection.loadItem(itemID);
                 if (itemInfo != null) {
+                    stallItem.setName(itemInfo.name);
                     stallItem.setCategory(itemInfo.category);
                     stallItem.setSubCategory(itemInfo.subCategory);
                     stallItem.setIconId(itemInfo.iconId);

@@ -48,6 +48,17 @@ public class Inventory {
         return found;
     }
 
+    /** Skill eggs and other pet food: items 60000 to 60999. */
+    public Vector<StallItem> getPetFoodList() {
+        Vector<StallItem> food = new Vector<StallItem>();
+        for (StallItem item : items) {
+            if (item.getItemId() >= 60000 && item.getItemId() < 61000) {
+                food.add(item);
+            }
+        }
+        return food;
+    }
+
     public StallItem findItem(int itemId) {
         for (StallItem item : items) {
             if (item.getItemId() == itemId) {

@@ -23,4 +23,10 @@ public class IslandMonsterData {
     public int intRate;
     public int dexRate;
     public int lukRate;
+    public int strength;
+    public int vitality;
+    public int intelligence;
+    public int dexterity;
+    public int luck;
+    public int charm;
 }

@@ -182,6 +182,20 @@ public class StallItem {
         return price;
     }
 
+    /** The description's lines. */
+    public String[] getDescription() {
+        return description.isEmpty() ? new String[0] : description.split("\n");
+    }
+
+    /** A second description, which no item of the database has. */
+    public String[] getSubDescription() {
+        return new String[0];
+    }
+
+    public boolean isRare() {
+        return rarity != 0;
+    }
+
     /** The price of one of the item. */
     public int getUnitPrice() {
         return price;

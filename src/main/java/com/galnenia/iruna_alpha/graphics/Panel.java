@@ -12,6 +12,8 @@ public class Panel {
     private int width;
     private int height;
     private final int[] colors = {-1, -1, -1, -1};
+    /** The frame's top and bottom colours; 0 draws no frame. */
+    private final int[] frameColors = {0, 0};
 
     public Panel(int x, int y, int width, int height) {
         this.x = x;
@@ -44,6 +46,25 @@ public class Panel {
         colors[3] = Color.argb(a, r, g, b);
     }
 
+    /** A cursor style: the inside shaded from inner to inner fade, and a frame shaded likewise. */
+    public void setInnerColor(int a, int r, int g, int b) {
+        colors[0] = Color.argb(a, r, g, b);
+        colors[1] = colors[0];
+    }
+
+    public void setInnerFadeColor(int a, int r, int g, int b) {
+        colors[2] = Color.argb(a, r, g, b);
+        colors[3] = colors[2];
+    }
+
+    public void setFrameColor(int a, int r, int g, int b) {
+        frameColors[0] = Color.argb(a, r, g, b);
+    }
+
+    public void setFrameFadeColor(int a, int r, int g, int b) {
+        frameColors[1] = Color.argb(a, r, g, b);
+    }
+
     public void setPosition(int x, int y) {
         this.x = x;
         this.y = y;
@@ -58,5 +79,11 @@ public class Panel {
         Paint paint = new Paint();
         paint.setShader(new LinearGradient(x, y, x, y + height, colors[0], colors[2], Shader.TileMode.CLAMP));
         DrawHelper.getCanvas().drawRect(x, y, x + width, y + height, paint);
+        if (frameColors[0] != 0) {
+            paint.setShader(new LinearGradient(x, y, x, y + height, frameColors[0], frameColors[1], Shader.TileMode.CLAMP));
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(3);
+            DrawHelper.getCanvas().drawRect(x, y, x + width, y + height, paint);
+        }
     }
 }

@@ -89,9 +89,9 @@ public final class PetFoodMenu {
 					ItemSender.getInstance().setMoney(m - 500);
 				}
 				else if (NativeConnection.getislandState() == 1) {
-					// The timer is reduced by FrameTimer.getElapsed() on every frame while the
+					// The timer is reduced by FrameTimer.getDelta() on every frame while the
 					// reply is pending; it starts at 5000.
-					this.timer = ((int)(this.timer - FrameTimer.getElapsed()));
+					this.timer = ((int)(this.timer - FrameTimer.getDelta()));
 					if (this.timer <= 0) {
 						this.state = 3;
 						this.menu.showMessage(new String[] { "", ISFramework.getString(2131035689) }, ISFramework.getString(2131035873));
@@ -120,7 +120,7 @@ public final class PetFoodMenu {
 				break;
 			// Every path in this mode ends here, which switches the pet window's mode back.
 			case 5:
-				PetWindow.changeMode(1);
+				PetMenu.changeMode(1);
 				this.menu.reset();
 			}
 		}
@@ -131,7 +131,7 @@ public final class PetFoodMenu {
 				case 1:
 					if (this.menu.getSelectedIndex() == 0) {
 						this.state = 2;
-						NativeConnection.PetSkillEgg(PetManager.getInstance().getSelectedPet().getId(), ((StallItem)this.items.get(this.selectedIndex)).getId());
+						NativeConnection.PetSkillEgg(((StallItem)this.items.get(this.selectedIndex)).getItemId(), PetManager.getInstance().getSelectedPet().getId());
 						this.timer = 5000;
 					}
 					else if (this.menu.getSelectedIndex() == 1) {
@@ -142,7 +142,7 @@ public final class PetFoodMenu {
 					if (NativeConnection.getislandState() == 0) {
 						this.state = 3;
 						i = NativeConnection.getPetNewSkill();
-						PetManager.getInstance().setSelectedPetId(i);
+						PetManager.getInstance().getSelectedPet().setSkill(i);
 
 						String learn = ISFramework.getString(2131036003);
 
@@ -151,7 +151,7 @@ public final class PetFoodMenu {
 						this.menu.showMessage(new String[] { String.format(learn, this.petName), String.format(ISFramework.getString(2131036004), newName) }, ISFramework.getString(2131034284));
 					}
 					else if (NativeConnection.getislandState() == 1) {
-						this.timer = ((int)(this.timer - FrameTimer.getElapsed()));
+						this.timer = ((int)(this.timer - FrameTimer.getDelta()));
 						if (this.timer <= 0) {
 							this.state = 3;
 							this.menu.showMessage(new String[] { "", ISFramework.getString(2131035689) }, ISFramework.getString(2131035873));
@@ -168,7 +168,7 @@ public final class PetFoodMenu {
 					break;
 				case 3:
 					if (this.menu.getSelectedIndex() == 0) {
-						PetWindow.changeMode(1);
+						PetMenu.changeMode(1);
 						this.menu.reset();
 					}
 					break;
@@ -219,7 +219,7 @@ public final class PetFoodMenu {
 
 		if (kind == 1) {
 			this.menu = new DialogMenu();
-			this.menu.prepare();
+			DialogMenu.loadResources();
 			this.menu.reset();
 			// The money check comes first, so a pet without a skill still gets the money message
 			// when funds are short.
@@ -233,13 +233,13 @@ public final class PetFoodMenu {
 			}
 			else if (PetManager.getInstance().getSelectedPet().getSkillLevel() != 0) {
 				this.state = 1;
-				this.menu.showChoice(new String[] {
+				this.menu.showConfirm(new String[] {
 					String.format(ISFramework.getString(2131036002), new Object[] { this.foodName }), ISFramework.getString(2131036148), ISFramework.getString(2131034288) }, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
 			}
 		}
 		else {
 			this.menu = new DialogMenu();
-			this.menu.prepare();
+			DialogMenu.loadResources();
 			this.menu.reset();
 			this.timer = 5000;
 
@@ -320,8 +320,8 @@ public final class PetFoodMenu {
 
 	public final void handleTouch()
 	{
-		if (this.menu.isActive())
-			this.menu.handleTouch();
+		if (this.menu.isOpen())
+			this.menu.handleInput();
 		else if (this.kind == 0) {
 			int size = NativeUImanager.getTouchCount("/ui/island/island_pet_food.dat");
 			// entries come in pairs: part name, then event type
@@ -352,11 +352,11 @@ public final class PetFoodMenu {
 
 						if (PetManager.getInstance().getSelectedPet().getSkillLevel() > 0) {
 							String msg1 = ISFramework.getString(2131036007);
-							this.menu.showChoice(new String[] { String.format(msg1, new Object[] { this.foodName }), ISFramework.getString(2131036006) }, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
+							this.menu.showConfirm(new String[] { String.format(msg1, new Object[] { this.foodName }), ISFramework.getString(2131036006) }, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
 						}
 						else
 						{
-							this.menu.showChoice(new String[] { "", ISFramework.getString(2131036006) }, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
+							this.menu.showConfirm(new String[] { "", ISFramework.getString(2131036006) }, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
 						}
 					}
 				}
@@ -395,7 +395,7 @@ public final class PetFoodMenu {
 
 			DrawHelper.setFontSize(this.rowHeight);
 
-			DrawHelper.drawCenteredString(ISFramework.getString(2131036008), this.pageCenter[0], this.pageCenter[1]);
+			DrawHelper.drawCenterAt(ISFramework.getString(2131036008), this.pageCenter[0], this.pageCenter[1]);
 
 			for (i = 0; (this.scrollOffset + i < this.items.size()) && (i < 5); i++) {
 				StallItem item = (StallItem)this.items.get(this.scrollOffset + i);
@@ -417,9 +417,9 @@ public final class PetFoodMenu {
 					// even entries are left-aligned, odd entries right-aligned on the same line
 					DrawHelper.setColor(-1);
 					for (int j = 0; j < desc.length; j++) {
-						int x = j % 2 == 0 ? descPos[0] : (int)(descPos[2] - DrawHelper.getStringWidth(desc[j]));
+						int x = j % 2 == 0 ? descPos[0] : (int)(descPos[2] - DrawHelper.measureText(desc[j]));
 
-						DrawHelper.drawString(desc[j], x, descPos[1] + j / 2 * this.rowHeight);
+						DrawHelper.drawText(desc[j], x, descPos[1] + j / 2 * this.rowHeight);
 					}
 
 					if (item.isRare())
@@ -431,12 +431,12 @@ public final class PetFoodMenu {
 				}
 
 				int index = i * 2;
-				DrawHelper.drawString(item.getName(), this.rowPositions[index][0], this.rowPositions[index][1]);
+				DrawHelper.drawText(item.getName(), this.rowPositions[index][0], this.rowPositions[index][1]);
 
 				index++;
 				// The count is padded to five characters, so 7 is drawn as four spaces and 7,
 				// keeping counts aligned.
-				DrawHelper.drawString(String.format("%1$5d", new Object[] { Integer.valueOf(item.getCount()) }), this.rowPositions[index][0], this.rowPositions[index][1]);
+				DrawHelper.drawText(String.format("%1$5d", new Object[] { Integer.valueOf(item.getCount()) }), this.rowPositions[index][0], this.rowPositions[index][1]);
 			}
 
 			if (this.selectedIndex != -1)
@@ -444,7 +444,7 @@ public final class PetFoodMenu {
 			else {
 				DrawHelper.setColor(-8947849);
 			}
-			DrawHelper.drawString(ISFramework.getString(2131034275), this.rowPositions[11][0], this.rowPositions[11][1]);
+			DrawHelper.drawText(ISFramework.getString(2131034275), this.rowPositions[11][0], this.rowPositions[11][1]);
 
 			this.menu.draw();
 		}

@@ -224,19 +224,19 @@ public final class PetUnionScreen {
         this.loadSelectedPet();
         this.state = 0;
         dialog = new DialogMenu();
-        dialog.resetShared();
-        dialog.clear();
+        DialogMenu.loadResources();
+        dialog.reset();
         points = ItemSender.getInstance().getPoints();
         // Points are checked before level, so with both below their limits only the ptn_msg3
         // dialog shows. State 2 means that confirming the dialog closes this screen.
         if (points < 100) {
             this.state = 2;
-            dialog.clear();
-            dialog.show(new String[]{"", ISFramework.getString(com.belrafen.irunaq.R.string.ptn_msg3)}, ISFramework.getString(com.belrafen.irunaq.R.string.str0036));
+            dialog.reset();
+            dialog.showMessage(new String[]{"", ISFramework.getString(com.belrafen.irunaq.R.string.ptn_msg3)}, ISFramework.getString(com.belrafen.irunaq.R.string.str0036));
         } else if (PetManager.getInstance().getSelectedPet().getLevel() < 10) {
             this.state = 2;
-            dialog.clear();
-            dialog.show(new String[]{"", ISFramework.getString(com.belrafen.irunaq.R.string.ptn_msg2)}, ISFramework.getString(com.belrafen.irunaq.R.string.str0036));
+            dialog.reset();
+            dialog.showMessage(new String[]{"", ISFramework.getString(com.belrafen.irunaq.R.string.ptn_msg2)}, ISFramework.getString(com.belrafen.irunaq.R.string.str0036));
         }
         NativeUImanager.gotoFrame("/ui/island/island_pet_union.dat", 1);
     }
@@ -264,10 +264,10 @@ public final class PetUnionScreen {
      * Touches reach the slots only while no dialog is visible.
      */
     public final void  handleInput() {
-        if (this.dialog.isVisible()) {
+        if (this.dialog.isOpen()) {
             this.dialog.handleInput();
         } else {
-            final int eventCount = NativeUImanager.collectTouchEvents("/ui/island/island_pet_union.dat");
+            final int eventCount = NativeUImanager.getTouchCount("/ui/island/island_pet_union.dat");
             // touchEvents holds pairs of (part name, action), so the index steps by 2.
             for (int eventIndex = 0; eventIndex < eventCount; eventIndex += 2) {
                 final String partName = NativeUImanager.touchEvents[eventIndex];
@@ -288,8 +288,8 @@ public final class PetUnionScreen {
                                 if (PetManager.getInstance().findPetById(this.petIds[this.selected]).getLevel() < 10) {
                                     this.state = 3;
                                     final String message = String.format(ISFramework.getString(com.belrafen.irunaq.R.string.ptn_msg1), this.petNames[this.selected]);
-                                    this.dialog.clear();
-                                    this.dialog.show(new String[]{"", message}, ISFramework.getString(com.belrafen.irunaq.R.string.str0036));
+                                    this.dialog.reset();
+                                    this.dialog.showMessage(new String[]{"", message}, ISFramework.getString(com.belrafen.irunaq.R.string.str0036));
                                 } else {
                                     ISFramework.consumeTouch(eventIndex);
                                     SoundPlayer.getInstance().play(9, 0);
@@ -341,38 +341,38 @@ public final class PetUnionScreen {
             // Status labels
             DrawHelper.setColor(-1);
             for (int i = 0; i < 9; i++) {
-                DrawHelper.drawLabel(statusLabels[i], this.statLabelPos[i][0], this.statLabelPos[i][1]);
+                DrawHelper.drawText(statusLabels[i], this.statLabelPos[i][0], this.statLabelPos[i][1]);
             }
             // Status values, or "-------" if no pet in selected slot
             if (this.petIds[this.selected] > 0) {
                 DrawHelper.drawText(selectedName, nameCenter[0], nameCenter[1]);
                 // Value rows 0 to 8 follow the statusLabels order: level, power, agility, then the
                 // six scaled stats.
-                DrawHelper.drawLabel("" + level, this.statValuePos[0][0], this.statValuePos[0][1]);
-                DrawHelper.drawLabel("" + power, this.statValuePos[1][0], this.statValuePos[1][1]);
-                DrawHelper.drawLabel("" + agility, this.statValuePos[2][0], this.statValuePos[2][1]);
-                DrawHelper.drawLabel("" + strength, this.statValuePos[3][0], this.statValuePos[3][1]);
-                DrawHelper.drawLabel("" + vitality, this.statValuePos[4][0], this.statValuePos[4][1]);
-                DrawHelper.drawLabel("" + intelligence, this.statValuePos[5][0], this.statValuePos[5][1]);
-                DrawHelper.drawLabel("" + dexterity, this.statValuePos[6][0], this.statValuePos[6][1]);
-                DrawHelper.drawLabel("" + luck, this.statValuePos[7][0], this.statValuePos[7][1]);
-                DrawHelper.drawLabel("" + charm, this.statValuePos[8][0], this.statValuePos[8][1]);
+                DrawHelper.drawText("" + level, this.statValuePos[0][0], this.statValuePos[0][1]);
+                DrawHelper.drawText("" + power, this.statValuePos[1][0], this.statValuePos[1][1]);
+                DrawHelper.drawText("" + agility, this.statValuePos[2][0], this.statValuePos[2][1]);
+                DrawHelper.drawText("" + strength, this.statValuePos[3][0], this.statValuePos[3][1]);
+                DrawHelper.drawText("" + vitality, this.statValuePos[4][0], this.statValuePos[4][1]);
+                DrawHelper.drawText("" + intelligence, this.statValuePos[5][0], this.statValuePos[5][1]);
+                DrawHelper.drawText("" + dexterity, this.statValuePos[6][0], this.statValuePos[6][1]);
+                DrawHelper.drawText("" + luck, this.statValuePos[7][0], this.statValuePos[7][1]);
+                DrawHelper.drawText("" + charm, this.statValuePos[8][0], this.statValuePos[8][1]);
             } else {
                 DrawHelper.drawText("-------", nameCenter[0], nameCenter[1]);
-                DrawHelper.drawLabel("-------", this.statValuePos[0][0], this.statValuePos[0][1]);
-                DrawHelper.drawLabel("-------", this.statValuePos[1][0], this.statValuePos[1][1]);
-                DrawHelper.drawLabel("-------", this.statValuePos[2][0], this.statValuePos[2][1]);
-                DrawHelper.drawLabel("-------", this.statValuePos[3][0], this.statValuePos[3][1]);
-                DrawHelper.drawLabel("-------", this.statValuePos[4][0], this.statValuePos[4][1]);
-                DrawHelper.drawLabel("-------", this.statValuePos[5][0], this.statValuePos[5][1]);
-                DrawHelper.drawLabel("-------", this.statValuePos[6][0], this.statValuePos[6][1]);
-                DrawHelper.drawLabel("-------", this.statValuePos[7][0], this.statValuePos[7][1]);
-                DrawHelper.drawLabel("-------", this.statValuePos[8][0], this.statValuePos[8][1]);
+                DrawHelper.drawText("-------", this.statValuePos[0][0], this.statValuePos[0][1]);
+                DrawHelper.drawText("-------", this.statValuePos[1][0], this.statValuePos[1][1]);
+                DrawHelper.drawText("-------", this.statValuePos[2][0], this.statValuePos[2][1]);
+                DrawHelper.drawText("-------", this.statValuePos[3][0], this.statValuePos[3][1]);
+                DrawHelper.drawText("-------", this.statValuePos[4][0], this.statValuePos[4][1]);
+                DrawHelper.drawText("-------", this.statValuePos[5][0], this.statValuePos[5][1]);
+                DrawHelper.drawText("-------", this.statValuePos[6][0], this.statValuePos[6][1]);
+                DrawHelper.drawText("-------", this.statValuePos[7][0], this.statValuePos[7][1]);
+                DrawHelper.drawText("-------", this.statValuePos[8][0], this.statValuePos[8][1]);
             }
-            DrawHelper.drawLabel(ISFramework.getString(com.belrafen.irunaq.R.string.ptn_ProbabilityOfSuccess), this.pointPos[0][0], this.pointPos[0][1]);
-            DrawHelper.drawLabel("" + this.successRate, this.numPos[0][0], this.numPos[0][1]);
-            DrawHelper.drawLabel(ISFramework.getString(com.belrafen.irunaq.R.string.str0015), this.pointPos[1][0], this.pointPos[1][1]);
-            DrawHelper.drawLabel("" + this.points, this.numPos[1][0], this.numPos[1][1]);
+            DrawHelper.drawText(ISFramework.getString(com.belrafen.irunaq.R.string.ptn_ProbabilityOfSuccess), this.pointPos[0][0], this.pointPos[0][1]);
+            DrawHelper.drawText("" + this.successRate, this.numPos[0][0], this.numPos[0][1]);
+            DrawHelper.drawText(ISFramework.getString(com.belrafen.irunaq.R.string.str0015), this.pointPos[1][0], this.pointPos[1][1]);
+            DrawHelper.drawText("" + this.points, this.numPos[1][0], this.numPos[1][1]);
             DrawHelper.drawText(ISFramework.getString(com.belrafen.irunaq.R.string.PTN00), this.titleCenter[0], this.titleCenter[1]);
             cursor.draw();
         }
