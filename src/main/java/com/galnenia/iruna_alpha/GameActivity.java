@@ -103,6 +103,12 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         NativeConnection.processServerMessages();
         NativeConnection.loadChatMessages();
         NativeConnection.loadBuffList();
+        if (NativeConnection.getGroupChatState(2) == 2) {
+            // The player's chat group changed: its settings, members and master.
+            NativeConnection.loadGroupInfo();
+            NativeConnection.changeGroupMaster();
+            NativeConnection.setGroupChatState(2, 3);
+        }
         MessageManager.getInstance().update(ms);
         ActionNotifier.getInstance().update(ms);
         ActionDispatcher.getInstance().update(ms);

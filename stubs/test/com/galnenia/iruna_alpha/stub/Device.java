@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.galnenia.iruna_alpha.GameActivity;
+import com.galnenia.iruna_alpha.avatar.ItemSender;
 import com.galnenia.iruna_alpha.display.LogEntry;
 import com.galnenia.iruna_alpha.display.MessageManager;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
@@ -55,6 +56,9 @@ public class Device {
         ShadowNativeConnection.reset();
         ShadowNativeUImanager.reset();
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // The player signed in before: the client knows who it is.
+        ItemSender.getInstance().setId(ShadowNativeConnection.playerId);
+        ItemSender.getInstance().setName(ShadowNativeConnection.playerName);
         activity.onSurfaceCreated(gl, null);
         activity.onSurfaceChanged(gl, WIDTH, HEIGHT);
         frames(3);
@@ -164,7 +168,7 @@ public class Device {
             } else if (step.equals("back")) {
                 activityBack();
             } else if (step.startsWith("server:")) {
-                server(arg.split(","));
+                server(arg.split(",", -1));
             } else if (step.startsWith("type:")) {
                 type(arg);
             } else if (step.startsWith("tap:") && arg.matches("\\d+,\\d+")) {

@@ -181,6 +181,11 @@ public class ShadowNativeConnection {
         islandFails = false;
         islandSilent = false;
         petNewSkill = 0;
+        groups.clear();
+        java.util.Arrays.fill(channels, 0);
+        nextGroupId = 1;
+        playerGroup = 0;
+        groupSilent = false;
         serverMessages = new Out();
         banData = null;
         logoutTimer = null;
@@ -1083,5 +1088,222 @@ public class ShadowNativeConnection {
             }
         }
         islandRequest("petSynthesize " + material + " " + primary + " " + slot);
+    }
+
+    // ---- chat groups: channels 0 create/settings, 1 list, 3 join, 4 leave, 2 the group changed ---
+
+    /** A chat group on the server. */
+    public static final class Group {
+        public final int id;
+        public String name;
+        public int leaderId;
+        public String leaderName;
+        public int category;
+        public int maxMembers;
+        public String password;
+        public int masterId;
+        public final List<Object[]> members = new ArrayList<>();
+
+        Group(int id, String name, int leaderId, String leaderName, int category, int maxMembers, String password) {
+            this.id = id;
+            this.name = name;
+            this.leaderId = leaderId;
+            this.leaderName = leaderName;
+            this.category = category;
+            this.maxMembers = maxMembers;
+            this.password = password;
+            this.masterId = leaderId;
+            members.add(new Object[]{leaderId, leaderName, 10});
+        }
+    }
+
+    public static final List<Group> groups = new ArrayList<>();
+    private static final int[] channels = new int[5];
+    private static final int[] channelPolls = new int[5];
+    private static final int[] results = new int[5];
+    private static int nextGroupId = 1;
+    private static int playerGroup;
+    private static int listCategory;
+    private static int listPrivacy;
+    /** A test's own setting: group requests get no answer. */
+    public static boolean groupSilent;
+
+    /** Puts a group on the server, led by another player. */
+    public static Group addGroup(String name, int leaderId, String leaderName, int category, int maxMembers,
+            String password) {
+        Group group = new Group(nextGroupId++, name, leaderId, leaderName, category, maxMembers, password);
+        groups.add(group);
+        return group;
+    }
+
+    private static Group group(int id) {
+        for (Group group : groups) {
+            if (group.id == id) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** Answers on the channel after two polls. */
+    private static void answer(int channel, int result, String request) {
+        requests.add(request);
+        channels[channel] = 1;
+        channelPolls[channel] = groupSilent ? Integer.MAX_VALUE : 2;
+        results[channel] = result;
+    }
+
+    /** Tells the client that its group changed. */
+    private static void groupChanged() {
+        channels[2] = 2;
+    }
+
+    @Implementation
+    protected static int getGroupChatState(int channel) {
+        if (channels[channel] == 1 && --channelPolls[channel] <= 0) {
+            channels[channel] = 2;
+        }
+        return channels[channel];
+    }
+
+    @Implementation
+    protected static void setGroupChatState(int channel, int state) {
+        channels[channel] = state;
+    }
+
+    @Implementation
+    protected static void requestGroupList(short category, short privacy) {
+        listCategory = category;
+        listPrivacy = privacy;
+        answer(1, 0, "groupList " + category + " " + privacy);
+    }
+
+    /** The groups of the asked category (0 all), and open (1) or locked (2) ones or both (0). */
+    @Implementation
+    protected static byte[] getGroupListData() {
+        List<Group> found = new ArrayList<>();
+        for (Group group : groups) {
+            boolean locked = !group.password.isEmpty();
+            if ((listCategory == 0 || group.category == listCategory)
+                    && (listPrivacy == 0 || (listPrivacy == 2) == locked)) {
+                found.add(group);
+            }
+        }
+        Out out = new Out().i(found.size());
+        for (Group group : found) {
+            out.i(group.id).s(group.name).i(group.leaderId).s(group.leaderName).h(group.category)
+                    .h(group.members.size()).h(group.maxMembers).h(group.password.isEmpty() ? 0 : 1);
+        }
+        return out.bytes();
+    }
+
+    /** 0 joined, 5 the group is full, 6 the password is wrong, 1 no such group. */
+    @Implementation
+    protected static void requestGroupJoin(int groupId, String password) {
+        Group group = group(groupId);
+        int result = group == null ? 1 : group.members.size() >= group.maxMembers ? 5
+                : !group.password.isEmpty() && !group.password.equals(password) ? 6 : 0;
+        if (result == 0) {
+            group.members.add(new Object[]{playerId, playerName, 10});
+            playerGroup = groupId;
+            groupChanged();
+        }
+        answer(3, result, "groupJoin " + groupId + " " + password);
+    }
+
+    @Implementation
+    protected static int getGroupJoinResult() {
+        return results[3];
+    }
+
+    /** Creates the player's group, or changes its settings when the player is its master; a name in use fails. */
+    @Implementation
+    protected static void requestGroupCreate(short category, String name, String password, short maxMembers) {
+        Group own = group(playerGroup);
+        int result = 0;
+        for (Group group : groups) {
+            result |= group != own && group.name.equals(name) ? 1 : 0;
+        }
+        if (result == 0 && own == null) {
+            own = addGroup(name, playerId, playerName, category, maxMembers, password);
+            playerGroup = own.id;
+        } else if (result == 0) {
+            own.name = name;
+            own.category = category;
+            own.maxMembers = maxMembers;
+            own.password = password;
+        }
+        if (result == 0) {
+            groupChanged();
+        }
+        answer(0, result, "groupCreate " + category + " " + name + " " + password + " " + maxMembers);
+    }
+
+    @Implementation
+    protected static int getGroupCreateResult() {
+        return results[0];
+    }
+
+    @Implementation
+    protected static void requestGroupRemove() {
+        leave(playerId);
+        playerGroup = 0;
+        answer(4, 0, "groupRemove");
+    }
+
+    @Implementation
+    protected static int getGroupRemoveResult() {
+        return results[4];
+    }
+
+    private static void leave(int memberId) {
+        Group group = group(playerGroup);
+        if (group != null) {
+            group.members.removeIf(m -> (Integer) m[0] == memberId);
+            if (group.members.isEmpty()) {
+                groups.remove(group);
+            } else if (group.masterId == memberId) {
+                group.masterId = (Integer) group.members.get(0)[0];
+            }
+            groupChanged();
+        }
+    }
+
+    @Implementation
+    protected static void requestGroupKick(int memberId) {
+        requests.add("groupKick " + memberId);
+        leave(memberId);
+    }
+
+    @Implementation
+    protected static void requestGroupAssignment(int memberId) {
+        requests.add("groupAssignment " + memberId);
+        group(playerGroup).masterId = memberId;
+        groupChanged();
+    }
+
+    @Implementation
+    protected static void requestGroupInvite(int characterId) {
+        requests.add("groupInvite " + characterId);
+    }
+
+    /** The player's group: id 0 with no members when the player is in none. */
+    @Implementation
+    protected static byte[] getGroupInfoData() {
+        Group group = group(playerGroup);
+        if (group == null) {
+            return new Out().i(0).s("").h(0).h(0).i(0).bytes();
+        }
+        Out out = new Out().i(group.id).s(group.name).h(group.category).h(group.maxMembers).i(group.members.size());
+        for (Object[] member : group.members) {
+            out.i((Integer) member[0]).s((String) member[1]).h((Integer) member[2]);
+        }
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static byte[] getGroupChangeMasterData() {
+        Group group = group(playerGroup);
+        return group == null ? new Out().i(0).bytes() : new Out().i(1).i(group.masterId).bytes();
     }
 }

@@ -8,23 +8,23 @@ import com.galnenia.iruna_alpha.FrameTimer;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.action.Cursor;
+import com.galnenia.iruna_alpha.world.Cursor;
 import com.galnenia.iruna_alpha.avatar.ItemSender;
 import com.galnenia.iruna_alpha.avatar.PartyMemberView;
 import com.galnenia.iruna_alpha.battle.GroupData;
 import com.galnenia.iruna_alpha.battle.GroupMember;
 import com.galnenia.iruna_alpha.battle.ListEntry;
 import com.galnenia.iruna_alpha.battle.PartyManager;
-import com.galnenia.iruna_alpha.connection.ConnectionManager;
-import com.galnenia.iruna_alpha.display.DrawHelper;
+import com.galnenia.iruna_alpha.unit.ConnectionManager;
+import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.display.LogEntry;
 import com.galnenia.iruna_alpha.display.MessageManager;
-import com.galnenia.iruna_alpha.display.Panel;
+import com.galnenia.iruna_alpha.graphics.Panel;
 import com.galnenia.iruna_alpha.display.RenderCanvas;
 import com.galnenia.iruna_alpha.input.TextInput;
 import com.galnenia.iruna_alpha.scene.SceneManager;
 import com.galnenia.iruna_alpha.world.CraftManager;
-import com.galnenia.iruna_alpha.world.FriendActions;
+import com.galnenia.iruna_alpha.social.FriendActions;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -164,8 +164,8 @@ public final class GroupMenuScene extends MenuScreen {
         this.overlayLayer = new Panel(
                 0,
                 0,
-                DrawHelper.getWidth(),
-                DrawHelper.getHeight()
+                DrawHelper.getScreenWidth(),
+                DrawHelper.getScreenHeight()
         );
         this.overlayLayer.setColors(
                 -1610612736,
@@ -262,37 +262,37 @@ public final class GroupMenuScene extends MenuScreen {
         drawMenu();
 
         if(0 == groupList.size()) {
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036219),
                     "/ui/group_menu.dat",
                     "error_center"
             );
         }
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036160) + ":",
                 "/ui/group_menu.dat",
                 "search_center0"
 
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 categoryNames[searchCategoryIndex],
                 "/ui/group_menu.dat",
                 "search_center1"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036161) + ":",
                 "/ui/group_menu.dat",
                 "search_center2"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 privacyNames[searchTypeIndex],
                 "/ui/group_menu.dat",
                 "search_center3"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036220),
                 "/ui/group_menu.dat",
                 "button_center1"
@@ -309,8 +309,8 @@ public final class GroupMenuScene extends MenuScreen {
         for (int j = start; j < end; ++j) {
             NativeUImanager.setPosition(
                     "/ui/group_menu_scroll.dat",
-                    0 / DrawHelper.getWidth(),
-                    (singlesize * j - animFrame) * 320 / DrawHelper.getHeight()
+                    0 / DrawHelper.getScreenWidth(),
+                    (singlesize * j - animFrame) * 320 / DrawHelper.getScreenHeight()
             );
 
             NativeUImanager.drawSsaOne("/ui/group_menu_scroll.dat");
@@ -324,12 +324,12 @@ public final class GroupMenuScene extends MenuScreen {
                     DrawHelper.setColor(-6515564);
                 }
 
-                DrawHelper.drawText(
+                DrawHelper.drawLeft(
                         group.name,
                         "/ui/group_menu_scroll.dat",
                         "search_title_str"
                 );
-                DrawHelper.drawText(
+                DrawHelper.drawLeft(
                         String.format(
                                 ISFramework.getString(2131036180) + "：%1$s",
                                 group.leaderName
@@ -337,7 +337,7 @@ public final class GroupMenuScene extends MenuScreen {
                         "/ui/group_menu_scroll.dat",
                         "search_leader_str"
                 );
-                DrawHelper.drawText(
+                DrawHelper.drawLeft(
                         categoryNames[group.category],
                         "/ui/group_menu_scroll.dat",
                         "search_category_str"
@@ -347,12 +347,12 @@ public final class GroupMenuScene extends MenuScreen {
                 if(group.memberCount >= group.maxMembers) {
                     DrawHelper.setColor(-65536);
                 }
-                DrawHelper.drawText(
+                DrawHelper.drawLeft(
                         String.format("%1$2d", group.memberCount),
                         "/ui/group_menu_scroll.dat",
                         "search_num_str"
                 );
-                DrawHelper.drawText(
+                DrawHelper.drawLeft(
                         "  /"+String.format("%1$2d", group.maxMembers),
                         "/ui/group_menu_scroll.dat",
                         "search_num_str"
@@ -360,7 +360,7 @@ public final class GroupMenuScene extends MenuScreen {
             }
         }
 
-        DrawHelper.resetClip();
+        DrawHelper.clearClip();
 
         if(dialog.isOpen()) {
             overlayLayer.draw();
@@ -378,33 +378,33 @@ public final class GroupMenuScene extends MenuScreen {
 
         DrawHelper.setColor(-1);
 
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036159),
                 "/ui/group_menu_sub.dat",
                 "setting_str0"
         );
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036160),
                 "/ui/group_menu_sub.dat",
                 "setting_str1"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036161),
                 "/ui/group_menu_sub.dat",
                 "setting_center2"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036181),
                 "/ui/group_menu_sub.dat",
                 "create_center"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036182),
                 "/ui/group_menu_sub.dat",
                 "dialog_button_center0"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131034273),
                 "/ui/group_menu_sub.dat",
                 "dialog_button_center1"
@@ -412,26 +412,26 @@ public final class GroupMenuScene extends MenuScreen {
 
         if(groupList.size() > selectedGroupIndex) {
             GroupInfo group =  (GroupInfo)groupList.get(selectedGroupIndex);
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     group.name,
                     "/ui/group_menu_sub.dat",
                     "name_center"
             );
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     categoryNames[group.category],
                     "/ui/group_menu_sub.dat",
                     "category_center"
             );
 
             if(0 == group.passwordFlag) {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         ISFramework.getString(2131036165),
                         "/ui/group_menu_sub.dat",
                         "password_center"
                 );
             }
             else {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         ISFramework.getString(2131036167),
                         "/ui/group_menu_sub.dat",
                         "password_center"
@@ -445,22 +445,22 @@ public final class GroupMenuScene extends MenuScreen {
 
         DrawHelper.setColor(-1);
         
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036156),
                 "/ui/group_menu.dat",
                 "menu_center0"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036157),
                 "/ui/group_menu.dat",
                 "menu_button_center0"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036158),
                 "/ui/group_menu.dat",
                 "menu_button_center1"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131034273),
                 "/ui/group_menu.dat",
                 "button_center0"
@@ -474,72 +474,72 @@ public final class GroupMenuScene extends MenuScreen {
         NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
         canvasLayer.draw();
 
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036159),
                 "/ui/group_menu.dat",
                 "setting_str0"
         );
 
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036160),
                 "/ui/group_menu.dat",
                 "setting_str1"
         );
 
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036161),
                 "/ui/group_menu.dat",
                 "setting_str2"
         );
 
         if(newGroupSettings.password.length() == 0) {
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036164),
                     "/ui/group_menu.dat",
                     "setting_button_center0"
             );
         }
         else {
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     newGroupSettings.password,
                     "/ui/group_menu.dat",
                     "setting_button_center0"
             );
         }
 
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036163),
                 "/ui/group_menu.dat",
                 "setting_str3"
         );
 
         if(newGroupSettings.name.length() == 0) {
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036173),
                     "/ui/group_menu.dat",
                     "name_center"
             );
         }
         else {
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     newGroupSettings.name,
                     "/ui/group_menu.dat",
                     "name_center"
             );
         }
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 categoryNames[newGroupSettings.category],
                 "/ui/group_menu.dat",
                 "category_center"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 (int) newGroupSettings.maxMembers + ISFramework.getString(2131034262),
                 "/ui/group_menu.dat",
                 "people_center"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036158),
                 "/ui/group_menu.dat",
                 "button_center1"
@@ -551,13 +551,13 @@ public final class GroupMenuScene extends MenuScreen {
 
         DrawHelper.setColor(-1);
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036156),
                 "/ui/group_menu.dat",
                 "menu_center0"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036196),
                 "/ui/group_menu.dat",
                 "menu_button_center0"
@@ -565,39 +565,39 @@ public final class GroupMenuScene extends MenuScreen {
 
         GroupData group = PartyManager.getInstance().getGroup();
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036190),
                 "/ui/group_menu.dat",
                 "menu_button_center1"
         );
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036230) + ":",
                 "/ui/group_menu.dat",
                 "search_str0"
         );
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 group.name,
                 "/ui/group_menu.dat",
                 "search_str1"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036189),
                 "/ui/group_menu.dat",
                 "menu_button_center2"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131034273),
                 "/ui/group_menu.dat",
                 "button_center0"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131034292),
                 "/ui/group_menu.dat",
                 "button_center1"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036191),
                 "/ui/group_menu.dat",
                 "member_center"
@@ -607,12 +607,12 @@ public final class GroupMenuScene extends MenuScreen {
         if(group.memberCount >= group.maxMembers) {
             DrawHelper.setColor(-65536);
         }
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 String.format("%1$2d", group.memberCount),
                 "/ui/group_menu.dat",
                 "member_num_str"
         );
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 "  /"+String.format("%1$2d", group.maxMembers),
                 "/ui/group_menu.dat",
                 "member_num_str"
@@ -638,8 +638,8 @@ public final class GroupMenuScene extends MenuScreen {
 
             NativeUImanager.setPosition(
                     "/ui/group_menu_scroll.dat",
-                    0 / DrawHelper.getWidth(),
-                    offsetY * 320 / DrawHelper.getHeight()
+                    0 / DrawHelper.getScreenWidth(),
+                    offsetY * 320 / DrawHelper.getScreenHeight()
             );
             NativeUImanager.drawSsaOne("/ui/group_menu_scroll.dat");
 
@@ -651,12 +651,12 @@ public final class GroupMenuScene extends MenuScreen {
                     DrawHelper.setColor(-1);
                 }
                 GroupMember entry = (GroupMember)memberList.get(j);
-                DrawHelper.drawText(
+                DrawHelper.drawLeft(
                         entry.name,
                         "/ui/group_menu_scroll.dat",
                         "member_name_str"
                 );
-                DrawHelper.drawRightText(
+                DrawHelper.drawRight(
                         String.format("Lv%1$2d", entry.level),
                         "/ui/group_menu_scroll.dat",
                         "member_level_str"
@@ -669,7 +669,7 @@ public final class GroupMenuScene extends MenuScreen {
                 }
             }
         }
-        DrawHelper.resetClip();
+        DrawHelper.clearClip();
 
         drawMemberLog();
 
@@ -680,7 +680,7 @@ public final class GroupMenuScene extends MenuScreen {
     }
 
     private void drawMemberLog() {
-        ArrayList logList = MessageManager.getInstance().getLogs();
+        ArrayList logList = MessageManager.getInstance().getMessageList();
         // The log reuses searchScroll, which is set up for the log when the member list is
         // entered.
         int[] viewport = searchScroll.getViewport();
@@ -714,10 +714,10 @@ public final class GroupMenuScene extends MenuScreen {
             String log = ((LogEntry) logList.get(j)).getText();
 
             DrawHelper.setColor(color);
-            DrawHelper.drawTextAt(log, px, py);
+            DrawHelper.drawText(log, px, py);
         }
 
-        DrawHelper.resetClip();
+        DrawHelper.clearClip();
     }
 
     private void drawSettingChange() {
@@ -731,31 +731,31 @@ public final class GroupMenuScene extends MenuScreen {
 
         DrawHelper.setColor(-1);
 
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036159),
                 "/ui/group_menu_sub.dat",
                 "setting_str0"
         );
 
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036160),
                 "/ui/group_menu_sub.dat",
                 "setting_str1"
         );
 
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036161),
                 "/ui/group_menu_sub.dat",
                 "setting_str2"
         );
 
-        DrawHelper.drawText(
+        DrawHelper.drawLeft(
                 ISFramework.getString(2131036163),
                 "/ui/group_menu_sub.dat",
                 "setting_str3"
         );
         
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131034273),
                 "/ui/group_menu_sub.dat",
                 "dialog_button_center1"
@@ -770,44 +770,44 @@ public final class GroupMenuScene extends MenuScreen {
         }
 
         if(newGroupSettings.password.length() == 0) {
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036164),
                     "/ui/group_menu_sub.dat",
                     "setting_button_center0"
             );
         }
         else {
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     newGroupSettings.password,
                     "/ui/group_menu_sub.dat",
                     "setting_button_center0"
             );
         }
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 newGroupSettings.name,
                 "/ui/group_menu_sub.dat",
                 "name_center"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 categoryNames[newGroupSettings.category],
                 "/ui/group_menu_sub.dat",
                 "category_center"
         );
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 (int) newGroupSettings.maxMembers + ISFramework.getString(2131034262),
                 "/ui/group_menu_sub.dat",
                 "people_center"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036195),
                 "/ui/group_menu_sub.dat",
                 "dialog_button_center0"
         );
 
-        DrawHelper.drawCenteredText(
+        DrawHelper.drawCenter(
                 ISFramework.getString(2131036194),
                 "/ui/group_menu_sub.dat",
                 "create_center"
@@ -819,13 +819,13 @@ public final class GroupMenuScene extends MenuScreen {
 
         switch (inviteTabIndex) {
         case 0:
-            compList = PartyManager.getInstance().getPartyList().getEntries();
+            compList = PartyManager.getInstance().getPartyMembers().getEntries();
             break;
         case 1:
-            compList = PartyManager.getInstance().getFriendList().getEntries();
+            compList = PartyManager.getInstance().getFriends().getEntries();
             break;
         case 2:
-            compList = PartyManager.getInstance().getGuildList().getEntries();
+            compList = PartyManager.getInstance().getMemberList().getEntries();
             break;
         default:
             break;
@@ -866,16 +866,16 @@ public final class GroupMenuScene extends MenuScreen {
             int py = pos[1] + (((singlesize * i) - animFrame));
             String name = ((ListEntry) compList.get(i)).getName();
 
-            DrawHelper.drawTextAt(name, px, py);
+            DrawHelper.drawText(name, px, py);
         }
 
-        DrawHelper.resetClip();
+        DrawHelper.clearClip();
     }
 
     private void drawInviteMap() {
         // The player map is cloned so changes to the shared map cannot disturb the iteration while
         // drawing.
-        HashMap compList = (HashMap) CraftManager.getInstance().getPlayers().clone();
+        HashMap compList = (HashMap) CraftManager.getInstance().getCharacters().clone();
 
         int[] viewport = inviteScroll.getViewport();
         int animFrame = inviteScroll.getScrollOffset();
@@ -913,12 +913,12 @@ public final class GroupMenuScene extends MenuScreen {
             int py = pos[1] + (((singlesize * i) - animFrame));
             String name = ((PartyMemberView)compList.get(cKey)).getName();
 
-            DrawHelper.drawTextAt(name, px, py);
+            DrawHelper.drawText(name, px, py);
 
             ++i;
         }
 
-        DrawHelper.resetClip();
+        DrawHelper.clearClip();
     }
 
     private Vector loadGroupList() {
@@ -933,14 +933,14 @@ public final class GroupMenuScene extends MenuScreen {
             // leader name, and four shorts for category, member count, max members and password
             // flag. The reads must stay in this order. If reading fails, the groups read so far
             // are returned and the error is logged.
-            int numGroups = NativeConnection.readInt(inputStream);
+            int numGroups = NativeConnection.readInteger(inputStream);
             for(int i = 0; i < numGroups; i++) {
 
                 GroupInfo grpInfo = new GroupInfo(this);
 
-                grpInfo.id = NativeConnection.readInt(inputStream);
+                grpInfo.id = NativeConnection.readInteger(inputStream);
                 grpInfo.name = NativeConnection.readString(inputStream);
-                grpInfo.leaderId = NativeConnection.readInt(inputStream);
+                grpInfo.leaderId = NativeConnection.readInteger(inputStream);
                 grpInfo.leaderName = NativeConnection.readString(inputStream);
                 grpInfo.category = NativeConnection.readShort(inputStream);
                 grpInfo.memberCount = NativeConnection.readShort(inputStream);
@@ -1016,8 +1016,8 @@ public final class GroupMenuScene extends MenuScreen {
                 1090519039
         );
 
-        DialogMenu.reset();
-        dialog.close();
+        DialogMenu.loadResources();
+        dialog.reset();
 
         passwordInput = "";
 
@@ -1256,7 +1256,7 @@ public final class GroupMenuScene extends MenuScreen {
             case S_ENTER_CHECK :
                 // The join wait starts with no dialog open, so the dialog shown for the result is
                 // the one S_ENTER_CHECK waits on.
-                dialog.close();
+                dialog.reset();
                 previousState = state;
                 break;
 
@@ -1280,8 +1280,8 @@ public final class GroupMenuScene extends MenuScreen {
                 // screen, a part at (300, 200) becomes (150, 100).
                 NativeUImanager.setPosition(
                         "/ui/arrow_anime1.dat",
-                        pos[0] * 480 / DrawHelper.getWidth(),
-                        pos[1] * 320 / DrawHelper.getHeight()
+                        pos[0] * 480 / DrawHelper.getScreenWidth(),
+                        pos[1] * 320 / DrawHelper.getScreenHeight()
                 );
                 pos = NativeUImanager.getPartsPosition(
                         "/ui/group_menu.dat",
@@ -1289,8 +1289,8 @@ public final class GroupMenuScene extends MenuScreen {
                 );
                 NativeUImanager.setPosition(
                         "/ui/arrow_anime2.dat",
-                        pos[0] * 480 / DrawHelper.getWidth(),
-                        pos[1] * 320 / DrawHelper.getHeight()
+                        pos[0] * 480 / DrawHelper.getScreenWidth(),
+                        pos[1] * 320 / DrawHelper.getScreenHeight()
                 );
                 // Every normal entry into group creation starts from reset settings. Returns from
                 // the password and member-count steps bypass this by setting previousState
@@ -1326,7 +1326,7 @@ public final class GroupMenuScene extends MenuScreen {
                         "/ui/group_menu_sub.dat",
                         1
                 );
-                dialog.close();
+                dialog.reset();
 
                 dialog.showMessage(new String[]{
                         "",
@@ -1340,7 +1340,7 @@ public final class GroupMenuScene extends MenuScreen {
                         "/ui/group_menu_sub.dat",
                         1
                 );
-                dialog.close();
+                dialog.reset();
 
                 dialog.showMessage(new String[]{
                         "",
@@ -1353,7 +1353,7 @@ public final class GroupMenuScene extends MenuScreen {
 
                 // Each join password prompt starts empty and with no dialog open.
                 passwordInput = "";
-                dialog.close();
+                dialog.reset();
                 previousState = state;
                 break;
 
@@ -1362,7 +1362,7 @@ public final class GroupMenuScene extends MenuScreen {
                         "/ui/group_menu.dat",
                         4
                 );
-                dialog.close();
+                dialog.reset();
                 searchScroll.setup(
                         "/ui/group_menu.dat",
                         "scroll_hit",
@@ -1379,7 +1379,7 @@ public final class GroupMenuScene extends MenuScreen {
                 // In the member list, searchScroll is reused for the chat log with 12 rows. It
                 // starts scrolled to the last entry: 30 entries of height 20 give an offset of
                 // 600.
-                ArrayList logList = MessageManager.getInstance().getLogs();
+                ArrayList logList = MessageManager.getInstance().getMessageList();
                 searchScroll.setCount(
                         logList.size()
                 );
@@ -1420,8 +1420,8 @@ public final class GroupMenuScene extends MenuScreen {
                 );
                 NativeUImanager.setPosition(
                         "/ui/arrow_anime1.dat",
-                        pos[0] * 480 / DrawHelper.getWidth(),
-                        pos[1] * 320 / DrawHelper.getHeight()
+                        pos[0] * 480 / DrawHelper.getScreenWidth(),
+                        pos[1] * 320 / DrawHelper.getScreenHeight()
                 );
                 pos = NativeUImanager.getPartsPosition(
                         "/ui/group_menu_sub.dat",
@@ -1429,8 +1429,8 @@ public final class GroupMenuScene extends MenuScreen {
                 );
                 NativeUImanager.setPosition(
                         "/ui/arrow_anime2.dat",
-                        pos[0] * 480 / DrawHelper.getWidth(),
-                        pos[1] * 320 / DrawHelper.getHeight()
+                        pos[0] * 480 / DrawHelper.getScreenWidth(),
+                        pos[1] * 320 / DrawHelper.getScreenHeight()
                 );
 
                 // The baseline is rebuilt from the live group each time the settings panel opens.
@@ -1491,8 +1491,8 @@ public final class GroupMenuScene extends MenuScreen {
                 );
                 NativeUImanager.setPosition(
                     "/ui/arrow_anime1.dat",
-                    pos[0] * 480 / DrawHelper.getWidth(),
-                    pos[1] * 320 / DrawHelper.getHeight()
+                    pos[0] * 480 / DrawHelper.getScreenWidth(),
+                    pos[1] * 320 / DrawHelper.getScreenHeight()
                 );
                 pos = NativeUImanager.getPartsPosition(
                     "/ui/group_menu_sub.dat",
@@ -1500,8 +1500,8 @@ public final class GroupMenuScene extends MenuScreen {
                 );
                 NativeUImanager.setPosition(
                     "/ui/arrow_anime2.dat",
-                    pos[0] * 480 / DrawHelper.getWidth(),
-                    pos[1] * 320 / DrawHelper.getHeight()
+                    pos[0] * 480 / DrawHelper.getScreenWidth(),
+                    pos[1] * 320 / DrawHelper.getScreenHeight()
                 );
                 previousState = state;
                 break;
@@ -1552,14 +1552,14 @@ public final class GroupMenuScene extends MenuScreen {
 
             dialog.update();
 
-            if(dialog.isFinished()) {
-                dialog.close();
+            if(dialog.isDecided()) {
+                dialog.reset();
             }
             break;
         case S_ENTER_CHECK :
             dialog.update();
 
-            if(dialog.isFinished()) {
+            if(dialog.isDecided()) {
                 // The join result is read again here to choose where to go once the dialog closes:
                 // 0 goes to the member list, anything else goes back to the search results.
                 if(0 == NativeConnection.getGroupJoinResult()) {
@@ -1634,7 +1634,7 @@ public final class GroupMenuScene extends MenuScreen {
         case S_CREATE_SUCCESS :
             dialog.update();
 
-            if(dialog.isFinished()) {
+            if(dialog.isDecided()) {
                 state = GroupMenuState.S_MEMBERLIST;
             }
             break;
@@ -1642,7 +1642,7 @@ public final class GroupMenuScene extends MenuScreen {
         case S_CREATE_FAIL :
             dialog.update();
 
-            if(dialog.isFinished()) {
+            if(dialog.isDecided()) {
                 state = GroupMenuState.S_CREATE_SETTING;
             }
             break;
@@ -1656,7 +1656,7 @@ public final class GroupMenuScene extends MenuScreen {
             break;
 
         case S_MEMBERLIST :
-            ArrayList logList = MessageManager.getInstance().getLogs();
+            ArrayList logList = MessageManager.getInstance().getMessageList();
             boolean isScrolledToEnd = searchScroll.isAtEnd();
             int scrollCount = searchScroll.getCount();
             int logCount = logList.size();
@@ -1695,7 +1695,7 @@ public final class GroupMenuScene extends MenuScreen {
                 }
 
                 if ((input != null) && 0 < input.length()) {
-                    NativeConnection.sendChat(
+                    NativeConnection.chat(
                             18,
                             input
                     );
@@ -1705,13 +1705,13 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             dialog.update();
-            if(dialog.isFinished()) {
+            if(dialog.isDecided()) {
                 // Index 0 of the confirm dialog opened by menu_button_hit2 sends
                 // requestGroupRemove. The other choice only closes the dialog.
                 if(dialog.getSelectedIndex() == 0) {
                     NativeConnection.requestGroupRemove();
                 }
-                dialog.close();
+                dialog.reset();
             }
             break;
         case S_SETTING_CHANGE :
@@ -1779,20 +1779,20 @@ public final class GroupMenuScene extends MenuScreen {
 
             switch (inviteTabIndex) {
             case 0 :
-                Vector compList = PartyManager.getInstance().getPartyList().getEntries();
+                Vector compList = PartyManager.getInstance().getPartyMembers().getEntries();
                 inviteScroll.update(compList.size());
                 break;
             case 1 :
-                compList = PartyManager.getInstance().getFriendList().getEntries();
+                compList = PartyManager.getInstance().getFriends().getEntries();
                 inviteScroll.update(compList.size());
                 break;
             case 2 :
-                compList = PartyManager.getInstance().getGuildList().getEntries();
+                compList = PartyManager.getInstance().getMemberList().getEntries();
                 inviteScroll.update(compList.size());
                 break;
             case 3 :
                 // The map is cloned only to take its size for the scroll.
-                HashMap compMap = (HashMap) CraftManager.getInstance().getPlayers().clone();
+                HashMap compMap = (HashMap) CraftManager.getInstance().getCharacters().clone();
                 inviteScroll.update(compMap.size());
                 break;
             default :
@@ -2237,7 +2237,7 @@ public final class GroupMenuScene extends MenuScreen {
                 break;
             }
 
-            ArrayList logList = MessageManager.getInstance().getLogs();
+            ArrayList logList = MessageManager.getInstance().getMessageList();
             searchScroll.handleInput(logList.size());
 
             GroupData grp = PartyManager.getInstance().getGroup();
@@ -2567,7 +2567,7 @@ public final class GroupMenuScene extends MenuScreen {
                                     ISFramework.getString(2131035046)
                             );
                         } else {
-                            NativeConnection.requestWhisper(targetId);
+                            NativeConnection.tryPartyInvite(targetId);
                         }
                         state = GroupMenuState.S_MEMBERLIST;
                         break;
@@ -2578,7 +2578,7 @@ public final class GroupMenuScene extends MenuScreen {
                         // The friend invite checks run in order: already a friend, then a friend
                         // list of 100 or more, then the block list. Only when all pass is the
                         // invite sent.
-                        if(PartyManager.getInstance().getFriendList().findEntry(targetId)
+                        if(PartyManager.getInstance().getFriends().findMember(targetId)
                                 != null) {
                             MessageManager.getInstance().addMessage(
                                 8,
@@ -2586,7 +2586,7 @@ public final class GroupMenuScene extends MenuScreen {
                                 ISFramework.getString(2131035188)
                             );
                         }
-                        else if(PartyManager.getInstance().getFriendList().getAll().size() >= 100) {
+                        else if(PartyManager.getInstance().getFriends().getEntries().size() >= 100) {
                             dialog.showMessage(new String[]{
                                     "",
                                     ISFramework.getString(2131034504),
@@ -2606,8 +2606,8 @@ public final class GroupMenuScene extends MenuScreen {
                         break;
                     }
                     else if(part.equals("target_button_hit3")) {
-                        ListEntry entry = PartyManager.getInstance().getGuildList()
-                                .findEntry(ItemSender.getInstance().getId());
+                        ListEntry entry = PartyManager.getInstance().getMemberList()
+                                .findMember(ItemSender.getInstance().getId());
                         // A guild invite is allowed only when your own guild entry has a rank
                         // above 1, matching the greyed button in draw().
                         if(entry != null && 1 < entry.getRank()) {
@@ -2695,19 +2695,19 @@ public final class GroupMenuScene extends MenuScreen {
 
             switch (inviteTabIndex) {
             case 0 :
-                list = PartyManager.getInstance().getPartyList().getEntries();
+                list = PartyManager.getInstance().getPartyMembers().getEntries();
                 inviteScroll.handleInput(list.size());
                 break;
             case 1 :
-                list = PartyManager.getInstance().getFriendList().getEntries();
+                list = PartyManager.getInstance().getFriends().getEntries();
                 inviteScroll.handleInput(list.size());
                 break;
             case 2 :
-                list = PartyManager.getInstance().getGuildList().getEntries();
+                list = PartyManager.getInstance().getMemberList().getEntries();
                 inviteScroll.handleInput(list.size());
                 break;
             case 3 :
-                map = (HashMap) CraftManager.getInstance().getPlayers().clone();
+                map = (HashMap) CraftManager.getInstance().getCharacters().clone();
                 inviteScroll.handleInput(map.size());
                 break;
             default :
@@ -2886,8 +2886,8 @@ public final class GroupMenuScene extends MenuScreen {
             );
             NativeUImanager.setPosition(
                     "/ui/arrow_anime1.dat",
-                    pos[0] * 480 / DrawHelper.getWidth(),
-                    pos[1] * 320 / DrawHelper.getHeight()
+                    pos[0] * 480 / DrawHelper.getScreenWidth(),
+                    pos[1] * 320 / DrawHelper.getScreenHeight()
             );
             pos = NativeUImanager.getPartsPosition(
                     menuResourcePaths[0],
@@ -2895,8 +2895,8 @@ public final class GroupMenuScene extends MenuScreen {
             );
             NativeUImanager.setPosition(
                     "/ui/arrow_anime2.dat",
-                    pos[0] * 480 / DrawHelper.getWidth(),
-                    pos[1] * 320 / DrawHelper.getHeight()
+                    pos[0] * 480 / DrawHelper.getScreenWidth(),
+                    pos[1] * 320 / DrawHelper.getScreenHeight()
             );
             NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
             NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
@@ -2906,8 +2906,8 @@ public final class GroupMenuScene extends MenuScreen {
             );
             NativeUImanager.setPosition(
                     "/ui/arrow_anime1.dat",
-                    pos[0] * 480 / DrawHelper.getWidth(),
-                    pos[1] * 320 / DrawHelper.getHeight()
+                    pos[0] * 480 / DrawHelper.getScreenWidth(),
+                    pos[1] * 320 / DrawHelper.getScreenHeight()
             );
             pos = NativeUImanager.getPartsPosition(
                     menuResourcePaths[0],
@@ -2915,37 +2915,37 @@ public final class GroupMenuScene extends MenuScreen {
             );
             NativeUImanager.setPosition(
                     "/ui/arrow_anime2.dat",
-                    pos[0] * 480 / DrawHelper.getWidth(),
-                    pos[1] * 320 / DrawHelper.getHeight()
+                    pos[0] * 480 / DrawHelper.getScreenWidth(),
+                    pos[1] * 320 / DrawHelper.getScreenHeight()
             );
             NativeUImanager.drawSsaOne("/ui/arrow_anime1.dat");
             NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036176),
                     "/ui/group_menu.dat",
                     "button_center1"
             );
 
-            DrawHelper.drawText(
+            DrawHelper.drawLeft(
                     ISFramework.getString(2131036160),
                     "/ui/group_menu.dat",
                     "setting_str0"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     categoryNames[searchCategoryIndex],
                     "/ui/group_menu.dat",
                     "category_center"
             );
 
-            DrawHelper.drawText(
+            DrawHelper.drawLeft(
                     ISFramework.getString(2131036161),
                     "/ui/group_menu.dat",
                     "setting_str1"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     privacyNames[searchTypeIndex],
                     "/ui/group_menu.dat",
                     "password_center"
@@ -2988,33 +2988,33 @@ public final class GroupMenuScene extends MenuScreen {
 
             // An empty input shows the placeholder string instead of the password.
             if(passwordInput.length() == 0) {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         ISFramework.getString(2131036173),
                         "/ui/group_menu_sub.dat",
                         "dialog_input_center"
                 );
             }
             else {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         passwordInput,
                         "/ui/group_menu_sub.dat",
                         "dialog_input_center"
                 );
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036162),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center0"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036222),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center1"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036174),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center0"
@@ -3026,7 +3026,7 @@ public final class GroupMenuScene extends MenuScreen {
                 DrawHelper.setColor(-6515564);
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036175),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center1"
@@ -3068,27 +3068,27 @@ public final class GroupMenuScene extends MenuScreen {
             DrawHelper.setColor(-1);
 
             if(passwordInput.length() == 0) {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         ISFramework.getString(2131036173),
                         "/ui/group_menu_sub.dat",
                         "dialog_input_center"
                 );
             }
             else {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         passwordInput,
                         "/ui/group_menu_sub.dat",
                         "dialog_input_center"
                 );
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036162),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center0"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036223),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center1"
@@ -3098,14 +3098,14 @@ public final class GroupMenuScene extends MenuScreen {
                 DrawHelper.setColor(-6515564);
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036174),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center0"
             );
             DrawHelper.setColor(-1);
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131034273),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center1"
@@ -3136,33 +3136,33 @@ public final class GroupMenuScene extends MenuScreen {
             NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
 
             if(passwordInput.length() == 0) {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         ISFramework.getString(2131036173),
                         "/ui/group_menu_sub.dat",
                         "dialog_input_center"
                 );
             }
             else {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         passwordInput,
                         "/ui/group_menu_sub.dat",
                         "dialog_input_center"
                 );
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036162),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center0"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036222),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center1"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036174),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center0"
@@ -3172,7 +3172,7 @@ public final class GroupMenuScene extends MenuScreen {
                 DrawHelper.setColor(-6515564);
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036175),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center1"
@@ -3195,7 +3195,7 @@ public final class GroupMenuScene extends MenuScreen {
             GroupData grp = PartyManager.getInstance().getGroup();
 
             GroupMember member = grp.findMember(selectedMemberId);
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     member.name,
                     "/ui/group_menu_sub.dat",
                     "target_title_center"
@@ -3208,28 +3208,28 @@ public final class GroupMenuScene extends MenuScreen {
                 DrawHelper.setColor(-6515564);
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036197),
                     "/ui/group_menu_sub.dat",
                     "target_button_center0"
             );
             DrawHelper.setColor(-1);
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036198),
                     "/ui/group_menu_sub.dat",
                     "target_button_center1"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036199),
                     "/ui/group_menu_sub.dat",
                     "target_button_center2"
             );
 
             ListEntry entry =
-                    PartyManager.getInstance().getGuildList()
-                    .findEntry(ItemSender.getInstance().getId());
+                    PartyManager.getInstance().getMemberList()
+                    .findMember(ItemSender.getInstance().getId());
             if(null != entry && 1 < entry.getRank()) {
                 DrawHelper.setColor(-1);
             }
@@ -3237,14 +3237,14 @@ public final class GroupMenuScene extends MenuScreen {
                 DrawHelper.setColor(-6515564);
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036200),
                     "/ui/group_menu_sub.dat",
                     "target_button_center3"
             );
 
             DrawHelper.setColor(-1);
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036201),
                     "/ui/group_menu_sub.dat",
                     "target_button_center4"
@@ -3256,18 +3256,18 @@ public final class GroupMenuScene extends MenuScreen {
                 DrawHelper.setColor(-6515564);
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036202),
                     "/ui/group_menu_sub.dat",
                     "target_button_center5"
             );
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036203),
                     "/ui/group_menu_sub.dat",
                     "target_button_center6"
             );
             DrawHelper.setColor(-1);
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131034273),
                     "/ui/group_menu_sub.dat",
                     "target_button_center9"
@@ -3291,20 +3291,20 @@ public final class GroupMenuScene extends MenuScreen {
             } else {
                 DrawHelper.setColor(-6515564);
             }
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                 ISFramework.getString(2131036204),
                 "/ui/group_menu_sub.dat",
                 "button_center0"
             );
 
             DrawHelper.setColor(-1);
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                 ISFramework.getString(2131034273),
                 "/ui/group_menu_sub.dat",
                 "button_center1"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                 inviteTabNames[inviteTabIndex],
                 "/ui/group_menu_sub.dat",
                 "info_center0"
@@ -3346,45 +3346,45 @@ public final class GroupMenuScene extends MenuScreen {
                     255
             );
 
-            DrawHelper.drawText(
+            DrawHelper.drawLeft(
                     ISFramework.getString(2131036159),
                     "/ui/group_menu_sub.dat",
                     "setting_str0"
             );
-            DrawHelper.drawText(
+            DrawHelper.drawLeft(
                     ISFramework.getString(2131036160),
                     "/ui/group_menu_sub.dat",
                     "setting_str1"
             );
-            DrawHelper.drawText(
+            DrawHelper.drawLeft(
                     ISFramework.getString(2131036161),
                     "/ui/group_menu_sub.dat",
                     "setting_str2"
             );
 
             if(newGroupSettings.password.length() == 0) {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         ISFramework.getString(2131036165),
                         "/ui/group_menu_sub.dat",
                         "password_center"
                 );
             }
             else {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         newGroupSettings.password,
                         "/ui/group_menu_sub.dat",
                         "password_center"
                 );
             }
 
-            DrawHelper.drawText(
+            DrawHelper.drawLeft(
                     ISFramework.getString(2131036163),
                     "/ui/group_menu_sub.dat",
                     "setting_str3"
             );
 
             if(newGroupSettings.name.length() == 0) {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         String.format(
                                 ISFramework.getString(2131036206),
                                 ItemSender.getInstance().getName()
@@ -3394,37 +3394,37 @@ public final class GroupMenuScene extends MenuScreen {
                 );
             }
             else {
-                DrawHelper.drawCenteredText(
+                DrawHelper.drawCenter(
                         newGroupSettings.name,
                         "/ui/group_menu_sub.dat",
                         "name_center"
                 );
             }
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     categoryNames[newGroupSettings.category],
                     "/ui/group_menu_sub.dat",
                     "category_center"
             );
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     (int) newGroupSettings.maxMembers + ISFramework.getString(2131034262),
                     "/ui/group_menu_sub.dat",
                     "people_center"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036158),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center0"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131036179),
                     "/ui/group_menu_sub.dat",
                     "create_center"
             );
 
-            DrawHelper.drawCenteredText(
+            DrawHelper.drawCenter(
                     ISFramework.getString(2131034273),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center1"

@@ -13,6 +13,7 @@ final class MainMenu extends MenuScreen {
     private static final int[][] BUTTONS = {
             {R.string.buff_special_condition, MenuManager.EFFECT_LIST},
             {R.string.island_pet_do, MenuManager.PET_MENU},
+            {R.string.group_title, MenuManager.GROUP_MENU},
     };
 
     @Override

@@ -11,6 +11,8 @@ public final class MenuManager {
     public static final int MAIN_MENU = 4;
     /** The full list of the effects on the player. */
     public static final int EFFECT_LIST = 16;
+    /** The group menu: search, join and make chat groups, and talk in one. */
+    public static final int GROUP_MENU = 11;
     /** The pet menu, which opens the pet food and pet union screens. */
     public static final int PET_MENU = 15;
 
@@ -78,6 +80,8 @@ public final class MenuManager {
         switch (menuId) {
             case MAIN_MENU:
                 return new MainMenu();
+            case GROUP_MENU:
+                return new GroupMenuScene();
             case PET_MENU:
                 return new PetMenu();
             case EFFECT_LIST:

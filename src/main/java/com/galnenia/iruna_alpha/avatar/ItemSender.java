@@ -252,6 +252,16 @@ public class ItemSender extends RenderableBase {
         return false;
     }
 
+    /** The player's own setting: chat goes out without the word filter. */
+    public boolean isChatFilterOff() {
+        return false;
+    }
+
+    /** The event the player is in, which closes the menus; -1 for none. */
+    public int getEventId() {
+        return -1;
+    }
+
     public int getWeaponType() {
         return equip[3] / 1000;
     }

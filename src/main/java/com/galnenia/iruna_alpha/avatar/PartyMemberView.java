@@ -5,6 +5,7 @@ public class PartyMemberView extends RenderableBase {
     /** List flags: 1 party, 2 guild, 4 friend, 8 blacklisted. */
     private int flags;
     private final Pose pose = new Pose();
+    private int id;
     public short job;
     public short level;
     public short mp;
@@ -15,6 +16,14 @@ public class PartyMemberView extends RenderableBase {
     public int maxHp;
     public int strength;
     public int dexterity;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 
     public void addFlag(char flag) {
         flags |= flag;

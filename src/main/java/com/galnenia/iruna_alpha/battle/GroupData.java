@@ -6,25 +6,36 @@ import java.util.Vector;
 public class GroupData {
     public int id;
     public String name = "";
+    public short category;
     public short level;
     public short maxMembers;
     public short memberCount;
     private int masterId;
-    private final Vector<ListEntry> members = new Vector<ListEntry>();
+    private final Vector<GroupMember> members = new Vector<GroupMember>();
 
     public void addMember(int id, String name, short level) {
-        ListEntry member = new ListEntry(id, name);
-        member.level = level;
-        members.add(member);
+        members.add(new GroupMember(id, name, level));
     }
 
     public void removeMember(int id) {
-        for (int i = 0; i < members.size(); i++) {
-            if (members.get(i).getId() == id) {
-                members.remove(i);
-                return;
+        members.remove(findMember(id));
+    }
+
+    public Vector<GroupMember> getMembers() {
+        return members;
+    }
+
+    public GroupMember findMember(int id) {
+        for (GroupMember member : members) {
+            if (member.id == id) {
+                return member;
             }
         }
+        return null;
+    }
+
+    public boolean hasMember(int id) {
+        return findMember(id) != null;
     }
 
     public int getMasterId() {

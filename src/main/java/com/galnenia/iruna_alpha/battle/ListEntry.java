@@ -22,4 +22,9 @@ public class ListEntry {
     public String getName() {
         return name;
     }
+
+    /** The rank in the guild; above 1 may invite. */
+    public int getRank() {
+        return rank;
+    }
 }

@@ -14,6 +14,7 @@ public class MessageManager {
     private final ArrayList<LogEntry> waiting = new ArrayList<LogEntry>();
     private final ArrayList<int[]> waitingTime = new ArrayList<int[]>();
     private final ArrayList<LogEntry> batch = new ArrayList<LogEntry>();
+    private int channel;
 
     public static MessageManager getInstance() {
         return instance;
@@ -49,6 +50,11 @@ public class MessageManager {
         } else {
             messages.add(entry);
         }
+    }
+
+    /** The channel the log window shows. */
+    public void selectChannel(int channel) {
+        this.channel = channel;
     }
 
     /** The log, oldest line first. */

@@ -6,6 +6,8 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.widget.EditText;
 
+import java.nio.charset.Charset;
+
 import com.galnenia.iruna_alpha.ISFramework;
 
 /**
@@ -22,8 +24,20 @@ public final class TextInput {
     private TextInput() {
     }
 
+    /** The game's text encoding: characters it cannot hold are changed on the way through. */
+    private static final Charset GAME_CHARSET = Charset.forName("Shift_JIS");
+
     /** Opens the input box with the initial text; type 1 text or 2 a number, at most maxLength characters. */
     public static void open(final String initial, int mode, final int type, final int maxLength) {
+        open(initial, type, maxLength, null);
+    }
+
+    /** Opens the input box for a chat line on the channel the label names. */
+    public static void openChat(String initial, int mode, int maxLength, String channelLabel) {
+        open(initial, TYPE_TEXT, maxLength, channelLabel);
+    }
+
+    private static void open(final String initial, final int type, final int maxLength, final String label) {
         finished = false;
         text = initial;
         final Activity activity = ISFramework.getActivity();
@@ -34,7 +48,7 @@ public final class TextInput {
                 edit.setInputType(type == TYPE_TEXT ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER);
                 edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
                 edit.setText(initial);
-                new AlertDialog.Builder(activity).setView(edit)
+                new AlertDialog.Builder(activity).setTitle(label).setView(edit)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> finish(edit.getText().toString()))
                         .setNegativeButton(android.R.string.cancel, (dialog, which) -> finish(initial))
                         .setOnCancelListener(dialog -> finish(initial))
@@ -48,11 +62,23 @@ public final class TextInput {
         finished = true;
     }
 
+    /** True once after the user closed the input box, then false until the next one closes. */
     public static boolean isFinished() {
-        return finished;
+        boolean done = finished;
+        finished = false;
+        return done;
     }
 
     public static String getText() {
         return text;
+    }
+
+    /** The text in the game's encoding, as the server takes it. */
+    public static byte[] encode(String text, int mode) {
+        return text.getBytes(GAME_CHARSET);
+    }
+
+    public static String decode(byte[] data, int mode) {
+        return new String(data, GAME_CHARSET);
     }
 }

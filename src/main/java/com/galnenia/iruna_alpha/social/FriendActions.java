@@ -70,6 +70,21 @@ public class FriendActions {
         return logoutTimer;
     }
 
+    /** Reads the account's standing from the server again. */
+    public static void refresh() {
+        NativeConnection.applyBanData();
+    }
+
+    /** The account may deal with other players: it is not blocked. */
+    public boolean isEnabled() {
+        return !isChatBlocked();
+    }
+
+    /** The account may not use public chat or trade with strangers. */
+    public boolean isRestricted() {
+        return !isPublicChatAllowed();
+    }
+
     /** Counts a chat line sent. */
     public static void updateChatState() {
         chatSent++;

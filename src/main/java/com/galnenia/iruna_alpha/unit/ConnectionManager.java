@@ -66,6 +66,11 @@ public class ConnectionManager {
         return false;
     }
 
+    /** True while the player may not trade: in a fight. */
+    public boolean isLocked() {
+        return isBusy();
+    }
+
     public void setAttackCount(int attackCount) {
         this.attackCount = attackCount;
     }

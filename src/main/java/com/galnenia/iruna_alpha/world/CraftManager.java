@@ -38,6 +38,7 @@ public class CraftManager {
         OtherPlayer player = characters.get(id);
         if (player == null) {
             player = new OtherPlayer();
+            player.setId(id);
             characters.put(id, player);
         }
         player.position.x = x;

@@ -242,8 +242,8 @@ public class NativeConnectionTest {
         assertEquals(20f, ItemSender.getInstance().getPosition().z, 0f);
         assertEquals(1, Cursor.getInstance().getId());
         assertFalse(NativeConnection.parseLoginPoint(new Out().i(0).i(0).i(0).bytes()));
-        // Without a start point from the server the default 200 is used.
-        assertEquals(200, NativeConnection.resolveStartPoint(5, new byte[4]));
+        // Without a start point from the server a connected player keeps its own.
+        assertEquals(5, NativeConnection.resolveStartPoint(5, new byte[4]));
         ShadowNativeConnection.startPoint = 12;
         assertEquals(12, NativeConnection.resolveStartPoint(5, new byte[4]));
     }
