@@ -11,6 +11,7 @@ package com.galnenia.iruna_alpha.stub;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,6 +69,8 @@ public class Device {
     public void frames(int count) {
         for (int i = 0; i < count; i++) {
             SystemClock.sleep(16);
+            // What the UI thread was asked to do runs between frames.
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
             activity.onDrawFrame(gl);
         }
     }

@@ -1153,6 +1153,11 @@ public class ShadowNativeConnection {
         results[channel] = result;
     }
 
+    /** A test's own setting: a channel's state, as when the server answers late. */
+    public static void setGroupChatStateForTest(int channel, int state) {
+        channels[channel] = state;
+    }
+
     /** Tells the client that its group changed. */
     private static void groupChanged() {
         channels[2] = 2;
@@ -1200,6 +1205,10 @@ public class ShadowNativeConnection {
     /** 0 joined, 5 the group is full, 6 the password is wrong, 1 no such group. */
     @Implementation
     protected static void requestGroupJoin(int groupId, String password) {
+        if (groupSilent) {
+            answer(3, 0, "groupJoin " + groupId + " " + password);
+            return;
+        }
         Group group = group(groupId);
         int result = group == null ? 1 : group.members.size() >= group.maxMembers ? 5
                 : !group.password.isEmpty() && !group.password.equals(password) ? 6 : 0;

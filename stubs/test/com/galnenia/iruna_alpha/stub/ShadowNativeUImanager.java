@@ -46,6 +46,8 @@ public class ShadowNativeUImanager {
     }
 
     private static final Map<String, Layout> layouts = new HashMap<>();
+    /** The layouts in the order they were last drawn: the last is on top. */
+    private static final List<String> drawOrder = new ArrayList<>();
     private static final List<int[]> pending = new ArrayList<>();
     private static final List<int[]> current = new ArrayList<>();
     private static List<int[]> lastHits = new ArrayList<>();
@@ -53,6 +55,7 @@ public class ShadowNativeUImanager {
     @Resetter
     public static void reset() {
         layouts.clear();
+        drawOrder.clear();
         pending.clear();
         current.clear();
         lastHits = new ArrayList<>();
@@ -150,6 +153,8 @@ public class ShadowNativeUImanager {
     @Implementation
     protected static void drawSsaOne(String layoutDat) {
         Layout layout = layout(layoutDat);
+        drawOrder.remove(layoutDat);
+        drawOrder.add(layoutDat);
         Canvas canvas = DrawHelper.getCanvas();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (Part part : layout.frames.get(layout.frame)) {
@@ -226,9 +231,19 @@ public class ShadowNativeUImanager {
         }
     }
 
-    /** The centre, in screen pixels, of the named part in a loaded layout's current frame, or null. */
+    /**
+     * The centre, in screen pixels, of the named part in a loaded layout's current frame, or null;
+     * of the topmost such layout when several have it.
+     */
     public static int[] findPart(String partName) {
-        for (String dat : layouts.keySet()) {
+        List<String> order = new ArrayList<>(layouts.keySet());
+        order.removeAll(drawOrder);
+        for (int k = drawOrder.size() - 1; k >= 0; k--) {
+            if (layouts.containsKey(drawOrder.get(k))) {
+                order.add(0, drawOrder.get(k));
+            }
+        }
+        for (String dat : order) {
             for (Part part : parts(dat, partName)) {
                 int[] r = screenRect(layouts.get(dat), part);
                 return new int[]{(r[0] + r[2]) / 2, (r[1] + r[3]) / 2};

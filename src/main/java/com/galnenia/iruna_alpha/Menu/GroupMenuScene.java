@@ -1957,7 +1957,7 @@ public final class GroupMenuScene extends MenuScreen {
             searchScroll.handleInput(groupList.size());
             if(searchScroll.isSelected()) {
                 int index = searchScroll.getSelectedIndex();
-                if(groupList.size() > selectedGroupIndex) {
+                if(groupList.size() > index) {
                     GroupInfo group = (GroupInfo)groupList.get(index);
                     // Full groups cannot be entered; a message is shown instead of the join panel.
                     if(group.memberCount < group.maxMembers) {
@@ -2268,7 +2268,7 @@ public final class GroupMenuScene extends MenuScreen {
 
             if(memberScroll.isSelected()) {
                 int index = memberScroll.getSelectedIndex();
-                if(memberList.size() > selectedGroupIndex) {
+                if(memberList.size() > index) {
                     // Tapping your own row does nothing. Any other member opens the action panel
                     // for that member.
                     if(((GroupMember) memberList.get(index)).id != myGroupId) {
