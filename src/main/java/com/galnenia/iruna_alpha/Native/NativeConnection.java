@@ -2870,7 +2870,7 @@ public class NativeConnection {
             GroupData groupData = new GroupData();
             groupData.id = dataInputStream.readInt();
             groupData.name = readString(dataInputStream);
-            groupData.level = readShort(dataInputStream);
+            groupData.category = readShort(dataInputStream);
             groupData.maxMembers = readShort(dataInputStream);
             int readInt = dataInputStream.readInt();
             // The member count is stored truncated to a short, but the loop reads the full int

@@ -7,7 +7,6 @@ public class GroupData {
     public int id;
     public String name = "";
     public short category;
-    public short level;
     public short maxMembers;
     public short memberCount;
     private int masterId;

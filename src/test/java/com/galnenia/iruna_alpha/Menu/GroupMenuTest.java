@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.avatar.OtherPlayer;
+import com.galnenia.iruna_alpha.world.CraftManager;
 import com.galnenia.iruna_alpha.battle.PartyManager;
 import com.galnenia.iruna_alpha.display.LogEntry;
 import com.galnenia.iruna_alpha.display.MessageManager;
@@ -222,5 +224,60 @@ public class GroupMenuTest {
         device.tap("button_hit0");
         device.frames(2);
         assertEquals(MenuManager.MAIN_MENU, MenuManager.currentMenu);
+    }
+
+    @Test
+    public void memberActionsSendInvitesAndOpenTrade() {
+        search();
+        device.tap(ROW_X, ROW0_Y);
+        device.frames(1);
+        device.tap("dialog_button_hit0");
+        device.frames(6);
+        firstButton(false);
+        OtherPlayer kai = new OtherPlayer();
+        kai.setId(77);
+        CraftManager.getInstance().getCharacters().put(77, kai);
+        // Row 0 is Kai, the leader.
+        int kaiRow = 2 * (60 + 10);
+        for (String action : new String[]{"target_button_hit1", "target_button_hit2"}) {
+            device.tap(470, kaiRow);
+            device.frames(1);
+            device.tap(action);
+            device.frames(2);
+        }
+        assertTrue(ShadowNativeConnection.requests.contains("partyInvite 77"));
+        assertTrue(ShadowNativeConnection.requests.contains("friendInvite 77"));
+        device.tap(470, kaiRow);
+        device.frames(1);
+        device.tap("target_button_hit0");
+        device.frames(2);
+        assertTrue(ShadowNativeConnection.requests.contains("tradeInvite 77"));
+        assertEquals(72, MenuManager.currentMenu);
+    }
+
+    @Test
+    public void masterChangesTheSettingsAndInvitesAParty() {
+        create("Moles");
+        device.tap("dialog_button_hit0");
+        device.frames(6);
+        firstButton(false);
+        device.tap("menu_button_hit1");
+        device.frames(1);
+        device.tap("anime_hit3");
+        device.tap("dialog_button_hit0");
+        device.frames(6);
+        assertEquals("groupCreate 2 Moles  4", ShadowNativeConnection.requests.get(1));
+        assertEquals(2, ShadowNativeConnection.groups.get(2).category);
+        // The invite panel opens on the party tab: invite its first member.
+        ShadowNativeConnection.addPartyMember(21, "Mio", 10, true);
+        com.galnenia.iruna_alpha.Native.NativeConnection.loadPartyList();
+        device.tap("menu_button_hit0");
+        device.frames(1);
+        device.tap(2 * 230, 2 * 98);
+        device.frames(1);
+        // The panel's invite button, under which the member list's chat button also lies.
+        device.tap(300, 552);
+        device.frames(2);
+        assertTrue(ShadowNativeConnection.requests.contains("groupInvite 21"));
     }
 }
