@@ -186,6 +186,13 @@ public class ShadowNativeConnection {
         nextGroupId = 1;
         playerGroup = 0;
         groupSilent = false;
+        stalls.clear();
+        java.util.Arrays.fill(signs, "");
+        java.util.Arrays.fill(stallStates, 0);
+        stallPage = 1;
+        visitedStall = 0;
+        allocationResult = 0;
+        islandOwner = 0;
         serverMessages = new Out();
         banData = null;
         logoutTimer = null;
@@ -1314,5 +1321,181 @@ public class ShadowNativeConnection {
     protected static byte[] getGroupChangeMasterData() {
         Group group = group(playerGroup);
         return group == null ? new Out().i(0).bytes() : new Out().i(1).i(group.masterId).bytes();
+    }
+
+    // ---- stalls: channel 5 the placing of the own stall, 3 its signs, 0 editing ------------------
+
+    /** A stall's entry: entry id (page * 100 + row), item, copy, slot type, count and price for one. */
+    public static final class StallEntry {
+        public final int id;
+        public final int itemId;
+        public final int listId;
+        public final int slotType;
+        public int count;
+        public final int price;
+
+        StallEntry(int id, int itemId, int listId, int slotType, int count, int price) {
+            this.id = id;
+            this.itemId = itemId;
+            this.listId = listId;
+            this.slotType = slotType;
+            this.count = count;
+            this.price = price;
+        }
+    }
+
+    /** The stalls by owner; the player's own is under playerId. */
+    public static final Map<Integer, List<StallEntry>> stalls = new HashMap<>();
+    public static final String[] signs = {"", "", ""};
+    private static final int[] stallStates = new int[6];
+    private static final int[] stallPolls = new int[6];
+    private static int stallPage = 1;
+    private static int visitedStall;
+    private static int lastBuy;
+    /** A test's own setting: the result the next placing of the stall gets (0 placed). */
+    public static int allocationResult;
+
+    private static List<StallEntry> stall(int ownerId) {
+        return stalls.computeIfAbsent(ownerId, k -> new ArrayList<>());
+    }
+
+    /** Puts an entry on another player's stall. */
+    public static void addStallEntry(int ownerId, int entryId, int itemId, int count, int price) {
+        stall(ownerId).add(new StallEntry(entryId, itemId, nextListId++, 64, count, price));
+    }
+
+    private static void stallRequest(int channel) {
+        stallStates[channel] = 1;
+        stallPolls[channel] = 2;
+    }
+
+    @Implementation
+    protected static int getStallState(int channel) {
+        if (stallStates[channel] == 1 && --stallPolls[channel] <= 0) {
+            stallStates[channel] = 2;
+        }
+        return stallStates[channel];
+    }
+
+    @Implementation
+    protected static void setStallState(int channel, int state) {
+        stallStates[channel] = state;
+    }
+
+    private static Out shelf(List<StallEntry> entries, int page) {
+        Out out = new Out().h(page).i(entries.size());
+        for (StallEntry e : entries) {
+            out.h(e.id).i(e.itemId).i(e.listId).b(e.slotType).h(e.count).i(0).i(0).h(0).h(0).b(0).h(0).i(e.price);
+        }
+        return out;
+    }
+
+    @Implementation
+    protected static byte[] getStallShelfItemListData() {
+        return shelf(stall(playerId), stallPage).bytes();
+    }
+
+    /** One page of stall, shown as page stallPage, with its signs. */
+    @Implementation
+    protected static byte[] getStallShelfInfoData() {
+        return new Out().h(1).i(1).s(signs[0]).s(signs[1]).s(signs[2]).i(1).i(0).h(stallPage).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getStallDialogData() {
+        return new Out().s(signs[0]).s(signs[1]).s(signs[2]).bytes();
+    }
+
+    /** Puts a bag item on the own stall at a price for one. */
+    @Implementation
+    protected static void editStall(short entryId, int itemId, int listId, int price) {
+        requests.add("editStall " + entryId + " " + itemId + " " + price);
+        for (Item item : bag) {
+            if (item.listId == listId) {
+                stall(playerId).add(new StallEntry(entryId, itemId, listId, item.slotType, item.count, price));
+                bag.remove(item);
+                return;
+            }
+        }
+    }
+
+    /** Takes an entry off the own stall back into the bag. */
+    @Implementation
+    protected static void removeStall(short entryId) {
+        requests.add("removeStall " + entryId);
+        for (StallEntry e : stall(playerId)) {
+            if (e.id == entryId) {
+                stall(playerId).remove(e);
+                bag.add(new Item(e.itemId, e.listId, e.slotType, e.count));
+                return;
+            }
+        }
+    }
+
+    @Implementation
+    protected static void requestStallAllocation(int stallIndex, short page) {
+        requests.add("stallAllocation " + stallIndex + " " + page);
+        stallPage = page;
+        stallRequest(5);
+    }
+
+    @Implementation
+    protected static int getStallAllocation() {
+        return allocationResult;
+    }
+
+    @Implementation
+    protected static void requestDialogUpdate(String welcome, String thanks, String farewell) {
+        requests.add("stallSigns " + welcome + "|" + thanks + "|" + farewell);
+        signs[0] = welcome;
+        signs[1] = thanks;
+        signs[2] = farewell;
+        stallRequest(3);
+    }
+
+    @Implementation
+    protected static void requestOtherShelfList(int ownerId) {
+        visitedStall = ownerId;
+    }
+
+    @Implementation
+    protected static byte[] getOtherShelfItemListData() {
+        return shelf(stall(visitedStall), 1).bytes();
+    }
+
+    /** Buys count of an entry of the visited stall: 0 bought, 1 no such entry or too few, 2 not enough money. */
+    @Implementation
+    protected static void requestStallItemBuy(int itemId, int listId, short entryId, short count) {
+        requests.add("stallBuy " + entryId + " " + count);
+        lastBuy = 1;
+        for (StallEntry e : stall(visitedStall)) {
+            if (e.id == entryId && e.count >= count) {
+                if (money < e.price * count) {
+                    lastBuy = 2;
+                    return;
+                }
+                money -= e.price * count;
+                e.count -= count;
+                if (e.count == 0) {
+                    stall(visitedStall).remove(e);
+                }
+                addItem(itemId, e.slotType, count);
+                lastBuy = 0;
+                return;
+            }
+        }
+    }
+
+    @Implementation
+    protected static int getStallItemBuy() {
+        return lastBuy;
+    }
+
+    /** The owner of the island the player is on, whose stall a visit opens. */
+    public static int islandOwner;
+
+    @Implementation
+    protected static int GetIslandOwnerUUID() {
+        return islandOwner;
     }
 }

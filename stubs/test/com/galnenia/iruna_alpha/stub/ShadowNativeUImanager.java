@@ -46,8 +46,9 @@ public class ShadowNativeUImanager {
     }
 
     private static final Map<String, Layout> layouts = new HashMap<>();
-    /** The layouts in the order they were last drawn: the last is on top. */
+    /** The layouts drawn in the last frame, in order: the last is on top. */
     private static final List<String> drawOrder = new ArrayList<>();
+    private static final List<String> drawing = new ArrayList<>();
     private static final List<int[]> pending = new ArrayList<>();
     private static final List<int[]> current = new ArrayList<>();
     private static List<int[]> lastHits = new ArrayList<>();
@@ -56,6 +57,7 @@ public class ShadowNativeUImanager {
     public static void reset() {
         layouts.clear();
         drawOrder.clear();
+        drawing.clear();
         pending.clear();
         current.clear();
         lastHits = new ArrayList<>();
@@ -153,8 +155,8 @@ public class ShadowNativeUImanager {
     @Implementation
     protected static void drawSsaOne(String layoutDat) {
         Layout layout = layout(layoutDat);
-        drawOrder.remove(layoutDat);
-        drawOrder.add(layoutDat);
+        drawing.remove(layoutDat);
+        drawing.add(layoutDat);
         Canvas canvas = DrawHelper.getCanvas();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (Part part : layout.frames.get(layout.frame)) {
@@ -212,6 +214,9 @@ public class ShadowNativeUImanager {
 
     @Implementation
     protected static synchronized void nextFrame() {
+        drawOrder.clear();
+        drawOrder.addAll(drawing);
+        drawing.clear();
         current.clear();
         current.addAll(pending);
         pending.clear();

@@ -25,6 +25,7 @@ public class ListScroller {
     private boolean moved;
     private boolean selected;
     private int selectedIndex;
+    private int tapCount;
 
     /** Reads the list's parts from the layout at its current frame. */
     public void setup(String layoutDat, String hitPart, String viewportPart, String singleSizePart, String barPart,
@@ -75,12 +76,34 @@ public class ListScroller {
             } else if (action.equals("UP") && downY >= 0) {
                 int index = (y - viewport[1] + offset) / itemHeight;
                 if (!moved && index >= 0 && index < count) {
+                    tapCount = index == selectedIndex && tapCount > 0 ? tapCount + 1 : 1;
                     selected = true;
                     selectedIndex = index;
                 }
                 downY = -1;
             }
         }
+    }
+
+    /** The list's top left in screen pixels. */
+    public int[] getOrigin() {
+        return new int[]{viewport[0], viewport[1]};
+    }
+
+    /** How many times running the selected row was tapped: 2 for a double tap. */
+    public int getTapCount() {
+        return tapCount;
+    }
+
+    /** Forgets the selection. */
+    public void reset() {
+        selected = false;
+        tapCount = 0;
+        downY = -1;
+    }
+
+    public void scrollToTop() {
+        setScrollOffset(0);
     }
 
     public boolean isSelected() {

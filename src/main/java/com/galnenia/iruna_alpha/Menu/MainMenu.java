@@ -14,6 +14,8 @@ final class MainMenu extends MenuScreen {
             {R.string.buff_special_condition, MenuManager.EFFECT_LIST},
             {R.string.island_pet_do, MenuManager.PET_MENU},
             {R.string.group_title, MenuManager.GROUP_MENU},
+            {R.string.stall_edit_shelf, MenuManager.STALL_OWNER},
+            {R.string.stall_buy, MenuManager.STALL_VISITOR},
     };
 
     @Override

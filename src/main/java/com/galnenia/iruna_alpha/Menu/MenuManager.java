@@ -1,5 +1,8 @@
 package com.galnenia.iruna_alpha.Menu;
 
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.island_stall.IslandStallMenu;
+import com.galnenia.iruna_alpha.island_stall.StallController;
 import com.galnenia.iruna_alpha.petfeed.PetMenu;
 
 /**
@@ -13,6 +16,10 @@ public final class MenuManager {
     public static final int EFFECT_LIST = 16;
     /** The group menu: search, join and make chat groups, and talk in one. */
     public static final int GROUP_MENU = 11;
+    /** The player's own island stall. */
+    public static final int STALL_OWNER = 13;
+    /** The stall of the island's owner, as a visitor. */
+    public static final int STALL_VISITOR = 14;
     /** The pet menu, which opens the pet food and pet union screens. */
     public static final int PET_MENU = 15;
 
@@ -82,6 +89,12 @@ public final class MenuManager {
                 return new MainMenu();
             case GROUP_MENU:
                 return new GroupMenuScene();
+            case STALL_OWNER:
+                StallController.getInstance().openOwn();
+                return new IslandStallMenu(0);
+            case STALL_VISITOR:
+                StallController.getInstance().visit(NativeConnection.GetIslandOwnerUUID());
+                return new IslandStallMenu(1);
             case PET_MENU:
                 return new PetMenu();
             case EFFECT_LIST:

@@ -59,6 +59,48 @@ public class Inventory {
         return food;
     }
 
+    /** How many stacks the bag holds at most. */
+    public static final int BAG_SLOTS = 50;
+
+    /** The items of a tab (item category), leaving out the item type given. */
+    public Vector<StallItem> getItemsByCategory(int category, int excludedType) {
+        Vector<StallItem> found = new Vector<StallItem>();
+        for (StallItem item : items) {
+            if (categoryOf(item.getCategory()) == category && item.getType() != excludedType) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    /** The tab an item category shows under. */
+    public int categoryOf(int category) {
+        return category;
+    }
+
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public int getFreeSlots() {
+        return BAG_SLOTS - items.size();
+    }
+
+    /** The stacks of an item. */
+    public Vector<StallItem> getItemsOfType(int itemId) {
+        return getItems(itemId);
+    }
+
+    /** How many of the item the bag holds, over the stacks of the copy's item. */
+    public int getTotalCount(int listId) {
+        for (StallItem item : items) {
+            if (item.getListId() == listId) {
+                return countItem(item.getItemId());
+            }
+        }
+        return 0;
+    }
+
     public StallItem findItem(int itemId) {
         for (StallItem item : items) {
             if (item.getItemId() == itemId) {

@@ -1,5 +1,7 @@
 package com.galnenia.iruna_alpha.battle;
 
+import com.galnenia.iruna_alpha.graphics.DrawHelper;
+
 /**
  * An item the player holds, stores, trades or sells: which item (itemId), which copy (listId,
  * the serial of this copy), its slot type and count, and what the database and the server say of
@@ -12,6 +14,7 @@ public class StallItem {
     private final int listId;
     private final byte slotType;
     private int count;
+    private short index = -1;
     private int[] abilities;
     private short attack;
     private byte cardFlag;
@@ -196,9 +199,33 @@ public class StallItem {
         return rarity != 0;
     }
 
-    /** The price of one of the item. */
+    /** Its status values: the two abilities, durability and refinement. */
+    public int[] getStatus() {
+        int[] values = abilities == null ? new int[2] : abilities;
+        return new int[]{values[0], values[1], durability, refine};
+    }
+
+    /** Draws the item's icon with its top left at x, y. */
+    public void drawAt(int x, int y) {
+        android.graphics.Bitmap icon = UiResourceCache.getInstance().getIcon(iconId).getBitmap();
+        if (icon != null) {
+            int size = DrawHelper.getScreenHeight() * 16 / 320;
+            DrawHelper.getCanvas().drawBitmap(icon, null, new android.graphics.Rect(x, y, x + size, y + size), null);
+        }
+    }
+
+    /** True until an order gives the item its place. */
+    public boolean needsIndex() {
+        return index < 0;
+    }
+
+    public void setIndex(short index) {
+        this.index = index;
+    }
+
+    /** How many units the entry holds: a stall entry's price is for one, so the total is price times this. */
     public int getUnitPrice() {
-        return price;
+        return count;
     }
 
     public void setAbilities(int[] abilities) {

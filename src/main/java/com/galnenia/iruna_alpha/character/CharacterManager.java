@@ -16,6 +16,7 @@ public class CharacterManager {
     private final Stats debugStatus = new Stats();
     private final PlayerState playerState = new PlayerState();
     private final EffectTable effectTable = new EffectTable();
+    private final StatusDrawer statusDrawer = new StatusDrawer();
     private final android.util.SparseIntArray eventFlags = new android.util.SparseIntArray();
     private final android.util.SparseIntArray skillLevels = new android.util.SparseIntArray();
     private boolean loaded;
@@ -48,6 +49,10 @@ public class CharacterManager {
 
     public EffectTable getEffectTable() {
         return effectTable;
+    }
+
+    public StatusDrawer getStatusDrawer() {
+        return statusDrawer;
     }
 
     public ItemSender getPlayer() {

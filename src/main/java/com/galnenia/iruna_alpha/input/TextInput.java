@@ -73,6 +73,22 @@ public final class TextInput {
         return text;
     }
 
+    /** The text without line breaks and tabs, which signs cannot show. */
+    public static String sanitize(String text) {
+        return text.replaceAll("[\\r\\t]", "");
+    }
+
+    /** The first lines of the text. */
+    public static String clampLines(String text, int lines) {
+        String[] split = text.split("\\n", -1);
+        return split.length <= lines ? text : String.join("\n", java.util.Arrays.copyOf(split, lines));
+    }
+
+    /** The text cut to maxLength characters; 0 keeps it whole. */
+    public static String truncate(String text, int maxLength) {
+        return maxLength > 0 && text.length() > maxLength ? text.substring(0, maxLength) : text;
+    }
+
     /** The text in the game's encoding, as the server takes it. */
     public static byte[] encode(String text, int mode) {
         return text.getBytes(GAME_CHARSET);

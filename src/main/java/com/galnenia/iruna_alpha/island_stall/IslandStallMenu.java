@@ -13,9 +13,9 @@ import com.galnenia.iruna_alpha.avatar.ItemSender;
 import com.galnenia.iruna_alpha.battle.Inventory;
 import com.galnenia.iruna_alpha.battle.StallItem;
 import com.galnenia.iruna_alpha.character.CharacterManager;
-import com.galnenia.iruna_alpha.friend.FriendActions;
+import com.galnenia.iruna_alpha.social.FriendActions;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
-import com.galnenia.iruna_alpha.graphics.MessageManager;
+import com.galnenia.iruna_alpha.display.MessageManager;
 import com.galnenia.iruna_alpha.graphics.Panel;
 import com.galnenia.iruna_alpha.input.TextInput;
 import com.galnenia.iruna_alpha.player.LoginInfo;
@@ -139,21 +139,21 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
             items.add(item.copy());
         }
         for (StallItem currentItem : (Vector<StallItem>) stallData.removed) {
-            if (itemTab - 1 == Inventory.getInstance().categoryOf(currentItem.getKind())) {
+            if (itemTab - 1 == Inventory.getInstance().categoryOf(currentItem.getCategory())) {
                 if (currentItem.isStackable()) {
                     // spread the returned amount over the stacks already listed, up to 99 each
-                    int i = currentItem.getStack();
+                    int i = currentItem.getCount();
                     // Example: stacks of 95 and 40 with 10 returned. The 95 takes 4 to reach 99,
                     // and the 40 takes the other 6. Once i is 0, later matches get nothing added.
                     for (int j = 0; j < items.size(); j++) {
                         StallItem existing = (StallItem) items.get(j);
-                        if (currentItem.getTypeId() == existing.getTypeId() && existing.getStack() != 99) {
-                            int k = 99 - existing.getStack();
+                        if (currentItem.getItemId() == existing.getItemId() && existing.getCount() != 99) {
+                            int k = 99 - existing.getCount();
                             if (k >= i) {
-                                existing.setStack((short) (existing.getStack() + i));
+                                existing.setCount((short) (existing.getCount() + i));
                                 i = 0;
                             } else {
-                                existing.setStack((short) (existing.getStack() + k));
+                                existing.setCount((short) (existing.getCount() + k));
                                 i -= k;
                             }
                         }
@@ -162,7 +162,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     // currentItem.copy() with the leftover as its stack.
                     if (i != 0) {
                         StallItem newStall = currentItem.copy();
-                        newStall.setStack((short) i);
+                        newStall.setCount((short) i);
                         items.add(newStall);
                     }
                 } else {
@@ -171,15 +171,15 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
             }
         }
         for (StallEntry entry : (Vector<StallEntry>) stallData.pendingAdds) {
-            if (itemTab - 1 == Inventory.getInstance().categoryOf(entry.item.getKind())) {
+            if (itemTab - 1 == Inventory.getInstance().categoryOf(entry.item.getCategory())) {
                 if (entry.item.isStackable()) {
                     // take the put-up amount from the smallest stacks first
-                    int k = entry.item.getStack();
+                    int k = entry.item.getCount();
                     while (k > 0) {
                         Vector tmpVector = new Vector();
                         for (int j = 0; j < items.size(); j++) {
                             StallItem item = (StallItem) items.get(j);
-                            if (entry.item.getTypeId() == item.getTypeId())
+                            if (entry.item.getItemId() == item.getItemId())
                                 tmpVector.add(item);
                         }
                         // get(0) throws ArrayIndexOutOfBoundsException when no stack of this type
@@ -191,15 +191,15 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                         // matching stack. Example: stacks of 99 and 30 with 50 put up lose the 30
                         // first, then 20 from the 99, which leaves 79.
                         for (StallItem item : (Vector<StallItem>) tmpVector) {
-                            if (stallItem.getStack() <= item.getStack())
+                            if (stallItem.getCount() <= item.getCount())
                                 item = stallItem;
                             stallItem = item;
                         }
-                        if (k < stallItem.getStack()) {
-                            stallItem.setStack((short) (stallItem.getStack() - k));
+                        if (k < stallItem.getCount()) {
+                            stallItem.setCount((short) (stallItem.getCount() - k));
                             k = 0;
                         } else {
-                            k -= stallItem.getStack();
+                            k -= stallItem.getCount();
                             items.remove(stallItem);
                         }
                     }
@@ -208,7 +208,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     // type id above.
                     for (int j = 0; j < items.size(); j++) {
                         StallItem item = (StallItem) items.get(j);
-                        if (entry.item.getUid() == item.getUid())
+                        if (entry.item.getListId() == item.getListId())
                             items.remove(j);
                     }
                 }
@@ -224,7 +224,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         Iterator iterator = stallData.stalls.iterator();
         while (iterator.hasNext()) {
             StallItem item = (StallItem) iterator.next();
-            if (item.getUid() == id) {
+            if (item.getListId() == id) {
                 stallItem = item;
                 break;
             }
@@ -240,9 +240,9 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         viewportBounds = NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "viewport");
         viewportRect = new int[4];
         viewportRect[0] = viewportBounds[0];
-        viewportRect[1] = DrawHelper.getViewHeight() - viewportBounds[3];
+        viewportRect[1] = DrawHelper.getScreenHeight() - viewportBounds[3];
         viewportRect[2] = viewportBounds[2] - viewportRect[0];
-        viewportRect[3] = DrawHelper.getViewHeight() - viewportBounds[1] - viewportRect[1];
+        viewportRect[3] = DrawHelper.getScreenHeight() - viewportBounds[1] - viewportRect[1];
     }
 
     /**
@@ -278,11 +278,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
     private void handleQuantityInput() {
 
         NativeUImanager.gotoFrame("/ui/island/island_stall_sub.dat", 3);
-        int partCount = NativeUImanager.getHitCount("/ui/island/island_stall_sub.dat");
+        int partCount = NativeUImanager.getTouchCount("/ui/island/island_stall_sub.dat");
         for (int partIdx = 0; partIdx < partCount; partIdx += 2) {
 
-            String partName = NativeUImanager.hitResults[partIdx];
-            if (NativeUImanager.hitResults[partIdx + 1].equals("DOWN"))
+            String partName = NativeUImanager.touchEvents[partIdx];
+            if (NativeUImanager.touchEvents[partIdx + 1].equals("DOWN"))
                 if (partName.equals("button_hit0")) {
                     ISFramework.consumeTouch(partIdx);
                     dialogText = "";
@@ -314,14 +314,14 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     if (partName.equals("dialog_button_hit0")) {
                         if (selectedSlot != -1 && dialogQty > 0) {
                             ISFramework.consumeTouch(partIdx);
-                            if (selectedItem < StallData.MAX_SLOTS) {
+                            if (selectedItem < StallData.slotsPerPage) {
                                 // selectedSlot is a bag uid set by confirmSelectedItem or the
                                 // amount dialog, so it must be in stallData.stalls; a missing uid
                                 // would throw here.
                                 StallItem newStall = findItemById(selectedSlot).copy();
                                 if (newStall.isStackable()) {
                                     // Only stackable items carry the chosen amount.
-                                    newStall.setStack((short) dialogAmount);
+                                    newStall.setCount((short) dialogAmount);
                                 }
                                 stallData.addStallItem(getSelectedItemId(), newStall, dialogQty);
                                 // Rebuilding the bag removes the item just put up from later
@@ -350,11 +350,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         } else {
 
             NativeUImanager.gotoFrame("/ui/island/island_stall_sub.dat", 3);
-            int partCount = NativeUImanager.getHitCount("/ui/island/island_stall_sub.dat");
+            int partCount = NativeUImanager.getTouchCount("/ui/island/island_stall_sub.dat");
             for (int partIdx = 0; partIdx < partCount; partIdx += 2) {
 
-                String partName = NativeUImanager.hitResults[partIdx];
-                if (NativeUImanager.hitResults[partIdx + 1].equals("DOWN"))
+                String partName = NativeUImanager.touchEvents[partIdx];
+                if (NativeUImanager.touchEvents[partIdx + 1].equals("DOWN"))
                     if (partName.equals("button_hit0")) {
                         ISFramework.consumeTouch(partIdx);
                         nextState = 2;
@@ -366,13 +366,13 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
 
 
             NativeUImanager.gotoFrame("/ui/island/island_stall_sub.dat", 2);
-            itemListState.handleTouch(items.size());
-            if (itemListState.isTapped()) {
+            itemListState.handleInput(items.size());
+            if (itemListState.isSelected()) {
                 // A double tap confirms at once, while a single tap only selects.
                 if (itemListState.getTapCount() >= 2)
                     confirmSelectedItem();
                 else
-                    selectedIndex = itemListState.getSelected();
+                    selectedIndex = itemListState.getSelectedIndex();
             }
             String[] tabNames = new String[]{
                     "sw_recovery_hit",
@@ -380,10 +380,10 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     "sw_collect_hit",
                     "sw_equip_hit",
                     "sw_ore_hit"};
-            partCount = NativeUImanager.getHitCount("/ui/island/island_stall_item2.dat");
+            partCount = NativeUImanager.getTouchCount("/ui/island/island_stall_item2.dat");
             for (int partIdx = 0; partIdx < partCount; partIdx += 2) {
-                String partName = NativeUImanager.hitResults[partIdx];
-                if (NativeUImanager.hitResults[partIdx + 1].equals("DOWN"))
+                String partName = NativeUImanager.touchEvents[partIdx];
+                if (NativeUImanager.touchEvents[partIdx + 1].equals("DOWN"))
                     if (partName.equals("iw_desc_hit")) {
                         ISFramework.consumeTouch(partIdx);
                         // descMode flips between 0 (getDescription) and 1 (getDetails). The return
@@ -411,7 +411,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                             }
 
                     }
-                else if (NativeUImanager.hitResults[partIdx + 1].equals("UP"))
+                else if (NativeUImanager.touchEvents[partIdx + 1].equals("UP"))
                     if (partName.equals("iw_use_hit") && selectedIndex != -1) {
                         ISFramework.consumeTouch(partIdx);
                         confirmSelectedItem();
@@ -440,7 +440,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                             chosenQty);
                 } else {
                     dialogAmount = 1;
-                    selectedSlot = chosen.getUid();
+                    selectedSlot = chosen.getListId();
                     nextState = 2;
                 }
             } else {
@@ -457,10 +457,10 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
      */
     private void handleMessageInput() {
         NativeUImanager.gotoFrame("/ui/island/island_stall_sub.dat", 4);
-        int partCount = NativeUImanager.getHitCount("/ui/island/island_stall_sub.dat");
+        int partCount = NativeUImanager.getTouchCount("/ui/island/island_stall_sub.dat");
         for (int i = 0; i < partCount; i += 2) {
-            String partName = NativeUImanager.hitResults[i];
-            if (NativeUImanager.hitResults[i + 1].equals("DOWN")) {
+            String partName = NativeUImanager.touchEvents[i];
+            if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
                 if (partName.equals("button_hit0")) {
                     ISFramework.consumeTouch(i);
                 } else if (partName.equals("menu_hit")) {
@@ -504,10 +504,10 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
      * requestBrowse; an empty stall shows a notice and exits.
      */
     private void handleLogInput() {
-        int partCount = NativeUImanager.getHitCount("/ui/island/island_stall.dat");
+        int partCount = NativeUImanager.getTouchCount("/ui/island/island_stall.dat");
         for (int i = 0; i < partCount; i += 2) {
-            String partName = NativeUImanager.hitResults[i];
-            if (NativeUImanager.hitResults[i + 1].equals("DOWN"))
+            String partName = NativeUImanager.touchEvents[i];
+            if (NativeUImanager.touchEvents[i + 1].equals("DOWN"))
                 if (partName.equals("menu_hit")) {
                     ISFramework.consumeTouch(i);
                     exitStall();
@@ -529,10 +529,10 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
 
     private void handleItemDetailInput() {
         applyDragInput();
-        int partCount = NativeUImanager.getHitCount("/ui/island/island_stall.dat");
+        int partCount = NativeUImanager.getTouchCount("/ui/island/island_stall.dat");
         for (int i = 0; i < partCount; i += 2) {
-            String partName = NativeUImanager.hitResults[i];
-            if (NativeUImanager.hitResults[i + 1].equals("DOWN")) {
+            String partName = NativeUImanager.touchEvents[i];
+            if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
                 if (partName.equals("menu_hit")) {
                     ISFramework.consumeTouch(i);
                     exitStall();
@@ -541,7 +541,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     exitStall();
                 } else {
                     if (partName.equals("button_hit1")) {
-                        if (selectedItem != -1 && stallData.findItem(getSelectedItemId()) != null) {
+                        if (selectedItem != -1 && stallData.getStallItemByShopCode(getSelectedItemId()) != null) {
                             ISFramework.consumeTouch(i);
                             nextState = 12;
                         }
@@ -554,21 +554,21 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                         // subtract scrollY (zero or negative) to undo scrolling, and divide by one
                         // row's height. Example: a touch at 250 with area top 50, scrollY -60 and
                         // 40-pixel rows gives 260 / 40 = row 6.
-                        int dragY = NativeUImanager.hitCoords[i + 1] - NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "scrollarea_hit")[1] - scrollY;
+                        int dragY = NativeUImanager.touchPositions[i + 1] - NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "scrollarea_hit")[1] - scrollY;
                         int[] itemHit = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub.dat", "large_item_hit0");
                         dragIndex = dragY / (itemHit[3] - itemHit[1]);
                     }
                 }
-            } else if (NativeUImanager.hitResults[i + 1].equals("UP") && partName.equals("scrollarea_hit")) {
-                int dragY = NativeUImanager.hitCoords[i + 1] - NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "scrollarea_hit")[1] - scrollY;
+            } else if (NativeUImanager.touchEvents[i + 1].equals("UP") && partName.equals("scrollarea_hit")) {
+                int dragY = NativeUImanager.touchPositions[i + 1] - NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "scrollarea_hit")[1] - scrollY;
                 int[] itemHit = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub.dat", "large_item_hit0");
                 int itemIndex = dragY / (itemHit[3] - itemHit[1]);
                 // A tap selects only when press and release hit the same row. applyDragInput sets
                 // dragIndex to -1 on any movement, so drags never select. Tapping the selected row
                 // again toggles the info window, but only over a filled slot.
-                if (itemIndex < StallData.MAX_SLOTS && dragIndex == itemIndex) {
+                if (itemIndex < StallData.slotsPerPage && dragIndex == itemIndex) {
                     if (selectedItem == itemIndex) {
-                        if (stallData.findItem(getSelectedItemId()) != null) {
+                        if (stallData.getStallItemByShopCode(getSelectedItemId()) != null) {
                             infoVisible = infoVisible == false;
                         }
                     } else {
@@ -584,10 +584,10 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
 
     private void handleBuyDialog() {
         NativeUImanager.gotoFrame("/ui/island/island_stall_sub.dat", 5);
-        int partCount = NativeUImanager.getHitCount("/ui/island/island_stall_sub.dat");
+        int partCount = NativeUImanager.getTouchCount("/ui/island/island_stall_sub.dat");
         for (int partIdx = 0; partIdx < partCount; partIdx += 2) {
-            String partName = NativeUImanager.hitResults[partIdx];
-            if (NativeUImanager.hitResults[partIdx + 1].equals("DOWN"))
+            String partName = NativeUImanager.touchEvents[partIdx];
+            if (NativeUImanager.touchEvents[partIdx + 1].equals("DOWN"))
                 if (partName.equals("button_hit0")) {
                     ISFramework.consumeTouch(partIdx);
                     nextState = 11;
@@ -603,11 +603,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     if (buyCount <= 0) {
                         // The selected row must still hold an item, since a null from findItem
                         // would throw here.
-                        buyCount = stallData.findItem(getSelectedItemId()).getCount();
+                        buyCount = stallData.getStallItemByShopCode(getSelectedItemId()).getCount();
                     }
                 } else if (partName.equals("plus_hit")) {
                     ISFramework.consumeTouch(partIdx);
-                    int maxCount = stallData.findItem(getSelectedItemId()).getCount();
+                    int maxCount = stallData.getStallItemByShopCode(getSelectedItemId()).getCount();
                     buyCount++;
                     if (buyCount > maxCount) {
                         buyCount = 1;
@@ -621,7 +621,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                         if (money >= 0) {
 
                             boolean hasSpace;
-                            int itemType = stallData.findItem(getSelectedItemId()).getTypeId();
+                            int itemType = stallData.getStallItemByShopCode(getSelectedItemId()).getItemId();
                             int buyCnt = buyCount;
 
                             if (Inventory.getInstance().getFreeSlots() > 0) {
@@ -634,7 +634,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                     // Example: 130 held leaves 31 there, so a purchase of up to 68
                                     // fits. With 99 or 198 held the result is 0, and the purchase
                                     // is refused.
-                                    int currentTypeHas = Inventory.getInstance().getTotalCount(((StallItem) tmpVector2.get(0)).getUid()) % 99;
+                                    int currentTypeHas = Inventory.getInstance().getTotalCount(((StallItem) tmpVector2.get(0)).getListId()) % 99;
                                     if (currentTypeHas != 0 && 99 - currentTypeHas >= buyCnt) {
                                         hasSpace = true;
                                     } else {
@@ -664,10 +664,10 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
      * because state is already 13.
      */
     private void handleHelpInput() {
-        int partCount = NativeUImanager.getHitCount("/ui/island/island_stall.dat");
+        int partCount = NativeUImanager.getTouchCount("/ui/island/island_stall.dat");
         for (int i = 0; i < partCount; i += 2) {
-            String partName = NativeUImanager.hitResults[i];
-            if (NativeUImanager.hitResults[i + 1].equals("DOWN")) {
+            String partName = NativeUImanager.touchEvents[i];
+            if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
                 if (partName.equals("menu_hit")) {
                     ISFramework.consumeTouch(i);
                     exitStall();
@@ -773,7 +773,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         DrawHelper.drawCenter(ISFramework.getString(2131036091), "/ui/island/island_stall.dat", "item_num_center");
         DrawHelper.drawCenter(ISFramework.getString(R.string.BUTTON_DECIDE), "/ui/island/island_stall.dat", "button_center0");
         if (selectedItem != -1)
-            if (stallData.findItem(getSelectedItemId()) == null)
+            if (stallData.getStallItemByShopCode(getSelectedItemId()) == null)
                 DrawHelper.drawCenter(ISFramework.getString(R.string.island_stall_status3), "/ui/island/island_stall.dat", "button_center1");
             else
                 DrawHelper.drawCenter(ISFramework.getString(R.string.island_stall_status4), "/ui/island/island_stall.dat", "button_center1");
@@ -782,7 +782,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
             DrawHelper.drawCenter(ISFramework.getString(R.string.island_stall_status3), "/ui/island/island_stall.dat", "button_center1");
             DrawHelper.setColor(-1);
         }
-        DrawHelper.drawRight(String.format("%1$,3d", stallData.costForCategory((int) stallData.getSlotValue(stallIndex))) + "s", "/ui/island/island_stall.dat", "all_str");
+        DrawHelper.drawRight(String.format("%1$,3d", stallData.getPageTotal((int) stallData.getSlotValue(stallIndex))) + "s", "/ui/island/island_stall.dat", "all_str");
         DrawHelper.drawLeft(ISFramework.getString(R.string.island_stall_title2), "/ui/island/island_stall.dat", "all_str");
         if (dialogMenu.isOpen())
             dialogMenu.draw();
@@ -868,7 +868,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         DrawHelper.setColor(-1);
         DrawHelper.drawLeft("CLOSE", "/ui/island/island_stall.dat", "menu_str");
         DrawHelper.drawCenter(ISFramework.getString(R.string.BUTTON_DECIDE), "/ui/island/island_stall.dat", "button_center0");
-        if (selectedItem != -1 && stallData.findItem(getSelectedItemId()) != null)
+        if (selectedItem != -1 && stallData.getStallItemByShopCode(getSelectedItemId()) != null)
             DrawHelper.drawCenter(ISFramework.getString(2131036109), "/ui/island/island_stall.dat", "button_center1");
         else {
             DrawHelper.setColor(-6515564);
@@ -897,7 +897,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
             NativeUImanager.setPosition("/ui/island/island_stall_iteminfo.dat", posX * 480 / DrawHelper.getScreenWidth(), posY * 320 / DrawHelper.getScreenHeight());
             NativeUImanager.drawSsaOne("/ui/island/island_stall_iteminfo.dat");
 
-            StallItem currentItem = stallData.findItem(getSelectedItemId());
+            StallItem currentItem = stallData.getStallItemByShopCode(getSelectedItemId());
             if (currentItem != null)
                 for (int i = 0; i < 2; i++) {
 
@@ -905,13 +905,13 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     if (i == 0)
                         descStrings = currentItem.getDescription();
                     else
-                        descStrings = currentItem.getDetails();
+                        descStrings = currentItem.getSubDescription();
                     int[] menuPosition = NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "menu_str");
                     int strHeight = menuPosition[3] - menuPosition[1];
                     int[] descPosition = NativeUImanager.getPartsPosition("/ui/island/island_stall_iteminfo.dat", "iw_desc_str" + i);
                     for (int j = 0; j < descStrings.length; j++) {
                         if (j % 2 == 0) {
-                            DrawHelper.drawLeftAt(descStrings[j], descPosition[0], descPosition[1] + (j / 2) * strHeight);
+                            DrawHelper.drawText(descStrings[j], descPosition[0], descPosition[1] + (j / 2) * strHeight);
                         } else {
                             DrawHelper.drawRightAt(descStrings[j], descPosition[2], descPosition[1] + (j / 2) * strHeight);
                         }
@@ -940,23 +940,23 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         for (StallItem stallItem : (Vector<StallItem>) stallData.removed) {
             if (stallItem.isStackable()) {
                 // spread the returned amount over the stacks already in the bag, up to 99 each
-                int i = stallItem.getStack();
+                int i = stallItem.getCount();
                 for (int j = 0; j < stallData.stalls.size(); j++) {
                     StallItem existing = (StallItem) stallData.stalls.get(j);
-                    if (stallItem.getTypeId() == existing.getTypeId() && existing.getStack() != 99) {
-                        int k = 99 - existing.getStack();
+                    if (stallItem.getItemId() == existing.getItemId() && existing.getCount() != 99) {
+                        int k = 99 - existing.getCount();
                         if (k >= i) {
-                            existing.setStack((short) (existing.getStack() + i));
+                            existing.setCount((short) (existing.getCount() + i));
                             i = 0;
                         } else {
-                            existing.setStack((short) (existing.getStack() + k));
+                            existing.setCount((short) (existing.getCount() + k));
                             i -= k;
                         }
                     }
                 }
                 if (i != 0) {
                     StallItem newStall = stallItem.copy();
-                    newStall.setStack((short) i);
+                    newStall.setCount((short) i);
                     stallData.stalls.add(newStall);
                 }
             } else {
@@ -966,32 +966,32 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         for (StallEntry entry : (Vector<StallEntry>) stallData.pendingAdds) {
             if (entry.item.isStackable()) {
                 // take the put-up amount from the smallest stacks first
-                int k = entry.item.getStack();
+                int k = entry.item.getCount();
                 while (k > 0) {
                     Vector tmpVector = new Vector();
                     for (int j = 0; j < stallData.stalls.size(); j++) {
                         StallItem item = (StallItem) stallData.stalls.get(j);
-                        if (entry.item.getTypeId() == item.getTypeId())
+                        if (entry.item.getItemId() == item.getItemId())
                             tmpVector.add(item);
                     }
                     StallItem stallItem = (StallItem) tmpVector.get(0);
                     for (StallItem item : (Vector<StallItem>) tmpVector) {
-                        if (stallItem.getStack() <= item.getStack())
+                        if (stallItem.getCount() <= item.getCount())
                             item = stallItem;
                         stallItem = item;
                     }
-                    if (k < stallItem.getStack()) {
-                        stallItem.setStack((short) (stallItem.getStack() - k));
+                    if (k < stallItem.getCount()) {
+                        stallItem.setCount((short) (stallItem.getCount() - k));
                         k = 0;
                     } else {
-                        k -= stallItem.getStack();
+                        k -= stallItem.getCount();
                         stallData.stalls.remove(stallItem);
                     }
                 }
             } else {
                 for (int j = 0; j < stallData.stalls.size(); j++) {
                     StallItem stallItem = (StallItem) stallData.stalls.get(j);
-                    if (entry.item.getUid() == stallItem.getUid())
+                    if (entry.item.getListId() == stallItem.getListId())
                         stallData.stalls.remove(j);
                 }
             }
@@ -1030,8 +1030,8 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
      */
     private void requestAllocation() {
         if (NativeConnection.getStoredIndex() == 3) {
-            stallData.dirty = 0;
-        } else if (stallData.dirty != 0 && NativeConnection.getStallState(5) == 0) {
+            stallData.dirty = false;
+        } else if (stallData.dirty && NativeConnection.getStallState(5) == 0) {
             NativeConnection.requestStallAllocation(stallIndex, stallData.getSlotValue(stallIndex));
         }
     }
@@ -1043,9 +1043,9 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
     public final void init() {
         int i;
         for (i = 0; i < sceneFiles.length; i++) {
-            NativeUImanager.loadSsaFileB(AppContext.assetManager, sceneFiles[i], partFiles[0], 2f);
-            NativeUImanager.AddBmpFile(AppContext.assetManager, sceneFiles[i], partFiles[1]);
-            NativeUImanager.AddBmpFile(AppContext.assetManager, sceneFiles[i], partFiles[2]);
+            NativeUImanager.loadSsaFileB(AppContext.context, sceneFiles[i], partFiles[0], 2f);
+            NativeUImanager.AddBmpFile(AppContext.context, sceneFiles[i], partFiles[1]);
+            NativeUImanager.AddBmpFile(AppContext.context, sceneFiles[i], partFiles[2]);
         }
 
         NativeUImanager.setPosition("/ui/island/island_stall_sub.dat", 0, 0);
@@ -1095,7 +1095,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         // frame 1.
         NativeUImanager.gotoFrame("/ui/island/island_stall_item2.dat", 2);
         itemListState.setup("/ui/island/island_stall_item2.dat", "scrollarea_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
-        itemListState.configure(5, TouchEvent.TOUCH_UP);
+        itemListState.setVisibleRows(5, TouchEvent.TOUCH_UP);
         NativeUImanager.gotoFrame("/ui/island/island_stall_item2.dat", 1);
         selectedItem = -1;
         dialogQty = 0;
@@ -1108,7 +1108,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         descMode = 0;
         dialogMenu = new DialogMenu();
         dialogMenu.reset();
-        DialogMenu.prepare();
+        DialogMenu.loadResources();
         buyCount = 0;
     }
 
@@ -1184,8 +1184,8 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
             case 0:
                 // Arrows animate only when there is more than one page.
                 if (stallData.pageIndex > 1) {
-                    NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDeltaTime());
-                    NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDeltaTime());
+                    NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDelta());
+                    NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDelta());
                 }
                 if (scrollY > 0) scrollY = 0;
                 if (scrollY < -maxScroll) scrollY = -maxScroll;
@@ -1193,7 +1193,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 NativeUImanager.setPosition("/ui/island/island_stall_sub.dat", 0, scrollY * 320 / DrawHelper.getScreenHeight());
                 updateScrollBar();
                 dialogMenu.update();
-                if (dialogMenu.isDone()) {
+                if (dialogMenu.isDecided()) {
                     dialogMenu.reset();
                     exitStall();
                 }
@@ -1205,7 +1205,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 NativeUImanager.setPosition("/ui/island/island_stall_sub.dat", 0, scrollY * 320 / DrawHelper.getScreenHeight());
                 updateScrollBar();
                 dialogMenu.update();
-                if (dialogMenu.isDone())
+                if (dialogMenu.isDecided())
                     dialogMenu.reset();
                 break;
             case 2:
@@ -1215,13 +1215,13 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 NativeUImanager.setPosition("/ui/island/island_stall_sub.dat", 0, scrollY * 320 / DrawHelper.getScreenHeight());
                 updateScrollBar();
                 // Runs once text entry ends with a non-empty result and an item amount is set.
-                if (TextInput.isFinished() && TextInput.getResult().length() > 0 && dialogAmount > 0) {
-                    int cateCost = stallData.costForCategory((int) stallData.getSlotValue(stallIndex));
+                if (TextInput.isFinished() && TextInput.getText().length() > 0 && dialogAmount > 0) {
+                    int cateCost = stallData.getPageTotal((int) stallData.getSlotValue(stallIndex));
                     // highest price per item that keeps the stall total under the money limit
                     int maxbvalue = (maxMoney - stallData.totalCost - cateCost) / dialogAmount;
                     // Integer.parseInt throws NumberFormatException for text that is not a decimal
                     // integer. Only a non-empty result reaches this line.
-                    dialogQty = Integer.parseInt(TextInput.getResult());
+                    dialogQty = Integer.parseInt(TextInput.getText());
                     // Both caps bound the per-item price. After the maxbvalue cap, the listed
                     // total plus dialogAmount times this price stays within maxMoney, so the
                     // products used later fit in an int. Example: 300,000,000 already listed,
@@ -1239,13 +1239,13 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 scrollArea.update();
                 NativeUImanager.setPosition("/ui/island/island_stall_sub.dat", 0, scrollY * 320 / DrawHelper.getScreenHeight());
                 dialogMenu.update();
-                if (dialogMenu.isDone()) {
-                    if (dialogMenu.getResult() == 0) {
+                if (dialogMenu.isDecided()) {
+                    if (dialogMenu.getSelectedIndex() == 0) {
                         dialogAmount = dialogMenu.getValue();
                         // selectedIndex cannot change while the dialog is open, because
                         // handleItemSelect sends all input to dialogMenu then. It still names the
                         // row that confirmSelectedItem opened the dialog for.
-                        selectedSlot = ((StallItem) this.items.get(this.selectedIndex)).getUid();
+                        selectedSlot = ((StallItem) this.items.get(this.selectedIndex)).getListId();
                         nextState = 2;
                     }
                     dialogMenu.reset();
@@ -1253,12 +1253,12 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 itemListState.update(items.size());
                 break;
             case 4:
-                NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDeltaTime());
-                NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDeltaTime());
+                NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDelta());
+                NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getDelta());
                 // The text is sanitised, cut to one line and truncated before it replaces message
                 // animeIndex.
                 if (TextInput.isFinished()) {
-                    String temp = TextInput.sanitize(TextInput.getResult());
+                    String temp = TextInput.sanitize(TextInput.getText());
                     stallData.setText(animeIndex, TextInput.truncate(TextInput.clampLines(temp, 1), 0));
                 }
                 break;
@@ -1279,8 +1279,8 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 NativeConnection.setStallState(5, 0);
                 int allocation = NativeConnection.getStallAllocation();
                 if (allocation == 0) {
-                    stallData.dirty = 0;
-                    dialogMenu.openMessage(new String[]{"", String.format(ISFramework.getString(R.string.island_stall_msg8), stallName, (char) (stallData.getSlotValue(stallIndex) + 64))}, "OK");
+                    stallData.dirty = false;
+                    dialogMenu.showMessage(new String[]{"", String.format(ISFramework.getString(R.string.island_stall_msg8), stallName, (char) (stallData.getSlotValue(stallIndex) + 64))}, "OK");
                     break;
                 }
                 StallController.getInstance().applyAllocation(allocation, 5);
@@ -1302,22 +1302,22 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     return;
                 }
                 applyDragInput();
-                int s = NativeUImanager.getHitCount("/ui/island/island_stall.dat");
+                int s = NativeUImanager.getTouchCount("/ui/island/island_stall.dat");
                 for (int i = 0; i < s; i += 2) {
-                    String partName = NativeUImanager.hitResults[i];
-                    if (NativeUImanager.hitResults[i + 1].equals("DOWN")) {
-                        // With dirty non-zero, a close only sends the allocation request and the
+                    String partName = NativeUImanager.touchEvents[i];
+                    if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
+                        // With dirty set, a close only sends the allocation request and the
                         // screen stays. dirty is cleared by a reply of 0 in update or by
                         // requestAllocation; after that, a close exits.
                         if (partName.equals("menu_hit")) {
                             ISFramework.consumeTouch(i);
-                            if (stallData.dirty != 0)
+                            if (stallData.dirty)
                                 requestAllocation();
                             else
                                 exitStall();
                         } else if (partName.equals("button_hit0")) {
                             ISFramework.consumeTouch(i);
-                            if (stallData.dirty != 0)
+                            if (stallData.dirty)
                                 requestAllocation();
                             else
                                 exitStall();
@@ -1367,10 +1367,10 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     return;
                 }
                 applyDragInput();
-                s = NativeUImanager.getHitCount("/ui/island/island_stall.dat");
+                s = NativeUImanager.getTouchCount("/ui/island/island_stall.dat");
                 for (int i = 0; i < s; i += 2) {
-                    String partName = NativeUImanager.hitResults[i];
-                    if (NativeUImanager.hitResults[i + 1].equals("DOWN")) {
+                    String partName = NativeUImanager.touchEvents[i];
+                    if (NativeUImanager.touchEvents[i + 1].equals("DOWN")) {
                         if (partName.equals("menu_hit")) {
                             ISFramework.consumeTouch(i);
                             StallController.getInstance().endEdit();
@@ -1386,7 +1386,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                     // An empty slot opens the price dialog to put something up,
                                     // and an occupied slot withdraws its item. getStoredIndex()
                                     // returning 3 blocks both, each with its own message.
-                                    if (stallData.findItem(getSelectedItemId()) == null) {
+                                    if (stallData.getStallItemByShopCode(getSelectedItemId()) == null) {
                                         if (NativeConnection.getStoredIndex() == 3) {
                                             MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.island_stall_msg2));
                                             break;
@@ -1406,7 +1406,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                         // 0 through 9, and simulates the bag in tmpItems.
                                         for (int j = 0; j < 10; j++) {
                                             short key = (short) (j + stallData.getSlotValue(stallIndex) * 100);
-                                            StallItem item = stallData.findItem(key);
+                                            StallItem item = stallData.getStallItemByShopCode(key);
                                             if (item != null) {
                                                 StallItem stallItem = item.copy();
                                                 boolean canStore = true;
@@ -1419,19 +1419,19 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                                     // withdrawn reaches 99, and the remaining 11 become
                                                     // a new bag entry.
                                                     for (StallItem item2 : (Vector<StallItem>) tmpItems) {
-                                                        if (stallItem.getStack() != 0 && item2.getTypeId() == stallItem.getTypeId()) {
-                                                            int k = 99 - item2.getStack();
-                                                            if (k >= stallItem.getStack()) {
-                                                                item2.setStack((short) (item2.getStack() + stallItem.getStack()));
-                                                                stallItem.setStack((short) 0);
+                                                        if (stallItem.getCount() != 0 && item2.getItemId() == stallItem.getItemId()) {
+                                                            int k = 99 - item2.getCount();
+                                                            if (k >= stallItem.getCount()) {
+                                                                item2.setCount((short) (item2.getCount() + stallItem.getCount()));
+                                                                stallItem.setCount((short) 0);
                                                                 merged = true;
                                                                 break;
                                                             }
-                                                            item2.setStack((short) (item2.getStack() + k));
-                                                            stallItem.setStack((short) (stallItem.getStack() - k));
+                                                            item2.setCount((short) (item2.getCount() + k));
+                                                            stallItem.setCount((short) (stallItem.getCount() - k));
                                                         }
                                                     }
-                                                    if (!merged && stallItem.getStack() > 0) {
+                                                    if (!merged && stallItem.getCount() > 0) {
                                                         tmpItems.add(stallItem);
                                                     }
                                                 } else {
@@ -1458,8 +1458,8 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                     }
                                     // findItem is non-null here because the empty-slot case left
                                     // the switch above.
-                                    StallItem item = stallData.findItem(getSelectedItemId());
-                                    int currentType = item.getTypeId();
+                                    StallItem item = stallData.getStallItemByShopCode(getSelectedItemId());
+                                    int currentType = item.getItemId();
                                     int currentBuyCount = item.getCount();
 
                                     boolean hasEnoughSlots;
@@ -1473,9 +1473,9 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                         Vector sameType = new Vector();
                                         int occupiedSlots2 = 0;
                                         for (StallItem item2 : (Vector<StallItem>) stallData.stalls) {
-                                            if (item2.getTypeId() == currentType) {
+                                            if (item2.getItemId() == currentType) {
                                                 sameType.add(item2);
-                                                occupiedSlots2 = item2.getStack() + occupiedSlots2;
+                                                occupiedSlots2 = item2.getCount() + occupiedSlots2;
                                             }
                                         }
                                         if (sameType.size() > 0 && ((StallItem) sameType.get(0)).isStackable()) {
@@ -1503,21 +1503,21 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                 }
                                 break;
                             }
-                            if (NativeUImanager.hitResults[i + 1].equals("DOWN") && partName.equals("scrollarea_hit")) {
-                                int dragY = NativeUImanager.hitCoords[i + 1] - NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "scrollarea_hit")[1] - scrollY;
+                            if (NativeUImanager.touchEvents[i + 1].equals("DOWN") && partName.equals("scrollarea_hit")) {
+                                int dragY = NativeUImanager.touchPositions[i + 1] - NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "scrollarea_hit")[1] - scrollY;
                                 int[] itemHit = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub.dat", "large_item_hit0");
                                 dragIndex = dragY / (itemHit[3] - itemHit[1]);
                             }
                         }
-                    } else if (NativeUImanager.hitResults[i + 1].equals("UP") && partName.equals("scrollarea_hit")) {
-                        int dragY = NativeUImanager.hitCoords[i + 1] - NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "scrollarea_hit")[1] - scrollY;
+                    } else if (NativeUImanager.touchEvents[i + 1].equals("UP") && partName.equals("scrollarea_hit")) {
+                        int dragY = NativeUImanager.touchPositions[i + 1] - NativeUImanager.getPartsPosition("/ui/island/island_stall.dat", "scrollarea_hit")[1] - scrollY;
                         int[] itemHit = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub.dat", "large_item_hit0");
                         int itemIndex = dragY / (itemHit[3] - itemHit[1]);
                         // Same tap rule as in handleItemDetailInput: press and release on one row,
                         // with no movement in between.
-                        if (itemIndex < StallData.MAX_SLOTS && dragIndex == itemIndex) {
+                        if (itemIndex < StallData.slotsPerPage && dragIndex == itemIndex) {
                             if (selectedItem == itemIndex) {
-                                if (stallData.findItem(getSelectedItemId()) != null) {
+                                if (stallData.getStallItemByShopCode(getSelectedItemId()) != null) {
                                     infoVisible = infoVisible == false;
                                 }
                             } else {
@@ -1594,11 +1594,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 int[] tabPos = NativeUImanager.getPartsPosition("/ui/island/island_stall_item2.dat", tabPartName[itemTab - 1]);
                 DrawHelper.drawCenterAt(tabLabels[itemTab - 1], (tabPos[0] + tabPos[2]) / 2, tabPos[1]);
                 int[] scrollPos = itemListState.getOrigin();
-                int[] origin = itemListState.getClipRect();
+                int[] origin = itemListState.getViewport();
                 int scrollOffset = itemListState.getScrollOffset();
                 int itemHeight = itemListState.getItemHeight();
                 int totalCount = items.size();
-                int firstItem = itemListState.getFirstVisible();
+                int firstItem = itemListState.getFirstIndex();
                 // Draws up to six rows, the five passed to itemListState.configure plus one partly
                 // scrolled in, and never past the end of items.
                 int endItem = Math.min(firstItem + 5 + 1, totalCount);
@@ -1635,20 +1635,20 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     if (descMode == 0) {
                         descStrings = ((StallItem) this.items.get(this.selectedIndex)).getDescription();
                     } else {
-                        descStrings = ((StallItem) this.items.get(this.selectedIndex)).getDetails();
+                        descStrings = ((StallItem) this.items.get(this.selectedIndex)).getSubDescription();
                     }
                     int[] descPosition = NativeUImanager.getPartsPosition("/ui/island/island_stall_item2.dat", "iw_desc_str");
 
                     for (int i = 0; i < descStrings.length; ++i) {
                         if (i % 2 == 0) {
-                            DrawHelper.drawLeftAt(descStrings[i], descPosition[0], descPosition[1] + h * (i / 2));
+                            DrawHelper.drawText(descStrings[i], descPosition[0], descPosition[1] + h * (i / 2));
                         } else {
                             DrawHelper.drawRightAt(descStrings[i], descPosition[2], descPosition[1] + h * (i / 2));
                         }
                     }
                     String s = ISFramework.getString(R.string.SUBAREA_SELECT_TITLE_NUM) + String.valueOf(descMode + 1) + "/2";
                     String s2 = ISFramework.getString(R.string.SUBAREA_SELECT_TITLE_NUM) + descMode + " / 2";
-                    DrawHelper.drawLeftAt(s, descPosition[2] - (int) DrawHelper.measureText(s2), descPosition[3] - h);
+                    DrawHelper.drawText(s, descPosition[2] - (int) DrawHelper.measureText(s2), descPosition[3] - h);
                     if (descMode == 1) {
                         CharacterManager.getInstance().getStatusDrawer().draw(((StallItem) this.items.get(this.selectedIndex)).getStatus(), descPosition[0], descPosition[1] + h * 2);
                     }
@@ -1656,11 +1656,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
 
                 int iSize = stallData.stalls.size();
                 int[] countPos = NativeUImanager.getPartsPosition("/ui/island/island_stall_item2.dat", "iw_item_num");
-                DrawHelper.drawLeftAt(String.format("%1$2d", iSize), countPos[0], countPos[1]);
+                DrawHelper.drawText(String.format("%1$2d", iSize), countPos[0], countPos[1]);
                 int[] slashPos = NativeUImanager.getPartsPosition("/ui/island/island_stall_item2.dat", "iw_item_slash");
-                DrawHelper.drawLeftAt("/", slashPos[0], slashPos[1]);
+                DrawHelper.drawText("/", slashPos[0], slashPos[1]);
                 int[] maxPos = NativeUImanager.getPartsPosition("/ui/island/island_stall_item2.dat", "iw_item_max");
-                DrawHelper.drawLeftAt("50", maxPos[0], maxPos[1]);
+                DrawHelper.drawText("50", maxPos[0], maxPos[1]);
                 int color = selectedIndex != -1 ? -1 : -8947849;
                 DrawHelper.setColor(color);
 

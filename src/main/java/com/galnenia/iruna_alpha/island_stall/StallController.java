@@ -4,6 +4,11 @@ import com.galnenia.iruna_alpha.ActionQueue;
 import com.galnenia.iruna_alpha.GameFlags;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.CommandMenu;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.battle.StallItem;
+import com.galnenia.iruna_alpha.input.TextInput;
+import com.galnenia.iruna_alpha.player.PlayerData;
+import com.galnenia.iruna_alpha.player.PlayerManager;
 import com.galnenia.iruna_alpha.display.MessageManager;
 
 /**
@@ -17,13 +22,121 @@ public final class StallController {
     private CommandMenu menu;
     /** The player's own stall. */
     private final StallData stallData = new StallData();
+    /** The stall being visited, or null. */
+    private StallData visited;
+    private int visitedOwner;
+    private boolean editing;
+    private boolean traded;
+    private boolean naming;
 
     public static StallController getInstance() {
         return instance;
     }
 
+    /** The stall being visited, or the player's own. */
     public StallData getStallData() {
+        return visited != null ? visited : stallData;
+    }
+
+    /** The player's own stall, whether or not another is being visited. */
+    public StallData getOwnStall() {
         return stallData;
+    }
+
+    /** Loads the player's own stall from the server: its items, pages, signs; and the bag and money it works with. */
+    public void openOwn() {
+        visited = null;
+        NativeConnection.loadItemList();
+        NativeConnection.loadUserStatus();
+        NativeConnection.applyStallShelfItems();
+        NativeConnection.applyStallShelfInfo();
+        NativeConnection.loadStallDialog();
+    }
+
+    /** Starts a visit to another player's stall, loaded from the server, with the visitor's bag and money. */
+    public void visit(int ownerId) {
+        NativeConnection.loadItemList();
+        NativeConnection.loadUserStatus();
+        NativeConnection.requestOtherShelfList(ownerId);
+        visited = NativeConnection.getOtherShelfItems();
+        visitedOwner = ownerId;
+        traded = false;
+    }
+
+    /** True while a stall request is unanswered, or the player is typing the stall's name. */
+    public boolean isBusy() {
+        if (naming && TextInput.isFinished()) {
+            naming = false;
+            ((PlayerData) PlayerManager.getInstance().getCurrentPlayer()).setName(TextInput.getText());
+        }
+        return naming || NativeConnection.getStallState(0) == 1;
+    }
+
+    /** Starts editing the items of the player's stall. */
+    public boolean beginEdit() {
+        if (editing || isBusy()) {
+            return false;
+        }
+        editing = true;
+        return true;
+    }
+
+    /** Ends editing: the items put up and withdrawn this time are settled. */
+    public void endEdit() {
+        editing = false;
+        stallData.pendingAdds.clear();
+        stallData.removed.clear();
+    }
+
+    /** Lets the player type the stall's name. */
+    public void openNameInput() {
+        naming = true;
+        TextInput.open(((PlayerData) PlayerManager.getInstance().getCurrentPlayer()).getName(), 0, 1, 16);
+    }
+
+    /** The visitor may look through the stall's items. */
+    public boolean requestBrowse() {
+        return visited != null && !isBusy();
+    }
+
+    /** Buys count of the entry id of the visited stall, then reads the stall, the bag and the money again. */
+    public void buy(short entryId, short count) {
+        StallItem item = visited.getStallItemByShopCode(entryId);
+        NativeConnection.requestStallItemBuy(item.getItemId(), item.getSerialNo(), entryId, count);
+        if (NativeConnection.getStallItemBuy() == 0) {
+            traded = true;
+        }
+        visited = NativeConnection.getOtherShelfItems();
+        NativeConnection.loadItemList();
+        NativeConnection.loadUserStatus();
+    }
+
+    /** True once the visitor bought something this visit. */
+    public boolean hasTraded() {
+        return traded;
+    }
+
+    /** The server refused to place the stall: tells the player why. */
+    public void applyAllocation(int result, int channel) {
+        MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035689) + " (" + result + ")");
+        NativeConnection.setStallState(channel, 0);
+    }
+
+    /** The allocation is settled: the stall's pages are read again. */
+    public static void finishAllocation() {
+        NativeConnection.applyStallShelfInfo();
+    }
+
+    /** A withdraw that did not fit in the bag is given up: the stall is read again as the server has it. */
+    public static void cancelWithdraw() {
+        NativeConnection.applyStallShelfItems();
+    }
+
+    /** Leaves the stall; a visit ends. Closing twice does nothing more. */
+    public void close() {
+        visited = null;
+        editing = false;
+        naming = false;
     }
 
     /**

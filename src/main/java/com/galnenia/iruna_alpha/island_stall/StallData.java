@@ -29,6 +29,8 @@ public final class StallData implements Cloneable {
     private String footerText;
     private SparseArray slotValues;
     public Boolean dirty;
+    /** True while a page is being withdrawn in one go. */
+    public boolean bulkRemove;
     public Boolean nameChanged;
     public int totalCost;
     public int pageIndex;

@@ -1,0 +1,105 @@
+package com.galnenia.iruna_alpha.island_stall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galnenia.iruna_alpha.Menu.MenuManager;
+import com.galnenia.iruna_alpha.avatar.ItemSender;
+import com.galnenia.iruna_alpha.display.LogEntry;
+import com.galnenia.iruna_alpha.display.MessageManager;
+import com.galnenia.iruna_alpha.stub.Device;
+import com.galnenia.iruna_alpha.stub.ShadowNativeConnection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StallTest {
+    private Device device;
+
+    @Before
+    public void start() {
+        device = new Device();
+        device.start();
+    }
+
+    private String lastLine() {
+        java.util.ArrayList<LogEntry> log = MessageManager.getInstance().getMessageList();
+        return log.get(log.size() - 1).getText();
+    }
+
+    /** Taps a point twice, as a dialog button wants. */
+    private void twice(int x, int y) {
+        device.tap(x, y);
+        device.tap(x, y);
+        device.frames(2);
+    }
+
+    @Test
+    public void ownerPutsAnItemUpAndSavesTheStall() {
+        ShadowNativeConnection.addItem(1001, 64, 5);
+        device.tap("button_hit3");
+        device.frames(2);
+        // Edit the items: pick row 0, then put an item up there.
+        device.tap("menu_button_hit0");
+        device.frames(2);
+        device.tap(2 * 200, 2 * 53);
+        device.tap("button_hit1");
+        device.frames(2);
+        // The dialogs over the stall are hit-tested on frames of their own: their buttons go by position.
+        device.tap(486, 540);
+        device.frames(2);
+        // The bag picker: the potions, row 0, then use.
+        device.tap(2 * 150, 2 * 78);
+        device.tap("iw_use_hit");
+        device.frames(2);
+        // Three of the five, through the number dialog: up twice, then its OK.
+        device.tap(2 * 340, 2 * 171);
+        device.tap(2 * 340, 2 * 171);
+        twice(2 * 150, 2 * 230);
+        // The price for one, through the text input.
+        device.tap(722, 540);
+        device.type("250");
+        device.frames(2);
+        device.tap(250, 540);
+        device.frames(2);
+        assertTrue(ShadowNativeConnection.requests.toString(),
+                ShadowNativeConnection.requests.contains("editStall 100 1001 250"));
+        // Back to the stall page, and save it.
+        for (int k = 0; k < 3; k++) {
+            device.tap("button_hit0");
+            device.frames(2);
+        }
+        device.frames(4);
+        assertTrue(ShadowNativeConnection.requests.toString(), ShadowNativeConnection.requests.contains("stallAllocation 0 1"));
+        assertEquals(1, ShadowNativeConnection.stalls.get(ShadowNativeConnection.playerId).size());
+    }
+
+    @Test
+    public void visitorBuysWithEnoughMoneyAndRoom() {
+        ShadowNativeConnection.islandOwner = 77;
+        ShadowNativeConnection.addStallEntry(77, 100, 1001, 4, 200);
+        ShadowNativeConnection.money = 500;
+        device.tap("button_hit4");
+        device.frames(2);
+        // The welcome sign, then the list.
+        device.tap("button_hit1");
+        device.frames(2);
+        device.tap(2 * 200, 2 * 60);
+        device.tap("button_hit1");
+        device.frames(2);
+        // Three cost 600 of the 500 the player has: refused. Two go through.
+        device.tap(694, 162);
+        device.tap(694, 162);
+        device.tap(694, 162);
+        twice(2 * 150, 2 * 270);
+        assertTrue(ShadowNativeConnection.requests.isEmpty());
+        device.tap(506, 162);
+        twice(2 * 150, 2 * 270);
+        assertEquals("stallBuy 100 2", ShadowNativeConnection.requests.get(0));
+        assertEquals(100, ItemSender.getInstance().getMoney());
+        assertEquals(MenuManager.STALL_VISITOR, MenuManager.currentMenu);
+    }
+}
