@@ -43,7 +43,7 @@ public final class OrderForm {
             for(int col = 0; col < 10; ++col) {
                 if(((OrderRow)this.rows.get(row)).cells[col].item != null) {
                     int price = ((OrderRow)this.rows.get(row)).cells[col].item.getPrice();
-                    total += (long)(((OrderRow)this.rows.get(row)).cells[col].quantity * price);
+                    total += (long) ((OrderRow)this.rows.get(row)).cells[col].quantity * price;
                 }
             }
 

@@ -1401,7 +1401,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                     if (FriendActions.getInstance().isEnabled()) {
                                         // take back every item of this stall page while the bag has room
                                         MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.ITEM_LIST_OVER));
-                                        tmpItems = Inventory.getInstance().getItems();
+                                        // The bag is simulated on copies, so the preview leaves the real bag alone.
+                                        tmpItems = new Vector();
+                                        for (StallItem owned : Inventory.getInstance().getItems()) {
+                                            tmpItems.add(owned.copy());
+                                        }
                                         // Walks all ten rows of the current page, ids page * 100 +
                                         // 0 through 9, and simulates the bag in tmpItems.
                                         for (int j = 0; j < 10; j++) {

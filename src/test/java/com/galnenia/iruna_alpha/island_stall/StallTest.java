@@ -102,4 +102,36 @@ public class StallTest {
         assertEquals(100, ItemSender.getInstance().getMoney());
         assertEquals(MenuManager.STALL_VISITOR, MenuManager.currentMenu);
     }
+
+    @Test
+    public void ownerWithdrawsThePageAndTheBagIsLeftToTheServer() {
+        ShadowNativeConnection.addItem(1002, 64, 7);
+        ShadowNativeConnection.addStallEntry(ShadowNativeConnection.playerId, 100, 1001, 3, 250);
+        ShadowNativeConnection.addStallEntry(ShadowNativeConnection.playerId, 101, 1001, 2, 250);
+        device.tap("button_hit3");
+        device.frames(2);
+        device.tap("menu_button_hit0");
+        device.frames(2);
+        device.tap(2 * 200, 2 * 53);
+        device.tap("button_hit1");
+        device.frames(2);
+        assertTrue(ShadowNativeConnection.requests.contains("removeStall 100"));
+        assertTrue(ShadowNativeConnection.requests.contains("removeStall 101"));
+        // The preview of the bag did not change the bag's own stacks.
+        assertEquals(7, com.galnenia.iruna_alpha.battle.Inventory.getInstance().findItem(1002).getCount());
+    }
+
+    @Test
+    public void ownerEditsTheWelcomeSign() {
+        device.tap("button_hit3");
+        device.frames(2);
+        device.tap("menu_button_hit1");
+        device.frames(2);
+        device.tap(480, 310);
+        device.type("Fresh potions today");
+        device.frames(2);
+        device.tap(480, 520);
+        device.frames(2);
+        assertEquals("stallSigns Fresh potions today||", ShadowNativeConnection.requests.get(0));
+    }
 }
