@@ -12,6 +12,10 @@ public final class GameFlags {
     /** 1 shows the bonus ticket in use at the head of the effect list. */
     public static int showItemEntry;
     public static int eventMode;
+    /** 1 when pets follow the player to an island. */
+    public static int petEnabled = 1;
+    /** 1 when the island sale is open. */
+    public static int saleEnabled;
     public static int playMode;
     public static int skillExerciseMode;
     /** 0 where stalls cannot be used. */

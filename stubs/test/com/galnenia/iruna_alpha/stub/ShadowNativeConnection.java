@@ -178,6 +178,7 @@ public class ShadowNativeConnection {
         petSlots = 6;
         petDamage = null;
         islandState = 0;
+        resetIslands();
         islandFails = false;
         islandSilent = false;
         petNewSkill = 0;
@@ -1056,6 +1057,112 @@ public class ShadowNativeConnection {
     @Implementation
     protected static void resetislandState() {
         islandState = 0;
+    }
+
+    // ---- the owner's island slots: a name ("" unused) and object ids each ------------------------
+
+    public static final String[] islandNames = new String[4];
+    public static final int[][] islandObjects = new int[4][];
+    private static int islandActive;
+    public static int islandLogin;
+    private static int islandSetting;
+
+    /** A test's own setting: slot's island, with the objects that stand on it. */
+    public static void setIsland(int slot, String name, int objects) {
+        islandNames[slot] = name;
+        islandObjects[slot] = new int[objects];
+        for (int k = 0; k < objects; k++) {
+            islandObjects[slot][k] = 500 + k;
+        }
+    }
+
+    private static void resetIslands() {
+        for (int k = 0; k < 4; k++) {
+            setIsland(k, "", 0);
+        }
+        islandActive = 0;
+        islandLogin = 101;
+        islandSetting = 0;
+    }
+
+    public static int getIslandSetting() {
+        return islandSetting;
+    }
+
+    @Implementation
+    protected static byte[] getislandListfromNative() {
+        Out out = new Out().i(4);
+        for (String name : islandNames) {
+            out.s(name);
+        }
+        return out.h(islandActive).h(islandLogin).bytes();
+    }
+
+    @Implementation
+    protected static int[] getislandObj() {
+        return islandObjects[islandActive];
+    }
+
+    /** The island in the slot is pulled down: the slot is unused again. */
+    @Implementation
+    protected static void islandDestruct(short slot) {
+        setIsland(slot, "", 0);
+        islandRequest("islandDestruct " + slot);
+    }
+
+    @Implementation
+    protected static void islandMove(int slot) {
+        islandActive = slot;
+        islandRequest("islandMove " + slot);
+    }
+
+    @Implementation
+    protected static void islandFirstLoginSave(short value) {
+        islandLogin = value;
+        islandRequest("islandFirstLoginSave " + value);
+    }
+
+    @Implementation
+    protected static int islandGetSetting() {
+        return islandSetting;
+    }
+
+    @Implementation
+    protected static int islandSaveSetting(short[] setting, String text1, String text2) {
+        islandSetting = setting[0];
+        islandRequest("islandSaveSetting " + setting[0]);
+        return 0;
+    }
+
+    @Implementation
+    protected static void GetislandList(int owner) {
+        islandRequest("GetislandList " + owner);
+    }
+
+    @Implementation
+    protected static void getItemListinIsland() {
+        islandRequest("getItemListinIsland");
+    }
+
+    @Implementation
+    protected static int islandGetChargeIslandItemServer() {
+        islandRequest("islandGetChargeIslandItemServer");
+        return 0;
+    }
+
+    @Implementation
+    protected static void requestIslandInfo() {
+        islandRequest("requestIslandInfo");
+    }
+
+    @Implementation
+    protected static void requestIslandObjects() {
+        islandRequest("requestIslandObjects");
+    }
+
+    @Implementation
+    protected static void requestIslandStatus() {
+        islandRequest("requestIslandStatus");
     }
 
     @Implementation

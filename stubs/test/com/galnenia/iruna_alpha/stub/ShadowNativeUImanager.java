@@ -243,7 +243,7 @@ public class ShadowNativeUImanager {
     public static int[] findPart(String partName) {
         List<String> order = new ArrayList<>(layouts.keySet());
         order.removeAll(drawOrder);
-        for (int k = drawOrder.size() - 1; k >= 0; k--) {
+        for (int k = 0; k < drawOrder.size(); k++) {
             if (layouts.containsKey(drawOrder.get(k))) {
                 order.add(0, drawOrder.get(k));
             }

@@ -16,6 +16,7 @@ final class MainMenu extends MenuScreen {
             {R.string.group_title, MenuManager.GROUP_MENU},
             {R.string.stall_edit_shelf, MenuManager.STALL_OWNER},
             {R.string.stall_buy, MenuManager.STALL_VISITOR},
+            {R.string.island_menu_button, MenuManager.ISLAND_LOGIN},
     };
 
     @Override

@@ -1,6 +1,8 @@
 package com.galnenia.iruna_alpha.Menu;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.avatar.ItemSender;
+import com.galnenia.iruna_alpha.island.IslandLoginSelectMenu;
 import com.galnenia.iruna_alpha.island_stall.IslandStallMenu;
 import com.galnenia.iruna_alpha.island_stall.StallController;
 import com.galnenia.iruna_alpha.petfeed.PetMenu;
@@ -16,6 +18,8 @@ public final class MenuManager {
     public static final int EFFECT_LIST = 16;
     /** The group menu: search, join and make chat groups, and talk in one. */
     public static final int GROUP_MENU = 11;
+    /** The island login selection: step between island slots and enter one. */
+    public static final int ISLAND_LOGIN = 12;
     /** The player's own island stall. */
     public static final int STALL_OWNER = 13;
     /** The stall of the island's owner, as a visitor. */
@@ -89,6 +93,10 @@ public final class MenuManager {
                 return new MainMenu();
             case GROUP_MENU:
                 return new GroupMenuScene();
+            case ISLAND_LOGIN:
+                // 1 on the player's own island, which gives the owner's buttons; 2 on another's.
+                NativeConnection.setIslandFlag(NativeConnection.GetIslandOwnerUUID() == ItemSender.getInstance().getId() ? 1 : 2);
+                return new IslandLoginSelectMenu();
             case STALL_OWNER:
                 StallController.getInstance().openOwn();
                 return new IslandStallMenu(0);

@@ -5672,6 +5672,13 @@ public class NativeConnection {
     public static native void renamePet(int index, String s);
     public static native void setFigureStateReset(int target);
     public static native void resetislandState();
+
+    /** Asks for the entered island's information, objects and status; getislandState reports the answer. */
+    public static native void requestIslandInfo();
+
+    public static native void requestIslandObjects();
+
+    public static native void requestIslandStatus();
     public static native void tradeAccept(int charID);
     public static native void tradeCancel();
     public static native void tradeDecide();

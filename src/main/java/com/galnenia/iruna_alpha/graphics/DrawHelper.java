@@ -93,6 +93,12 @@ public final class DrawHelper {
         return overlay.getHeight();
     }
 
+    /** Starts drawing the menus over the field: no clip, white text. */
+    public static void beginUiDraw() {
+        clearClip();
+        paint.setColor(Color.WHITE);
+    }
+
     public static void clearScreen() {
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
     }

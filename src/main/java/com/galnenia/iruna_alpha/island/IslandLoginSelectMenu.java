@@ -15,7 +15,7 @@ import com.galnenia.iruna_alpha.manager.EffectManager;
 import com.galnenia.iruna_alpha.manager.IslandSlotManager;
 import com.galnenia.iruna_alpha.manager.ItemPopupManager;
 import com.galnenia.iruna_alpha.manager.MapManager;
-import com.galnenia.iruna_alpha.manager.StorageManager;
+import com.galnenia.iruna_alpha.storage.StorageManager;
 import com.galnenia.iruna_alpha.petfeed.PetManager;
 import com.galnenia.iruna_alpha.screen.ScreenManager;
 import com.galnenia.iruna_alpha.shop.SaleManager;
@@ -75,7 +75,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
     private int timeoutMs;
     private int ownerUuid;
 
-    public final void load() {
+    public final void init() {
         state = STATE_MAIN;
         ScreenManager.resetFade();
 
@@ -157,8 +157,8 @@ public final class IslandLoginSelectMenu extends MenuScreen {
      * This is called once per frame, and every network step is polled here rather than awaited.
      */
     public final void update() {
-        NativeUImanager.addAnimTime(arrowFiles[0], (int) FrameTimer.getDeltaTime());
-        NativeUImanager.addAnimTime(arrowFiles[1], (int) FrameTimer.getDeltaTime());
+        NativeUImanager.addAnimTime(arrowFiles[0], (int) FrameTimer.getDelta());
+        NativeUImanager.addAnimTime(arrowFiles[1], (int) FrameTimer.getDelta());
 
         menu.update();
         IslandSlotManager.getInstance().update();
@@ -212,7 +212,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                 } else if (NativeConnection.getislandState() == 1) {
                     // Only the pending state spends the timeout. With a delta of 20 per frame,
                     // 5000 allows 250 polls.
-                    timeoutMs -= FrameTimer.getDeltaTime();
+                    timeoutMs -= FrameTimer.getDelta();
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
@@ -265,7 +265,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     }
 
                     if (!IslandSlotManager.getInstance().isSlotUsed(existing1)) {
-                        slotList.select(4);
+                        slotList.selectSecond((short) 4);
                         newValue2 = 1;
                     } else {
                         newValue2 = (short) (existing1 + 1);
@@ -286,7 +286,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     needsRefresh = true;
                     subState = SUB_STATE_NONE;
                 } else if (NativeConnection.getislandState() == 1) {
-                    timeoutMs -= FrameTimer.getDeltaTime();
+                    timeoutMs -= FrameTimer.getDelta();
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
@@ -307,7 +307,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
             break;
 
         case STATE_SLOT_LIST:
-            IslandSlotList.update();
+            slotList.update();
             if (subState == SUB_STATE_SAVE_WAIT_B) {
                 short currentEncoded = IslandSlotManager.getInstance().getFirstLoginValue();
                 short selectedEncoded = slotList.getEncodedSelection();
@@ -372,7 +372,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_NONE;
                     state = STATE_MAIN;
                 } else if (NativeConnection.getislandState() == 1) {
-                    timeoutMs -= FrameTimer.getDeltaTime();
+                    timeoutMs -= FrameTimer.getDelta();
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
@@ -436,7 +436,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     NativeConnection.getItemListinIsland();
                     subState = SUB_STATE_PURCHASE_WAIT;
                 } else if (NativeConnection.getislandState() == 1) {
-                    timeoutMs -= FrameTimer.getDeltaTime();
+                    timeoutMs -= FrameTimer.getDelta();
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
@@ -469,7 +469,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     }
                     subState = SUB_STATE_PURCHASE_COMPLETE;
                 } else if (NativeConnection.getislandState() == 1) {
-                    timeoutMs -= FrameTimer.getDeltaTime();
+                    timeoutMs -= FrameTimer.getDelta();
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
@@ -490,7 +490,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                 if (NativeConnection.getislandState() == 0) {
                     subState = SUB_STATE_SAVE_WAIT_B;
                 } else if (NativeConnection.getislandState() == 1) {
-                    timeoutMs -= FrameTimer.getDeltaTime();
+                    timeoutMs -= FrameTimer.getDelta();
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
@@ -576,7 +576,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     }
                     subState = SUB_STATE_NETWORK_WAIT_C;
                 } else if (NativeConnection.getislandState() == 1) {
-                    timeoutMs -= FrameTimer.getDeltaTime();
+                    timeoutMs -= FrameTimer.getDelta();
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
@@ -603,7 +603,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     state = STATE_WAIT_RELOAD;
                     subState = SUB_STATE_ITEM_LIST_WAIT;
                 } else if (NativeConnection.getislandState() == 1) {
-                    timeoutMs -= FrameTimer.getDeltaTime();
+                    timeoutMs -= FrameTimer.getDelta();
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
@@ -653,8 +653,8 @@ public final class IslandLoginSelectMenu extends MenuScreen {
             // A slot without a name shows placeholders for both its name and its indicator.
             if (slotTitle != null) {
                 R.string r = ResourceHolder.strings;
-                DrawHelper.drawString(String.format(ISFramework.getString(2131035818), slotNumber), titlePositions[0][0], titlePositions[0][1]);
-                DrawHelper.drawString(slotTitle, titlePositions[1][0], titlePositions[1][1]);
+                DrawHelper.drawText(String.format(ISFramework.getString(2131035818), slotNumber), titlePositions[0][0], titlePositions[0][1]);
+                DrawHelper.drawText(slotTitle, titlePositions[1][0], titlePositions[1][1]);
 
                 short selectedIsland = slotList.getEncodedSelection();
                 // Both decoded parts are compared with the one-based slot number. For 203 on slot
@@ -664,39 +664,39 @@ public final class IslandLoginSelectMenu extends MenuScreen {
 
                 if (selected2 == slotNumber && selected1 == slotNumber) {
                     R.string r3 = ResourceHolder.strings;
-                    DrawHelper.drawString(ISFramework.getString(2131035879), titlePositions[2][0], titlePositions[2][1]);
+                    DrawHelper.drawText(ISFramework.getString(2131035879), titlePositions[2][0], titlePositions[2][1]);
                 } else if (selected2 == slotNumber) {
                     R.string r3 = ResourceHolder.strings;
-                    DrawHelper.drawString(ISFramework.getString(2131035880), titlePositions[2][0], titlePositions[2][1]);
+                    DrawHelper.drawText(ISFramework.getString(2131035880), titlePositions[2][0], titlePositions[2][1]);
                 } else if (selected1 == slotNumber) {
                     R.string r3 = ResourceHolder.strings;
-                    DrawHelper.drawString(ISFramework.getString(2131035881), titlePositions[2][0], titlePositions[2][1]);
+                    DrawHelper.drawText(ISFramework.getString(2131035881), titlePositions[2][0], titlePositions[2][1]);
                 } else {
-                    DrawHelper.drawString("----", titlePositions[2][0], titlePositions[2][1]);
+                    DrawHelper.drawText("----", titlePositions[2][0], titlePositions[2][1]);
                 }
             } else {
                 R.string r = ResourceHolder.strings;
-                DrawHelper.drawString(String.format(ISFramework.getString(2131035818), slotNumber), titlePositions[0][0], titlePositions[0][1]);
-                DrawHelper.drawString("----", titlePositions[1][0], titlePositions[1][1]);
-                DrawHelper.drawString("----", titlePositions[2][0], titlePositions[2][1]);
+                DrawHelper.drawText(String.format(ISFramework.getString(2131035818), slotNumber), titlePositions[0][0], titlePositions[0][1]);
+                DrawHelper.drawText("----", titlePositions[1][0], titlePositions[1][1]);
+                DrawHelper.drawText("----", titlePositions[2][0], titlePositions[2][1]);
             }
 
             DrawHelper.setColor(-1);
             R.string r = ResourceHolder.strings;
-            DrawHelper.drawString(ISFramework.getString(2131035640), positions[1][0], positions[1][1]);
+            DrawHelper.drawText(ISFramework.getString(2131035640), positions[1][0], positions[1][1]);
 
             DrawHelper.setFontSize(positions[0][3] - positions[0][1]);
             DrawHelper.setColor(-1);
             R.string r2 = ResourceHolder.strings;
-            DrawHelper.drawStringCentered(ISFramework.getString(2131035877), positions[0][0], positions[0][1]);
+            DrawHelper.drawCenterAt(ISFramework.getString(2131035877), positions[0][0], positions[0][1]);
             R.string r3 = ResourceHolder.strings;
-            DrawHelper.drawString(ISFramework.getString(2131035640), positions[1][0], positions[1][1]);
+            DrawHelper.drawText(ISFramework.getString(2131035640), positions[1][0], positions[1][1]);
 
             if (NativeConnection.getStoredIndex() == 1) {
                 R.string r4 = ResourceHolder.strings;
-                DrawHelper.drawStringCentered(ISFramework.getString(2131035642), positions[3][0], positions[3][1]);
+                DrawHelper.drawCenterAt(ISFramework.getString(2131035642), positions[3][0], positions[3][1]);
                 R.string r5 = ResourceHolder.strings;
-                DrawHelper.drawStringCentered(ISFramework.getString(2131035643), positions[5][0], positions[5][1]);
+                DrawHelper.drawCenterAt(ISFramework.getString(2131035643), positions[5][0], positions[5][1]);
 
                 // slotNumber 1 is selected slot 0. Together with the active-slot and unnamed
                 // checks, this mirrors the conditions under which menu_button_hit1 ignores taps.
@@ -709,13 +709,13 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                 }
 
                 R.string r6 = ResourceHolder.strings;
-                DrawHelper.drawStringCentered(ISFramework.getString(2131035644), positions[4][0], positions[4][1]);
+                DrawHelper.drawCenterAt(ISFramework.getString(2131035644), positions[4][0], positions[4][1]);
             }
 
             if (state == STATE_SLOT_LIST) {
                 DrawHelper.setColor(-1);
                 R.string r7 = ResourceHolder.strings;
-                DrawHelper.drawString(ISFramework.getString(2131035882), positions[2][0], positions[2][1]);
+                DrawHelper.drawText(ISFramework.getString(2131035882), positions[2][0], positions[2][1]);
             } else {
                 if (IslandSlotManager.getInstance().getSelectedName() == null) {
                     DrawHelper.setColor(-6515564);
@@ -723,7 +723,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     DrawHelper.setColor(-1);
                 }
                 R.string r8 = ResourceHolder.strings;
-                DrawHelper.drawString(ISFramework.getString(2131035641), positions[2][0], positions[2][1]);
+                DrawHelper.drawText(ISFramework.getString(2131035641), positions[2][0], positions[2][1]);
             }
 
             NativeUImanager.drawSsaOne(arrowFiles[0]);
@@ -747,7 +747,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
         } else if (panel.isBusy()) {
             panel.handleInput();
         } else if (subState < 5 && NativeConnection.getislandState() != 1) {
-            int commandCount = NativeUImanager.getTouchEventCount("/ui/island/island_login_select.dat");
+            int commandCount = NativeUImanager.getTouchCount("/ui/island/island_login_select.dat");
 
             // Touch events come as pairs of part name and event type
             for (int i = 0; i < commandCount; i += 2) {

@@ -36,6 +36,11 @@ public class PetManager {
         }
     }
 
+    /** The pets come to the island entered: they are read again. */
+    public void relocate() {
+        load();
+    }
+
     public LinkedHashMap<Integer, PetActor> getPets() {
         return pets;
     }
