@@ -65,6 +65,18 @@ public class IslandLoginTest {
     }
 
     @Test
+    public void backReturnsToTheActiveIsland() {
+        open();
+        device.tap("anime_hit1");
+        device.tap("button_hit0");
+        choose("button_hit0");
+        device.frames(80);
+        assertEquals(MenuManager.MAIN_MENU, MenuManager.currentMenu);
+        assertTrue(ShadowNativeConnection.requests.contains("islandMove 0"));
+        assertEquals(2, MapManager.getInstance().getObjects().length);
+    }
+
+    @Test
     public void savedSettingRefreshesTheListOnTheNextEntry() {
         open();
         device.tap("menu_button_hit0");
