@@ -33,4 +33,12 @@ public class StartTest {
         }
         assertTrue(text);
     }
+
+    @Test
+    public void tapOnAPartReachesTheScreen() {
+        Device device = new Device();
+        device.start();
+        device.tap("button_hit0");
+        assertEquals(MenuManager.EFFECT_LIST, MenuManager.currentMenu);
+    }
 }
