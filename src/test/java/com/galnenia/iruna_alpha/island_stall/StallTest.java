@@ -3,6 +3,8 @@ package com.galnenia.iruna_alpha.island_stall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belrafen.irunaq.R;
+import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.MenuManager;
 import com.galnenia.iruna_alpha.avatar.ItemSender;
 import com.galnenia.iruna_alpha.display.LogEntry;
@@ -59,14 +61,14 @@ public class StallTest {
         device.tap(2 * 340, 2 * 171);
         device.tap(2 * 340, 2 * 171);
         twice(2 * 150, 2 * 230);
-        // The price for one, through the text input.
+        // The price for one, through the text input: above the cap, it is cut to the cap.
         device.tap(722, 540);
-        device.type("250");
+        device.type("999999999");
         device.frames(2);
         device.tap(250, 540);
         device.frames(2);
         assertTrue(ShadowNativeConnection.requests.toString(),
-                ShadowNativeConnection.requests.contains("editStall 100 1001 250"));
+                ShadowNativeConnection.requests.contains("editStall 100 1001 100000000"));
         // Back to the stall page, and save it.
         for (int k = 0; k < 3; k++) {
             device.tap("button_hit0");
@@ -101,6 +103,33 @@ public class StallTest {
         assertEquals("stallBuy 100 2", ShadowNativeConnection.requests.get(0));
         assertEquals(100, ItemSender.getInstance().getMoney());
         assertEquals(MenuManager.STALL_VISITOR, MenuManager.currentMenu);
+    }
+
+    @Test
+    public void fullBagTakesOnlyWhatFitsOnThePartialStack() {
+        for (int k = 0; k < 49; k++) {
+            ShadowNativeConnection.addItem(1002, 64, 99);
+        }
+        ShadowNativeConnection.addItem(1001, 64, 98);
+        ShadowNativeConnection.islandOwner = 77;
+        ShadowNativeConnection.addStallEntry(77, 100, 1001, 4, 10);
+        ShadowNativeConnection.money = 500;
+        device.tap("button_hit4");
+        device.frames(2);
+        device.tap("button_hit1");
+        device.frames(2);
+        device.tap(2 * 200, 2 * 60);
+        device.tap("button_hit1");
+        device.frames(2);
+        // Two do not fit on the stack of 98; one does.
+        device.tap(694, 162);
+        device.tap(694, 162);
+        twice(2 * 150, 2 * 270);
+        assertTrue(ShadowNativeConnection.requests.isEmpty());
+        assertEquals(ISFramework.getString(R.string.AVTR_STOCK_ERROR2), lastLine());
+        device.tap(506, 162);
+        twice(2 * 150, 2 * 270);
+        assertEquals("stallBuy 100 1", ShadowNativeConnection.requests.get(0));
     }
 
     @Test
