@@ -79,19 +79,23 @@ public class StallTest {
         assertEquals(1, ShadowNativeConnection.stalls.get(ShadowNativeConnection.playerId).size());
     }
 
-    @Test
-    public void visitorBuysWithEnoughMoneyAndRoom() {
+    /** Visits stall 77 with 500 in hand: the welcome sign, then the buy dialog of its 4 potions at the price. */
+    private void openVisitorItem(int price) {
         ShadowNativeConnection.islandOwner = 77;
-        ShadowNativeConnection.addStallEntry(77, 100, 1001, 4, 200);
+        ShadowNativeConnection.addStallEntry(77, 100, 1001, 4, price);
         ShadowNativeConnection.money = 500;
         device.tap("button_hit4");
         device.frames(2);
-        // The welcome sign, then the list.
         device.tap("button_hit1");
         device.frames(2);
         device.tap(2 * 200, 2 * 60);
         device.tap("button_hit1");
         device.frames(2);
+    }
+
+    @Test
+    public void visitorBuysWithEnoughMoneyAndRoom() {
+        openVisitorItem(200);
         // Three cost 600 of the 500 the player has: refused. Two go through.
         device.tap(694, 162);
         device.tap(694, 162);
@@ -111,16 +115,7 @@ public class StallTest {
             ShadowNativeConnection.addItem(1002, 64, 99);
         }
         ShadowNativeConnection.addItem(1001, 64, 98);
-        ShadowNativeConnection.islandOwner = 77;
-        ShadowNativeConnection.addStallEntry(77, 100, 1001, 4, 10);
-        ShadowNativeConnection.money = 500;
-        device.tap("button_hit4");
-        device.frames(2);
-        device.tap("button_hit1");
-        device.frames(2);
-        device.tap(2 * 200, 2 * 60);
-        device.tap("button_hit1");
-        device.frames(2);
+        openVisitorItem(10);
         // Two do not fit on the stack of 98; one does.
         device.tap(694, 162);
         device.tap(694, 162);
