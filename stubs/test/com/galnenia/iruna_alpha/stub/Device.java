@@ -83,6 +83,16 @@ public class Device {
         frames(1);
     }
 
+    /** Touches x, fromY, moves to x, toY and lets go there, a frame each. */
+    public void drag(int x, int fromY, int toY) {
+        touch(MotionEvent.ACTION_DOWN, x, fromY);
+        frames(1);
+        touch(MotionEvent.ACTION_MOVE, x, toY);
+        frames(1);
+        touch(MotionEvent.ACTION_UP, x, toY);
+        frames(1);
+    }
+
     /** Taps the centre of the named part of a loaded layout. */
     public void tap(String partName) {
         int[] centre = ShadowNativeUImanager.findPart(partName);

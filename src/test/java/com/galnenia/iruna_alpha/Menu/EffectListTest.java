@@ -45,4 +45,29 @@ public class EffectListTest {
         assertEquals(ROW, screen.getPixel(X, ROW0_Y));
         assertEquals(ROW, screen.getPixel(X, ROW1_Y));
     }
+
+    @Test
+    public void fullListScrollsByARowPerRowHeightDraggedUpToItsLastPage() throws ReflectiveOperationException {
+        Device device = new Device();
+        device.start();
+        ActionNotifier.getInstance().clearAll();
+        for (int id = 1; id <= 12; id++) {
+            ShadowNativeConnection.addBuff(id, 700100, 60, 0);
+        }
+        device.frames(2);
+        device.tap("button_hit0");
+        java.lang.reflect.Field effects = MenuManager.class.getDeclaredField("effects");
+        effects.setAccessible(true);
+        java.lang.reflect.Field offset = ItemListMenu.class.getDeclaredField("scrollOffset");
+        offset.setAccessible(true);
+        // Rows are 40 px high: 50 px up scrolls one entry, 30 px nothing.
+        device.drag(700, 300, 250);
+        assertEquals(1, offset.get(effects.get(null)));
+        device.drag(700, 300, 270);
+        assertEquals(1, offset.get(effects.get(null)));
+        for (int k = 0; k < 4; k++) {
+            device.drag(700, 300, 250);
+        }
+        assertEquals(2, offset.get(effects.get(null)));
+    }
 }
