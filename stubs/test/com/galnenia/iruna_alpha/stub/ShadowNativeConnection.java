@@ -1103,11 +1103,21 @@ public class ShadowNativeConnection {
         return islandObjects[islandActive];
     }
 
-    /** The island in the slot is pulled down: the slot is unused again. */
+    /**
+     * The island in the slot is pulled down and its objects go to the bag: the slot is unused
+     * again. Objects that do not fit in the bag's 50 slots keep the island standing (state 3).
+     */
     @Implementation
     protected static void islandDestruct(short slot) {
-        setIsland(slot, "", 0);
         islandRequest("islandDestruct " + slot);
+        if (bag.size() + islandObjects[slot].length > 50) {
+            islandResult = 3;
+            return;
+        }
+        for (int id : islandObjects[slot]) {
+            addItem(id, 0, 1);
+        }
+        setIsland(slot, "", 0);
     }
 
     @Implementation

@@ -132,6 +132,24 @@ public class IslandLoginTest {
     }
 
     @Test
+    public void objectsThatDoNotFitInTheBagKeepTheIsland() {
+        for (int k = 0; k < 48; k++) {
+            ShadowNativeConnection.addItem(1002, 64, 99);
+        }
+        open();
+        device.tap("anime_hit1");
+        device.tap("menu_button_hit1");
+        choose("button_hit0");
+        device.frames(10);
+        assertEquals("Beach", IslandSlotManager.getInstance().getSelectedName());
+        assertEquals(201, ShadowNativeConnection.islandLogin);
+        // The message's OK gives the screen back.
+        choose("button_hit0");
+        device.tap("anime_hit1");
+        assertEquals(2, IslandSlotManager.getInstance().getSelectedSlot());
+    }
+
+    @Test
     public void changedLoginIslandIsSaved() {
         open();
         device.tap("menu_button_hit2");
