@@ -1548,7 +1548,7 @@ public final class GroupMenuScene extends MenuScreen {
             break;
         case S_SEARCH_LIST :
 
-            searchScroll.update(groupList.size());
+            searchScroll.setCount(groupList.size());
 
             dialog.update();
 
@@ -1661,7 +1661,7 @@ public final class GroupMenuScene extends MenuScreen {
             int scrollCount = searchScroll.getCount();
             int logCount = logList.size();
 
-            searchScroll.update(logCount);
+            searchScroll.setCount(logCount);
             // isScrolledToEnd is read before update() runs with the new count. New lines pull the
             // view down only when it was already at the end, so scrolling back through older lines
             // is not interrupted.
@@ -1677,7 +1677,7 @@ public final class GroupMenuScene extends MenuScreen {
             GroupData grp = PartyManager.getInstance().getGroup();
             Vector memberList = grp.getMembers();
 
-            memberScroll.update(memberList.size());
+            memberScroll.setCount(memberList.size());
 
             if(TextInput.isFinished()) {
                 String input = TextInput.getText();
@@ -1780,20 +1780,20 @@ public final class GroupMenuScene extends MenuScreen {
             switch (inviteTabIndex) {
             case 0 :
                 Vector compList = PartyManager.getInstance().getPartyMembers().getEntries();
-                inviteScroll.update(compList.size());
+                inviteScroll.setCount(compList.size());
                 break;
             case 1 :
                 compList = PartyManager.getInstance().getFriends().getEntries();
-                inviteScroll.update(compList.size());
+                inviteScroll.setCount(compList.size());
                 break;
             case 2 :
                 compList = PartyManager.getInstance().getMemberList().getEntries();
-                inviteScroll.update(compList.size());
+                inviteScroll.setCount(compList.size());
                 break;
             case 3 :
                 // The map is cloned only to take its size for the scroll.
                 HashMap compMap = (HashMap) CraftManager.getInstance().getCharacters().clone();
-                inviteScroll.update(compMap.size());
+                inviteScroll.setCount(compMap.size());
                 break;
             default :
                 break;

@@ -45,10 +45,6 @@ public class ListScroller {
         rows = visibleRows;
     }
 
-    public void update(int itemCount) {
-        setCount(itemCount);
-    }
-
     /** Takes this frame's touches on the list: drags scroll it, a tap selects a row. */
     public void handleInput(int itemCount) {
         setCount(itemCount);
@@ -100,10 +96,6 @@ public class ListScroller {
         selected = false;
         tapCount = 0;
         downY = -1;
-    }
-
-    public void scrollToTop() {
-        setScrollOffset(0);
     }
 
     public boolean isSelected() {

@@ -8,7 +8,6 @@ public class Inventory {
 
     private final Vector<StallItem> items = new Vector<StallItem>();
     private final Vector<StallItem> cramItems = new Vector<StallItem>();
-    private boolean cramming;
 
     public static Inventory getInstance() {
         return instance;
@@ -86,11 +85,6 @@ public class Inventory {
         return BAG_SLOTS - items.size();
     }
 
-    /** The stacks of an item. */
-    public Vector<StallItem> getItemsOfType(int itemId) {
-        return getItems(itemId);
-    }
-
     /** How many of the item the bag holds, over the stacks of the copy's item. */
     public int getTotalCount(int listId) {
         for (StallItem item : items) {
@@ -133,8 +127,8 @@ public class Inventory {
         return cramItems;
     }
 
+    /** Cramming ends: the engine runs it, and the caller empties the list it set aside. */
     public void stopCram() {
-        cramming = false;
     }
 
     /** Sorts the bag by sort order after a change. */

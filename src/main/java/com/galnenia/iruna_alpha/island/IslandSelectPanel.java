@@ -26,9 +26,12 @@ public class IslandSelectPanel {
     }
 
     public int getResult() {
-        if (saving && NativeConnection.getislandState() != 1) {
-            saving = false;
-            result = NativeConnection.getislandState() == 0 ? 1 : 2;
+        if (saving) {
+            int state = NativeConnection.getislandState();
+            if (state != 1) {
+                saving = false;
+                result = state == 0 ? 1 : 2;
+            }
         }
         return result;
     }

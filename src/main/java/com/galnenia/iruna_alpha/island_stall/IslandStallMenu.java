@@ -404,7 +404,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
 
                                 selectedIndex = -1;
                                 itemListState.reset();
-                                itemListState.scrollToTop();
+                                itemListState.setScrollOffset(0);
                                 refreshItemList();
 
                                 return;
@@ -445,7 +445,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 }
             } else {
                 itemListState.reset();
-                itemListState.scrollToTop();
+                itemListState.setScrollOffset(0);
                 selectedIndex = -1;
             }
         }
@@ -628,7 +628,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                 hasSpace = true;
                             } else {
                                 // a full bag still takes the items if they fit on the last stack of that kind
-                                Vector tmpVector2 = Inventory.getInstance().getItemsOfType(itemType);
+                                Vector tmpVector2 = Inventory.getInstance().getItems(itemType);
                                 if (tmpVector2.size() > 0 && ((StallItem) tmpVector2.get(0)).isStackable()) {
                                     // The count modulo 99 is what sits on the partial stack.
                                     // Example: 130 held leaves 31 there, so a purchase of up to 68
@@ -1155,7 +1155,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     dialogQty = 0;
                     infoVisible = false;
                     itemListState.reset();
-                    itemListState.scrollToTop();
+                    itemListState.setScrollOffset(0);
                     break;
 
                 // Stall contents are fetched again on entry, so the list reflects purchases made
@@ -1250,7 +1250,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     }
                     dialogMenu.reset();
                 }
-                itemListState.update(items.size());
+                itemListState.setCount(items.size());
                 break;
             case 4:
                 NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getDelta());
