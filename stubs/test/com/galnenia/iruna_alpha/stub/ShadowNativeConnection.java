@@ -124,6 +124,14 @@ public class ShadowNativeConnection {
     public static int money = 1000;
     /** The player's experience points, which the pet union spends. */
     public static int exp;
+
+    public static void setMoney(int value) {
+        money = value;
+    }
+
+    public static void setExp(int value) {
+        exp = value;
+    }
     public static short job = 1;
     private static int nextListId = 1;
     private static final List<Item> bag = new ArrayList<>();
@@ -188,7 +196,9 @@ public class ShadowNativeConnection {
         playerGroup = 0;
         groupSilent = false;
         stalls.clear();
-        java.util.Arrays.fill(signs, "");
+        signs.clear();
+        stallPages = 1;
+        signsAsked = 0;
         java.util.Arrays.fill(stallStates, 0);
         stallPage = 1;
         visitedStall = 0;
@@ -1463,7 +1473,11 @@ public class ShadowNativeConnection {
 
     /** The stalls by owner; the player's own is under playerId. */
     public static final Map<Integer, List<StallEntry>> stalls = new HashMap<>();
-    public static final String[] signs = {"", "", ""};
+    /** The stalls' signs by owner: welcome, thanks and farewell. */
+    public static final Map<Integer, String[]> signs = new HashMap<>();
+    /** The pages (shelves) of the player's stall, beside those its entries stand on. */
+    private static int stallPages = 1;
+    private static int signsAsked;
     private static final int[] stallStates = new int[6];
     private static final int[] stallPolls = new int[6];
     private static int stallPage = 1;
@@ -1474,6 +1488,20 @@ public class ShadowNativeConnection {
 
     private static List<StallEntry> stall(int ownerId) {
         return stalls.computeIfAbsent(ownerId, k -> new ArrayList<>());
+    }
+
+    private static String[] signs(int ownerId) {
+        return signs.computeIfAbsent(ownerId, k -> new String[]{"", "", ""});
+    }
+
+    /** A stall's signs, as its owner saved them. */
+    public static void setStallSigns(int ownerId, String welcome, String thanks, String farewell) {
+        signs.put(ownerId, new String[]{welcome, thanks, farewell});
+    }
+
+    /** The pages the player's stall has. */
+    public static void setStallPages(int pages) {
+        stallPages = pages;
     }
 
     /** Puts an entry on another player's stall. */
@@ -1512,28 +1540,69 @@ public class ShadowNativeConnection {
         return shelf(stall(playerId), stallPage).bytes();
     }
 
-    /** One page of stall, shown as page stallPage, with its signs. */
+    /** The stall's pages, at least up to the last one its entries stand on, shown as page stallPage, with its signs. */
     @Implementation
     protected static byte[] getStallShelfInfoData() {
-        return new Out().h(1).i(1).s(signs[0]).s(signs[1]).s(signs[2]).i(1).i(0).h(stallPage).bytes();
+        int pages = stallPages;
+        for (StallEntry e : stall(playerId)) {
+            pages = Math.max(pages, e.id / 100);
+        }
+        String[] own = signs(playerId);
+        return new Out().h(pages).i(1).s(own[0]).s(own[1]).s(own[2]).i(1).i(0).h(stallPage).bytes();
+    }
+
+    /** The signs of the stall last asked for, or of the player's own. */
+    @Implementation
+    protected static void requestStallDialog(int ownerId) {
+        signsAsked = ownerId;
     }
 
     @Implementation
     protected static byte[] getStallDialogData() {
-        return new Out().s(signs[0]).s(signs[1]).s(signs[2]).bytes();
+        String[] shown = signs(signsAsked == 0 ? playerId : signsAsked);
+        return new Out().s(shown[0]).s(shown[1]).s(shown[2]).bytes();
     }
 
-    /** Puts a bag item on the own stall at a price for one. */
+    /**
+     * Puts a bag item on the own stall at a price for one. A stackable item is told by its count,
+     * which is taken from the smallest stacks of that item first; any other by its copy's id.
+     */
     @Implementation
-    protected static void editStall(short entryId, int itemId, int listId, int price) {
+    protected static void editStall(short entryId, int itemId, int serial, int price) {
         requests.add("editStall " + entryId + " " + itemId + " " + price);
         for (Item item : bag) {
-            if (item.listId == listId) {
-                stall(playerId).add(new StallEntry(entryId, itemId, listId, item.slotType, item.count, price));
+            if (item.itemId == itemId && item.listId == serial && (item.slotType & 64) == 0) {
+                stall(playerId).add(new StallEntry(entryId, itemId, serial, item.slotType, 1, price));
                 bag.remove(item);
                 return;
             }
         }
+        if (take(itemId, serial)) {
+            stall(playerId).add(new StallEntry(entryId, itemId, nextListId++, 64, serial, price));
+        }
+    }
+
+    /** Takes count of an item from the bag, smallest stacks first; false, taking none, when it holds fewer. */
+    private static boolean take(int itemId, int count) {
+        List<Item> stacks = new ArrayList<>();
+        int held = 0;
+        for (Item item : bag) {
+            if (item.itemId == itemId) {
+                stacks.add(item);
+                held += item.count;
+            }
+        }
+        if (held < count) {
+            return false;
+        }
+        stacks.sort((a, b) -> a.count - b.count);
+        for (Item item : stacks) {
+            int used = Math.min(count, item.count);
+            item.count -= used;
+            count -= used;
+        }
+        bag.removeIf(item -> item.count <= 0);
+        return true;
     }
 
     /** Takes an entry off the own stall back into the bag. */
@@ -1564,9 +1633,7 @@ public class ShadowNativeConnection {
     @Implementation
     protected static void requestDialogUpdate(String welcome, String thanks, String farewell) {
         requests.add("stallSigns " + welcome + "|" + thanks + "|" + farewell);
-        signs[0] = welcome;
-        signs[1] = thanks;
-        signs[2] = farewell;
+        setStallSigns(playerId, welcome, thanks, farewell);
         stallRequest(3);
     }
 
@@ -1610,6 +1677,10 @@ public class ShadowNativeConnection {
 
     /** The owner of the island the player is on, whose stall a visit opens. */
     public static int islandOwner;
+
+    public static void setIslandOwner(int ownerId) {
+        islandOwner = ownerId;
+    }
 
     @Implementation
     protected static int GetIslandOwnerUUID() {

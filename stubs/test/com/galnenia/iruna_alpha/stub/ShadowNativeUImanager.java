@@ -3,7 +3,8 @@
  * .dat path is read as a plain layout file of the same path in the assets: lines "frame N" start a
  * frame, lines "name left top right bottom [AARRGGBB [word]]" give a part in the 480x320 layout
  * space (parts before the first frame line are in every frame). A part with a colour is drawn as one
- * solid rectangle, with its word if it has one; parts whose names hold "hit" are the touch areas.
+ * solid rectangle, with its word if it has one; parts whose names hold "hit" are the touch areas,
+ * tested where the frame was last drawn.
  */
 package com.galnenia.iruna_alpha.stub;
 
@@ -43,6 +44,12 @@ public class ShadowNativeUImanager {
         final List<List<Part>> frames = new ArrayList<>();
         int frame;
         int x, y;
+        /** Where each frame was last drawn, {x, y}: touches are tested there. */
+        final Map<Integer, int[]> drawnAt = new HashMap<>();
+
+        int[] drawn() {
+            return drawnAt.getOrDefault(frame, new int[]{x, y});
+        }
     }
 
     private static final Map<String, Layout> layouts = new HashMap<>();
@@ -157,6 +164,7 @@ public class ShadowNativeUImanager {
         Layout layout = layout(layoutDat);
         drawing.remove(layoutDat);
         drawing.add(layoutDat);
+        layout.drawnAt.put(layout.frame, new int[]{layout.x, layout.y});
         Canvas canvas = DrawHelper.getCanvas();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (Part part : layout.frames.get(layout.frame)) {
@@ -188,7 +196,7 @@ public class ShadowNativeUImanager {
                 continue;
             }
             for (Part part : layout.frames.get(layout.frame)) {
-                int[] r = screenRect(layout, part);
+                int[] r = screenRect(layout.drawn(), part);
                 if (part.name.contains("hit") && touch[1] >= r[0] && touch[1] < r[2]
                         && touch[2] >= r[1] && touch[2] < r[3]) {
                     names.add(part.name);
@@ -250,7 +258,7 @@ public class ShadowNativeUImanager {
         }
         for (String dat : order) {
             for (Part part : parts(dat, partName)) {
-                int[] r = screenRect(layouts.get(dat), part);
+                int[] r = screenRect(layouts.get(dat).drawn(), part);
                 return new int[]{(r[0] + r[2]) / 2, (r[1] + r[3]) / 2};
             }
         }
@@ -277,10 +285,14 @@ public class ShadowNativeUImanager {
     }
 
     private static int[] screenRect(Layout layout, Part part) {
+        return screenRect(new int[]{layout.x, layout.y}, part);
+    }
+
+    private static int[] screenRect(int[] at, Part part) {
         float sx = DrawHelper.getScreenWidth() / 480f;
         float sy = DrawHelper.getScreenHeight() / 320f;
-        float left = layout.x + part.rect[0] + part.moveX;
-        float top = layout.y + part.rect[1] + part.moveY;
+        float left = at[0] + part.rect[0] + part.moveX;
+        float top = at[1] + part.rect[1] + part.moveY;
         float width = (part.rect[2] - part.rect[0]) * part.scaleX;
         float height = (part.rect[3] - part.rect[1]) * part.scaleY;
         return new int[]{Math.round(left * sx), Math.round(top * sy),

@@ -4,6 +4,7 @@ import com.galnenia.iruna_alpha.AppContext;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
+import com.galnenia.iruna_alpha.screen.ScreenManager;
 
 /**
  * A modal dialog: a message with one button, a choice of two, or a number to pick between a
@@ -61,6 +62,8 @@ public class DialogMenu {
     }
 
     private void show(int frame, String[] lines, String[] buttons) {
+        // A dialog ends any fade of the screen, so that it shows.
+        ScreenManager.resetFade();
         initBase();
         this.frame = frame;
         this.lines = lines;

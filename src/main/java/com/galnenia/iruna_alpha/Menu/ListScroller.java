@@ -16,6 +16,7 @@ public class ListScroller {
     private String hitPart;
     private String barPart;
     private int[] viewport = new int[4];
+    private int[] first = new int[4];
     private int itemHeight = 1;
     private int rows = 1;
     private int count;
@@ -34,8 +35,8 @@ public class ListScroller {
         this.hitPart = hitPart;
         this.barPart = barPart;
         viewport = NativeUImanager.getPartsPosition(layoutDat, viewportPart);
-        int[] single = NativeUImanager.getPartsPosition(layoutDat, singleSizePart);
-        itemHeight = Math.max(1, single[3] - single[1]);
+        first = NativeUImanager.getPartsPosition(layoutDat, singleSizePart);
+        itemHeight = Math.max(1, first[3] - first[1]);
         offset = 0;
         downY = -1;
     }
@@ -81,9 +82,9 @@ public class ListScroller {
         }
     }
 
-    /** The list's top left in screen pixels. */
+    /** Where the list's first row stands, {x, y} from the top left of the list's area. */
     public int[] getOrigin() {
-        return new int[]{viewport[0], viewport[1]};
+        return new int[]{first[0] - viewport[0], first[1] - viewport[1]};
     }
 
     /** How many times running the selected row was tapped: 2 for a double tap. */

@@ -5,6 +5,7 @@ import com.galnenia.iruna_alpha.avatar.ItemSender;
 import com.galnenia.iruna_alpha.island.IslandLoginSelectMenu;
 import com.galnenia.iruna_alpha.island_stall.IslandStallMenu;
 import com.galnenia.iruna_alpha.island_stall.StallController;
+import com.galnenia.iruna_alpha.manager.IslandSlotManager;
 import com.galnenia.iruna_alpha.petfeed.PetMenu;
 
 /**
@@ -37,8 +38,13 @@ public final class MenuManager {
     private MenuManager() {
     }
 
-    /** Opens the menu anew, as when the Activity starts: a screen left from before is dropped. */
+    /** Opens the menu anew, as when the Activity starts: a screen left from before is closed. */
     public static void start(int menuId) {
+        if (screen != null) {
+            screen.unload();
+            screen.release();
+            screen.onExit();
+        }
         screen = null;
         openMenu = -1;
         currentMenu = menuId;
@@ -96,6 +102,8 @@ public final class MenuManager {
             case ISLAND_LOGIN:
                 // 1 on the player's own island, which gives the owner's buttons; 2 on another's.
                 NativeConnection.setIslandFlag(NativeConnection.GetIslandOwnerUUID() == ItemSender.getInstance().getId() ? 1 : 2);
+                // The screen opens on the slots as the server lists them.
+                IslandSlotManager.getInstance().update();
                 return new IslandLoginSelectMenu();
             case STALL_OWNER:
                 StallController.getInstance().openOwn();

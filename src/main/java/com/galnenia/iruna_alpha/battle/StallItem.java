@@ -116,8 +116,12 @@ public class StallItem {
         return listId;
     }
 
+    /**
+     * The item as a request to the server names it: the copies of a stackable item are one pile,
+     * told by how many of it are meant; any other item by its copy's id.
+     */
     public int getSerialNo() {
-        return listId;
+        return isStackable() ? count : listId;
     }
 
     public int getCount() {
@@ -205,13 +209,14 @@ public class StallItem {
         return new int[]{values[0], values[1], durability, refine};
     }
 
-    /** Draws the item's icon with its top left at x, y. */
+    /** Draws the item's icon with its top left at x, y, and its name beside it in the current colour. */
     public void drawAt(int x, int y) {
         android.graphics.Bitmap icon = UiResourceCache.getInstance().getIcon(iconId).getBitmap();
+        int size = DrawHelper.getScreenHeight() * 16 / 320;
         if (icon != null) {
-            int size = DrawHelper.getScreenHeight() * 16 / 320;
             DrawHelper.getCanvas().drawBitmap(icon, null, new android.graphics.Rect(x, y, x + size, y + size), null);
         }
+        DrawHelper.drawText(name, x + size + size / 4, y);
     }
 
     /** True until an order gives the item its place. */

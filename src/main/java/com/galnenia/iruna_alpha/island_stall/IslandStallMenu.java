@@ -13,7 +13,6 @@ import com.galnenia.iruna_alpha.avatar.ItemSender;
 import com.galnenia.iruna_alpha.battle.Inventory;
 import com.galnenia.iruna_alpha.battle.StallItem;
 import com.galnenia.iruna_alpha.character.CharacterManager;
-import com.galnenia.iruna_alpha.social.FriendActions;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.display.MessageManager;
 import com.galnenia.iruna_alpha.graphics.Panel;
@@ -782,8 +781,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
             DrawHelper.drawCenter(ISFramework.getString(R.string.island_stall_status3), "/ui/island/island_stall.dat", "button_center1");
             DrawHelper.setColor(-1);
         }
+        if (stallData.bulkRemove)
+            DrawHelper.setColor(0xFFFFE040);
         DrawHelper.drawRight(String.format("%1$,3d", stallData.getPageTotal((int) stallData.getSlotValue(stallIndex))) + "s", "/ui/island/island_stall.dat", "all_str");
         DrawHelper.drawLeft(ISFramework.getString(R.string.island_stall_title2), "/ui/island/island_stall.dat", "all_str");
+        DrawHelper.setColor(-1);
         if (dialogMenu.isOpen())
             dialogMenu.draw();
     }
@@ -1288,6 +1290,10 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 StallController.finishAllocation();
                 break;
         }
+        // The signs' reply is taken, so that their next change is sent too.
+        if (NativeConnection.getStallState(3) == 2) {
+            NativeConnection.setStallState(3, 0);
+        }
     }
 
     public final void handleInput() {
@@ -1379,6 +1385,10 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                             ISFramework.consumeTouch(i);
                             StallController.getInstance().endEdit();
                             nextState = 0;
+                        } else if (partName.equals("all_hit")) {
+                            // The page's total: a withdraw then takes back the whole page.
+                            ISFramework.consumeTouch(i);
+                            stallData.bulkRemove = !stallData.bulkRemove;
                         } else {
                             if (partName.equals("button_hit1")) {
                                 if (selectedItem != -1) {
@@ -1398,7 +1408,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                         MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.island_stall_msg3));
                                         break;
                                     }
-                                    if (FriendActions.getInstance().isEnabled()) {
+                                    if (stallData.bulkRemove) {
                                         // take back every item of this stall page while the bag has room
                                         MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.ITEM_LIST_OVER));
                                         // The bag is simulated on copies, so the preview leaves the real bag alone.

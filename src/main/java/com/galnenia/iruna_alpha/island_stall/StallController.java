@@ -5,6 +5,7 @@ import com.galnenia.iruna_alpha.GameFlags;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.CommandMenu;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.avatar.ItemSender;
 import com.galnenia.iruna_alpha.battle.StallItem;
 import com.galnenia.iruna_alpha.input.TextInput;
 import com.galnenia.iruna_alpha.player.PlayerData;
@@ -50,6 +51,7 @@ public final class StallController {
         NativeConnection.loadUserStatus();
         NativeConnection.applyStallShelfItems();
         NativeConnection.applyStallShelfInfo();
+        NativeConnection.requestStallDialog(ItemSender.getInstance().getId());
         NativeConnection.loadStallDialog();
     }
 
@@ -59,6 +61,8 @@ public final class StallController {
         NativeConnection.loadUserStatus();
         NativeConnection.requestOtherShelfList(ownerId);
         visited = NativeConnection.getOtherShelfItems();
+        NativeConnection.requestStallDialog(ownerId);
+        NativeConnection.loadStallDialog();
         visitedOwner = ownerId;
         traded = false;
     }
@@ -102,11 +106,12 @@ public final class StallController {
     /** Buys count of the entry id of the visited stall, then reads the stall, the bag and the money again. */
     public void buy(short entryId, short count) {
         StallItem item = visited.getStallItemByShopCode(entryId);
-        NativeConnection.requestStallItemBuy(item.getItemId(), item.getSerialNo(), entryId, count);
+        NativeConnection.requestStallItemBuy(item.getItemId(), item.getListId(), entryId, count);
         if (NativeConnection.getStallItemBuy() == 0) {
             traded = true;
         }
         visited = NativeConnection.getOtherShelfItems();
+        NativeConnection.loadStallDialog();
         NativeConnection.loadItemList();
         NativeConnection.loadUserStatus();
     }

@@ -29,7 +29,7 @@ public final class StallData implements Cloneable {
     private String footerText;
     private SparseArray slotValues;
     public Boolean dirty;
-    /** True while a page is being withdrawn in one go. */
+    /** True while the owner withdraws a whole page in one go, as the page's total picks it. */
     public boolean bulkRemove;
     public Boolean nameChanged;
     public int totalCost;

@@ -1,6 +1,7 @@
 package com.galnenia.iruna_alpha.island_stall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belrafen.irunaq.R;
@@ -11,6 +12,7 @@ import com.galnenia.iruna_alpha.display.LogEntry;
 import com.galnenia.iruna_alpha.display.MessageManager;
 import com.galnenia.iruna_alpha.stub.Device;
 import com.galnenia.iruna_alpha.stub.ShadowNativeConnection;
+import com.galnenia.iruna_alpha.stub.ShadowNativeUImanager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,12 +44,15 @@ public class StallTest {
     @Test
     public void ownerPutsAnItemUpAndSavesTheStall() {
         ShadowNativeConnection.addItem(1001, 64, 5);
+        ShadowNativeConnection.setStallPages(2);
         device.tap("button_hit3");
         device.frames(2);
-        // Edit the items: pick row 0, then put an item up there.
+        // Page B; edit its items: scroll to the last row, then put an item up there.
+        device.tap("anime_hit1");
         device.tap("menu_button_hit0");
         device.frames(2);
-        device.tap(2 * 200, 2 * 53);
+        device.drag(400, 500, 100);
+        device.tap(400, 416);
         device.tap("button_hit1");
         device.frames(2);
         // The dialogs over the stall are hit-tested on frames of their own: their buttons go by position.
@@ -68,41 +73,58 @@ public class StallTest {
         device.tap(250, 540);
         device.frames(2);
         assertTrue(ShadowNativeConnection.requests.toString(),
-                ShadowNativeConnection.requests.contains("editStall 100 1001 100000000"));
+                ShadowNativeConnection.requests.contains("editStall 209 1001 100000000"));
         // Back to the stall page, and save it.
         for (int k = 0; k < 3; k++) {
             device.tap("button_hit0");
             device.frames(2);
         }
         device.frames(4);
-        assertTrue(ShadowNativeConnection.requests.toString(), ShadowNativeConnection.requests.contains("stallAllocation 0 1"));
-        assertEquals(1, ShadowNativeConnection.stalls.get(ShadowNativeConnection.playerId).size());
+        assertTrue(ShadowNativeConnection.requests.toString(), ShadowNativeConnection.requests.contains("stallAllocation 0 2"));
+        // Three of the five potions stand on the stall.
+        assertEquals(3, ShadowNativeConnection.stalls.get(ShadowNativeConnection.playerId).get(0).count);
     }
 
-    /** Visits stall 77 with 500 in hand: the welcome sign, then the buy dialog of its 4 potions at the price. */
-    private void openVisitorItem(int price) {
+    /**
+     * Visits stall 77 with 500 in hand: the welcome sign, then the buy dialog of its 4 potions at
+     * the price on the row, scrolled to when it is below the first five.
+     */
+    private void openVisitorItem(int price, int row) {
         ShadowNativeConnection.islandOwner = 77;
-        ShadowNativeConnection.addStallEntry(77, 100, 1001, 4, price);
+        ShadowNativeConnection.setStallSigns(77, "Welcome", "Thanks", "Bye");
+        ShadowNativeConnection.addStallEntry(77, 100 + row, 1001, 4, price);
         ShadowNativeConnection.money = 500;
         device.tap("button_hit4");
         device.frames(2);
+        assertEquals("Welcome", StallController.getInstance().getStallData().getText(0));
         device.tap("button_hit1");
         device.frames(2);
-        device.tap(2 * 200, 2 * 60);
+        int scroll = row > 4 ? 400 : 0;
+        if (scroll > 0) {
+            device.drag(400, 500, 300);
+        }
+        device.tap(400, 128 + 88 * row - scroll);
         device.tap("button_hit1");
         device.frames(2);
     }
 
     @Test
     public void visitorBuysWithEnoughMoneyAndRoom() {
-        openVisitorItem(200);
+        openVisitorItem(200, 0);
         // Three cost 600 of the 500 the player has: refused. Two go through.
         device.tap(694, 162);
         device.tap(694, 162);
         device.tap(694, 162);
         twice(2 * 150, 2 * 270);
         assertTrue(ShadowNativeConnection.requests.isEmpty());
-        device.tap(506, 162);
+        // Its close button leaves the dialog; the item opens it again.
+        device.tap("menu_hit");
+        device.frames(2);
+        assertNull(ShadowNativeUImanager.findPart("plus_hit"));
+        device.tap("button_hit1");
+        device.frames(2);
+        device.tap(694, 162);
+        device.tap(694, 162);
         twice(2 * 150, 2 * 270);
         assertEquals("stallBuy 100 2", ShadowNativeConnection.requests.get(0));
         assertEquals(100, ItemSender.getInstance().getMoney());
@@ -115,8 +137,8 @@ public class StallTest {
             ShadowNativeConnection.addItem(1002, 64, 99);
         }
         ShadowNativeConnection.addItem(1001, 64, 98);
-        openVisitorItem(10);
-        // Two do not fit on the stack of 98; one does.
+        openVisitorItem(10, 6);
+        // Two do not fit on the stack of 98; one does. The scrolled list's dialog answers where it shows.
         device.tap(694, 162);
         device.tap(694, 162);
         twice(2 * 150, 2 * 270);
@@ -124,14 +146,15 @@ public class StallTest {
         assertEquals(ISFramework.getString(R.string.AVTR_STOCK_ERROR2), lastLine());
         device.tap(506, 162);
         twice(2 * 150, 2 * 270);
-        assertEquals("stallBuy 100 1", ShadowNativeConnection.requests.get(0));
+        assertEquals("stallBuy 106 1", ShadowNativeConnection.requests.get(0));
     }
 
     @Test
-    public void ownerWithdrawsThePageAndTheBagIsLeftToTheServer() {
+    public void ownerWithdrawsOneItemOrTheWholePage() {
         ShadowNativeConnection.addItem(1002, 64, 7);
         ShadowNativeConnection.addStallEntry(ShadowNativeConnection.playerId, 100, 1001, 3, 250);
         ShadowNativeConnection.addStallEntry(ShadowNativeConnection.playerId, 101, 1001, 2, 250);
+        ShadowNativeConnection.addStallEntry(ShadowNativeConnection.playerId, 102, 1002, 1, 90);
         device.tap("button_hit3");
         device.frames(2);
         device.tap("menu_button_hit0");
@@ -139,8 +162,13 @@ public class StallTest {
         device.tap(2 * 200, 2 * 53);
         device.tap("button_hit1");
         device.frames(2);
-        assertTrue(ShadowNativeConnection.requests.contains("removeStall 100"));
-        assertTrue(ShadowNativeConnection.requests.contains("removeStall 101"));
+        assertEquals("[removeStall 100]", ShadowNativeConnection.requests.toString());
+        // The page's total picks the whole page: the rest of it comes back.
+        device.tap("all_hit");
+        device.tap(2 * 200, 2 * 97);
+        device.tap("button_hit1");
+        device.frames(2);
+        assertEquals("[removeStall 100, removeStall 101, removeStall 102]", ShadowNativeConnection.requests.toString());
         // The preview of the bag did not change the bag's own stacks.
         assertEquals(7, com.galnenia.iruna_alpha.battle.Inventory.getInstance().findItem(1002).getCount());
     }
@@ -155,7 +183,15 @@ public class StallTest {
         device.type("Fresh potions today");
         device.frames(2);
         device.tap(480, 520);
-        device.frames(2);
+        device.frames(4);
         assertEquals("stallSigns Fresh potions today||", ShadowNativeConnection.requests.get(0));
+        // A second change is sent too.
+        device.tap("menu_button_hit1");
+        device.frames(2);
+        device.tap(480, 310);
+        device.type("Closed today");
+        device.tap(480, 520);
+        device.frames(2);
+        assertEquals("stallSigns Closed today||", ShadowNativeConnection.requests.get(1));
     }
 }
