@@ -103,11 +103,29 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         NativeConnection.processServerMessages();
         NativeConnection.loadChatMessages();
         NativeConnection.loadBuffList();
+        // The player's chat group: its master, the members who came and went, and, when channel 2
+        // says so, the group the player is in and its settings (after the master, which they keep).
+        NativeConnection.changeGroupMaster();
+        NativeConnection.addGroupMembers();
+        NativeConnection.removeGroupMembers();
         if (NativeConnection.getGroupChatState(2) == 2) {
-            // The player's chat group changed: its settings, members and master.
             NativeConnection.loadGroupInfo();
-            NativeConnection.changeGroupMaster();
             NativeConnection.setGroupChatState(2, 3);
+        }
+        // The server's change flags: 1 the party, 2 the friends, 4 the guild, 8 the players nearby.
+        int changed = NativeConnection.getChangeFlag();
+        if ((changed & 1) != 0) {
+            NativeConnection.loadPartyList();
+        }
+        if ((changed & 2) != 0) {
+            NativeConnection.loadFriendList();
+        }
+        if ((changed & 4) != 0) {
+            NativeConnection.loadGuildInfo();
+            NativeConnection.updateGuildMembers();
+        }
+        if ((changed & 8) != 0) {
+            NativeConnection.updateVicinagePositions();
         }
         MessageManager.getInstance().update(ms);
         ActionNotifier.getInstance().update(ms);

@@ -157,6 +157,8 @@ public class ShadowNativeConnection {
     private static final List<Object[]> party = new ArrayList<>();
     private static final List<Object[]> friends = new ArrayList<>();
     private static final List<Object[]> guildMembers = new ArrayList<>();
+    private static final List<int[]> nearby = new ArrayList<>();
+    private static int changeFlags;
     public static String guildName = "";
     public static String guildNotice = "";
     public static int guildLevel;
@@ -175,11 +177,13 @@ public class ShadowNativeConnection {
         job = 1;
         nextListId = 1;
         for (List<?> list : new List<?>[]{bag, storage, chargeItems, equip, activeSkills, passiveSkills, buffs,
-                endedBuffs, skillExercises, chats, invites, mails, blacklist, party, friends, guildMembers, eventFlags,
+                endedBuffs, skillExercises, chats, invites, mails, blacklist, party, friends, guildMembers, nearby, eventFlags,
+                masterEvents, joinEvents, leaveEvents,
                 servers, requests, fieldMonsters, monsterChanges, debugStatus, serverEvents, recipes, pets, petNames}) {
             list.clear();
         }
         startPoint = 0;
+        changeFlags = 0;
         productSkills = new int[6];
         productResult = new Out().i(0).i(0).i(0).i(0).i(0).i(0).bytes();
         tradeOffer = new Out().i(0).i(0).i(0);
@@ -634,10 +638,35 @@ public class ShadowNativeConnection {
     /** A player joins the party or the friend list: id, name, level, and whether they are online. */
     public static void addPartyMember(int id, String name, int level, boolean online) {
         party.add(new Object[]{id, name, level, online ? 1 : 0});
+        changeFlags |= 1;
     }
 
     public static void addFriend(int id, String name, int level, boolean online) {
         friends.add(new Object[]{id, name, level, online ? 1 : 0});
+        changeFlags |= 2;
+    }
+
+    /** Another player comes near: id and where, in field units. */
+    public static void addNearbyPlayer(int id, int x, int y) {
+        nearby.add(new int[]{id, x, y});
+        changeFlags |= 8;
+    }
+
+    /** What changed since the client last asked: 1 the party, 2 the friends, 4 the guild, 8 the players nearby. */
+    @Implementation
+    protected static int getChangeFlag() {
+        int changed = changeFlags;
+        changeFlags = 0;
+        return changed;
+    }
+
+    @Implementation
+    protected static byte[] getVicinagePosition() {
+        Out out = new Out().i(nearby.size());
+        for (int[] p : nearby) {
+            out.i(p[0]).h(0).i(p[1] * 256).i(p[2] * 256).b(0).b(0).b(100).h(0);
+        }
+        return out.bytes();
     }
 
     private static byte[] players(List<Object[]> list) {
@@ -728,8 +757,10 @@ public class ShadowNativeConnection {
         requests.add("tradeCancel");
     }
 
-    public static void addGuildMember(int id, String name, int level, boolean online) {
-        guildMembers.add(new Object[]{id, name, level, online ? 1 : 0});
+    /** A guild member: id, name, job, rank (above 1 may invite), level, and whether they are online. */
+    public static void addGuildMember(int id, String name, int job, int rank, int level, boolean online) {
+        guildMembers.add(new Object[]{id, name, level, online ? 1 : 0, job, rank});
+        changeFlags |= 4;
     }
 
     @Implementation
@@ -741,7 +772,7 @@ public class ShadowNativeConnection {
     protected static byte[] getGuildMemberList() {
         Out out = new Out().i(guildMembers.size());
         for (Object[] m : guildMembers) {
-            out.i((Integer) m[0]).s((String) m[1]).h(1).h(0).b((Integer) m[3]).i((Integer) m[2]);
+            out.i((Integer) m[0]).s((String) m[1]).h((Integer) m[4]).h((Integer) m[5]).b((Integer) m[3]).i((Integer) m[2]);
         }
         return out.bytes();
     }
@@ -1292,9 +1323,45 @@ public class ShadowNativeConnection {
         channels[channel] = state;
     }
 
-    /** Tells the client that its group changed. */
+    /** Tells the client that it is in another group, or that its group's settings changed. */
     private static void groupChanged() {
         channels[2] = 2;
+    }
+
+    /** Events for the client's group: a new master, members who joined {id, name, level}, members who left. */
+    private static final List<Integer> masterEvents = new ArrayList<>();
+    private static final List<Object[]> joinEvents = new ArrayList<>();
+    private static final List<Integer> leaveEvents = new ArrayList<>();
+
+    /** Another player joins the player's group. */
+    public static void addGroupMember(int id, String name, int level) {
+        group(playerGroup).members.add(new Object[]{id, name, level});
+        joinEvents.add(new Object[]{id, name, level});
+    }
+
+    @Implementation
+    protected static byte[] getGroupAddMemberData() {
+        Out out = new Out().i(joinEvents.size());
+        for (Object[] m : joinEvents) {
+            out.i((Integer) m[0]).s((String) m[1]).h((Integer) m[2]);
+        }
+        joinEvents.clear();
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static byte[] getGroupEraseMemberData() {
+        return handOut(leaveEvents);
+    }
+
+    /** The ids, counted, each handed out once. */
+    private static byte[] handOut(List<Integer> ids) {
+        Out out = new Out().i(ids.size());
+        for (int id : ids) {
+            out.i(id);
+        }
+        ids.clear();
+        return out.bytes();
     }
 
     @Implementation
@@ -1349,6 +1416,7 @@ public class ShadowNativeConnection {
         if (result == 0) {
             group.members.add(new Object[]{playerId, playerName, 10});
             playerGroup = groupId;
+            masterEvents.add(group.masterId);
             groupChanged();
         }
         answer(3, result, "groupJoin " + groupId + " " + password);
@@ -1370,6 +1438,7 @@ public class ShadowNativeConnection {
         if (result == 0 && own == null) {
             own = addGroup(name, playerId, playerName, category, maxMembers, password);
             playerGroup = own.id;
+            masterEvents.add(playerId);
         } else if (result == 0) {
             own.name = name;
             own.category = category;
@@ -1403,12 +1472,13 @@ public class ShadowNativeConnection {
         Group group = group(playerGroup);
         if (group != null) {
             group.members.removeIf(m -> (Integer) m[0] == memberId);
+            leaveEvents.add(memberId);
             if (group.members.isEmpty()) {
                 groups.remove(group);
             } else if (group.masterId == memberId) {
                 group.masterId = (Integer) group.members.get(0)[0];
+                masterEvents.add(group.masterId);
             }
-            groupChanged();
         }
     }
 
@@ -1422,7 +1492,7 @@ public class ShadowNativeConnection {
     protected static void requestGroupAssignment(int memberId) {
         requests.add("groupAssignment " + memberId);
         group(playerGroup).masterId = memberId;
-        groupChanged();
+        masterEvents.add(memberId);
     }
 
     @Implementation
@@ -1446,8 +1516,7 @@ public class ShadowNativeConnection {
 
     @Implementation
     protected static byte[] getGroupChangeMasterData() {
-        Group group = group(playerGroup);
-        return group == null ? new Out().i(0).bytes() : new Out().i(1).i(group.masterId).bytes();
+        return handOut(masterEvents);
     }
 
     // ---- stalls: channel 5 the placing of the own stall, 3 its signs, 0 editing ------------------

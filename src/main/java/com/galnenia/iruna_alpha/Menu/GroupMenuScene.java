@@ -664,7 +664,7 @@ public final class GroupMenuScene extends MenuScreen {
                 // The highlight panel is drawn on the row of the selected member at that row's
                 // scroll offset.
                 if (entry.id == selectedMemberId) {
-                    subPanelRect.setPosition(0, offsetY);
+                    subPanelRect.setPosition(viewport[0], DrawHelper.getScreenHeight() - viewport[1] - viewport[3] + offsetY);
                     subPanelRect.draw();
                 }
             }

@@ -1,5 +1,7 @@
 package com.galnenia.iruna_alpha.battle;
 
+import com.galnenia.iruna_alpha.avatar.ItemSender;
+
 import java.util.Vector;
 
 /** The chat group the player is in: its settings, master and members. */
@@ -16,8 +18,14 @@ public class GroupData {
         members.add(new GroupMember(id, name, level));
     }
 
+    /** Takes a member out; when it is the player, the player has left and is in no group. */
     public void removeMember(int id) {
         members.remove(findMember(id));
+        if (id == ItemSender.getInstance().getId()) {
+            this.id = 0;
+            masterId = 0;
+            members.clear();
+        }
     }
 
     public Vector<GroupMember> getMembers() {

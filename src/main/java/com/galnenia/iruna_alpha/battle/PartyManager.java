@@ -46,7 +46,9 @@ public class PartyManager {
         return group;
     }
 
+    /** The group as the server now lists it; its master stays the one the server last named. */
     public void setGroup(GroupData group) {
+        group.setMasterId(this.group.getMasterId());
         this.group = group;
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.ISFramework;
-import com.galnenia.iruna_alpha.avatar.OtherPlayer;
-import com.galnenia.iruna_alpha.world.CraftManager;
 import com.galnenia.iruna_alpha.battle.PartyManager;
 import com.galnenia.iruna_alpha.display.LogEntry;
 import com.galnenia.iruna_alpha.display.MessageManager;
@@ -192,6 +190,8 @@ public class GroupMenuTest {
         device.frames(6);
         assertTrue(ShadowNativeConnection.requests.contains("groupRemove"));
         assertEquals(0, PartyManager.getInstance().getGroupId());
+        // Leaving keeps the log and tells of no group joined.
+        assertEquals("hello all", lastLine());
     }
 
     @Test
@@ -200,19 +200,17 @@ public class GroupMenuTest {
         device.tap("dialog_button_hit0");
         device.frames(6);
         firstButton(false);
-        Group moles = ShadowNativeConnection.groups.get(2);
-        moles.members.add(new Object[]{55, "Cid", 9});
-        moles.members.add(new Object[]{56, "Dee", 9});
-        ShadowNativeConnection.setGroupChatStateForTest(2, 2);
+        ShadowNativeConnection.addGroupMember(55, "Cid", 9);
+        ShadowNativeConnection.addGroupMember(56, "Dee", 9);
         device.frames(2);
         // Row 1 is Cid: make him master; then Dee, row 2, cannot be kicked by a former master.
-        device.tap(470, 2 * (60 + 10 + 20));
+        device.tap(470, 2 * (58 + 8 + 16));
         device.frames(1);
         device.tap("target_button_hit5");
         device.frames(3);
         assertEquals("groupAssignment 55", ShadowNativeConnection.requests.get(1));
         assertEquals(55, PartyManager.getInstance().getGroupMasterId());
-        device.tap(470, 2 * (60 + 10 + 40));
+        device.tap(470, 2 * (58 + 8 + 32));
         device.frames(1);
         device.tap("target_button_hit6");
         device.frames(3);
@@ -234,12 +232,12 @@ public class GroupMenuTest {
         device.tap("dialog_button_hit0");
         device.frames(6);
         firstButton(false);
-        OtherPlayer kai = new OtherPlayer();
-        kai.setId(77);
-        CraftManager.getInstance().getCharacters().put(77, kai);
-        // Row 0 is Kai, the leader.
-        int kaiRow = 2 * (60 + 10);
-        for (String action : new String[]{"target_button_hit1", "target_button_hit2"}) {
+        // Kai, the leader on row 0, comes near; the player may invite to the guild.
+        ShadowNativeConnection.addNearbyPlayer(77, 10, 10);
+        ShadowNativeConnection.addGuildMember(ShadowNativeConnection.playerId, "Player", 1, 2, 10, true);
+        device.frames(1);
+        int kaiRow = 2 * (58 + 8);
+        for (String action : new String[]{"target_button_hit1", "target_button_hit2", "target_button_hit3"}) {
             device.tap(470, kaiRow);
             device.frames(1);
             device.tap(action);
@@ -247,6 +245,7 @@ public class GroupMenuTest {
         }
         assertTrue(ShadowNativeConnection.requests.contains("partyInvite 77"));
         assertTrue(ShadowNativeConnection.requests.contains("friendInvite 77"));
+        assertTrue(ShadowNativeConnection.requests.contains("guildInvite 77"));
         device.tap(470, kaiRow);
         device.frames(1);
         device.tap("target_button_hit0");
@@ -257,7 +256,16 @@ public class GroupMenuTest {
 
     @Test
     public void masterChangesTheSettingsAndInvitesAParty() {
-        create("Moles");
+        device.tap("menu_button_hit1");
+        device.frames(1);
+        device.tap("name_hit");
+        device.type("Moles");
+        device.tap("setting_button_hit0");
+        device.tap("dialog_input_hit");
+        device.type("4321");
+        device.tap("dialog_button_hit0");
+        device.tap("button_hit1");
+        device.frames(1);
         device.tap("dialog_button_hit0");
         device.frames(6);
         firstButton(false);
@@ -266,11 +274,11 @@ public class GroupMenuTest {
         device.tap("anime_hit3");
         device.tap("dialog_button_hit0");
         device.frames(6);
-        assertEquals("groupCreate 2 Moles  4", ShadowNativeConnection.requests.get(1));
+        // The master's password is kept with the other settings.
+        assertEquals("groupCreate 2 Moles 4321 4", ShadowNativeConnection.requests.get(1));
         assertEquals(2, ShadowNativeConnection.groups.get(2).category);
         // The invite panel opens on the party tab: invite its first member.
         ShadowNativeConnection.addPartyMember(21, "Mio", 10, true);
-        com.galnenia.iruna_alpha.Native.NativeConnection.loadPartyList();
         device.tap("menu_button_hit0");
         device.frames(1);
         device.tap(2 * 230, 2 * 98);

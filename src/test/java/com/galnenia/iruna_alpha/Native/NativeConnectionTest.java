@@ -86,8 +86,8 @@ public class NativeConnectionTest {
     public void guildInfoAndMembersLoad() {
         ShadowNativeConnection.guildName = "Owls";
         ShadowNativeConnection.guildNotice = "Hunt at eight";
-        ShadowNativeConnection.addGuildMember(5, "Kai", 12, true);
-        ShadowNativeConnection.addGuildMember(6, "Lin", 9, false);
+        ShadowNativeConnection.addGuildMember(5, "Kai", 1, 2, 12, true);
+        ShadowNativeConnection.addGuildMember(6, "Lin", 1, 0, 9, false);
         NativeConnection.loadGuildInfo();
         NativeConnection.updateGuildMembers();
         assertEquals("Owls", PartyManager.getInstance().getName());
