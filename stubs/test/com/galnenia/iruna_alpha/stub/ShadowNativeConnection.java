@@ -194,6 +194,7 @@ public class ShadowNativeConnection {
         islandFails = false;
         islandSilent = false;
         petNewSkill = 0;
+        petSkills.clear();
         groups.clear();
         java.util.Arrays.fill(channels, 0);
         nextGroupId = 1;
@@ -1041,9 +1042,12 @@ public class ShadowNativeConnection {
     public static int petSlots = 6;
     private static byte[] petDamage;
 
+    /** A pet comes to the owner, while the owner has a slot for it. */
     public static void addPet(int uniqueId, int templateId, String name, int level, int bonusPoints) {
-        pets.add(new int[]{uniqueId, templateId, level, bonusPoints});
-        petNames.add(name);
+        if (pets.size() < petSlots) {
+            pets.add(new int[]{uniqueId, templateId, level, bonusPoints});
+            petNames.add(name);
+        }
     }
 
     @Implementation
@@ -1079,6 +1083,8 @@ public class ShadowNativeConnection {
     public static boolean islandFails;
     public static boolean islandSilent;
     private static int petNewSkill;
+    /** The skill each pet has learned, by pet id. */
+    private static final Map<Integer, Integer> petSkills = new HashMap<>();
 
     private static void islandRequest(String request) {
         requests.add(request);
@@ -1216,23 +1222,29 @@ public class ShadowNativeConnection {
         islandRequest("requestIslandStatus");
     }
 
+    /** The pet forgets its skill for a fee of 500; a pet without one, or too little money, fails. */
     @Implementation
     protected static void PetSkillForget(int petId) {
         islandRequest("petSkillForget " + petId);
+        if (islandResult != 0 || petSkills.getOrDefault(petId, 0) == 0 || money < 500) {
+            islandResult = 2;
+            return;
+        }
+        money -= 500;
+        petSkills.remove(petId);
     }
 
-    /** The egg leaves the bag and the pet learns the egg's skill. */
+    /** One egg leaves the bag and the pet learns the egg's skill; without the egg it fails. */
     @Implementation
     protected static void PetSkillEgg(int eggId, int petId) {
         String[] egg = db().get("egg:" + eggId);
-        petNewSkill = egg == null ? 0 : Integer.parseInt(egg[2]);
-        for (Item item : bag) {
-            if (item.itemId == eggId) {
-                item.count--;
-            }
-        }
-        bag.removeIf(item -> item.count <= 0);
         islandRequest("petSkillEgg " + eggId + " " + petId);
+        if (islandResult != 0 || egg == null || !take(eggId, 1)) {
+            islandResult = 2;
+            return;
+        }
+        petNewSkill = Integer.parseInt(egg[2]);
+        petSkills.put(petId, petNewSkill);
     }
 
     @Implementation
@@ -1240,9 +1252,24 @@ public class ShadowNativeConnection {
         return petNewSkill;
     }
 
-    /** The material pet goes into the primary one, which gains a level. */
+    /**
+     * The material pet goes into the primary one, which gains a level, for 100 points. It keeps
+     * the skill the slot names: 0 its own (or, without one, the material's), 1 the material's,
+     * 2 none. Without the points, or when it fails, nothing changes.
+     */
     @Implementation
     protected static void sendPetSynthesize(int material, int primary, short slot) {
+        islandRequest("petSynthesize " + material + " " + primary + " " + slot);
+        if (islandResult != 0 || exp < 100) {
+            islandResult = 2;
+            return;
+        }
+        exp -= 100;
+        int own = petSkills.getOrDefault(primary, 0);
+        int other = petSkills.getOrDefault(material, 0);
+        petNewSkill = slot == 0 ? (own != 0 ? own : other) : slot == 1 ? other : 0;
+        petSkills.put(primary, petNewSkill);
+        petSkills.remove(material);
         for (int k = 0; k < pets.size(); k++) {
             if (pets.get(k)[0] == primary) {
                 pets.get(k)[2]++;
@@ -1252,7 +1279,6 @@ public class ShadowNativeConnection {
                 petNames.remove(k--);
             }
         }
-        islandRequest("petSynthesize " + material + " " + primary + " " + slot);
     }
 
     // ---- chat groups: channels 0 create/settings, 1 list, 3 join, 4 leave, 2 the group changed ---

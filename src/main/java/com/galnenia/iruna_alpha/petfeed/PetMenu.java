@@ -29,7 +29,7 @@ public final class PetMenu extends MenuScreen {
 
     private final PetUnionDialog unionDialog = new PetUnionDialog();
     private int[] unionPets;
-    /** 0 confirming, 1 choosing the skill, 2 waiting for the server. */
+    /** 0 confirming, 1 choosing the skill, 2 waiting for the server, 3 telling that it failed. */
     private int unionStep;
     private int timer;
 
@@ -61,9 +61,6 @@ public final class PetMenu extends MenuScreen {
     public void init() {
         PetManager.getInstance().load();
         close();
-        // The pet food list is read from the bag; the fee and the union's points from the status.
-        NativeConnection.loadItemList();
-        NativeConnection.loadUserStatus();
         NativeUImanager.loadSsaFileB(AppContext.context, LAYOUT, "/ui/parts01.dat", 2.0F);
         mode = 1;
     }
@@ -117,8 +114,18 @@ public final class PetMenu extends MenuScreen {
             if (state != 1 || timer <= 0) {
                 NativeConnection.resetislandState();
                 PetManager.getInstance().load();
-                endUnion();
+                if (state == 0) {
+                    // The primary pet has the skill the owner chose to keep.
+                    PetManager.getInstance().findPetById(unionPets[0]).setSkill(NativeConnection.getPetNewSkill());
+                    endUnion();
+                } else {
+                    // A failed or unanswered union tells the owner, as the pet screens' other requests do.
+                    unionDialog.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131035873));
+                    unionStep = 3;
+                }
             }
+        } else if (unionDialog.isDecided()) {
+            endUnion();
         }
     }
 
@@ -132,7 +139,7 @@ public final class PetMenu extends MenuScreen {
     @Override
     public void handleInput() {
         if (mode == 0) {
-            if (unionStep < 2) {
+            if (unionStep != 2) {
                 unionDialog.handleTouch();
             }
             return;
@@ -158,12 +165,17 @@ public final class PetMenu extends MenuScreen {
                 selectNext(part.equals("next_hit") ? 1 : -1);
             } else if (PetManager.getInstance().getSelectedPet() == null) {
                 return;
-            } else if (part.equals(BUTTONS[0]) || part.equals(BUTTONS[1])) {
-                food = new PetFoodMenu();
-                food.open(part.equals(BUTTONS[0]) ? 0 : 1);
-            } else if (part.equals(BUTTONS[2])) {
-                union = new PetUnionScreen();
-                union.load();
+            } else {
+                // The pet food list is read from the bag; the fee and the union's points from the status.
+                NativeConnection.loadItemList();
+                NativeConnection.loadUserStatus();
+                if (part.equals(BUTTONS[0]) || part.equals(BUTTONS[1])) {
+                    food = new PetFoodMenu();
+                    food.open(part.equals(BUTTONS[0]) ? 0 : 1);
+                } else if (part.equals(BUTTONS[2])) {
+                    union = new PetUnionScreen();
+                    union.load();
+                }
             }
         }
     }

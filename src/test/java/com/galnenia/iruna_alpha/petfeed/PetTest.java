@@ -1,12 +1,13 @@
 package com.galnenia.iruna_alpha.petfeed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.Menu.MenuManager;
 import com.galnenia.iruna_alpha.avatar.ItemSender;
+import com.galnenia.iruna_alpha.battle.Inventory;
 import com.galnenia.iruna_alpha.stub.Device;
 import com.galnenia.iruna_alpha.stub.ShadowNativeConnection;
 import com.galnenia.iruna_alpha.stub.ShadowNativeUImanager;
@@ -53,13 +54,17 @@ public class PetTest {
         return PetManager.getInstance().findPetById(fluffyId);
     }
 
-    /** Feeds Fluffy the Heal egg, as the food list does. */
-    private void feedEgg() {
+    /** Feeds the selected pet the egg on the food list's row (item1_hit the Heal egg), as the food list does. */
+    private void feedEgg(String row) {
         device.tap("food_hit");
         device.frames(1);
-        device.tap("item1_hit");
+        device.tap(row);
         device.tap("iw_use_hit");
         choose("button_hit0");
+    }
+
+    private void feedEgg() {
+        feedEgg("item1_hit");
     }
 
     @Test
@@ -71,6 +76,16 @@ public class PetTest {
         choose("button_hit0");
         assertEquals(MenuManager.PET_MENU, MenuManager.currentMenu);
         assertEquals(1, fluffy().getSkillLevel());
+        // The last egg of its kind is gone from the food list, and cannot teach again.
+        ShadowNativeConnection.addItem(60002, 64, 1);
+        device.activityBack();
+        openPetMenu();
+        feedEgg("item2_hit");
+        choose("button_hit0");
+        assertEquals("Slash", fluffy().getSkillName());
+        device.tap("food_hit");
+        device.frames(1);
+        assertEquals(1, Inventory.getInstance().getPetFoodList().size());
     }
 
     @Test
@@ -82,6 +97,13 @@ public class PetTest {
         device.frames(1);
         choose("button_hit0");
         assertEquals(0, fluffy().getSkillLevel());
+        assertEquals(500, ItemSender.getInstance().getMoney());
+        // The server took the fee too: it is not back when the menu is opened again.
+        choose("button_hit0");
+        device.activityBack();
+        openPetMenu();
+        device.tap("forget_hit");
+        device.frames(1);
         assertEquals(500, ItemSender.getInstance().getMoney());
     }
 
@@ -111,10 +133,8 @@ public class PetTest {
         assertEquals(0, fluffy().getSkillLevel());
     }
 
-    @Test
-    public void unionTakesTheMaterialPetIntoThePrimary() {
-        ShadowNativeConnection.exp = 150;
-        openPetMenu();
+    /** Asks to unite Spiky into Fluffy and confirms it, keeping the skill of the slot. */
+    private void unite(String skillButton) {
         device.tap("union_hit");
         device.frames(1);
         // The first tap on Spiky selects it, the second asks for the union.
@@ -122,11 +142,40 @@ public class PetTest {
         device.tap("pet_hit1");
         device.frames(2);
         choose("dialogbutton_hit0");
-        choose("skillbutton_hit2");
+        choose(skillButton);
         device.frames(4);
-        assertTrue(ShadowNativeConnection.requests.contains("petSynthesize " + spikyId + " " + fluffyId + " 2"));
+    }
+
+    @Test
+    public void unionTakesTheMaterialPetIntoThePrimaryWithTheSkillChosen() {
+        ShadowNativeConnection.setExp(150);
+        ShadowNativeConnection.addItem(60002, 64, 1);
+        openPetMenu();
+        // Fluffy learns Slash, Spiky Heal; Fluffy keeps Spiky's Heal.
+        feedEgg("item2_hit");
+        choose("button_hit0");
+        device.tap("next_hit");
+        feedEgg();
+        choose("button_hit0");
+        device.tap("prev_hit");
+        unite("skillbutton_hit1");
+        assertTrue(ShadowNativeConnection.requests.contains("petSynthesize " + spikyId + " " + fluffyId + " 1"));
         assertNull(PetManager.getInstance().findPetById(spikyId));
         assertEquals(13, fluffy().getLevel());
+        assertEquals("Heal", fluffy().getSkillName());
+    }
+
+    @Test
+    public void failedUnionTellsTheOwnerAndChangesNothing() {
+        ShadowNativeConnection.setExp(150);
+        ShadowNativeConnection.islandFails = true;
+        openPetMenu();
+        unite("skillbutton_hit2");
+        assertEquals(12, fluffy().getLevel());
+        assertNotNull(PetManager.getInstance().findPetById(spikyId));
+        // Its OK gives the pet menu back.
+        choose("button_hit0");
+        assertNotNull(ShadowNativeUImanager.findPart("union_hit"));
     }
 
     @Test
