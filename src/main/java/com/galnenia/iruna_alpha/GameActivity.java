@@ -100,6 +100,10 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         int ms = (int) FrameTimer.getDelta();
         NativeUImanager.nextFrame();
         TouchInput.nextFrame();
+        // The server's monster changes of this frame and where the monsters stand, before what
+        // is done to them.
+        NativeConnection.applyMonsterData();
+        NativeConnection.loadMonsterPositions();
         NativeConnection.processServerMessages();
         NativeConnection.loadChatMessages();
         NativeConnection.loadBuffList();

@@ -9,6 +9,8 @@ package com.galnenia.iruna_alpha.stub;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
+import android.os.SystemClock;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -140,8 +142,9 @@ public class ShadowNativeConnection {
     private static final List<int[]> equip = new ArrayList<>();
     private static final List<int[]> activeSkills = new ArrayList<>();
     private static final List<int[]> passiveSkills = new ArrayList<>();
-    /** Buffs: {id, state, seconds, flag}; and the ids of the effects that ended. */
+    /** Buffs held: {id, state, seconds, flag, given (0 until handed out)}, each from its start (ms); and the ids of the effects that ended. */
     private static final List<int[]> buffs = new ArrayList<>();
+    private static final List<Long> buffStarts = new ArrayList<>();
     private static final List<Integer> endedBuffs = new ArrayList<>();
     // Events, each handed out once.
     private static Out serverMessages = new Out();
@@ -176,10 +179,11 @@ public class ShadowNativeConnection {
         exp = 0;
         job = 1;
         nextListId = 1;
-        for (List<?> list : new List<?>[]{bag, storage, chargeItems, equip, activeSkills, passiveSkills, buffs,
+        for (List<?> list : new List<?>[]{bag, storage, chargeItems, equip, activeSkills, passiveSkills, buffs, buffStarts,
                 endedBuffs, skillExercises, chats, invites, mails, blacklist, party, friends, guildMembers, nearby, eventFlags,
                 masterEvents, joinEvents, leaveEvents,
-                servers, requests, fieldMonsters, monsterChanges, debugStatus, serverEvents, recipes, pets, petNames}) {
+                servers, requests, fieldMonsters, monsterChanges, monsterStatuses, monsterMoves, monsterStates,
+                monsterRemovals, debugStatus, serverEvents, recipes, pets, petNames}) {
             list.clear();
         }
         startPoint = 0;
@@ -561,31 +565,45 @@ public class ShadowNativeConnection {
 
     /** A status effect on the player: its id, state (code * 100 + rank), seconds left, and 1 to warn on overflow. */
     public static void addBuff(int id, int state, int seconds, int flag) {
-        buffs.add(new int[]{id, state, seconds, flag});
+        buffs.add(new int[]{id, state, seconds, flag, 0});
+        buffStarts.add(SystemClock.uptimeMillis());
     }
 
-    /** A status effect ended. */
+    /** A status effect the player holds ends before its time. */
     public static void endBuff(int id) {
         for (int k = 0; k < buffs.size(); k++) {
             if (buffs.get(k)[0] == id) {
                 buffs.remove(k);
-                break;
+                buffStarts.remove(k);
+                endedBuffs.add(id);
+                return;
             }
         }
-        endedBuffs.add(id);
     }
 
+    /** The effects not handed out yet, then the ends of those whose time is up or that ended. */
     @Implementation
     protected static byte[] getBuffList() {
-        Out out = new Out().i(buffs.size());
-        for (int[] b : buffs) {
+        List<int[]> fresh = new ArrayList<>();
+        for (int k = 0; k < buffs.size(); k++) {
+            int[] b = buffs.get(k);
+            if (SystemClock.uptimeMillis() >= buffStarts.get(k) + b[2] * 1000L) {
+                endedBuffs.add(b[0]);
+                buffs.remove(k);
+                buffStarts.remove(k--);
+            } else if (b[4] == 0) {
+                b[4] = 1;
+                fresh.add(b);
+            }
+        }
+        Out out = new Out().i(fresh.size());
+        for (int[] b : fresh) {
             out.h(b[0]).i(b[1]).i(b[2]).i(b[3]);
         }
         out.i(endedBuffs.size());
         for (int id : endedBuffs) {
             out.h(id);
         }
-        buffs.clear();
         endedBuffs.clear();
         return out.bytes();
     }
@@ -872,9 +890,57 @@ public class ShadowNativeConnection {
     private static final List<int[]> debugStatus = new ArrayList<>();
     private static final List<int[]> serverEvents = new ArrayList<>();
 
-    /** A monster on the field: its id, type (species * 100 + attack table), level, map and point. */
+    /** This frame's monster changes: {old, new, owner}, statuses {id, 3 bytes}, moves {id, time, from, to}, states, removals. */
+    private static final List<int[]> monsterStatuses = new ArrayList<>();
+    private static final List<int[]> monsterMoves = new ArrayList<>();
+    private static final List<int[]> monsterStates = new ArrayList<>();
+    private static final List<Integer> monsterRemovals = new ArrayList<>();
+
+    /** A monster comes onto the field: its id, type (species * 100 + attack table), level, map and point. */
     public static void addFieldMonster(int id, int type, int level, int mapId, int x, int y) {
         fieldMonsters.add(new int[]{id, type, level, mapId, x, y});
+        monsterMoves.add(new int[]{id, 0, x, y, x, y});
+    }
+
+    private static int[] fieldMonster(int id) {
+        for (int[] m : fieldMonsters) {
+            if (m[0] == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** A monster walks to a point in tenths of a second. */
+    public static void moveMonster(int id, int tenths, int x, int y) {
+        int[] m = fieldMonster(id);
+        monsterMoves.add(new int[]{id, tenths, m[4], m[5], x, y});
+        m[4] = x;
+        m[5] = y;
+    }
+
+    public static void setMonsterStatus(int id, int first, int second, int third) {
+        monsterStatuses.add(new int[]{id, first, second, third});
+    }
+
+    public static void setMonsterState(int id, int state) {
+        monsterStates.add(new int[]{id, state});
+    }
+
+    /** A monster leaves the field. */
+    public static void removeFieldMonster(int id) {
+        fieldMonsters.remove(fieldMonster(id));
+        monsterRemovals.add(id);
+    }
+
+    /** Where the field's monsters stand: id, then from and to, each the same point. */
+    @Implementation
+    protected static byte[] getMonsterPosition() {
+        Out out = new Out().i(fieldMonsters.size());
+        for (int[] m : fieldMonsters) {
+            out.i(m[0]).i(m[4]).i(m[5]).i(m[4]).i(m[5]);
+        }
+        return out.bytes();
     }
 
     @Implementation
@@ -889,17 +955,40 @@ public class ShadowNativeConnection {
 
     /** The server moves a monster to another id and owner. */
     public static void changeMonster(int oldId, int newId, int ownerId) {
+        int[] m = fieldMonster(oldId);
+        if (m != null) {
+            m[0] = newId;
+        }
         monsterChanges.add(new int[]{oldId, newId, ownerId});
     }
 
+    /** This frame's monster changes in their five sections, each handed out once. */
     @Implementation
     protected static byte[] getMonsterData() {
         Out out = new Out().i(monsterChanges.size());
         for (int[] c : monsterChanges) {
             out.i(c[0]).i(c[1]).i(c[2]);
         }
-        monsterChanges.clear();
-        return out.i(0).i(0).i(0).i(0).bytes();
+        out.i(monsterStatuses.size());
+        for (int[] st : monsterStatuses) {
+            out.i(st[0]).b(st[1]).b(st[2]).b(st[3]);
+        }
+        out.i(monsterMoves.size());
+        for (int[] mv : monsterMoves) {
+            out.i(mv[0]).h(mv[1]).i(mv[2] * 256).i(mv[3] * 256).i(mv[4] * 256).i(mv[5] * 256);
+        }
+        out.i(monsterStates.size());
+        for (int[] st : monsterStates) {
+            out.i(st[0]).i(st[1]);
+        }
+        out.i(monsterRemovals.size());
+        for (int id : monsterRemovals) {
+            out.i(id);
+        }
+        for (List<?> list : new List<?>[]{monsterChanges, monsterStatuses, monsterMoves, monsterStates, monsterRemovals}) {
+            list.clear();
+        }
+        return out.bytes();
     }
 
     // ---- GM and debug, server events ---------------------------------------------------------

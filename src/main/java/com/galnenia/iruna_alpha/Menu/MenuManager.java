@@ -2,6 +2,7 @@ package com.galnenia.iruna_alpha.Menu;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.avatar.ItemSender;
+import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.island.IslandLoginSelectMenu;
 import com.galnenia.iruna_alpha.island_stall.IslandStallMenu;
 import com.galnenia.iruna_alpha.island_stall.StallController;
@@ -89,8 +90,14 @@ public final class MenuManager {
             screen.draw();
         }
         if (currentMenu != EFFECT_LIST) {
+            applyEffectsFont();
             effects.draw(false);
         }
+    }
+
+    /** The effect list's text has its own size, whatever the screen under it set. */
+    private static void applyEffectsFont() {
+        DrawHelper.applyFontSize("/ui/menusub.dat", "effect_str0");
     }
 
     private static MenuScreen create(int menuId) {
@@ -122,6 +129,7 @@ public final class MenuManager {
 
                     @Override
                     public void draw() {
+                        applyEffectsFont();
                         effects.draw(true);
                     }
                 };

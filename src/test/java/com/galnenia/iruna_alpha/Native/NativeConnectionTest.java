@@ -163,10 +163,10 @@ public class NativeConnectionTest {
 
     @Test
     public void learnedSkillsCarryTheirLevels() {
-        ShadowNativeConnection.addSkill(7001, 3, true);
+        ShadowNativeConnection.addSkill(7012, 3, true);
         ShadowNativeConnection.addSkill(7056, 1, false);
         NativeConnection.loadSkills();
-        assertEquals(3, ActionNotifier.getInstance().findActive(7001).getType());
+        assertEquals(3, ActionNotifier.getInstance().findActive(7012).getType());
         assertEquals(1, ActionNotifier.getInstance().getPassiveItems().size());
     }
 

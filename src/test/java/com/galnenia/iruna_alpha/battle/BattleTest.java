@@ -38,9 +38,9 @@ public class BattleTest {
         ActionDispatcher.reset();
         EffectPlayer.getPopups().clear();
         MessageManager.getInstance().getMessageList().clear();
-        // A Slime (code 101) is on the field as monster 31.
+        // A Slime (code 101) comes onto the field as monster 31: the frame loop learns of it.
         ShadowNativeConnection.addFieldMonster(31, 101, 1, 1, 0, 0);
-        NativeConnection.loadItemData(31);
+        device.frames(1);
     }
 
     private static ArrayList<String> lines() {
@@ -68,6 +68,17 @@ public class BattleTest {
         assertTrue(lines().isEmpty());
         device.frames(60);
         assertEquals("format skill give damage: 25 Slime", lines().get(0));
+    }
+
+    @Test
+    public void slashAndHealShowTheirNumbersAndLines() {
+        exercise(7012, 0, 1000, new int[]{1, 31, 18});
+        exercise(9016, 0, 1000, new int[]{0, 1000, 30});
+        assertEquals("18", EffectPlayer.getPopups().get(0).text);
+        assertEquals("30", EffectPlayer.getPopups().get(1).text);
+        device.frames(60);
+        assertTrue(lines().toString(), lines().contains("format skill give damage: 18 Slime"));
+        assertTrue(lines().toString(), lines().contains("format skill heal hp: Player 30"));
     }
 
     @Test
@@ -103,8 +114,16 @@ public class BattleTest {
 
     @Test
     public void statusEffectsCountDownAndTheirEndIsTold() {
-        // Status code 5 from effect 7001, for 60 s.
-        ShadowNativeConnection.addBuff(5, 700100, 60, 0);
+        // Code 600 shows its end time; status code 5 from effect 7012, for 60 s; code 45 for 1 s.
+        ShadowNativeConnection.addBuff(600, 701200, 600, 0);
+        ShadowNativeConnection.addBuff(5, 701200, 60, 0);
+        ShadowNativeConnection.addBuff(45, 701200, 1, 0);
+        device.frames(1);
+        assertEquals(3, ActionNotifier.getInstance().getActiveEffects().size());
+        // The 1 s effect's time is up: the server ends it.
+        device.frames(70);
+        assertEquals(2, ActionNotifier.getInstance().getActiveEffects().size());
+        ShadowNativeConnection.endBuff(600);
         device.frames(1);
         Task effect = ActionNotifier.getInstance().getActiveEffects().get(0);
         assertEquals(5, effect.getCode());
@@ -130,9 +149,9 @@ public class BattleTest {
 
     @Test
     public void learnedSkillIsKeptOnce() {
-        ActionNotifier.getInstance().addPendingAction(NativeConnection.loadSkill(7001, false));
-        ActionNotifier.getInstance().addPendingAction(NativeConnection.loadSkill(7001, false));
+        ActionNotifier.getInstance().addPendingAction(NativeConnection.loadSkill(7012, false));
+        ActionNotifier.getInstance().addPendingAction(NativeConnection.loadSkill(7012, false));
         assertEquals(1, ActionNotifier.getInstance().getActiveItems().size());
-        assertNull(ActionNotifier.getInstance().findActive(7002));
+        assertNull(ActionNotifier.getInstance().findActive(9016));
     }
 }
