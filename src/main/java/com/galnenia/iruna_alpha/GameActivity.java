@@ -116,7 +116,8 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
             NativeConnection.loadGroupInfo();
             NativeConnection.setGroupChatState(2, 3);
         }
-        // The server's change flags: 1 the party, 2 the friends, 4 the guild, 8 the players nearby.
+        // The server's change flags: 1 the party, 2 the friends, 4 the guild, 8 the players nearby,
+        // 16 the player's equipment.
         int changed = NativeConnection.getChangeFlag();
         if ((changed & 1) != 0) {
             NativeConnection.loadPartyList();
@@ -130,6 +131,9 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         }
         if ((changed & 8) != 0) {
             NativeConnection.updateVicinagePositions();
+        }
+        if ((changed & 16) != 0) {
+            NativeConnection.loadEquipList();
         }
         MessageManager.getInstance().update(ms);
         ActionNotifier.getInstance().update(ms);

@@ -147,11 +147,15 @@ public class ShadowNativeConnection {
     private static final List<Long> buffStarts = new ArrayList<>();
     private static final List<Integer> endedBuffs = new ArrayList<>();
     // Events, each handed out once.
+    private static final Map<String, byte[]> events = new HashMap<>();
+
+    /** The event of that name, handed out once; null when there is none. */
+    private static byte[] once(String name) {
+        return events.remove(name);
+    }
+
     private static Out serverMessages = new Out();
     private static final List<byte[]> skillExercises = new ArrayList<>();
-    private static byte[] banData;
-    private static byte[] logoutTimer;
-    private static byte[] gmCommand;
     private static final List<Object[]> chats = new ArrayList<>();
     private static final List<Object[]> invites = new ArrayList<>();
     // Social state.
@@ -188,11 +192,20 @@ public class ShadowNativeConnection {
         }
         startPoint = 0;
         changeFlags = 0;
+        setBaseStatus(100, 50, new int[]{10, 10, 10, 10, 10, 10, 10, 10, 10});
+        guildExp = 0;
+        guildChangeFlags = 0;
+        skillSetChanged = false;
+        fortuneState = 0;
+        downloadFileNum = 0;
+        storages.clear();
+        for (List<?> list : new List<?>[]{guildStorage, cramList, petHpMp, avatars, missions, serverValues, recipeDraws}) {
+            list.clear();
+        }
         productSkills = new int[6];
         productResult = new Out().i(0).i(0).i(0).i(0).i(0).i(0).bytes();
         tradeOffer = new Out().i(0).i(0).i(0);
         petSlots = 6;
-        petDamage = null;
         islandState = 0;
         resetIslands();
         islandFails = false;
@@ -214,12 +227,14 @@ public class ShadowNativeConnection {
         allocationResult = 0;
         islandOwner = 0;
         serverMessages = new Out();
-        banData = null;
-        logoutTimer = null;
-        gmCommand = null;
+        events.clear();
         guildName = "";
         guildNotice = "";
         guildLevel = 0;
+        java.util.Arrays.fill(guildSkill, 0);
+        figures.clear();
+        figureNames.clear();
+        java.util.Arrays.fill(guildPortal, 0);
         serverNotice = null;
     }
 
@@ -450,6 +465,26 @@ public class ShadowNativeConnection {
         return item;
     }
 
+    /** The other storages by id (the player's own is 0), and the guild's. */
+    private static final Map<Integer, List<Item>> storages = new HashMap<>();
+    private static final List<Item> guildStorage = new ArrayList<>();
+
+    public static void addStorageItem(int storageId, int itemId, int count) {
+        (storageId == 0 ? storage : storages.computeIfAbsent(storageId, k -> new ArrayList<>()))
+                .add(new Item(itemId, nextListId++, 64, count));
+    }
+
+    public static void addGuildStorageItem(int itemId, int count) {
+        guildStorage.add(new Item(itemId, nextListId++, 64, count));
+    }
+
+    /** The items set aside for cramming: {item id, copy's list flag}. */
+    private static final List<int[]> cramList = new ArrayList<>();
+
+    public static void addCramItem(int itemId, int listFlag) {
+        cramList.add(new int[]{itemId, listFlag});
+    }
+
     /** A paid item: only a test's own call or a step of the start puts one on the server. */
     public static void addChargeItem(int itemId, int amount) {
         chargeItems.add(new int[]{itemId, amount});
@@ -465,19 +500,22 @@ public class ShadowNativeConnection {
 
     @Implementation
     protected static byte[] getItemList() {
-        // No item is set aside for cramming.
-        return items(bag).i(0).bytes();
+        Out out = items(bag).i(cramList.size());
+        for (int[] c : cramList) {
+            out.i(c[0]).i(c[1]);
+        }
+        return out.bytes();
     }
 
     @Implementation
     protected static byte[] getStorageItemData(int storageId) {
-        return items(storage).bytes();
+        return items(storageId == 0 ? storage : storages.getOrDefault(storageId, new ArrayList<>())).bytes();
     }
 
     @Implementation
     protected static byte[] getGuildStorageItemData() {
-        Out out = new Out().i(storage.size());
-        for (Item item : storage) {
+        Out out = new Out().i(guildStorage.size());
+        for (Item item : guildStorage) {
             out.i(item.itemId).i(item.listId).b(item.slotType).h(item.count).i(0).i(0).h(0).h(0).b(0).h(0);
         }
         return out.bytes();
@@ -509,6 +547,7 @@ public class ShadowNativeConnection {
             equip.add(new int[]{0});
         }
         equip.get(slot)[0] = itemId;
+        changeFlags |= 16;
     }
 
     @Implementation
@@ -523,6 +562,17 @@ public class ShadowNativeConnection {
     @Implementation
     protected static void removeItemFromCramList(int itemId) {
         requests.add("uncram " + itemId);
+        cramList.removeIf(c -> c[0] == itemId);
+    }
+
+    /** The equipment changes: 0 head .. 3 weapon .. 7 feet; the client is told through change flag 16. */
+    @Implementation
+    protected static void equipChange(int head, int body, int legs, int weapon, int shield, int accessory, int hands,
+            int feet) {
+        int[] ids = {head, body, legs, weapon, shield, accessory, hands, feet};
+        for (int slot = 0; slot < ids.length; slot++) {
+            setEquip(slot, ids[slot]);
+        }
     }
 
     // ---- the player's status, skills and buffs ----------------------------------------------
@@ -532,17 +582,72 @@ public class ShadowNativeConnection {
         return job;
     }
 
+    /** The player's base HP and MP and nine stats, and what the server last worked out with the equipment and party. */
+    private static final int[] baseStatus = new int[11];
+    private static final int[] status = new int[11];
+
+    /** The player's own HP, MP and stats (strength, vitality, agility, dexterity, intelligence, luck, mentality, soul, chaos). */
+    public static void setBaseStatus(int maxHp, int maxMp, int[] stats) {
+        baseStatus[0] = maxHp;
+        baseStatus[1] = maxMp;
+        System.arraycopy(stats, 0, baseStatus, 2, 9);
+        System.arraycopy(baseStatus, 0, status, 0, 11);
+    }
+
+    /** The status with the equipped items' HP and MP and the party's bonus to each stat. */
+    private static int[] workOutStatus(int[] equipped, int[] partyBonus) {
+        int[] worked = baseStatus.clone();
+        for (int itemId : equipped) {
+            String[] f = db().get("item:" + itemId);
+            if (f != null) {
+                worked[0] += Integer.parseInt(f[9]);
+                worked[1] += Integer.parseInt(f[10]);
+            }
+        }
+        for (int k = 0; partyBonus != null && k < partyBonus.length && k < 9; k++) {
+            worked[2 + k] += partyBonus[k];
+        }
+        return worked;
+    }
+
+    @Implementation
+    protected static void calsStatusWithItemUUID(int[] equipped, int[] partyBonus, int mapId) {
+        System.arraycopy(workOutStatus(equipped, partyBonus), 0, status, 0, 11);
+    }
+
+    /** The status the equipment and bonus would give, into tmpStats, without taking it. */
+    @Implementation
+    protected static void calcTmpStatus(int[] equipped, int[] partyBonus, int mapId, int[] tmpStats) {
+        int[] worked = workOutStatus(equipped, partyBonus);
+        System.arraycopy(worked, 0, tmpStats, 0, Math.min(tmpStats.length, worked.length));
+    }
+
     @Implementation
     protected static byte[] getUserStatus() {
-        Out out = new Out().i(100).i(50).i(exp).i(money);
-        for (int k = 0; k < 9; k++) {
-            out.h(10);
+        Out out = new Out().i(status[0]).i(status[1]).i(exp).i(money);
+        for (int k = 2; k < 11; k++) {
+            out.h(status[k]);
         }
-        out.i(1).i(1).h(0);
+        out.i(status[0] / 20).i(status[1] / 20).h(0);
         for (int k = 0; k < 8; k++) {
             out.h(0);
         }
-        return out.i(0).i(0).i(0).h(0).bytes();
+        return out.i(guildName.isEmpty() ? 0 : 1).i(0).i(0).h(0).bytes();
+    }
+
+    private static boolean skillSetChanged;
+
+    /** The player's skill set changes, as the Skill Change skill does. */
+    public static void changeSkillSet() {
+        skillSetChanged = true;
+    }
+
+    /** Bit 0: the skill set changed since the client last asked. */
+    @Implementation
+    protected static int GetSkillChangeFlagFromNative() {
+        int flag = skillSetChanged ? 1 : 0;
+        skillSetChanged = false;
+        return flag;
     }
 
     /** The player learned a skill: active or passive, at a level. */
@@ -610,15 +715,17 @@ public class ShadowNativeConnection {
 
     // ---- mail, blacklist, party, friends, guild ---------------------------------------------
 
+    /** A mail arrives, dated the day it comes. */
     public static void addMail(int id, String title, String sender, String body, int type) {
-        mails.add(new Object[]{id, title, sender, body, type});
+        mails.add(new Object[]{id, title, sender, body, type,
+                new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date())});
     }
 
     @Implementation
     protected static byte[] getMiniMailTitleList() {
         Out out = new Out().i(mails.size());
         for (Object[] m : mails) {
-            out.i((Integer) m[0]).s((String) m[1]).s((String) m[2]).s("2026/12/16").i((Integer) m[4]).i(0);
+            out.i((Integer) m[0]).s((String) m[1]).s((String) m[2]).s((String) m[5]).i((Integer) m[4]).i(0);
         }
         return out.bytes();
     }
@@ -654,14 +761,14 @@ public class ShadowNativeConnection {
         return out.bytes();
     }
 
-    /** A player joins the party or the friend list: id, name, level, and whether they are online. */
-    public static void addPartyMember(int id, String name, int level, boolean online) {
-        party.add(new Object[]{id, name, level, online ? 1 : 0});
+    /** A player joins the party or the friend list: id, name, level, whether they are online, and the map they are on. */
+    public static void addPartyMember(int id, String name, int level, boolean online, int mapCode) {
+        party.add(new Object[]{id, name, level, online ? 1 : 0, mapCode});
         changeFlags |= 1;
     }
 
-    public static void addFriend(int id, String name, int level, boolean online) {
-        friends.add(new Object[]{id, name, level, online ? 1 : 0});
+    public static void addFriend(int id, String name, int level, boolean online, int mapCode) {
+        friends.add(new Object[]{id, name, level, online ? 1 : 0, mapCode});
         changeFlags |= 2;
     }
 
@@ -671,7 +778,7 @@ public class ShadowNativeConnection {
         changeFlags |= 8;
     }
 
-    /** What changed since the client last asked: 1 the party, 2 the friends, 4 the guild, 8 the players nearby. */
+    /** What changed since the client last asked: 1 the party, 2 the friends, 4 the guild, 8 the players nearby, 16 the equipment. */
     @Implementation
     protected static int getChangeFlag() {
         int changed = changeFlags;
@@ -691,7 +798,7 @@ public class ShadowNativeConnection {
     private static byte[] players(List<Object[]> list) {
         Out out = new Out().i(list.size());
         for (Object[] p : list) {
-            out.i((Integer) p[0]).s((String) p[1]).h((Integer) p[2]).h(0).b((Integer) p[3]).i(1);
+            out.i((Integer) p[0]).s((String) p[1]).h((Integer) p[2]).h(0).b((Integer) p[3]).i((Integer) p[4]);
         }
         return out.bytes();
     }
@@ -787,6 +894,56 @@ public class ShadowNativeConnection {
         return new Out().s(guildName).s(guildNotice).b(guildLevel).bytes();
     }
 
+    private static int guildExp;
+    /** The guild's skill {skill, limit, effect, shown effect} and portals {first, second, time}. */
+    private static final int[] guildSkill = new int[4];
+    private static final int[] guildPortal = new int[3];
+    /** What changed of the guild since the client last asked: 4 portals, 8 skills, 0x200 level. */
+    private static int guildChangeFlags;
+
+    public static void setGuildLevel(int level, int experience) {
+        guildLevel = level;
+        guildExp = experience;
+        guildChangeFlags |= 0x200;
+    }
+
+    public static void setGuildSkill(int skill, int limit, int effect, int shownEffect) {
+        guildSkill[0] = skill;
+        guildSkill[1] = limit;
+        guildSkill[2] = effect;
+        guildSkill[3] = shownEffect;
+        guildChangeFlags |= 8;
+    }
+
+    public static void setGuildPortal(int first, int second, int seconds) {
+        guildPortal[0] = first;
+        guildPortal[1] = second;
+        guildPortal[2] = seconds;
+        guildChangeFlags |= 4;
+    }
+
+    @Implementation
+    protected static int guildSkillGetChangeFlag() {
+        int changed = guildChangeFlags;
+        guildChangeFlags = 0;
+        return changed;
+    }
+
+    @Implementation
+    protected static byte[] getGuildSkillInformation() {
+        return new Out().i(guildLevel).i(guildExp).i(guildSkill[0]).i(guildSkill[1]).i(guildSkill[2]).i(guildSkill[3]).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getGuildSkillPortalInformation() {
+        return new Out().i(guildPortal[0]).i(guildPortal[1]).i(guildPortal[2]).bytes();
+    }
+
+    @Implementation
+    protected static byte[] getGuildLevelInformation() {
+        return new Out().i(guildLevel).i(guildExp).bytes();
+    }
+
     @Implementation
     protected static byte[] getGuildMemberList() {
         Out out = new Out().i(guildMembers.size());
@@ -800,36 +957,30 @@ public class ShadowNativeConnection {
 
     /** The server bans the account: type bits (1 lifts, 2 blocks chat, 4 blocks public chat, 8 notice) and hours. */
     public static void ban(int type, int hours) {
-        banData = new Out().h(type).h(hours).bytes();
+        events.put("banData", new Out().h(type).h(hours).bytes());
     }
 
     @Implementation
     protected static byte[] getBanData() {
-        byte[] data = banData;
-        banData = null;
-        return data;
+        return once("banData");
     }
 
     public static void startLogoutTimer(int seconds) {
-        logoutTimer = new Out().i(seconds).bytes();
+        events.put("logoutTimer", new Out().i(seconds).bytes());
     }
 
     @Implementation
     protected static byte[] getLogoutTimer() {
-        byte[] data = logoutTimer;
-        logoutTimer = null;
-        return data;
+        return once("logoutTimer");
     }
 
     public static void gmCommand(int command, int first, int second) {
-        gmCommand = new Out().i(command).i(first).i(second).bytes();
+        events.put("gmCommand", new Out().i(command).i(first).i(second).bytes());
     }
 
     @Implementation
     protected static byte[] getGMCommand() {
-        byte[] data = gmCommand;
-        gmCommand = null;
-        return data;
+        return once("gmCommand");
     }
 
     public static void setEventFlag(int type, int value) {
@@ -849,15 +1000,16 @@ public class ShadowNativeConnection {
         return out.bytes();
     }
 
-    public static void addServer(int id, String name, String uri, int status) {
-        servers.add(new Object[]{id, name, uri, status});
+    /** A game server: id, name, address, status, and the content and map codes it serves. */
+    public static void addServer(int id, String name, String uri, int status, int contentCode, int mapCode) {
+        servers.add(new Object[]{id, name, uri, status, contentCode, mapCode});
     }
 
     @Implementation
     protected static byte[] getServerList() {
         Out out = new Out().i(servers.size());
         for (Object[] s : servers) {
-            out.h((Integer) s[0]).s((String) s[1]).s((String) s[2]).h((Integer) s[3]).h(1).h(1);
+            out.h((Integer) s[0]).s((String) s[1]).s((String) s[2]).h((Integer) s[3]).h((Integer) s[4]).h((Integer) s[5]);
         }
         return out.bytes();
     }
@@ -1045,7 +1197,7 @@ public class ShadowNativeConnection {
         for (int[] g : ingredients) {
             out.i(g[0]).i(g[1]);
         }
-        out.i(0).i(outputs.length);
+        out.raw(pairs(draws(productId, 1))).i(outputs.length);
         for (int[] o : outputs) {
             out.i(o[0]).i(o[1]).i(o[2]);
         }
@@ -1055,6 +1207,40 @@ public class ShadowNativeConnection {
     /** A recipe: its id, name, and the materials {item id, count} it takes. */
     public static void addRecipe(int id, String name, int[][] materials) {
         recipes.add(new Object[]{id, name, materials});
+    }
+
+    /** What making a product may draw: skills {id, level} and materials {item id, count}. */
+    private static final List<Object[]> recipeDraws = new ArrayList<>();
+
+    public static void addRecipeDraws(int productId, int[][] skills, int[][] materials) {
+        recipeDraws.add(new Object[]{productId, skills, materials});
+    }
+
+    private static int[][] draws(int productId, int part) {
+        for (Object[] d : recipeDraws) {
+            if ((Integer) d[0] == productId) {
+                return (int[][]) d[part];
+            }
+        }
+        return new int[0][];
+    }
+
+    private static byte[] pairs(int[][] pairs) {
+        Out out = new Out().i(pairs.length);
+        for (int[] p : pairs) {
+            out.i(p[0]).i(p[1]);
+        }
+        return out.bytes();
+    }
+
+    @Implementation
+    protected static byte[] getProductDrawSkillData(int productId) {
+        return pairs(draws(productId, 1));
+    }
+
+    @Implementation
+    protected static byte[] getProductDrawMaterialData(int productId) {
+        return pairs(draws(productId, 2));
     }
 
     @Implementation
@@ -1129,12 +1315,21 @@ public class ShadowNativeConnection {
     public static final List<int[]> pets = new ArrayList<>();
     public static final List<String> petNames = new ArrayList<>();
     public static int petSlots = 6;
-    private static byte[] petDamage;
 
-    /** A pet comes to the owner, while the owner has a slot for it. */
+    /**
+     * A pet comes to the owner, while the owner has a slot for it, with its kind's base stats:
+     * strength its attack, agility its evasion, vitality its defense, intelligence its magic
+     * attack, dexterity its accuracy, luck its critical, and its HP and MP.
+     */
     public static void addPet(int uniqueId, int templateId, String name, int level, int bonusPoints) {
+        String[] kind = db().get("islandmonster:" + templateId);
         if (pets.size() < petSlots) {
-            pets.add(new int[]{uniqueId, templateId, level, bonusPoints});
+            int[] pet = {uniqueId, templateId, level, bonusPoints, 0, 0, 0, 0, 0, 0, 0, 0};
+            int[] fields = {6, 11, 8, 7, 10, 12, 4, 5};
+            for (int k = 0; kind != null && k < fields.length; k++) {
+                pet[4 + k] = Integer.parseInt(kind[fields[k]]);
+            }
+            pets.add(pet);
             petNames.add(name);
         }
     }
@@ -1145,22 +1340,68 @@ public class ShadowNativeConnection {
         for (int k = 0; k < pets.size(); k++) {
             int[] p = pets.get(k);
             out.i(p[0]).h(p[1]).s(petNames.get(k)).h(p[2]).h(0).h(p[3]);
-            for (int stat = 0; stat < 6; stat++) {
-                out.h(5);
+            for (int stat = 4; stat < 12; stat++) {
+                out.h(p[stat]);
             }
-            out.h(40).h(10);
         }
         return out.bytes();
     }
 
     /** A pet was hit: its id, the damage, the critical part, and the element. */
     public static void petHit(int petId, int damage, int critical, int element) {
-        petDamage = new Out().i(petId).i(damage).i(critical).h(element).bytes();
+        events.put("petDamage", new Out().i(petId).i(damage).i(critical).h(element).bytes());
     }
 
     @Implementation
     protected static byte[] getPetDamageData() {
-        return petDamage;
+        return once("petDamage");
+    }
+
+    private static final List<int[]> petHpMp = new ArrayList<>();
+
+    /** A pet hit a monster: its id, the damage, and the element. */
+    public static void petAttacked(int petId, int damage, int element) {
+        events.put("petAttack", new Out().i(petId).i(damage).h(element).bytes());
+    }
+
+    @Implementation
+    protected static byte[] getPetAttackDamageData() {
+        return once("petAttack");
+    }
+
+    /** A pet healed: the amount and the kind of heal. */
+    public static void petHealed(int amount, int type) {
+        events.put("petHeal", new Out().i(amount).b(type).bytes());
+    }
+
+    @Implementation
+    protected static byte[] getPetHealData() {
+        return once("petHeal");
+    }
+
+    /** A pet's HP and MP change. */
+    public static void petHpMpChanged(int petId, int hp, int mp) {
+        petHpMp.add(new int[]{petId, hp, mp});
+    }
+
+    @Implementation
+    protected static byte[] getPetHpMpChangeData() {
+        Out out = new Out().i(petHpMp.size());
+        for (int[] c : petHpMp) {
+            out.i(c[0]).i(c[1]).i(c[2]);
+        }
+        petHpMp.clear();
+        return out.bytes();
+    }
+
+    /** Feeds a pet: the items (keys) in their counts (values) leave the bag. */
+    @Implementation
+    protected static void SendPetFeed(int[] data) {
+        requests.add("petFeed " + java.util.Arrays.toString(data));
+        int n = data[3];
+        for (int k = 0; k < n; k++) {
+            take(data[4 + k], data[5 + n + k]);
+        }
     }
 
     // ---- island requests: pending for two polls, then done (0) or failed (2) --------------------
@@ -1857,6 +2098,181 @@ public class ShadowNativeConnection {
     @Implementation
     protected static int getStallItemBuy() {
         return lastBuy;
+    }
+
+    // ---- the rest of the account and the field: figures, the avatar catalog, missions, values ---
+
+    /** The server's values, the account's characters {login id, name, level, job}, and missions. */
+    private static final List<Integer> serverValues = new ArrayList<>();
+    private static final List<Object[]> avatars = new ArrayList<>();
+    private static final List<Object[]> missions = new ArrayList<>();
+    private static int fortuneState;
+    private static int downloadFileNum;
+
+    public static void addServerValue(int value) {
+        serverValues.add(value);
+    }
+
+    @Implementation
+    protected static byte[] getServerValue() {
+        Out out = new Out().i(serverValues.size());
+        for (int v : serverValues) {
+            out.i(v);
+        }
+        return out.bytes();
+    }
+
+    public static void addAvatar(int loginId, String name, int level, int job) {
+        avatars.add(new Object[]{loginId, name, level, job});
+    }
+
+    /** The account's characters, each in the first look: version 1. */
+    @Implementation
+    protected static byte[] getAvatarCatalog() {
+        Out out = new Out().i(1).i(avatars.size());
+        for (Object[] a : avatars) {
+            out.i((Integer) a[0]).s((String) a[1]).i(0).i(0).i(0).i(0).h((Integer) a[2]).h(0).h(0).h((Integer) a[3]).h(1);
+        }
+        return out.bytes();
+    }
+
+    /** A mission from an NPC that asks for a count of an item, which the bag is counted against. */
+    public static void addMission(int id, String title, String npcName, String description, int itemId, int count) {
+        missions.add(new Object[]{id, title, npcName, description, itemId, count});
+    }
+
+    @Implementation
+    protected static byte[] getMissionData() {
+        Out out = new Out().i(missions.size());
+        for (Object[] m : missions) {
+            out.i((Integer) m[0]).s((String) m[1]).s((String) m[2]).s((String) m[3]);
+            for (int k = 0; k < 10; k++) {
+                out.h(0);
+            }
+            int held = 0;
+            for (Item item : bag) {
+                held += item.itemId == (Integer) m[4] ? item.count : 0;
+            }
+            out.i(0).i(1).s(itemName((Integer) m[4])).h((Integer) m[5]).h(Math.min(held, (Integer) m[5]));
+        }
+        return out.bytes();
+    }
+
+    /** The figures of the players nearby, as the field holds them: name, stats, level, job and point. */
+    @Implementation
+    protected static byte[] getPlayerFigure() {
+        Out out = new Out().i(nearby.size());
+        for (int[] p : nearby) {
+            int[] f = figures.getOrDefault(p[0], new int[7]);
+            // hp, mp, strength, dexterity; x and y; level, job; the map and that it is known; mp again.
+            out.i(p[0]).s(figureNames.getOrDefault(p[0], "")).i(f[3]).i(f[4]).i(f[5]).i(f[6]).h(p[1]).h(p[2])
+                    .h(f[1]).h(f[2]).i(f[0]).i(1).h(f[4]);
+        }
+        return out.bytes();
+    }
+
+    /** Nearby players' figures: {map, level, job, hp, mp, strength, dexterity}, and names. */
+    private static final Map<Integer, int[]> figures = new HashMap<>();
+    private static final Map<Integer, String> figureNames = new HashMap<>();
+
+    public static void setFigure(int id, String name, int mapId, int level, int job, int hp, int mp, int strength,
+            int dexterity) {
+        figures.put(id, new int[]{mapId, level, job, hp, mp, strength, dexterity});
+        figureNames.put(id, name);
+    }
+
+    /** A monster enters its hyper mode with an effect. */
+    public static void hyperMode(int monsterId, int effectId) {
+        events.put("hyperMode", new Out().i(monsterId).h(effectId).h(0).h(0).h(0).b(0).s("").s("").s("").s("").s("").bytes());
+    }
+
+    @Implementation
+    protected static byte[] getMonsterHyperMode() {
+        return once("hyperMode");
+    }
+
+    public static void stamp(int seq, int type, int depth) {
+        events.put("stamp", new Out().h(seq).h(type).b(depth).bytes());
+    }
+
+    @Implementation
+    protected static byte[] getStampData() {
+        return once("stamp");
+    }
+
+    /** A player asks the player to join a group: the one who asks, and the group. */
+    public static void groupRequest(int introducerId, String introducerName, int groupId, String groupName) {
+        events.put("groupRequest", new Out().i(introducerId).s(introducerName).i(groupId).s(groupName).bytes());
+    }
+
+    @Implementation
+    protected static byte[] getGroupRequestData() {
+        return once("groupRequest");
+    }
+
+    /** A player the player asked into the group declined. */
+    public static void groupDeclined(int characterId, String name) {
+        events.put("groupDeclined", new Out().i(characterId).s(name).bytes());
+    }
+
+    @Implementation
+    protected static byte[] getGroupRespondNotJoinData() {
+        return once("groupDeclined");
+    }
+
+    public static void setFortuneState(int state) {
+        fortuneState = state;
+    }
+
+    @Implementation
+    protected static int getFortuneState() {
+        return fortuneState;
+    }
+
+    @Implementation
+    protected static void FortuneStateReset() {
+        fortuneState = 0;
+    }
+
+    /** The files the list names that the device's storage lacks, to be downloaded. */
+    @Implementation
+    protected static void checkExternalFiles(String[] files) {
+        downloadFileNum = 0;
+        for (String file : files) {
+            downloadFileNum += new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), file).exists() ? 0 : 1;
+        }
+    }
+
+    @Implementation
+    protected static int getDownloadFileNum() {
+        return downloadFileNum;
+    }
+
+    /** A sign-in service is not to be had: it signs nobody in. */
+    @Implementation
+    protected static void customerLoginRequestChina(String loginId, String password, int age, char daySign) {
+        requests.add("customerLogin");
+    }
+
+    /** The charged island items' exchange: the island request state, and how many there are. */
+    @Implementation
+    protected static int getDebugComState() {
+        return islandState;
+    }
+
+    @Implementation
+    protected static int getDebugChItemLen() {
+        return chargeItems.size();
+    }
+
+    @Implementation
+    protected static void sendDrawPartySettingsToServer(int partyId) {
+        requests.add("drawPartySettings " + partyId);
+    }
+
+    @Implementation
+    protected static void sendSeedsInfo(int[] data) {
+        requests.add("seeds " + java.util.Arrays.toString(data));
     }
 
     /** The owner of the island the player is on, whose stall a visit opens. */

@@ -169,7 +169,7 @@ public class NativeConnection {
                     item.setDescription(info.description);
                     item.setCramLevel(info.cramLevel);
                     item.setAttack(info.attack);
-                    item.setCategory(info.category);
+                    item.setCategory(info.type);
                     item.setPrice(info.price);
                     item.setType(info.type);
                     if (item.getType() != 10) continue;
@@ -327,7 +327,7 @@ public class NativeConnection {
                 ItemInfo info = NativeConnection.loadItem(itemID);
                 item.setName(info.name);
                 item.setDescription(info.description);
-                item.setCategory(info.category);
+                item.setCategory(info.type);
                 item.setStackType(info.stackType);
                 if (!item.isStackable()) {
                     item.setCrams(cram);
@@ -738,9 +738,9 @@ public class NativeConnection {
 				tStorageItem.setItemId(tInfo.itemId);
 				tStorageItem.setPrice(tInfo.price);
 				tStorageItem.setSellPrice(tInfo.sellPrice);
-				tStorageItem.setCategory(tInfo.category);
+				tStorageItem.setCategory(tInfo.type);
 				tStorageItem.setRank(tInfo.rank);
-				tStorageItem.setLevel(tInfo.level);
+				tStorageItem.setLevel(tInfo.unlockLevel);
 				tStorageItem.setMaxCount(tInfo.maxCount);
 				if (tStorageItem.getCount() > 0) {
 					// Only IDs 50001 to 50020 go to the event list; both bounds are exclusive.
@@ -843,9 +843,9 @@ public class NativeConnection {
 				tStorageItem.setItemId(tInfo.itemId);
 				tStorageItem.setPrice(tInfo.price);
 				tStorageItem.setSellPrice(tInfo.sellPrice);
-				tStorageItem.setCategory(tInfo.category);
+				tStorageItem.setCategory(tInfo.type);
 				tStorageItem.setRank(tInfo.rank);
-				tStorageItem.setLevel(tInfo.level);
+				tStorageItem.setLevel(tInfo.unlockLevel);
 				tStorageItem.setMaxCount(tInfo.maxCount);
 				if (tStorageItem.getCount() > 0) {
 					// Filtered items are dropped from both lists, not just the event list.
@@ -1474,7 +1474,7 @@ public class NativeConnection {
 
                                 // Runs only for an item that loadItem resolved. Unknown ids are
                                 // skipped silently.
-                                BoxManager.getInstance().notifyItem(item.id);
+                                BoxManager.getInstance().notifyItem(item.itemId);
                             }
                         }
                         break;
@@ -2752,6 +2752,7 @@ public class NativeConnection {
             shouldReconnect = 0;
         }
         startConnectServer(address, port, shouldReconnect);
+        FriendActions.setServer(address, port);
     }
 
     public static void sendIntData(int[] data) {
@@ -4887,7 +4888,7 @@ public class NativeConnection {
                 stallItem.setOptionCard(itemOptionCard);
                 ItemInfo itemInfo = NativeConnection.loadItem(itemID);
                 stallItem.setName(itemInfo.name);
-                stallItem.setCategory(itemInfo.storageCategory);
+                stallItem.setCategory(itemInfo.type);
                 stallItem.setIconId(itemInfo.iconId);
                 stallItem.setOptionCard(itemInfo.optionCard);
                 if (!stallItem.isStackable()) {
@@ -4942,7 +4943,7 @@ public class NativeConnection {
                 ItemInfo itemInfo = NativeConnection.loadItem(itemID);
                 if (itemInfo != null) {
                     stallItem.setName(itemInfo.name);
-                    stallItem.setCategory(itemInfo.category);
+                    stallItem.setCategory(itemInfo.type);
                     stallItem.setSubCategory(itemInfo.subCategory);
                     stallItem.setIconId(itemInfo.iconId);
                     stallItem.setOptionCard(itemOptionCard);
@@ -5021,7 +5022,7 @@ public class NativeConnection {
                 StorageItem storageItem = new StorageItem(itemID, listEntityCount, itemType, itemLevel);
                 ItemInfo itemInfo = NativeConnection.loadIslandItem(itemID);
                 if (itemInfo != null) {
-                    storageItem.setCategory(itemInfo.category);
+                    storageItem.setCategory(itemInfo.type);
                     storageItem.setSubCategory(itemInfo.subCategory);
                     storageItem.setIconId(itemInfo.iconId);
                     storageItem.setOptionCard(itemOptionCard);

@@ -253,7 +253,7 @@ public final class AvatarAnimation {
                     }
                 }
 
-                switch (item.category) {
+                switch (item.type) {
                     case 83:
                         this.weaponType = WeaponType.CLUB.ordinal();
                         break;

@@ -1,12 +1,11 @@
 package com.galnenia.iruna_alpha.battle;
 
-/** One item record of the game database. */
+/** One item record of the game database; its type is also its category (the bag's tab, a weapon's class). */
 public class ItemInfo {
     /** Flag bit 31: the item keeps its own model whatever its id. */
     private static final int SPECIAL = Integer.MIN_VALUE;
 
     public int itemId;
-    public int id;
     public String name;
     public int type;
     public int price;
@@ -21,7 +20,6 @@ public class ItemInfo {
     public int grade;
     public String description;
     public short attack;
-    public int category;
     public short cramLevel;
     public int equipSlot;
     public int flags;
@@ -30,14 +28,12 @@ public class ItemInfo {
     public int icon;
     public int iconId;
     public int kind;
-    public short level;
     public short maxCount;
     public int maxStack;
     public short optionCard;
     public byte rarity;
     public int sellPrice;
     public int stackType;
-    public int storageCategory;
     public int subCategory;
     public int subType;
 

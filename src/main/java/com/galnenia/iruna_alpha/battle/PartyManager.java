@@ -15,7 +15,6 @@ public class PartyManager {
     private GroupData group = new GroupData();
     private String name = "";
     private String message = "";
-    private int status;
     private int level;
     private int exp;
     private double expRate;
@@ -85,13 +84,9 @@ public class PartyManager {
         this.message = message;
     }
 
-    /** The guild level, or a guild state of its skill flags (1, 2). */
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
-    public int getStatus() {
-        return status;
+    /** The guild's level, as its information or its change flags tell it. */
+    public void setStatus(int level) {
+        this.level = level;
     }
 
     public int getLevel() {

@@ -63,7 +63,7 @@ public class StallItem {
         this(info.itemId, 0, (byte) (info.stackType != 0 ? STACKABLE : info.equipSlot), (short) 1);
         name = info.name;
         description = info.description;
-        category = info.category;
+        category = info.type;
         price = info.price;
         itemType = info.type;
     }

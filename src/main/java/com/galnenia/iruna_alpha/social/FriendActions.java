@@ -90,6 +90,12 @@ public class FriendActions {
         chatSent++;
     }
 
+    /** The game server the client connects to. */
+    public static void setServer(String address, int port) {
+        serverAddress = address;
+        serverPort = port;
+    }
+
     public static String getServerAddress() {
         return serverAddress;
     }

@@ -12,7 +12,7 @@ public class StorageItem {
     private int category;
     private int subCategory;
     private int rank;
-    private short level;
+    private int level;
     private short maxCount;
     private int iconId;
     private short optionCard;
@@ -64,7 +64,7 @@ public class StorageItem {
         this.rank = rank;
     }
 
-    public void setLevel(short level) {
+    public void setLevel(int level) {
         this.level = level;
     }
 

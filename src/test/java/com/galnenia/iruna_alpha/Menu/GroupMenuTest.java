@@ -278,7 +278,7 @@ public class GroupMenuTest {
         assertEquals("groupCreate 2 Moles 4321 4", ShadowNativeConnection.requests.get(1));
         assertEquals(2, ShadowNativeConnection.groups.get(2).category);
         // The invite panel opens on the party tab: invite its first member.
-        ShadowNativeConnection.addPartyMember(21, "Mio", 10, true);
+        ShadowNativeConnection.addPartyMember(21, "Mio", 10, true, 1);
         device.tap("menu_button_hit0");
         device.frames(1);
         device.tap(2 * 230, 2 * 98);

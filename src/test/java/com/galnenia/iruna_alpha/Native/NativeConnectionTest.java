@@ -86,6 +86,7 @@ public class NativeConnectionTest {
     public void guildInfoAndMembersLoad() {
         ShadowNativeConnection.guildName = "Owls";
         ShadowNativeConnection.guildNotice = "Hunt at eight";
+        ShadowNativeConnection.guildLevel = 4;
         ShadowNativeConnection.addGuildMember(5, "Kai", 1, 2, 12, true);
         ShadowNativeConnection.addGuildMember(6, "Lin", 1, 0, 9, false);
         NativeConnection.loadGuildInfo();
@@ -94,6 +95,12 @@ public class NativeConnectionTest {
         assertEquals("Hunt at eight", PartyManager.getInstance().getMessage());
         assertEquals(2, PartyManager.getInstance().getMemberList().getEntries().size());
         assertEquals("Lin", PartyManager.getInstance().getMemberList().findMember(6).getName());
+        // The level the guild's information gives is the guild's level; its skill news gives it too.
+        assertEquals(4, PartyManager.getInstance().getLevel());
+        ShadowNativeConnection.setGuildLevel(5, 120);
+        NativeConnection.applyGuildSkillChanges();
+        assertEquals(5, PartyManager.getInstance().getLevel());
+        assertEquals(120, PartyManager.getInstance().getExp());
     }
 
     @Test
@@ -141,7 +148,7 @@ public class NativeConnectionTest {
         assertEquals(52, ((StallItem) stored.get(2)).getCount());
 
         // Only charged items of type 10 are kept.
-        ShadowNativeConnection.addChargeItem(1001, 3);
+        ShadowNativeConnection.addChargeItem(9299, 3);
         ShadowNativeConnection.addChargeItem(4001, 1);
         NativeConnection.loadChargeItems();
         assertEquals(1, ChargeItemManager.getInstance().getItems().size());
@@ -149,8 +156,8 @@ public class NativeConnectionTest {
 
     @Test
     public void partyFriendsAndInvites() {
-        ShadowNativeConnection.addPartyMember(21, "Mio", 10, true);
-        ShadowNativeConnection.addFriend(22, "Rei", 15, false);
+        ShadowNativeConnection.addPartyMember(21, "Mio", 10, true, 1);
+        ShadowNativeConnection.addFriend(22, "Rei", 15, false, 1);
         NativeConnection.loadPartyList();
         NativeConnection.loadFriendList();
         assertEquals("Mio", PartyManager.getInstance().getPartyMembers().findMember(21).getName());
@@ -184,9 +191,9 @@ public class NativeConnectionTest {
 
     @Test
     public void serverListIsSortedAndTheIslandServerKeptApart() {
-        ShadowNativeConnection.addServer(2, "Beta", "beta.example", 0);
-        ShadowNativeConnection.addServer(3, "island", "isle.example", 0);
-        ShadowNativeConnection.addServer(1, "Alpha", "alpha.example", 0);
+        ShadowNativeConnection.addServer(2, "Beta", "beta.example", 0, 1, 1);
+        ShadowNativeConnection.addServer(3, "island", "isle.example", 0, 1, 1);
+        ShadowNativeConnection.addServer(1, "Alpha", "alpha.example", 0, 1, 1);
         Vector servers = NativeConnection.loadServerList();
         assertEquals(2, servers.size());
         assertEquals(1, ((ServerInfo) servers.get(0)).id);
@@ -194,6 +201,24 @@ public class NativeConnectionTest {
         assertNull(NativeConnection.readServerNotice());
         ShadowNativeConnection.serverNotice = "Welcome back";
         assertEquals("Welcome back", NativeConnection.readServerNotice());
+        // The server the client is on is not connected to again.
+        NativeConnection.connectServer("alpha.example", 5000);
+        NativeConnection.connectServer("alpha.example", 5000);
+        assertEquals("[connect alpha.example:5000 1, connect alpha.example:5000 0]", ShadowNativeConnection.requests.toString());
+    }
+
+    @Test
+    public void figuresAndTheAccountsCharactersLoad() {
+        ShadowNativeConnection.addNearbyPlayer(77, 3, 4);
+        ShadowNativeConnection.setFigure(77, "Kai", 1, 12, 2, 300, 40, 15, 9);
+        NativeConnection.updateVicinagePositions();
+        NativeConnection.loadPlayerFigure();
+        OtherPlayer kai = CraftManager.getInstance().findPlayer(77);
+        assertEquals("Kai", kai.getName());
+        assertEquals(12, kai.level);
+        ShadowNativeConnection.addAvatar(5, "Alt", 20, 3);
+        Vector characters = NativeConnection.loadAvatarCatalog();
+        assertEquals(1, characters.size());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.battle.UiResourceCache;
 import com.galnenia.iruna_alpha.geometry.EffectType;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
@@ -33,11 +32,12 @@ public class AvatarTest {
 
     @Test
     public void equippedPlayerIsDrawnWhereItStands() {
-        ShadowNativeConnection.setEquip(3, 4001);
-        NativeConnection.loadEquipList();
+        // The server equips a bow: the frame loop dresses the avatar with it, by the bow's class.
+        ShadowNativeConnection.setEquip(3, 4002);
+        device.frames(1);
         AvatarAnimation avatar = ItemSender.getInstance().avatar;
-        assertEquals(4001, avatar.equipCache[2]);
-        assertEquals(WeaponType.SWORD.ordinal(), avatar.weaponType);
+        assertEquals(4002, avatar.equipCache[2]);
+        assertEquals(WeaponType.ARROW.ordinal(), avatar.weaponType);
         avatar.setAppearance(0, 3, 1, 4001, 0, 0, 0, 0);
         assertEquals(103, avatar.avatarCode);
         DrawHelper.clearScreen();

@@ -86,7 +86,7 @@ public class BattleTest {
         OtherPlayer mio = new OtherPlayer();
         mio.setName("Mio");
         CraftManager.getInstance().getCharacters().put(21, mio);
-        ShadowNativeConnection.addPartyMember(21, "Mio", 10, true);
+        ShadowNativeConnection.addPartyMember(21, "Mio", 10, true, 1);
         NativeConnection.loadPartyList();
         exercise(1001, 0, 21, new int[]{1, 31, 12});
         assertEquals(2, EffectPlayer.getPopups().get(0).style);
