@@ -18,7 +18,6 @@ import org.robolectric.annotation.Resetter;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -49,42 +48,23 @@ public class ShadowNativeConnection {
     /** A stream writer for the replies. */
     public static final class Out {
         private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        private final DataOutputStream out = new DataOutputStream(bytes);
 
+        /** Big-endian, as the Java readers' DataInputStream reads. */
         public Out i(int v) {
-            try {
-                out.writeInt(v);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return this;
+            return h(v >> 16).h(v);
         }
 
         public Out h(int v) {
-            try {
-                out.writeShort(v);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return this;
+            return b(v >> 8).b(v);
         }
 
         public Out b(int v) {
-            try {
-                out.writeByte(v);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
+            bytes.write(v);
             return this;
         }
 
         public Out l(long v) {
-            try {
-                out.writeLong(v);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return this;
+            return i((int) (v >> 32)).i((int) v);
         }
 
         public Out s(String v) {
