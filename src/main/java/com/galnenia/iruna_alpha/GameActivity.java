@@ -116,8 +116,8 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
             NativeConnection.loadGroupInfo();
             NativeConnection.setGroupChatState(2, 3);
         }
-        // The server's change flags: 1 the party, 2 the friends, 4 the guild, 8 the players nearby,
-        // 16 the player's equipment.
+        // The server's change flags: 1 the party, 2 the friends, 4 the guild, 8 the players nearby
+        // and their figures, 16 the player's equipment.
         int changed = NativeConnection.getChangeFlag();
         if ((changed & 1) != 0) {
             NativeConnection.loadPartyList();
@@ -131,6 +131,7 @@ public class GameActivity extends Activity implements GLSurfaceView.Renderer, Vi
         }
         if ((changed & 8) != 0) {
             NativeConnection.updateVicinagePositions();
+            NativeConnection.loadPlayerFigure();
         }
         if ((changed & 16) != 0) {
             NativeConnection.loadEquipList();

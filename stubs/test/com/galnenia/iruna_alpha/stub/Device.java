@@ -2,9 +2,9 @@
  * Stand-in for the device: the GL driver (a GL10 that does nothing), the screen (960x640) and the
  * touch panel. It is the README's start command, not a test: it starts GameActivity under
  * Robolectric, runs frames, applies the steps given in -Dsteps (separated by ";": tap:PART taps a
- * part of a loaded layout, tap:X,Y taps a point, type:TEXT types TEXT into the open text input and
- * closes it, wait:N runs N frames, back presses the back key, server:METHOD,ARG,... calls a
- * setter of the server stand-in with whole-number or text arguments) and saves what the screen shows after each step to
+ * part of a loaded layout, tap:X,Y taps a point, drag:X,FROM_Y,TO_Y drags from one point to another,
+ * type:TEXT types TEXT into the open text input and closes it, wait:N runs N frames, back presses
+ * the back key, server:METHOD,ARG,... calls a setter of the server stand-in with whole-number or text arguments) and saves what the screen shows after each step to
  * target/screen-N.png, printing the lines the message log gained.
  */
 package com.galnenia.iruna_alpha.stub;
@@ -188,6 +188,9 @@ public class Device {
                 tap(Integer.parseInt(arg.split(",")[0]), Integer.parseInt(arg.split(",")[1]));
             } else if (step.startsWith("tap:")) {
                 tap(arg);
+            } else if (step.startsWith("drag:")) {
+                String[] at = arg.split(",");
+                drag(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]));
             } else {
                 throw new IllegalArgumentException("unknown step " + step);
             }

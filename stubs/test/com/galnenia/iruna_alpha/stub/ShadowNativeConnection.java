@@ -648,8 +648,14 @@ public class ShadowNativeConnection {
         return out.bytes();
     }
 
-    /** A status effect on the player: its id, state (code * 100 + rank), seconds left, and 1 to warn on overflow. */
+    /** A status effect on the player: its id, state (code * 100 + rank), seconds left, and 1 to warn on overflow; it takes the place of one it holds under that id. */
     public static void addBuff(int id, int state, int seconds, int flag) {
+        for (int k = 0; k < buffs.size(); k++) {
+            if (buffs.get(k)[0] == id) {
+                buffs.remove(k);
+                buffStarts.remove(k--);
+            }
+        }
         buffs.add(new int[]{id, state, seconds, flag, 0});
         buffStarts.add(SystemClock.uptimeMillis());
     }
@@ -1389,7 +1395,7 @@ public class ShadowNativeConnection {
     private static int islandState;
     private static int islandPolls;
     private static int islandResult;
-    /** A test's own setting: the next island request fails, or never answers. */
+    /** A test's own setting: the next island request fails, or never answers; neither changes anything. */
     public static boolean islandFails;
     public static boolean islandSilent;
     private static int petNewSkill;
@@ -1400,7 +1406,7 @@ public class ShadowNativeConnection {
         requests.add(request);
         islandState = 1;
         islandPolls = islandSilent ? Integer.MAX_VALUE : 2;
-        islandResult = islandFails ? 2 : 0;
+        islandResult = islandFails || islandSilent ? 2 : 0;
     }
 
     @Implementation
@@ -1467,6 +1473,9 @@ public class ShadowNativeConnection {
     @Implementation
     protected static void islandDestruct(short slot) {
         islandRequest("islandDestruct " + slot);
+        if (islandResult != 0) {
+            return;
+        }
         if (bag.size() + islandObjects[slot].length > 50) {
             islandResult = 3;
             return;
@@ -1479,14 +1488,14 @@ public class ShadowNativeConnection {
 
     @Implementation
     protected static void islandMove(int slot) {
-        islandActive = slot;
         islandRequest("islandMove " + slot);
+        islandActive = islandResult == 0 ? slot : islandActive;
     }
 
     @Implementation
     protected static void islandFirstLoginSave(short value) {
-        islandLogin = value;
         islandRequest("islandFirstLoginSave " + value);
+        islandLogin = islandResult == 0 ? value : islandLogin;
     }
 
     @Implementation
@@ -1496,8 +1505,8 @@ public class ShadowNativeConnection {
 
     @Implementation
     protected static int islandSaveSetting(short[] setting, String text1, String text2) {
-        islandSetting = setting[0];
         islandRequest("islandSaveSetting " + setting[0]);
+        islandSetting = islandResult == 0 ? setting[0] : islandSetting;
         return 0;
     }
 
@@ -2010,6 +2019,21 @@ public class ShadowNativeConnection {
         return true;
     }
 
+    /** Puts count of an item in the bag: a stackable item fills its stacks that have room, 99 a stack, then starts new ones. */
+    private static void store(int itemId, int listId, int slotType, int count) {
+        for (Item item : bag) {
+            if ((slotType & 64) != 0 && item.itemId == itemId && item.count < 99) {
+                int used = Math.min(count, 99 - item.count);
+                item.count += used;
+                count -= used;
+            }
+        }
+        int stack = (slotType & 64) != 0 ? 99 : count;
+        for (; count > 0; count -= stack, listId = nextListId++) {
+            bag.add(new Item(itemId, listId, slotType, Math.min(count, stack)));
+        }
+    }
+
     /** Takes an entry off the own stall back into the bag. */
     @Implementation
     protected static void removeStall(short entryId) {
@@ -2017,7 +2041,7 @@ public class ShadowNativeConnection {
         for (StallEntry e : stall(playerId)) {
             if (e.id == entryId) {
                 stall(playerId).remove(e);
-                bag.add(new Item(e.itemId, e.listId, e.slotType, e.count));
+                store(e.itemId, e.listId, e.slotType, e.count);
                 return;
             }
         }
@@ -2068,7 +2092,7 @@ public class ShadowNativeConnection {
                 if (e.count == 0) {
                     stall(visitedStall).remove(e);
                 }
-                addItem(itemId, e.slotType, count);
+                store(itemId, nextListId++, e.slotType, count);
                 lastBuy = 0;
                 return;
             }
@@ -2151,7 +2175,7 @@ public class ShadowNativeConnection {
         return out.bytes();
     }
 
-    /** Nearby players' figures: {map, level, job, hp, mp, strength, dexterity}, and names. */
+    /** Nearby players' figures: {map, level, job, hp, mp, strength, dexterity}, and names; a change tells of the players nearby (flag 8). */
     private static final Map<Integer, int[]> figures = new HashMap<>();
     private static final Map<Integer, String> figureNames = new HashMap<>();
 
@@ -2159,6 +2183,7 @@ public class ShadowNativeConnection {
             int dexterity) {
         figures.put(id, new int[]{mapId, level, job, hp, mp, strength, dexterity});
         figureNames.put(id, name);
+        changeFlags |= 8;
     }
 
     /** A monster enters its hyper mode with an effect. */

@@ -72,9 +72,9 @@ public class Inventory {
         return found;
     }
 
-    /** The tab an item category shows under. */
+    /** The tab an item category shows under: the weapon classes (club, bow, claw, throwing) under equipment (3). */
     public int categoryOf(int category) {
-        return category;
+        return category == 83 || category == 99 || category == 115 || category == 131 ? 3 : category;
     }
 
     public int getItemCount() {

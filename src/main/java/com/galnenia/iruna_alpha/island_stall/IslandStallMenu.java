@@ -1468,6 +1468,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                                 stallData.removeEntry(key);
                                             }
                                         }
+                                        stallData.bulkRemove = false;
                                         break;
                                     }
                                     // findItem is non-null here because the empty-slot case left

@@ -90,6 +90,7 @@ public final class StallController {
         editing = false;
         stallData.pendingAdds.clear();
         stallData.removed.clear();
+        stallData.bulkRemove = false;
     }
 
     /** Lets the player type the stall's name. */

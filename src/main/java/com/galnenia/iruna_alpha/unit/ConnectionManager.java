@@ -97,8 +97,9 @@ public class ConnectionManager {
         return 500 + (attack == null ? 0 : attack.delay);
     }
 
-    /** An area where monsters appear. */
+    /** An area where monsters appear; it takes the place of the area it holds under that id. */
     public void addMonsterPosition(int x1, int z1, int x2, int z2, int id) {
+        positions.removeIf(area -> area[4] == id);
         positions.add(new int[]{x1, z1, x2, z2, id});
     }
 }

@@ -13,6 +13,7 @@ import com.galnenia.iruna_alpha.stub.Device;
 import com.galnenia.iruna_alpha.stub.ShadowNativeConnection;
 import com.galnenia.iruna_alpha.stub.ShadowNativeConnection.Group;
 import com.galnenia.iruna_alpha.stub.ShadowNativeUImanager;
+import com.galnenia.iruna_alpha.world.CraftManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -234,8 +235,11 @@ public class GroupMenuTest {
         firstButton(false);
         // Kai, the leader on row 0, comes near; the player may invite to the guild.
         ShadowNativeConnection.addNearbyPlayer(77, 10, 10);
+        ShadowNativeConnection.setFigure(77, "Kai", 1, 10, 1, 100, 50, 5, 5);
         ShadowNativeConnection.addGuildMember(ShadowNativeConnection.playerId, "Player", 1, 2, 10, true);
         device.frames(1);
+        // The invite panel's nearby tab names him.
+        assertEquals("Kai", CraftManager.getInstance().findPlayer(77).getName());
         int kaiRow = 2 * (58 + 8);
         for (String action : new String[]{"target_button_hit1", "target_button_hit2", "target_button_hit3"}) {
             device.tap(470, kaiRow);

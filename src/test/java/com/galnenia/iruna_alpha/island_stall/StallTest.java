@@ -1,6 +1,7 @@
 package com.galnenia.iruna_alpha.island_stall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import com.belrafen.irunaq.R;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.MenuManager;
 import com.galnenia.iruna_alpha.avatar.ItemSender;
+import com.galnenia.iruna_alpha.battle.Inventory;
 import com.galnenia.iruna_alpha.display.LogEntry;
 import com.galnenia.iruna_alpha.display.MessageManager;
 import com.galnenia.iruna_alpha.stub.Device;
@@ -169,8 +171,18 @@ public class StallTest {
         device.tap("button_hit1");
         device.frames(2);
         assertEquals("[removeStall 100, removeStall 101, removeStall 102]", ShadowNativeConnection.requests.toString());
+        // The pick ends with the page withdrawn: a later withdraw takes one row again.
+        assertFalse(StallController.getInstance().getOwnStall().bulkRemove);
         // The preview of the bag did not change the bag's own stacks.
-        assertEquals(7, com.galnenia.iruna_alpha.battle.Inventory.getInstance().findItem(1002).getCount());
+        assertEquals(7, Inventory.getInstance().findItem(1002).getCount());
+    }
+
+    @Test
+    public void weaponClassesShowUnderTheEquipmentTab() {
+        ShadowNativeConnection.addItem(4002, 0, 1);
+        device.tap("button_hit3");
+        device.frames(2);
+        assertEquals(4002, Inventory.getInstance().getItemsByCategory(3, 83).get(0).getItemId());
     }
 
     @Test
