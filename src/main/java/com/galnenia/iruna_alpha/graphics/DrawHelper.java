@@ -119,7 +119,15 @@ public final class DrawHelper {
     }
 
     public static float measureText(String text) {
-        return paint.measureText(text);
+        return paint.measureText(figures(text));
+    }
+
+    /**
+     * A number padded with spaces, or a count drawn over the padding of another ("%2d" then
+     * "  /%2d"), lines up as in a fixed-width font: its spaces are drawn a digit wide.
+     */
+    private static String figures(String text) {
+        return text.matches("[0-9 /]+") ? text.replace(' ', '\u2007') : text;
     }
 
     /** Clips drawing to a GL scissor rectangle {x, y from the bottom, width, height}. */
@@ -141,7 +149,7 @@ public final class DrawHelper {
 
     /** Text with its top left at x, y. */
     public static void drawText(String text, int x, int y) {
-        canvas.drawText(text, x, y - paint.ascent(), paint);
+        canvas.drawText(figures(text), x, y - paint.ascent(), paint);
     }
 
     /** Text centred on x, with its top at y. */

@@ -25,6 +25,9 @@ public class GroupMenuTest {
     /** Row 0 of the search results, in screen pixels. */
     private static final int ROW_X = 600;
     private static final int ROW0_Y = 152;
+    /** The member list's first row, in the column under the menu buttons. */
+    private static final int MEMBER_X = 120;
+    private static final int MEMBER_ROW0_Y = 2 * (190 + 8);
 
     private Device device;
     private Group owls;
@@ -205,13 +208,13 @@ public class GroupMenuTest {
         ShadowNativeConnection.addGroupMember(56, "Dee", 9);
         device.frames(2);
         // Row 1 is Cid: make him master; then Dee, row 2, cannot be kicked by a former master.
-        device.tap(470, 2 * (58 + 8 + 16));
+        device.tap(MEMBER_X, MEMBER_ROW0_Y + 32);
         device.frames(1);
         device.tap("target_button_hit5");
         device.frames(3);
         assertEquals("groupAssignment 55", ShadowNativeConnection.requests.get(1));
         assertEquals(55, PartyManager.getInstance().getGroupMasterId());
-        device.tap(470, 2 * (58 + 8 + 32));
+        device.tap(MEMBER_X, MEMBER_ROW0_Y + 64);
         device.frames(1);
         device.tap("target_button_hit6");
         device.frames(3);
@@ -240,9 +243,9 @@ public class GroupMenuTest {
         device.frames(1);
         // The invite panel's nearby tab names him.
         assertEquals("Kai", CraftManager.getInstance().findPlayer(77).getName());
-        int kaiRow = 2 * (58 + 8);
+        int kaiRow = MEMBER_ROW0_Y;
         for (String action : new String[]{"target_button_hit1", "target_button_hit2", "target_button_hit3"}) {
-            device.tap(470, kaiRow);
+            device.tap(MEMBER_X, kaiRow);
             device.frames(1);
             device.tap(action);
             device.frames(2);
@@ -250,7 +253,7 @@ public class GroupMenuTest {
         assertTrue(ShadowNativeConnection.requests.contains("partyInvite 77"));
         assertTrue(ShadowNativeConnection.requests.contains("friendInvite 77"));
         assertTrue(ShadowNativeConnection.requests.contains("guildInvite 77"));
-        device.tap(470, kaiRow);
+        device.tap(MEMBER_X, kaiRow);
         device.frames(1);
         device.tap("target_button_hit0");
         device.frames(2);
