@@ -4,8 +4,9 @@
  * Robolectric, runs frames, applies the steps given in -Dsteps (separated by ";": tap:PART taps a
  * part of a loaded layout, tap:X,Y taps a point, drag:X,FROM_Y,TO_Y drags from one point to another,
  * type:TEXT types TEXT into the open text input and closes it, wait:N runs N frames, back presses
- * the back key, server:METHOD,ARG,... calls a setter of the server stand-in with whole-number or text arguments) and saves what the screen shows after each step to
- * target/screen-N.png, printing the lines the message log gained.
+ * the back key, server:METHOD,ARG,... calls a setter of the server stand-in with whole-number or
+ * text arguments) and saves what the screen shows after each step to target/screen-N.png,
+ * printing the lines the message log gained.
  */
 package com.galnenia.iruna_alpha.stub;
 

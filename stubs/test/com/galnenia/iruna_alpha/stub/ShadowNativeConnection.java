@@ -650,26 +650,28 @@ public class ShadowNativeConnection {
 
     /** A status effect on the player: its id, state (code * 100 + rank), seconds left, and 1 to warn on overflow; it takes the place of one it holds under that id. */
     public static void addBuff(int id, int state, int seconds, int flag) {
-        for (int k = 0; k < buffs.size(); k++) {
-            if (buffs.get(k)[0] == id) {
-                buffs.remove(k);
-                buffStarts.remove(k--);
-            }
-        }
+        dropBuff(id);
         buffs.add(new int[]{id, state, seconds, flag, 0});
         buffStarts.add(SystemClock.uptimeMillis());
     }
 
     /** A status effect the player holds ends before its time. */
     public static void endBuff(int id) {
+        if (dropBuff(id)) {
+            endedBuffs.add(id);
+        }
+    }
+
+    /** Lets go of the effect held under the id; false when none is. */
+    private static boolean dropBuff(int id) {
         for (int k = 0; k < buffs.size(); k++) {
             if (buffs.get(k)[0] == id) {
                 buffs.remove(k);
                 buffStarts.remove(k);
-                endedBuffs.add(id);
-                return;
+                return true;
             }
         }
+        return false;
     }
 
     /** The effects not handed out yet, then the ends of those whose time is up or that ended. */

@@ -11,6 +11,7 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
+import java.util.regex.Pattern;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -25,6 +26,8 @@ public final class DrawHelper {
     private static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private static int texture = -1;
     private static FloatBuffer quad;
+    /** A text of digits, spaces and slashes: a number, padded or drawn over another's padding. */
+    private static final Pattern FIGURES = Pattern.compile("[0-9 /]+");
 
     private DrawHelper() {
     }
@@ -127,7 +130,7 @@ public final class DrawHelper {
      * "  /%2d"), lines up as in a fixed-width font: its spaces are drawn a digit wide.
      */
     private static String figures(String text) {
-        return text.matches("[0-9 /]+") ? text.replace(' ', '\u2007') : text;
+        return FIGURES.matcher(text).matches() ? text.replace(' ', '\u2007') : text;
     }
 
     /** Clips drawing to a GL scissor rectangle {x, y from the bottom, width, height}. */
