@@ -1686,6 +1686,11 @@ public class ShadowNativeConnection {
         joinEvents.add(new Object[]{id, name, level});
     }
 
+    /** Another player leaves the player's group. */
+    public static void removeGroupMember(int id) {
+        leave(id);
+    }
+
     @Implementation
     protected static byte[] getGroupAddMemberData() {
         Out out = new Out().i(joinEvents.size());

@@ -3,7 +3,7 @@ package com.galnenia.iruna_alpha.Menu;
 /** A group of the search results. */
 final class GroupInfo {
     int id;
-    String name;
+    String name = "";
     int leaderId;
     String leaderName;
     short category;

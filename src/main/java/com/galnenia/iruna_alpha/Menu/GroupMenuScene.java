@@ -1133,8 +1133,8 @@ public final class GroupMenuScene extends MenuScreen {
             // failure with the group name.
             if(previousState == GroupMenuState.S_ENTER_CHECK) {
                 int result = NativeConnection.getGroupJoinResult();
-                GroupInfo grpInfo =
-                        (GroupInfo)groupList.get(selectedGroupIndex);
+                GroupInfo grpInfo = groupList.size() > selectedGroupIndex
+                        ? (GroupInfo)groupList.get(selectedGroupIndex) : new GroupInfo(this);
                 if(0 == result) {
                     DialogMenu dlg = this.dialog;
                     dlg.showMessage(new String[] {
@@ -3195,11 +3195,15 @@ public final class GroupMenuScene extends MenuScreen {
             GroupData grp = PartyManager.getInstance().getGroup();
 
             GroupMember member = grp.findMember(selectedMemberId);
-            DrawHelper.drawCenter(
-                    member.name,
-                    "/ui/group_menu_sub.dat",
-                    "target_title_center"
-            );
+            // A member who left in this frame's update has no name to show; the list returns on
+            // the next pass.
+            if(null != member) {
+                DrawHelper.drawCenter(
+                        member.name,
+                        "/ui/group_menu_sub.dat",
+                        "target_title_center"
+                );
+            }
 
             // Trade is greyed when CraftManager cannot find the member, matching its check in
             // handleInput.

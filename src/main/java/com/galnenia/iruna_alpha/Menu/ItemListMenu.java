@@ -105,9 +105,11 @@ public final class ItemListMenu extends MenuScreen {
             Vector list = new Vector(this.items);
             Task header = new Task();
             // This placeholder at index 0 stands for the title block, which is drawn only when
-            // force is set.
+            // force is set. The full list shows it above its first entry only.
             header.init();
-            list.add(0, header);
+            if(!force || this.scrollOffset == 0) {
+                list.add(0, header);
+            }
 
             // entries of type 150 are moved to the front
             for(int index = 0; index < list.size(); ++index) {
@@ -144,6 +146,8 @@ public final class ItemListMenu extends MenuScreen {
                 int[] valuePos = new int[2];
                 if(entry.isHeader()) {
                     if(force) {
+                        // The title block is not an entry of items, so it is not counted.
+                        --drawnCount;
                         int headerLines;
                         if(GameFlags.showItemEntry == 1) {
                             int itemId = FriendActions.getInstance().getItemId();

@@ -325,6 +325,10 @@ public class NativeConnection {
                 StallItem item = new StallItem(itemID, update, imgAtr, imgChip);
                 item.setFlags(flags);
                 ItemInfo info = NativeConnection.loadItem(itemID);
+                // An item the catalog does not know is left out, as in the bag's list.
+                if (info == null) {
+                    continue;
+                }
                 item.setName(info.name);
                 item.setDescription(info.description);
                 item.setCategory(info.type);
@@ -1872,7 +1876,7 @@ public class NativeConnection {
                                 }
                                 if((status & 0x04) != 0) {
                                     message = String.format(ISFramework.getString(2131034989), name, Integer.valueOf(restoreGard));
-                                    EffectPlayer.showNumber(ItemSender.getInstance().getPosition(), -16711936, restoreGard, 0, (byte)1);
+                                    EffectPlayer.showNumber(unit.getPosition(), -16711936, restoreGard, 0, (byte)1);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x02) != 0) {
@@ -2830,7 +2834,7 @@ public class NativeConnection {
                     if (Cursor.getInstance().getTerrain().getFloorCount(x, z) <= 1) {
                         EffectType effectType = Cursor.getInstance().getTerrain().getNearestPoint(x, z);
                         if (effectType != null) {
-                            EffectType effectType_data = new EffectType(x, Cursor.getInstance().getTerrain().getHeight(x, z), z);
+                            EffectType effectType_data = new EffectType(effectType.x, Cursor.getInstance().getTerrain().getHeight(effectType.x, effectType.z), effectType.z);
                             ItemSender.getInstance().setPosition(effectType_data);
                             ErrorLogger.log(new Exception(), "revisedPoint:" + mapID + ":" + x + "," + z + "_" + effectType.x + "," + effectType.z);
                             retval = true;
@@ -3257,10 +3261,9 @@ public class NativeConnection {
             for (int i = 0; i < length; i++) {
                 int id = dataInputStream.readInt();
                 short craftId = dataInputStream.readShort();
-                // The int is divided by 256 in int arithmetic and only then widened to float, so
-                // the fraction is lost: a raw 1000 gives 3.0, not 3.90625.
-                float x = dataInputStream.readInt() / 256;
-                float y = dataInputStream.readInt() / 256;
+                // Coordinates arrive in 1/256 units: a raw 1000 gives 3.90625.
+                float x = dataInputStream.readInt() / 256.0f;
+                float y = dataInputStream.readInt() / 256.0f;
                 
                 // Masking with 0xFF reads these bytes as unsigned, 0 to 255, instead of -128 to
                 // 127.
@@ -4431,10 +4434,10 @@ public class NativeConnection {
 				// always consumes 22 bytes.
 				short moveTime = dataInputStream.readShort();
 				// coordinates arrive in 1/256 units
-				float f1 = dataInputStream.readInt() / 256;
-				float f2 = dataInputStream.readInt() / 256;
-				float f3 = dataInputStream.readInt() / 256;
-				float f4 = dataInputStream.readInt() / 256;
+				float f1 = dataInputStream.readInt() / 256.0f;
+				float f2 = dataInputStream.readInt() / 256.0f;
+				float f3 = dataInputStream.readInt() / 256.0f;
+				float f4 = dataInputStream.readInt() / 256.0f;
 				if (movingUnit != null) {
 					// The move time is scaled by 100. For example, 15 becomes 1500.
 					movingUnit.moveTo(f1, f2, f3, f4, moveTime * 100);
@@ -4885,12 +4888,17 @@ public class NativeConnection {
                 byte itemGet = dis.readByte();
                 short itemOptionCard = dis.readShort();
                 StallItem stallItem = new StallItem(itemID, listEntityCount, itemType, itemLevel);
-                stallItem.setOptionCard(itemOptionCard);
                 ItemInfo itemInfo = NativeConnection.loadItem(itemID);
+                // An item the catalog does not know is left out, as in the bag's list.
+                if (itemInfo == null) {
+                    ++i;
+                    continue;
+                }
                 stallItem.setName(itemInfo.name);
                 stallItem.setCategory(itemInfo.type);
                 stallItem.setIconId(itemInfo.iconId);
                 stallItem.setOptionCard(itemInfo.optionCard);
+                stallItem.setOptionCard(itemOptionCard);
                 if (!stallItem.isStackable()) {
                     stallItem.setAbilities(itemAbilities);
                     stallItem.setDurability(itemDurability);
@@ -5786,6 +5794,9 @@ public class NativeConnection {
         try
         {
             byte[] result = getAvatarCatalog();
+            if (result == null) {
+                return vector;
+            }
 
             ByteArrayInputStream baByteArrayInputStream = new ByteArrayInputStream(result);
             DataInputStream dataIn = new DataInputStream(baByteArrayInputStream);
@@ -5914,9 +5925,8 @@ public class NativeConnection {
                         }
                     }
 
-                    // The name test uses endsWith, so a name such as "east_island" is left out
-                    // here.
-                    if(!name.endsWith("island"))
+                    // The same name test as getIslandServer's.
+                    if(!name.startsWith("island"))
                         servers.insertElementAt(entry, v);
                 }
                 dataIn.close();

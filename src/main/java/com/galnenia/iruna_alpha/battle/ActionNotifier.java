@@ -148,7 +148,7 @@ public class ActionNotifier {
      */
     private void setSlot(int index, boolean enabled, int first, int second, int third) {
         if (index < 5) {
-            this.slots[index].enabled = true;
+            this.slots[index].enabled = enabled;
             this.slots[index].itemId = first;
             this.slots[index].mode = second;
             this.slots[index].value = third;
@@ -2750,10 +2750,10 @@ public class ActionNotifier {
             ((Task) activeEffects.get(i)).reduceTime(_time);
 
             if (((Task) activeEffects.get(i)).timeMs < 0L) {
-                // Expired 7011 effects are left as they are rather than reset to 0. Their expiry
-                // only triggers the stat refresh.
+                // Expired 7011 effects are left as they are rather than reset to 0. The update in
+                // which one expires triggers the stat refresh.
                 if (((Task) activeEffects.get(i)).isId7011()) {
-                    refreshStat = true;
+                    refreshStat |= ((Task) activeEffects.get(i)).timeMs + _time >= 0L;
                 } else {
                     ((Task) activeEffects.get(i)).resetTime(0);
                 }
@@ -3249,8 +3249,9 @@ public class ActionNotifier {
                 } else {
                     if (rank != 1) {
                         // Only a 6002 packet with exactly one command shows anything: a number on
-                        // the monster named by that command.
-                        if (packet.tag == 6002 && packet.commands.size() == 1) {
+                        // the monster named by that command, when it is known locally.
+                        if (packet.tag == 6002 && packet.commands.size() == 1
+                                && ConnectionManager.getInstance().findMonster(((Command) packet.commands.get(0)).targetId) != null) {
                             EffectPlayer.showNumber(
                                     ConnectionManager.getInstance().findMonster(((Command) packet.commands.get(0)).targetId).getPosition(),
                                     -1, ((Command) packet.commands.get(0)).value, 0, (byte) 1);

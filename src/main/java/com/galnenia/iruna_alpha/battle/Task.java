@@ -151,7 +151,7 @@ public final class Task {
 	}
 
 	public final boolean isRangeC() {
-		return (this.code >= 201) && (this.code < 201);
+		return (this.code >= 201) && (this.code < 251);
 	}
 
 	public final boolean isRangeD() {
@@ -269,7 +269,7 @@ public final class Task {
 			return itemStats.getName();
 		}
 		// The table holds 76 entries, so codes 1 to 76 use it. Codes 150 and 152 fall past it.
-		if (textIds.length > this.code - 1) {
+		if (this.code > 0 && textIds.length > this.code - 1) {
 			return ISFramework.getString(textIds[(this.code - 1)]);
 		}
 		if (this.code == 150) {

@@ -59,15 +59,16 @@ public final class UiResourceCache {
     }
 
     /**
-     * Only kiriID 0 loads and caches. Any other kiriID returns a new, unloaded archive each call.
+     * Only kiriID 0 loads and caches, falling back to kiri key 1 like getIslandIcon. Any other
+     * kiriID returns a new, unloaded archive each call.
      */
     public final DatArchive getKiriIcon(int kiriID, int key) {
         DatArchive icon = (DatArchive)this.kiriCache.get(key);
         if (icon == null) {
             icon = new DatArchive();
             if (kiriID == 0) {
-                if (!icon.load("ui.zip", "ui/icon/kiri" + key + ".dat"))
-                    icon = (DatArchive)this.islandCache.get(1);
+                if (!icon.load("ui.zip", "ui/icon/kiri" + key + ".dat") && this.kiriCache.get(1) != null)
+                    icon = (DatArchive)this.kiriCache.get(1);
                 this.kiriCache.put(key, (DatArchive)icon);
             }
         }
@@ -76,13 +77,14 @@ public final class UiResourceCache {
     }
 
     /**
-     * Same load-or-fall-back rule as getIcon, but the fallback is island key 1.
+     * Same load-or-fall-back rule as getIcon, but the fallback is island key 1; while that is not
+     * cached, the unloaded archive is kept.
      */
     public final DatArchive getIslandIcon(int key) {
         DatArchive icon = (DatArchive)this.islandCache.get(key);
         if (icon == null) {
             icon = new DatArchive();
-            if (!icon.load("ui.zip", "ui/island/island_" + key + ".dat"))
+            if (!icon.load("ui.zip", "ui/island/island_" + key + ".dat") && this.islandCache.get(1) != null)
                 icon = (DatArchive)this.islandCache.get(1);
             this.islandCache.put(key, (DatArchive)icon);
         }

@@ -276,6 +276,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     short result = (short) (newValue1 + newValue2 * 100);
                     NativeConnection.islandFirstLoginSave(result);
                     IslandSlotManager.getInstance().setFirstLoginValue(result);
+                    timeoutMs = 5000;
                     subState = SUB_STATE_SAVE_WAIT;
                 }
             } else if (subState == SUB_STATE_SAVE_WAIT) {
@@ -737,6 +738,8 @@ public final class IslandLoginSelectMenu extends MenuScreen {
     @Override
     public final void unload() {
         NativeUImanager.deleteSsaFile("/ui/island/island_login_select.dat");
+        NativeUImanager.deleteSsaFile(arrowFiles[0]);
+        NativeUImanager.deleteSsaFile(arrowFiles[1]);
     }
 
     public final void handleInput() {

@@ -1469,6 +1469,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                                             }
                                         }
                                         stallData.bulkRemove = false;
+                                        rebuildInventory();
                                         break;
                                     }
                                     // findItem is non-null here because the empty-slot case left

@@ -70,7 +70,7 @@ public final class PetFoodMenu {
 					this.menu.reset();
 					this.state = 2;
 					this.timer = 5000;
-				} else if (this.menu.getSelectedIndex() == 1) {
+				} else if (this.menu.isDecided() && this.menu.getSelectedIndex() == 1) {
 					this.state = 5;
 				}
 				break;

@@ -211,16 +211,16 @@ public final class PetUnionScreen {
         this.cursor.setInnerFadeColor(70, 200, 200, 200);
         this.cursor.setFrameColor(100, 200, 200, 200);
         this.cursor.setFrameFadeColor(70, 200, 200, 200);
-        // hitAreas must be filled before this line, and primaryIndex is used as an array index
-        // here.
-        this.cursor.setPosition(this.hitAreas[this.primaryIndex][0], this.hitAreas[this.primaryIndex][1]);
+        // hitAreas must be filled before this line. Without a primary pet the cursor starts on
+        // slot 0.
+        this.cursor.setPosition(this.hitAreas[Math.max(this.primaryIndex, 0)][0], this.hitAreas[Math.max(this.primaryIndex, 0)][1]);
         // The cursor size comes from slot 0's hit area, so every slot's hit area is taken to be
         // the same size.
         final int cursorWidth = this.hitAreas[0][2] - this.hitAreas[0][0];
         final int cursorHeight = this.hitAreas[0][3] - this.hitAreas[0][1];
         this.cursor.setSize(cursorWidth, cursorHeight);
         // selected is set before loadSelectedPet() because that method reads petIds[selected].
-        this.selected = this.primaryIndex;
+        this.selected = Math.max(this.primaryIndex, 0);
         this.loadSelectedPet();
         this.state = 0;
         dialog = new DialogMenu();
@@ -276,13 +276,13 @@ public final class PetUnionScreen {
                         if (partName.equals("pet_hit" + slot)) {
                             ISFramework.consumeTouch(eventIndex);
                             // The first tap on a slot selects it. A second tap on the same slot
-                            // starts a union, but only when the slot is not the primary pet and is
-                            // not empty.
+                            // starts a union, but only when there is a primary pet, the slot is not
+                            // it and is not empty.
                             if (this.selected != slot) {
                                 this.selected = slot;
                                 this.loadSelectedPet();
                                 this.cursor.setPosition(this.hitAreas[this.selected][0], this.hitAreas[this.selected][1]);
-                            } else if (this.primaryIndex != this.selected && this.petIds[this.selected] != -1) {
+                            } else if (this.primaryIndex != -1 && this.primaryIndex != this.selected && this.petIds[this.selected] != -1) {
                                 // A material pet below level 10 is refused with a dialog and state
                                 // 3. Confirming that dialog returns to state 0.
                                 if (PetManager.getInstance().findPetById(this.petIds[this.selected]).getLevel() < 10) {

@@ -69,5 +69,13 @@ public class EffectListTest {
             device.drag(700, 300, 250);
         }
         assertEquals(2, offset.get(effects.get(null)));
+        // With one effect more than the ten rows, the list scrolls to the last one.
+        ShadowNativeConnection.endBuff(12);
+        device.frames(2);
+        device.drag(700, 250, 300);
+        device.drag(700, 250, 300);
+        assertEquals(0, offset.get(effects.get(null)));
+        device.drag(700, 300, 250);
+        assertEquals(1, offset.get(effects.get(null)));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.battle.PartyManager;
 import com.galnenia.iruna_alpha.display.LogEntry;
 import com.galnenia.iruna_alpha.display.MessageManager;
@@ -97,6 +98,13 @@ public class GroupMenuTest {
 
     /** Lists every group, open or locked, and taps row 1 (Keys) to join it with a password. */
     private void joinKeys(String password) {
+        typeKeysPassword(password);
+        device.tap(300, 504);
+        device.frames(6);
+    }
+
+    /** Lists every group, taps row 1 (Keys) and types its password, still to be sent. */
+    private void typeKeysPassword(String password) {
         device.tap("menu_button_hit0");
         device.frames(1);
         device.tap("anime_hit3");
@@ -109,8 +117,6 @@ public class GroupMenuTest {
         // The password panel is hit-tested on a frame of its own, so its parts go by position.
         device.tap(480, 300);
         device.type(password);
-        device.tap(300, 504);
-        device.frames(6);
     }
 
     @Test
@@ -118,6 +124,23 @@ public class GroupMenuTest {
         joinKeys("1234");
         assertEquals("groupJoin " + keys.id + " 1234", ShadowNativeConnection.requests.get(1));
         assertEquals(keys.id, PartyManager.getInstance().getGroupId());
+    }
+
+    @Test
+    public void joinAnsweredAfterTheListShrankIsStillTold() {
+        typeKeysPassword("1234");
+        ShadowNativeConnection.groupSilent = true;
+        device.tap(300, 504);
+        device.frames(2);
+        ShadowNativeConnection.groupSilent = false;
+        // A new list without Keys comes before the join's answer.
+        ShadowNativeConnection.groups.remove(keys);
+        ShadowNativeConnection.setGroupChatStateForTest(1, 2);
+        device.frames(2);
+        ShadowNativeConnection.setGroupChatStateForTest(3, 2);
+        device.frames(2);
+        // The answer was taken and told.
+        assertEquals(3, NativeConnection.getGroupChatState(3));
     }
 
     @Test
@@ -219,6 +242,12 @@ public class GroupMenuTest {
         device.tap("target_button_hit6");
         device.frames(3);
         assertEquals(3, PartyManager.getInstance().getGroup().getMembers().size());
+        // Dee leaves while his panel is open: the member list comes back.
+        device.tap(MEMBER_X, MEMBER_ROW0_Y + 64);
+        device.frames(1);
+        ShadowNativeConnection.removeGroupMember(56);
+        device.frames(3);
+        assertNotNull(ShadowNativeUImanager.findPart("member_center"));
     }
 
     @Test

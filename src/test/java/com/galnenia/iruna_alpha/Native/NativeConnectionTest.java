@@ -140,12 +140,16 @@ public class NativeConnectionTest {
         assertEquals(2, Inventory.getInstance().getItems().size());
         assertEquals(5, Inventory.getInstance().findItem(1001).getCount());
 
-        // A stack above 99 is split into stacks of 99 and the rest.
+        // A stack above 99 is split into stacks of 99 and the rest. An item the catalog lacks is left out.
+        ShadowNativeConnection.addStorageItem(99999, 1);
         ShadowNativeConnection.addStorageItem(1002, 250);
         Vector stored = NativeConnection.getStorageItems(0);
         assertEquals(3, stored.size());
         assertEquals(99, ((StallItem) stored.get(0)).getCount());
         assertEquals(52, ((StallItem) stored.get(2)).getCount());
+        ShadowNativeConnection.addGuildStorageItem(99999, 1);
+        ShadowNativeConnection.addGuildStorageItem(1002, 5);
+        assertEquals(1, NativeConnection.getGuildStorageItems().size());
 
         // Only charged items of type 10 are kept.
         ShadowNativeConnection.addChargeItem(9299, 3);

@@ -2,6 +2,7 @@ package com.galnenia.iruna_alpha.battle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -145,6 +146,35 @@ public class BattleTest {
         assertEquals(AnimationState.ATTACK.ordinal(), ActionNotifier.getActionType(7210));
         assertEquals(AnimationState.USE_SKILL.ordinal(), ActionNotifier.getActionType(1001));
         assertTrue(ActionNotifier.isCancelable(1001));
+    }
+
+    @Test
+    public void effectsAreFiledByTheirCodesRange() {
+        // Code 220 is in range C, which shares the cooldowns with range B.
+        ShadowNativeConnection.addBuff(220, 701200, 60, 0);
+        // Code 0 is in range A but before the names table.
+        ShadowNativeConnection.addBuff(0, 701200, 60, 0);
+        device.frames(1);
+        assertEquals(220, ActionNotifier.getInstance().getHiddenEffects().get(0).getCode());
+        assertTrue(ActionNotifier.getInstance().getExtraEffects().isEmpty());
+        assertEquals("", ActionNotifier.getInstance().getActiveEffects().get(0).getDisplayName());
+    }
+
+    @Test
+    public void monsterNumberShowsOnlyOnAKnownMonster() {
+        exercise(6002, 2, 1000, new int[]{1, 99, 10});
+        assertTrue(EffectPlayer.getPopups().isEmpty());
+        exercise(6002, 2, 1000, new int[]{1, 31, 10});
+        assertEquals("10", EffectPlayer.getPopups().get(0).text);
+    }
+
+    @Test
+    public void iconsThatFailToLoadAreNeverNull() {
+        UiResourceCache cache = UiResourceCache.getInstance();
+        assertNotNull(cache.getIslandIcon(9));
+        assertNotNull(cache.getKiriIcon(0, 9));
+        cache.clearCache();
+        cache.preload();
     }
 
     @Test

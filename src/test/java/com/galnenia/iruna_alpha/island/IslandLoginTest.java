@@ -62,6 +62,8 @@ public class IslandLoginTest {
         assertTrue(ShadowNativeConnection.requests.contains("islandMove 1"));
         assertEquals(1, LoginInfo.getInstance().getIslandIndex());
         assertEquals(3, MapManager.getInstance().getObjects().length);
+        // The screen's arrows went with it.
+        assertNull(ShadowNativeUImanager.findPart("arrow"));
     }
 
     @Test

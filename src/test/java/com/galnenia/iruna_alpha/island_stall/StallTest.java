@@ -10,6 +10,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.MenuManager;
 import com.galnenia.iruna_alpha.avatar.ItemSender;
 import com.galnenia.iruna_alpha.battle.Inventory;
+import com.galnenia.iruna_alpha.battle.StallItem;
 import com.galnenia.iruna_alpha.display.LogEntry;
 import com.galnenia.iruna_alpha.display.MessageManager;
 import com.galnenia.iruna_alpha.stub.Device;
@@ -175,6 +176,12 @@ public class StallTest {
         assertFalse(StallController.getInstance().getOwnStall().bulkRemove);
         // The preview of the bag did not change the bag's own stacks.
         assertEquals(7, Inventory.getInstance().findItem(1002).getCount());
+        // The put-up list counts the withdrawn potion.
+        int potions = 0;
+        for (Object held : StallController.getInstance().getOwnStall().stalls) {
+            potions += ((StallItem) held).getItemId() == 1002 ? ((StallItem) held).getCount() : 0;
+        }
+        assertEquals(8, potions);
     }
 
     @Test

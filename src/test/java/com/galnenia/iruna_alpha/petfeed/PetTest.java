@@ -95,6 +95,9 @@ public class PetTest {
         choose("button_hit0");
         device.tap("forget_hit");
         device.frames(1);
+        // Lighting "no" first does not close the question.
+        device.tap("button_hit1");
+        device.frames(1);
         choose("button_hit0");
         assertEquals(0, fluffy().getSkillLevel());
         assertEquals(500, ItemSender.getInstance().getMoney());
