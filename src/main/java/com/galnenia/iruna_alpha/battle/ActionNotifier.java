@@ -3250,10 +3250,10 @@ public class ActionNotifier {
                     if (rank != 1) {
                         // Only a 6002 packet with exactly one command shows anything: a number on
                         // the monster named by that command, when it is known locally.
-                        if (packet.tag == 6002 && packet.commands.size() == 1
-                                && ConnectionManager.getInstance().findMonster(((Command) packet.commands.get(0)).targetId) != null) {
-                            EffectPlayer.showNumber(
-                                    ConnectionManager.getInstance().findMonster(((Command) packet.commands.get(0)).targetId).getPosition(),
+                        Unit monster = packet.tag == 6002 && packet.commands.size() == 1
+                                ? ConnectionManager.getInstance().findMonster(((Command) packet.commands.get(0)).targetId) : null;
+                        if (monster != null) {
+                            EffectPlayer.showNumber(monster.getPosition(),
                                     -1, ((Command) packet.commands.get(0)).value, 0, (byte) 1);
                         }
                         return;
