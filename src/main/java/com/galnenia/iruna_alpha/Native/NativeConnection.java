@@ -31,7 +31,6 @@ import com.galnenia.iruna_alpha.Menu.MenuFlags;
 import com.galnenia.iruna_alpha.Menu.MenuMode;
 import com.galnenia.iruna_alpha.Menu.MenuOptions;
 import com.galnenia.iruna_alpha.Menu.MenuScreen;
-import com.galnenia.iruna_alpha.ResourceHolder;
 import com.galnenia.iruna_alpha.Scene.CurrentScene;
 import com.galnenia.iruna_alpha.account.DownloadTracker;
 import com.galnenia.iruna_alpha.animation.AnimationManager;
@@ -185,7 +184,7 @@ public class NativeConnection {
     }
 
     public static Vector getMiniMailTitles() {
-        int true_size;
+        int count;
         Vector items = new Vector();
         try {
             byte[] d = NativeConnection.getMiniMailTitleList();
@@ -195,8 +194,8 @@ public class NativeConnection {
                 ByteArrayInputStream bis = new ByteArrayInputStream(d);
                 DataInputStream dinput = new DataInputStream(bis);
                 int size = dinput.readInt();
-                true_size = size > 60 ? 60 : size;
-                for (int i = 0; i < true_size; i++) {
+                count = size > 60 ? 60 : size;
+                for (int i = 0; i < count; i++) {
                     MailTitle mailData = new MailTitle();
                     mailData.id = dinput.readInt();
                     mailData.title = NativeConnection.readString(dinput);
@@ -613,13 +612,13 @@ public class NativeConnection {
 	public static Vector<Integer> getProductSkillList() {
 		Vector<Integer> tList = new Vector<Integer>();
 		try {
-			byte[] tSP_Skill_Data_Array = getProductSkillData();
-			ByteArrayInputStream tSpSkillDataIS = new ByteArrayInputStream(tSP_Skill_Data_Array);
+			byte[] tSpSkillData = getProductSkillData();
+			ByteArrayInputStream tSpSkillDataIS = new ByteArrayInputStream(tSpSkillData);
 			DataInputStream tStream = new DataInputStream(tSpSkillDataIS);
 			// Exactly six shorts are read. On a shorter or failed read the error is logged and the
 			// skills read so far are returned.
 			for (int i = 0; i < 6; i++) {
-			    int tSpSkillID = (int) tStream.readShort();
+			    int tSpSkillID = tStream.readShort();
 			    tList.add(Integer.valueOf(tSpSkillID));
 			}
 		} catch (Exception e) {
@@ -690,13 +689,13 @@ public class NativeConnection {
 			ByteArrayInputStream tIs = new ByteArrayInputStream(tData);
 			DataInputStream tDs = new DataInputStream(tIs);
 			
-			int tStamp_seq = (int) tDs.readShort();
-			int tStamp_type = (int) tDs.readShort();
+			int tStampSeq = tDs.readShort();
+			int tStampType = tDs.readShort();
 			// Only a depth of exactly 1 adds the stamp and returns true; any other depth or a
 			// failure returns false.
-			int tStamp_depth = tDs.readByte();
-			if (tStamp_depth == 1) {
-				StampManager.getInstance().addStamp (new int[] {tStamp_seq, tStamp_type} );
+			int tStampDepth = tDs.readByte();
+			if (tStampDepth == 1) {
+				StampManager.getInstance().addStamp (new int[] {tStampSeq, tStampType} );
 				return true;
 			}
 		} catch (Exception e){
@@ -868,11 +867,11 @@ public class NativeConnection {
     public static void waitForIslandState() {
 		double currentTime = 0.0;
 		double lastTime = 0.0;
-	    currentTime = lastTime = (double) SystemClock.uptimeMillis();
+	    currentTime = lastTime = SystemClock.uptimeMillis();
 		// This spins without sleeping until the island state is 0 or 2. The state is queried twice
 		// per pass.
 		while (NativeConnection.getislandState() != 0 && NativeConnection.getislandState() != 2) {
-		    currentTime = (double) SystemClock.uptimeMillis();
+		    currentTime = SystemClock.uptimeMillis();
 
 		    /* stop waiting after 20 seconds */
 		    if (currentTime - lastTime > 20000.0) {
@@ -924,12 +923,12 @@ public class NativeConnection {
 				// times level. The tens use integer division before the float step. For example,
 				// 25 bonus points gives 25 / 10 = 2 and a divisor of 98; with a rate of 49 and
 				// level 10 that adds 49 / 98 * 10 = 5. The int cast truncates the fraction.
-				tStr = (short) (int) (tStr + tDbPet.strRate / (100f - tBonusPoints / 10 ) * tLv);
-				tAgi = (short) (int) (tAgi + tDbPet.agiRate / (100f - tBonusPoints / 10 ) * tLv);
-				tVit = (short) (int) (tVit + tDbPet.vitRate / (100f - tBonusPoints / 10 ) * tLv);
-				tInt = (short) (int) (tInt + tDbPet.intRate / (100f - tBonusPoints / 10 ) * tLv);
-				tDex = (short) (int) (tDex + tDbPet.dexRate / (100f - tBonusPoints / 10 ) * tLv);
-				tLuk = (short) (int) (tLuk + tDbPet.lukRate / (100f - tBonusPoints / 10 ) * tLv);
+				tStr = (short) (tStr + tDbPet.strRate / (100f - tBonusPoints / 10 ) * tLv);
+				tAgi = (short) (tAgi + tDbPet.agiRate / (100f - tBonusPoints / 10 ) * tLv);
+				tVit = (short) (tVit + tDbPet.vitRate / (100f - tBonusPoints / 10 ) * tLv);
+				tInt = (short) (tInt + tDbPet.intRate / (100f - tBonusPoints / 10 ) * tLv);
+				tDex = (short) (tDex + tDbPet.dexRate / (100f - tBonusPoints / 10 ) * tLv);
+				tLuk = (short) (tLuk + tDbPet.lukRate / (100f - tBonusPoints / 10 ) * tLv);
 					
 				// Every stat is raised to at least 1 after growth, whatever the stream and rates
 				// gave.
@@ -1431,7 +1430,7 @@ public class NativeConnection {
                             ItemInfo item = loadItem(itemId);
                             if(item != null) {
 
-                                String msg = String.format(ISFramework.getString(2131034983), "<" + item.name + ">");
+                                String msg = String.format(ISFramework.getString(R.string.format_native_get), "<" + item.name + ">");
                                 MessageManager.getInstance().addMessage(11, 0, msg);
 
                                 // If the item name is null, the exception is logged here and does
@@ -1451,7 +1450,7 @@ public class NativeConnection {
                             ItemInfo item = loadItem(itemId);
                             if(item != null) {
 
-                                String msg = String.format(ISFramework.getString(2131034984), "<" + item.name + ">");
+                                String msg = String.format(ISFramework.getString(R.string.format_native_use), "<" + item.name + ">");
                                 MessageManager.getInstance().addMessage(11, 0, msg);
                             }
                         }
@@ -1467,12 +1466,12 @@ public class NativeConnection {
                                 // reported to it in either mode.
                                 if(BoxManager.getInstance().isSpecialMode()) {
 
-                                    String msg = String.format(ISFramework.getString(2131034985), "<" + item.name + ">");
+                                    String msg = String.format(ISFramework.getString(R.string.format_native_destroy), "<" + item.name + ">");
                                     MessageManager.getInstance().addMessage(11, 0, msg);
 
                                 } else {
 
-                                    String msg = String.format(ISFramework.getString(2131034986), "<" + item.name + ">");
+                                    String msg = String.format(ISFramework.getString(R.string.format_native_throw), "<" + item.name + ">");
                                     MessageManager.getInstance().addMessage(11, 0, msg);
                                 }
 
@@ -1489,8 +1488,8 @@ public class NativeConnection {
 
                     case 5:
                         // This record has no payload. It only adds two fixed lines.
-                        MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034598));
-                        MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034599));
+                        MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_get_item));
+                        MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_bag_full));
                         break;
 
                     case 6:
@@ -1504,58 +1503,58 @@ public class NativeConnection {
                             messageManager = MessageManager.getInstance();
 
                             if((status & 0x01) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034600));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_poizen));
                             }
                             if((status & 0x02) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034601));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_paralysis));
                             }
                             if((status & 0x08) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034602));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_stan));
                                 // The extra notice is shown only once. Clearing active stops a
                                 // later 0x08 status from repeating it until something sets the
                                 // flag again.
                                 if(ActionNotifier.getInstance().active) {
-                                    messageManager.addMessage(8, 0, ISFramework.getString(2131035538));
+                                    messageManager.addMessage(8, 0, ISFramework.getString(R.string.format_skill_bunshin_eliminated));
                                     ActionNotifier.getInstance().active = false;
                                 }
                             }
                             if((status & 0x10) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034603));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_dark));
 
                                 // The shop notice is added only when the shop still holds entries.
                                 if(CharacterManager.getInstance().getShop().size() > 0) {
-                                    messageManager.addMessage(8, 0, ISFramework.getString(2131035539));
+                                    messageManager.addMessage(8, 0, ISFramework.getString(R.string.format_skill_too_dark_to_use_bunshin));
                                 }
                             }
                             if((status & 0x80) != 0) {
-                                messageManager.addMessage(10, 0, ISFramework.getString(2131034604));
+                                messageManager.addMessage(10, 0, ISFramework.getString(R.string.native_absorb_tiredness));
                             }
                             if((status & 0x100) != 0) {
-                                messageManager.addMessage(8, 0, ISFramework.getString(2131034605));
+                                messageManager.addMessage(8, 0, ISFramework.getString(R.string.native_tiredness));
                             }
 
                             if ((status & 0x1000) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131036042));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_enervation));
                             }
                             if ((status & 0x2000) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131036043));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_dizziness));
                             }
                             if ((status & 0x4000) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131036044));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_bleed));
                             }
                             if ((status & 0x8000) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131036045));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_terror));
                             }
 
                             // Bits 0x20 and 0x40 also play an effect on the player, with the same
                             // position given as both start and end.
                             if((status & 0x20) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034619));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_burned));
                                 ActionDispatcher.getInstance().play(7026, 9, 1, ItemSender.getInstance().getPosition(), ItemSender.getInstance().getPosition(), 0.0f);
                             }
 
                             if((status & 0x40) != 0) {
-                                messageManager.addMessage(10, 0, name + ISFramework.getString(2131034621));
+                                messageManager.addMessage(10, 0, name + ISFramework.getString(R.string.native_state_freeze));
                                 ActionDispatcher.getInstance().play(7015, 9, 1, ItemSender.getInstance().getPosition(), ItemSender.getInstance().getPosition(), 0.0f);
                             }
                         }
@@ -1574,19 +1573,19 @@ public class NativeConnection {
                             
                             if((status0 & 0x01) != 0) {
                                 messageManager = MessageManager.getInstance();
-                                String message = ISFramework.getString(2131034987);
+                                String message = ISFramework.getString(R.string.format_native_poison_damage);
                                 messageManager.addMessage(10, 0, String.format(message, name, Integer.valueOf(status1)));
 
                                 EffectPlayer.showNumber(ItemSender.getInstance().getPosition(), -1022846, status1, 0, (byte)1);
                             }
                             if((status0 & 0x02) != 0) {
                                 messageManager = MessageManager.getInstance();
-                                String message = name + ISFramework.getString(2131034607);
+                                String message = name + ISFramework.getString(R.string.native_in_paralysis);
                                 messageManager.addMessage(10, 0, message);
                             }
                             if((status0 & 0x20) != 0) {
                                 messageManager = MessageManager.getInstance();
-                                String message = String.format(ISFramework.getString(2131034988), name, Integer.valueOf(status1));
+                                String message = String.format(ISFramework.getString(R.string.format_native_burning_damage), name, Integer.valueOf(status1));
                                 messageManager.addMessage(10, 0, message);
 
                                 EffectPlayer.showNumber(ItemSender.getInstance().getPosition(), -52686, status1, 0, (byte)1);
@@ -1610,9 +1609,9 @@ public class NativeConnection {
                             if((status & 0x1) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getString(2131034608);
+                                    message = name + ISFramework.getString(R.string.native_no_poizen);
                                 } else {
-                                    message = name + ISFramework.getString(2131034609);
+                                    message = name + ISFramework.getString(R.string.native_medicine_poizen);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1620,9 +1619,9 @@ public class NativeConnection {
                             if((status & 0x2) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getString(2131034610);
+                                    message = name + ISFramework.getString(R.string.native_no_paralysis);
                                 } else {
-                                    message = name + ISFramework.getString(2131034611);
+                                    message = name + ISFramework.getString(R.string.native_medicine_paralysis);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1630,9 +1629,9 @@ public class NativeConnection {
                             if((status & 0x8) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getString(2131034612);
+                                    message = name + ISFramework.getString(R.string.native_no_stan);
                                 } else {
-                                    message = name + ISFramework.getString(2131034613);
+                                    message = name + ISFramework.getString(R.string.native_medicine_stan);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1640,9 +1639,9 @@ public class NativeConnection {
                             if((status & 0x10) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getString(2131034614);
+                                    message = name + ISFramework.getString(R.string.native_no_dark);
                                 } else {
-                                    message = name + ISFramework.getString(2131034615);
+                                    message = name + ISFramework.getString(R.string.native_medicine_dark);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1651,9 +1650,9 @@ public class NativeConnection {
                             if ((status & 0x1000) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getString(2131036046);
+                                    message = name + ISFramework.getString(R.string.native_no_enervation);
                                 } else {
-                                    message = name + ISFramework.getString(2131036050);
+                                    message = name + ISFramework.getString(R.string.native_medicine_enervation);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1661,9 +1660,9 @@ public class NativeConnection {
                             if ((status & 0x2000) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getString(2131036047);
+                                    message = name + ISFramework.getString(R.string.native_no_dizziness);
                                 } else {
-                                    message = name + ISFramework.getString(2131036051);
+                                    message = name + ISFramework.getString(R.string.native_medicine_dizziness);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1671,9 +1670,9 @@ public class NativeConnection {
                             if ((status & 0x4000) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getString(2131036048);
+                                    message = name + ISFramework.getString(R.string.native_no_bleed);
                                 } else {
-                                    message = name + ISFramework.getString(2131036052);
+                                    message = name + ISFramework.getString(R.string.native_medicine_bleed);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1681,9 +1680,9 @@ public class NativeConnection {
                             if ((status & 0x8000) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getString(2131036049);
+                                    message = name + ISFramework.getString(R.string.native_no_terror);
                                 } else {
-                                    message = name + ISFramework.getString(2131036053);
+                                    message = name + ISFramework.getString(R.string.native_medicine_terror);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1692,9 +1691,9 @@ public class NativeConnection {
                             if((status & 0x20) != 0) {
                                 String message;
                                 if(flag != 0) {
-                                    message = name + ISFramework.getString(2131036142);
+                                    message = name + ISFramework.getString(R.string.native_no_burn);
                                 } else {
-                                    message = name + ISFramework.getString(2131034627);
+                                    message = name + ISFramework.getString(R.string.native_medicine_burn);
                                 }
 
                                 MessageManager.getInstance().addMessage(10, 0, message);
@@ -1725,9 +1724,9 @@ public class NativeConnection {
                                     // A level of exactly 1 selects a different text from every
                                     // other level, including 0.
                                     if(level == 1) {
-                                        message = String.format(ISFramework.getString(2131035005), "<" + item.getName() + ">");
+                                        message = String.format(ISFramework.getString(R.string.format_native_learn), "<" + item.getName() + ">");
                                     } else {
-                                        message = String.format(ISFramework.getString(2131035006), "<" + item.getName() + ">");
+                                        message = String.format(ISFramework.getString(R.string.format_native_level_up), "<" + item.getName() + ">");
                                     }
 
                                     messageMode = 6;
@@ -1735,30 +1734,30 @@ public class NativeConnection {
 
                                 case 1:
                                     messageMode = 8;
-                                    message = ISFramework.getString(2131034616);
+                                    message = ISFramework.getString(R.string.native_cant_skill);
                                     break;
 
                                 case 2:
                                     itemName = item.getName();
                                     messageMode = 8;
-                                    message = "<" + itemName + ">" + ISFramework.getString(2131034617);
+                                    message = "<" + itemName + ">" + ISFramework.getString(R.string.native_not_enough_level);
                                     break;
 
                                 case 3:
                                     messageMode = 8;
                                     // Mode 3 puts the level into the shown name. For example,
                                     // level 5 gives "<name Lv5>".
-                                    message = String.format(ISFramework.getString(2131035007), "<" + item.getName() + " Lv" + level + ">");
+                                    message = String.format(ISFramework.getString(R.string.format_native_already_learn), "<" + item.getName() + " Lv" + level + ">");
                                     break;
 
                                 case 4:
                                     messageMode = 8;
-                                    message = String.format(ISFramework.getString(2131035008), "<" + item.getName() + ">");
+                                    message = String.format(ISFramework.getString(R.string.format_native_not_learn), "<" + item.getName() + ">");
                                     break;
 
                                 case 5:
                                     messageMode = 8;
-                                    message = ISFramework.getString(2131034618);
+                                    message = ISFramework.getString(R.string.native_cant_learn_level);
                                     break;
 
                                 }
@@ -1790,48 +1789,48 @@ public class NativeConnection {
                                 // before 0x08). Chat lines for the same bits may therefore appear
                                 // in a different order.
                                 if((status & 0x01) != 0) {
-                                    message = name + ISFramework.getString(2131034600);
+                                    message = name + ISFramework.getString(R.string.native_state_poizen);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x02) != 0) {
-                                    message = name + ISFramework.getString(2131034601);
+                                    message = name + ISFramework.getString(R.string.native_state_paralysis);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x20) != 0) {
-                                    message = name + ISFramework.getString(2131034619);
+                                    message = name + ISFramework.getString(R.string.native_state_burned);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x08) != 0) {
-                                    message = name + ISFramework.getString(2131034602);
+                                    message = name + ISFramework.getString(R.string.native_state_stan);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x10) != 0) {
-                                    message = name + ISFramework.getString(2131034603);
+                                    message = name + ISFramework.getString(R.string.native_state_dark);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x04) != 0) {
-                                    message = name + ISFramework.getString(2131034620);
+                                    message = name + ISFramework.getString(R.string.native_state_drain);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if((status & 0x40) != 0) {
-                                    message = name + ISFramework.getString(2131034621);
+                                    message = name + ISFramework.getString(R.string.native_state_freeze);
                                     messageManager.addMessage(10, 0, message);
                                 }
 
                                 if ((status & 0x1000) != 0) {
-                                    message = name + ISFramework.getString(2131036042);
+                                    message = name + ISFramework.getString(R.string.native_state_enervation);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if ((status & 0x2000) != 0) {
-                                    message = name + ISFramework.getString(2131036043);
+                                    message = name + ISFramework.getString(R.string.native_state_dizziness);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if ((status & 0x4000) != 0) {
-                                    message = name + ISFramework.getString(2131036044);
+                                    message = name + ISFramework.getString(R.string.native_state_bleed);
                                     messageManager.addMessage(10, 0, message);
                                 }
                                 if ((status & 0x8000) != 0) {
-                                    message = name + ISFramework.getString(2131036045);
+                                    message = name + ISFramework.getString(R.string.native_state_terror);
                                     messageManager.addMessage(10, 0, message);
                                 }
                             }
@@ -1861,34 +1860,34 @@ public class NativeConnection {
                                 // Each value is shown only when its bit is set. The three numbers
                                 // are read regardless of the bits.
                                 if((status & 0x1) != 0) {
-                                    message = String.format(ISFramework.getString(2131034987), name, Integer.valueOf(restoreHp));
+                                    message = String.format(ISFramework.getString(R.string.format_native_poison_damage), name, Integer.valueOf(restoreHp));
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     EffectPlayer.showNumber(unit.getPosition(), -1022846, restoreHp, 0, (byte)1);
                                 }
                                 if((status & 0x20) != 0) {
-                                    message = String.format(ISFramework.getString(2131034988), name, Integer.valueOf(restoreTp));
+                                    message = String.format(ISFramework.getString(R.string.format_native_burning_damage), name, Integer.valueOf(restoreTp));
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     EffectPlayer.showNumber(unit.getPosition(), -52686, restoreTp, 0, (byte)1);
                                 }
                                 if((status & 0x08) != 0) {
-                                    message = name + ISFramework.getString(2131034623);
+                                    message = name + ISFramework.getString(R.string.native_in_stan);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x04) != 0) {
-                                    message = String.format(ISFramework.getString(2131034989), name, Integer.valueOf(restoreGard));
+                                    message = String.format(ISFramework.getString(R.string.format_native_drain_hp), name, Integer.valueOf(restoreGard));
                                     EffectPlayer.showNumber(unit.getPosition(), -16711936, restoreGard, 0, (byte)1);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x02) != 0) {
-                                    message = name + ISFramework.getString(2131034607);
+                                    message = name + ISFramework.getString(R.string.native_in_paralysis);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x10) != 0) {
-                                    message = name + ISFramework.getString(2131034625);
+                                    message = name + ISFramework.getString(R.string.native_in_dark);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x40) != 0) {
-                                    message = name + ISFramework.getString(2131034626);
+                                    message = name + ISFramework.getString(R.string.native_in_freeze);
                                     MessageManager.getInstance().addMessage(10, 0, message);
 
                                     ActionDispatcher.getInstance().play(7015, 9, 1, ItemSender.getInstance().getPosition(), ItemSender.getInstance().getPosition(), 0.0f);
@@ -1914,52 +1913,52 @@ public class NativeConnection {
                                 // These texts match the zero-flag texts of type 8 for the same
                                 // bits.
                                 if((status & 0x1) != 0) {
-                                    message = name + ISFramework.getString(2131034609);
+                                    message = name + ISFramework.getString(R.string.native_medicine_poizen);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x2) != 0) {
-                                    message = name + ISFramework.getString(2131034611);
+                                    message = name + ISFramework.getString(R.string.native_medicine_paralysis);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x20) != 0) {
-                                    message = name + ISFramework.getString(2131034627);
+                                    message = name + ISFramework.getString(R.string.native_medicine_burn);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x08) != 0) {
-                                    message = name + ISFramework.getString(2131034613);
+                                    message = name + ISFramework.getString(R.string.native_medicine_stan);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if((status & 0x10) != 0) {
-                                    message = name + ISFramework.getString(2131034615);
+                                    message = name + ISFramework.getString(R.string.native_medicine_dark);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
 
                                 // Unlike the other bits, 0x04 and 0x40 use message kind 8, and
                                 // 0x04 does not include the unit's name.
                                 if((status & 0x04) != 0) {
-                                    message = ISFramework.getString(2131034628);
+                                    message = ISFramework.getString(R.string.native_medicine_drain);
                                     MessageManager.getInstance().addMessage(8, 0, message);
                                 }
                                 if((status & 0x40) != 0) {
-                                    message = name + ISFramework.getString(2131036144);
+                                    message = name + ISFramework.getString(R.string.native_medicine_freeze);
 
                                     MessageManager.getInstance().addMessage(8, 0, message);
                                 }
 
                                 if ((status & 0x1000) != 0) {
-                                    message = name + ISFramework.getString(2131036050);
+                                    message = name + ISFramework.getString(R.string.native_medicine_enervation);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if ((status & 0x2000) != 0) {
-                                    message = name + ISFramework.getString(2131036051);
+                                    message = name + ISFramework.getString(R.string.native_medicine_dizziness);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if ((status & 0x4000) != 0) {
-                                    message = name + ISFramework.getString(2131036052);
+                                    message = name + ISFramework.getString(R.string.native_medicine_bleed);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                                 if ((status & 0x8000) != 0) {
-                                    message = name + ISFramework.getString(2131036053);
+                                    message = name + ISFramework.getString(R.string.native_medicine_terror);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                 }
                             }
@@ -1995,12 +1994,12 @@ public class NativeConnection {
                             // unchanged.
                             case 10:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034634));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_poizen));
                                 break;
 
                             case 11:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034635));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_paralysys));
                                 break;
 
                             case 0:
@@ -2009,101 +2008,101 @@ public class NativeConnection {
 
                             case 1:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034629));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_max_hp));
                                 break;
 
                             case 2:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034630));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_max_mp));
                                 break;
 
                             case 3:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034631));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_max_hp_mp));
                                 break;
 
                             case 4:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034632));
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034633));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_full_item));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_need_space));
                                 break;
 
 
                             case 16:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034639));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_no_ribaita));
                                 break;
 
                             case 17:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034640));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_no_arrow));
                                 break;
 
                             case 18:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034641));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_max));
                                 break;
 
                             case 19:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034642));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_maintenace));
                                 break;
 
                             case 20:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034643));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_conditions));
                                 break;
 
                             case 21:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034644));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_destroy_tubo));
                                 break;
 
                             case 25:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035150));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_seald));
                                 break;
 
                             case 26:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035151));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_no_use));
                                 break;
 
                             case 27:
                                 ItemSender.getInstance().setState(3);
                                 // Codes 27 to 30 use message kind 10, while the other failure
                                 // codes here use kind 8.
-                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131034645));
+                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(R.string.native_weapon_add_slot1));
                                 break;
 
                             case 28:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131034646));
+                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(R.string.native_weapon_add_slot2));
                                 break;
 
                             case 29:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131034647));
+                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(R.string.native_bougu_add_slot2));
                                 break;
 
                             case 30:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131034648));
+                                MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(R.string.native_accessory_add_slot1));
                                 break;
 
                             case 12:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034636));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_dark));
                                 break;
 
                             case 13:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034637));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_battle));
                                 break;
 
                             case 14:
                                 ItemSender.getInstance().setState(3);
-                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034638));
+                                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_use_map));
                                 break;
                             }
                         }
@@ -2212,7 +2211,7 @@ public class NativeConnection {
                                         messageManager = MessageManager.getInstance();
 
                                         String itemName = item.getName();
-                                        String message2 = itemName + ISFramework.getString(2131034726);
+                                        String message2 = itemName + ISFramework.getString(R.string.skill_bikkuri);
                                         messageManager.addMessage(10, 0, message2);
                                     }
 
@@ -2229,19 +2228,19 @@ public class NativeConnection {
                                 }
 
                                 if(showCharName && isCritical) {
-                                    message.append(String.format(ISFramework.getString(2131034990), defender.getName(), Integer.valueOf(damage)));
+                                    message.append(String.format(ISFramework.getString(R.string.format_native_me_critical_damage), defender.getName(), Integer.valueOf(damage)));
                                 }
 
                                 if(showCharName && !isCritical) {
-                                    message.append(String.format(ISFramework.getString(2131034991), defender.getName(), Integer.valueOf(damage)));
+                                    message.append(String.format(ISFramework.getString(R.string.format_native_me_normal_damage), defender.getName(), Integer.valueOf(damage)));
                                 }
 
                                 if(!showCharName && isCritical) {
-                                    message.append(String.format(ISFramework.getString(2131034992), partyMemberView.getName(), defender.getName(), Integer.valueOf(damage)));
+                                    message.append(String.format(ISFramework.getString(R.string.format_native_other_critical_damage), partyMemberView.getName(), defender.getName(), Integer.valueOf(damage)));
                                 }
 
                                 if(!showCharName && !isCritical) {
-                                    message.append(String.format(ISFramework.getString(2131034993), partyMemberView.getName(), defender.getName(), Integer.valueOf(damage)));
+                                    message.append(String.format(ISFramework.getString(R.string.format_native_other_normal_damage), partyMemberView.getName(), defender.getName(), Integer.valueOf(damage)));
                                 }
 
                                 // The chat line is added only for the player's own attacks and
@@ -2284,13 +2283,13 @@ public class NativeConnection {
                                     // quotient second.
                                     Formation monster = loadMonster(speciesOrdinal % 100, speciesOrdinal / 100);
 
-                                    monsterDataMessage.append(String.format(ISFramework.getString(2131035001), monster.name));
+                                    monsterDataMessage.append(String.format(ISFramework.getString(R.string.format_native_defeated), monster.name));
                                     messageManager = MessageManager.getInstance();
                                     // The character id is passed as the second argument here,
                                     // unlike the 0 used elsewhere.
                                     messageManager.addMessage(6, charId, monsterDataMessage.toString(), 500);
                                 } else {
-                                    monsterDataMessage.append(ISFramework.getString(2131035002));
+                                    monsterDataMessage.append(ISFramework.getString(R.string.format_native_defeated_enemy));
                                     messageManager = MessageManager.getInstance();
                                     messageManager.addMessage(6, charId, monsterDataMessage.toString(), 500);
                                 }
@@ -2305,13 +2304,13 @@ public class NativeConnection {
                                     default:
                                         break;
                                     case 1:
-                                        expTypeStr = ISFramework.getString(2131034432);
+                                        expTypeStr = ISFramework.getString(R.string.quest);
                                         break;
                                     case 2:
-                                        expTypeStr = ISFramework.getString(2131034652);
+                                        expTypeStr = ISFramework.getString(R.string.native_scenario);
                                         break;
                                     case 99:
-                                        expTypeStr = ISFramework.getString(2131034653);
+                                        expTypeStr = ISFramework.getString(R.string.native_cheat);
                                         break;
                                     case 3:
                                         expTypeStr = "";
@@ -2319,7 +2318,7 @@ public class NativeConnection {
                                 }
 
                                 messageManager = MessageManager.getInstance();
-                                messageManager.addMessage(10, 0, String.format(ISFramework.getString(2131035003), Integer.valueOf(expEarned), expTypeStr), 500);
+                                messageManager.addMessage(10, 0, String.format(ISFramework.getString(R.string.format_native_receive_exp), Integer.valueOf(expEarned), expTypeStr), 500);
 
                                 if (expType != 3) {
                                     EffectPlayer.showExp(ItemSender.getInstance().getPosition(), -3966, expEarned);
@@ -2327,7 +2326,7 @@ public class NativeConnection {
                             } else if (expType == 1 || expType == 2 || expType == 3) {
 
                                 messageManager = MessageManager.getInstance();
-                                messageManager.addMessage(8, 0, ISFramework.getString(2131035148), 500);
+                                messageManager.addMessage(8, 0, ISFramework.getString(R.string.native_receive_exp_lvmax), 500);
                             }
 
                             // The battle menu is reset before the monster is set. This runs even
@@ -2485,7 +2484,7 @@ public class NativeConnection {
                                 // Only balloon type 1 is displayed. Other types are read and then
                                 // ignored.
                                 if(balloonType == 1) {
-                                    String message = String.format(ISFramework.getString(2131036054), name, Integer.valueOf(balloonValue));
+                                    String message = String.format(ISFramework.getString(R.string.format_native_bleed_damage), name, Integer.valueOf(balloonValue));
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     EffectPlayer.showNumber(unit.getPosition(), -7405568, balloonValue, 0, (byte)1);
                                 }
@@ -2508,14 +2507,14 @@ public class NativeConnection {
                                     ActionDispatcher.getInstance().playAt(7027, 1, ItemSender.getInstance().getPosition(), EffectType.ATTACHED);
 
                                     String name = ItemSender.getInstance().getName();
-                                    String message = name + ISFramework.getString(2131036144);
+                                    String message = name + ISFramework.getString(R.string.native_medicine_freeze);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     
                                 } else if(partyMember != null) {
                                     ActionDispatcher.getInstance().playAt(7027, 1, partyMemberView.getPosition(), EffectType.ATTACHED);
 
                                     String name = partyMember.getName();
-                                    String message = name + ISFramework.getString(2131036144);
+                                    String message = name + ISFramework.getString(R.string.native_medicine_freeze);
                                     MessageManager.getInstance().addMessage(10, 0, message);
                                     
                                 } else {
@@ -2569,19 +2568,19 @@ public class NativeConnection {
             data[4] = 0;
         } else {
             // layout: b, c, a, key count, keys..., value count, values...
-            int hashMap_size = hashMap.size();
+            int entryCount = hashMap.size();
             // The array holds five fixed slots plus one key and one value per entry. For example,
             // two entries give length 9: b, c, a, 2, k1, k2, 2, v1, v2.
-            data = new int[5 + hashMap_size + hashMap_size];
+            data = new int[5 + entryCount + entryCount];
             data[0] = b;
             data[1] = c;
             data[2] = a;
-            data[3] = hashMap_size;
+            data[3] = entryCount;
             int i = 4;
             for (Iterator it = hashMap.entrySet().iterator(); it.hasNext(); ++i) {
                 data[i] = ((Integer) ((Map.Entry) it.next()).getKey()).intValue();
             }
-            data[i] = hashMap_size;
+            data[i] = entryCount;
             ++i;
             // Keys and values are taken from two passes over the same map, so position i in the
             // key block pairs with position i in the value block.
@@ -2595,11 +2594,11 @@ public class NativeConnection {
     public static void requestProducts(int npcId, int shopId, TreeMap treeMap) {
         // The map must not be null. Only the values are sent, in ascending key order because the
         // map is a TreeMap. For example, two entries give length 5.
-        int treeMap_size = treeMap.size();
-        int[] data = new int[treeMap_size + 3];
+        int entryCount = treeMap.size();
+        int[] data = new int[entryCount + 3];
         data[0] = npcId;
         data[1] = shopId;
-        data[2] = treeMap_size;
+        data[2] = entryCount;
         Iterator it = treeMap.entrySet().iterator();
         int i = 3;
         while (it.hasNext()) {
@@ -2632,18 +2631,15 @@ public class NativeConnection {
             // 12 are refused, which the switch below sends as shout and trade.
             if (FriendActions.getInstance().isChatBlocked()) {
                 MessageManager messageManager = MessageManager.getInstance();
-                R.string str = ResourceHolder.strings;
                 messageManager.addMessage(8, 0, ISFramework.getString(R.string.This_account_blocked));
                 return;
             } else if (!FriendActions.getInstance().isPublicChatAllowed()) {
                 if (chatType == 2) {
                     MessageManager messageManager = MessageManager.getInstance();
-                    R.string str2 = ResourceHolder.strings;
                     messageManager.addMessage(8, 0, ISFramework.getString(R.string.This_account_blocked));
                     return;
                 } else if (chatType == 12) {
                     MessageManager messageManager = MessageManager.getInstance();
-                    R.string str3 = ResourceHolder.strings;
                     messageManager.addMessage(8, 0, ISFramework.getString(R.string.This_account_blocked));
                     return;
                 }
@@ -2681,13 +2677,11 @@ public class NativeConnection {
             }
         } else {
             MessageManager messageManager = MessageManager.getInstance();
-            R.string str4 = ResourceHolder.strings;
             messageManager.addMessage(8, 0, String.format(ISFramework.getString(R.string.Token_over_three_message), new Object[]{3}));
         }
     }
 
     private static void parseItemList(StallData stallData, byte[] data) {
-        StallData stallData2;
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(byteArrayInputStream);
@@ -2702,18 +2696,18 @@ public class NativeConnection {
                 int id = dis.readInt();
                 int amount = dis.readInt();
                 byte flag = dis.readByte();
-                short readShort = readShort(dis);
-                int[] array = new int[2];
+                short count = readShort(dis);
+                int[] options = new int[2];
                 int j = 0;
-                while (j < array.length) {
-                    array[j] = dis.readInt();
+                while (j < options.length) {
+                    options[j] = dis.readInt();
                     ++j;
                 }
-                short readShort2 = readShort(dis);
-                short readShort3 = readShort(dis);
+                short refine = readShort(dis);
+                short durability = readShort(dis);
                 byte slotCount = dis.readByte();
-                short readShort4 = readShort(dis);
-                StallItem stallItem = new StallItem(id, amount, flag, readShort);
+                short quality = readShort(dis);
+                StallItem stallItem = new StallItem(id, amount, flag, count);
                 ItemInfo item = loadItem(id);
                 stallItem.setName(item.name);
                 stallItem.setRarity(item.rarity);
@@ -2727,21 +2721,20 @@ public class NativeConnection {
                 // constructor. Other items are single pieces that carry options, refine,
                 // durability, slots and quality.
                 if (!stallItem.isStackable()) {
-                    stallItem.setOptions(array);
-                    stallItem.setRefine(readShort2);
-                    stallItem.setDurability(readShort3);
+                    stallItem.setOptions(options);
+                    stallItem.setRefine(refine);
+                    stallItem.setDurability(durability);
                     stallItem.setSlotCount(slotCount);
                     stallItem.setCount(1);
-                    stallItem.setQuality(readShort4);
+                    stallItem.setQuality(quality);
                 } else {
-                    stallItem.setCount(readShort);
+                    stallItem.setCount(count);
                 }
                 if (stallItem.hasRefine()) {
-                    stallItem.setRefine(readShort2);
+                    stallItem.setRefine(refine);
                 }
-                stallData2 = stallData;
                 // Each entry ends with one more int, passed to addEntry.
-                stallData2.addEntry(indexId, stallItem, dis.readInt());
+                stallData.addEntry(indexId, stallItem, dis.readInt());
                 ++i;
             }
         } catch (Exception ex) {
@@ -2790,7 +2783,6 @@ public class NativeConnection {
                 // The threshold is in bytes, about 2 MB. The error is shown but preparation
                 // continues.
                 if (afterSize < 2000000) {
-                    R.string str = ResourceHolder.strings;
                     ISFramework.showError(ISFramework.getString(R.string.have_not_storage));
                 }
             }
@@ -2817,8 +2809,8 @@ public class NativeConnection {
                 DataInputStream dis = new DataInputStream(bais);
                 int mapID = dis.readInt();
                 // Coordinates use fixed point with 8 fractional bits, so 2560 becomes 10.0.
-                float x = ((float) dis.readInt()) / 256.0f;
-                float z = ((float) dis.readInt()) / 256.0f;
+                float x = dis.readInt() / 256.0f;
+                float z = dis.readInt() / 256.0f;
                 dis.close();
                 bais.close();
                 if (mapID <= 0) {
@@ -2890,7 +2882,6 @@ public class NativeConnection {
             if (PartyManager.getInstance().getGroup().id != groupData.id) {
                 MessageManager.getInstance().getMessageList().clear();
                 MessageManager messageManager = MessageManager.getInstance();
-                R.string str = ResourceHolder.strings;
                 messageManager.addMessage(7, 0, String.format(ISFramework.getString(R.string.group_activate_join), new Object[]{groupData.name}));
             }
             PartyManager.getInstance().setGroup(groupData);
@@ -2910,16 +2901,15 @@ public class NativeConnection {
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(getGroupAddMemberData());
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            int readInt = dataInputStream.readInt();
+            int count = dataInputStream.readInt();
             GroupData group = PartyManager.getInstance().getGroup();
-            for (int i = 0; i < readInt; i++) {
-                int readInt2 = dataInputStream.readInt();
-                String str = readString(dataInputStream);
-                group.addMember(readInt2, str, readShort(dataInputStream));
+            for (int i = 0; i < count; i++) {
+                int memberId = dataInputStream.readInt();
+                String name = readString(dataInputStream);
+                group.addMember(memberId, name, readShort(dataInputStream));
                 MessageManager messageManager = MessageManager.getInstance();
-                R.string str2 = ResourceHolder.strings;
                 // Every added member is announced separately.
-                messageManager.addMessage(7, 0, String.format(ISFramework.getString(R.string.group_add_member), new Object[]{str}));
+                messageManager.addMessage(7, 0, String.format(ISFramework.getString(R.string.group_add_member), new Object[]{name}));
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -2930,9 +2920,9 @@ public class NativeConnection {
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(getGroupEraseMemberData());
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            int readInt = dataInputStream.readInt();
+            int count = dataInputStream.readInt();
             GroupData group = PartyManager.getInstance().getGroup();
-            for (int i = 0; i < readInt; i++) {
+            for (int i = 0; i < count; i++) {
                 group.removeMember(dataInputStream.readInt());
             }
         } catch (Exception ex) {
@@ -2948,10 +2938,10 @@ public class NativeConnection {
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(getGroupChangeMasterData());
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            int readInt = dataInputStream.readInt();
+            int count = dataInputStream.readInt();
             GroupData group = PartyManager.getInstance().getGroup();
-            for (int i = 0; i < readInt; i++) {
-                int readInt2 = dataInputStream.readInt();
+            for (int i = 0; i < count; i++) {
+                int masterId = dataInputStream.readInt();
                 // Checked before setMasterId, so the password is cleared when this player was
                 // master before the change.
                 if (group.getMasterId() == ItemSender.getInstance().getId()) {
@@ -2959,7 +2949,7 @@ public class NativeConnection {
                     edit.putString("GROUP_CHAT_PASS", "");
                     edit.commit();
                 }
-                group.setMasterId(readInt2);
+                group.setMasterId(masterId);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -2993,7 +2983,6 @@ public class NativeConnection {
             dataInputStream.readInt();
             String name = readString(dataInputStream);
             MessageManager messageManager = MessageManager.getInstance();
-            R.string str = ResourceHolder.strings;
             messageManager.addMessage(8, 0, String.format(ISFramework.getString(R.string.group_not_activate_join), new Object[]{name}));
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -3006,11 +2995,11 @@ public class NativeConnection {
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(GetDebugStatusData());
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            int readInt = dataInputStream.readInt();
-            for (int i = 0; i < readInt; i++) {
-                int readInt2 = dataInputStream.readInt();
-                int readInt3 = dataInputStream.readInt();
-                CharacterManager.getInstance().getDebugStatus().setValue(readInt2, readInt3);
+            int count = dataInputStream.readInt();
+            for (int i = 0; i < count; i++) {
+                int index = dataInputStream.readInt();
+                int value = dataInputStream.readInt();
+                CharacterManager.getInstance().getDebugStatus().setValue(index, value);
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -3021,7 +3010,6 @@ public class NativeConnection {
         // Only bit 0 of the flag triggers the message, sound and skill.
         if ((GetSkillChangeFlagFromNative() & 1) != 0) {
             MessageManager messageManager = MessageManager.getInstance();
-            R.string str = ResourceHolder.strings;
             messageManager.addMessage(8, 0, ISFramework.getString(R.string.skill_change_woman_yakumono_on));
             CharacterManager.getInstance().getPlayerState().addEffect((byte) 2, 64, (byte) 10);
             ItemStats skill = loadSkill(3002, false);
@@ -3032,22 +3020,22 @@ public class NativeConnection {
 
     private static void loadSkillExercise() {
         try {
-            ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(getSkillExercise());
-            DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(getSkillExercise());
+            DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             // The stream holds a count of command lists. Each list has a short, byte and int
             // header followed by a count of commands, and each command is a byte and two ints. A
             // count of zero or less reads nothing.
-            for(int i = datainputstream.readInt(); i > 0; --i)
+            for(int i = dataInputStream.readInt(); i > 0; --i)
             {
-                CommandList commandlist = new CommandList(datainputstream.readShort(), datainputstream.readByte(), datainputstream.readInt());
-                for(int j = datainputstream.readInt(); j > 0; --j)
-                    commandlist.addCommand(datainputstream.readByte(), datainputstream.readInt(), datainputstream.readInt());
+                CommandList commandList = new CommandList(dataInputStream.readShort(), dataInputStream.readByte(), dataInputStream.readInt());
+                for(int j = dataInputStream.readInt(); j > 0; --j)
+                    commandList.addCommand(dataInputStream.readByte(), dataInputStream.readInt(), dataInputStream.readInt());
 
-                ActionNotifier.getInstance().handlePacket(commandlist);
+                ActionNotifier.getInstance().handlePacket(commandList);
             }
 
-            datainputstream.close();
-            bytearrayinputstream.close();
+            dataInputStream.close();
+            byteArrayInputStream.close();
         }
         catch(IOException ioexception)
         {
@@ -3064,20 +3052,20 @@ public class NativeConnection {
     {
         try
         {
-            byte[] abyte0 = getSkillExerciseNew();
-            if(abyte0 != null)
+            byte[] data = getSkillExerciseNew();
+            if(data != null)
             {
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-                DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-                CommandList commandlist = new CommandList(datainputstream.readShort(), datainputstream.readByte(), datainputstream.readInt());
-                for(int i = datainputstream.readInt(); i > 0; i--)
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
+                DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+                CommandList commandList = new CommandList(dataInputStream.readShort(), dataInputStream.readByte(), dataInputStream.readInt());
+                for(int i = dataInputStream.readInt(); i > 0; i--)
                 {
-                    commandlist.addCommand(datainputstream.readByte(), datainputstream.readInt(), datainputstream.readInt());
+                    commandList.addCommand(dataInputStream.readByte(), dataInputStream.readInt(), dataInputStream.readInt());
                 }
 
-                ActionNotifier.getInstance().handlePacket(commandlist);
-                datainputstream.close();
-                bytearrayinputstream.close();
+                ActionNotifier.getInstance().handlePacket(commandList);
+                dataInputStream.close();
+                byteArrayInputStream.close();
             }
         }
         catch(IOException e)
@@ -3130,14 +3118,14 @@ public class NativeConnection {
     /**
      * Returns null when there is no data or reading fails.
      */
-    public static Formation loadDbScriptObject(int param1, int param2) {
-        Formation param = null;
+    public static Formation loadDbScriptObject(int id, int type) {
+        Formation formation = null;
         try {
-            byte[] byteArray = getDBScriptObject(param1, param2);
+            byte[] byteArray = getDBScriptObject(id, type);
             if (byteArray != null) {
                 ByteArrayInputStream input = new ByteArrayInputStream(byteArray);
                 DataInputStream dataInput = new DataInputStream(input);
-                param = readFormation(dataInput);
+                formation = readFormation(dataInput);
                 dataInput.close();
                 input.close();
             }
@@ -3145,7 +3133,7 @@ public class NativeConnection {
             exception.printStackTrace();
             ErrorLogger.log(exception);
         }
-        return param;
+        return formation;
     }
 
     /**
@@ -3163,7 +3151,7 @@ public class NativeConnection {
             final int targetId = dataInput.readInt();
             final int type = dataInput.readInt();
             final int level = dataInput.readInt();
-            final short _16bitParam = readShort(dataInput);
+            final short moveTime = readShort(dataInput);
             final int mapID = dataInput.readInt();
             final int areaID = dataInput.readInt();
             final int mapX = dataInput.readInt();
@@ -3172,7 +3160,7 @@ public class NativeConnection {
             if (isMonsterLoad && unit != null) {
                 unit.setPosition(new EffectType(mapID, Cursor.getInstance().getTerrain().getHeight(mapID, areaID), areaID));
                 // The third argument is the short scaled by 100, so 3 becomes 300.
-                unit.moveTo((float) mapX, (float) mapY, (float) (_16bitParam * 100));
+                unit.moveTo(mapX, mapY, moveTime * 100);
             }
             dataInput.close();
             input.close();
@@ -3267,9 +3255,9 @@ public class NativeConnection {
                 
                 // Masking with 0xFF reads these bytes as unsigned, 0 to 255, instead of -128 to
                 // 127.
-                int direction = (int) dataInputStream.readByte() & 0xFF;
-                int action = (int) dataInputStream.readByte() & 0xFF;
-                int hp = (int) dataInputStream.readByte() & 0xFF;
+                int direction = dataInputStream.readByte() & 0xFF;
+                int action = dataInputStream.readByte() & 0xFF;
+                int hp = dataInputStream.readByte() & 0xFF;
                 
                 // high bit set: the full value follows as an int
                 if ((hp & 128) != 0) {
@@ -3802,7 +3790,7 @@ public class NativeConnection {
      * caller.
      */
     private static void receiveItemMessage(DataInputStream dataInputStream) throws IOException {
-        int source = (int) dataInputStream.readByte() & 0xFF;
+        int source = dataInputStream.readByte() & 0xFF;
         int itemId = dataInputStream.readInt();
         int itemNumber = dataInputStream.readInt();
         byte slotType = dataInputStream.readByte();
@@ -3860,30 +3848,30 @@ public class NativeConnection {
             
             if (typeA) {
                 if (equipped != 0) {
-                    stringBuilder.append(ISFramework.getString(2131035012));
+                    stringBuilder.append(ISFramework.getString(R.string.format_native_upgrade_weapon_success));
                 } else {
-                    stringBuilder.append(ISFramework.getString(2131035013));
+                    stringBuilder.append(ISFramework.getString(R.string.format_native_upgrade_weapon_failed));
                 }
             }
             
             if (typeB) {
                 if (equipped != 0) {
-                    stringBuilder.append(ISFramework.getString(2131035014));
+                    stringBuilder.append(ISFramework.getString(R.string.format_native_upgrade_armor_success));
                 } else {
-                    stringBuilder.append(ISFramework.getString(2131035015));
+                    stringBuilder.append(ISFramework.getString(R.string.format_native_upgrade_armor_failed));
                 } 
             }
             
             if (typeC) {
                 if (equipped != 0) {
-                    stringBuilder.append(ISFramework.getString(2131035016));
+                    stringBuilder.append(ISFramework.getString(R.string.format_native_upgrade_additional_gear_success));
                 } else {
-                    stringBuilder.append(ISFramework.getString(2131035017));
+                    stringBuilder.append(ISFramework.getString(R.string.format_native_upgrade_additional_gear_failed));
                 }
             }
             
             MessageManager.getInstance().addMessage(channel, 0, stringBuilder.toString());
-            String message = String.format(ISFramework.getString(2131034983), "<" + inventoryItem.getName() + ">");
+            String message = String.format(ISFramework.getString(R.string.format_native_get), "<" + inventoryItem.getName() + ">");
             MessageManager.getInstance().addMessage(11, 0, message);
         }
     }
@@ -4007,7 +3995,6 @@ public class NativeConnection {
 				// Inserting at index 0 puts it ahead of every message already queued.
 				if (attackInfo != null && i != 0) {
 					if ((attackInfo.flags & 16) != 0) {
-						R.string strings = ResourceHolder.strings;
 						damageMsgs
 								.insertElementAt(
 										String
@@ -4019,7 +4006,6 @@ public class NativeConnection {
 					}
 
 					else if ((attackInfo.flags & 8) != 0) {
-						R.string strings = ResourceHolder.strings;
 						damageMsgs.insertElementAt(String.format(ISFramework
 								.getString(R.string.make_after_image), new Object[] { unit
 								.getName() }), 0);
@@ -4068,7 +4054,6 @@ public class NativeConnection {
 						// For the player, flag 4 takes precedence: when it is set, the guard
 						// notification is not sent.
 						if ((resultFlags & 4) != 0) {
-							R.string strings = ResourceHolder.strings;
 							damageMsgs
 									.add(ISFramework
 											.getString(R.string.stand_ka));
@@ -4101,7 +4086,6 @@ public class NativeConnection {
 							// target and angle.
 							if ((resultFlags & 8) != 0
 									&& recipientMember != null) {
-								R.string strings = ResourceHolder.strings;
 								damageMsgs
 										.add(String
 												.format(
@@ -4133,7 +4117,6 @@ public class NativeConnection {
 						}
 					} else {
 						if ((resultFlags & 8) != 0) {
-							R.string strings = ResourceHolder.strings;
 							damageMsgs.add(ISFramework
 									.getString(R.string.chakra_rime_player));
 							ItemStats effect = loadSkill(7043, false);
@@ -4157,16 +4140,13 @@ public class NativeConnection {
 								&& CharacterManager.getInstance().getSkillLevel(107) > 0
 								&& damage > 0) {
 							ItemStats effect = loadSkill(7103, false);
-							R.string strings = ResourceHolder.strings;
 							String recieveddam = String.format(ISFramework
 									.getString(R.string.skill_recieved_dam));
 
 							MessageManager messages = MessageManager.getInstance();
-							R.string strings2 = ResourceHolder.strings;
 							messages.addMessage(8, 0, recieveddam + ISFramework
 									.getString(R.string.ni));
 
-							R.string strings3 = ResourceHolder.strings;
 							String healName = String
 									.format(
 											ISFramework
@@ -4188,7 +4168,6 @@ public class NativeConnection {
 					// wording, and isMultiAttack picks the second-person form or the form with the
 					// hit character's name.
 					if (isMultiAttack && hasCrit) {
-						R.string strings = ResourceHolder.strings;
 						messageLog
 								.append(String
 										.format(
@@ -4199,7 +4178,6 @@ public class NativeConnection {
 					}
 
 					if (isMultiAttack && !hasCrit) {
-						R.string strings = ResourceHolder.strings;
 						messageLog
 								.append(String
 										.format(
@@ -4209,7 +4187,6 @@ public class NativeConnection {
 														.getName(), new Integer(damage) }));
 					}
 					if (!isMultiAttack && hasCrit) {
-						R.string strings = ResourceHolder.strings;
 						messageLog
 								.append(String
 										.format(
@@ -4220,7 +4197,6 @@ public class NativeConnection {
 														.getName(), new Integer(damage) }));
 					}
 					if (!isMultiAttack && !hasCrit) {
-						R.string strings = ResourceHolder.strings;
 						messageLog
 								.append(String
 										.format(
@@ -4236,7 +4212,6 @@ public class NativeConnection {
 						damageMsgs.add(messageLog.toString());
 					// The combo count message is shown only when the player was hit.
 					if (combo > 0 && playerID == defenderID) {
-						R.string strings = ResourceHolder.strings;
 						damageMsgs
 								.add(String
 										.format(
@@ -4969,9 +4944,9 @@ public class NativeConnection {
                             continue;
                         }
                         if (!((StallItem)vector.get(s)).isLocked() && stallItem.isLocked()) {
-                            MessageManager.getInstance().addMessage(7, 0, String.format(ISFramework.getString(2131035009), itemInfo.name));
+                            MessageManager.getInstance().addMessage(7, 0, String.format(ISFramework.getString(R.string.format_native_lock), itemInfo.name));
                         } else if (((StallItem)vector.get(s)).isLocked() && !stallItem.isLocked()) {
-                            MessageManager.getInstance().addMessage(7, 0, String.format(ISFramework.getString(2131035010), itemInfo.name));
+                            MessageManager.getInstance().addMessage(7, 0, String.format(ISFramework.getString(R.string.format_native_unlock), itemInfo.name));
                         }
                         stallItem.setSortOrder(((StallItem)vector.get(s)).getSortOrder());
                         break;
@@ -4983,15 +4958,15 @@ public class NativeConnection {
             int cramCount = dis.readInt();
             int k = 0;
             while (k < cramCount) {
-                int item_id = dis.readInt();
-                int list_build_flg = dis.readInt();
-                if (!Inventory.getInstance().contains(item_id, list_build_flg)) {
-                    NativeConnection.removeItemFromCramList(item_id);
+                int itemId = dis.readInt();
+                int listId = dis.readInt();
+                if (!Inventory.getInstance().contains(itemId, listId)) {
+                    NativeConnection.removeItemFromCramList(itemId);
                 }
                 ++k;
             }
             if (cramCount > 0 && Inventory.getInstance().getItems(6, 26).size() == 0) {
-                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034654));
+                MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.native_cant_get_item_exchange));
                 Inventory.getInstance().stopCram();
                 Inventory.getInstance().refresh();
                 Inventory.getInstance().getCramItems().clear();
@@ -5216,7 +5191,7 @@ public class NativeConnection {
         if (PartyManager.getInstance().getPartyMembers().findMember(partyID) == null) {
             NativeConnection.partyInvite(partyID);
         } else {
-            MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035053));
+            MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.targetmenu_party_invite));
         }
     }
     
@@ -5272,9 +5247,9 @@ public class NativeConnection {
                 String name = NativeConnection.readString(dis);
                 short level = dis.readShort();
                 short privateCount = dis.readShort();
-                byte web_state = dis.readByte();
-                int map_code = dis.readInt();
-                mapList.add(index, name, level, privateCount, (char)web_state, map_code);
+                byte online = dis.readByte();
+                int mapCode = dis.readInt();
+                mapList.add(index, name, level, privateCount, (char)online, mapCode);
                 if (map.get(index) != null) {
                     ((PartyMemberView)map.get(index)).addFlag('\u0001');
                 }
@@ -5315,9 +5290,9 @@ public class NativeConnection {
                 String name = NativeConnection.readString(dis);
                 short level = dis.readShort();
                 short partner = dis.readShort();
-                byte web_state = dis.readByte();
-                int map_code = dis.readInt();
-                PartyManager.getInstance().getFriends().add(index, name, level, partner, (char)web_state, map_code);
+                byte online = dis.readByte();
+                int mapCode = dis.readInt();
+                PartyManager.getInstance().getFriends().add(index, name, level, partner, (char)online, mapCode);
                 if (map.get(index) != null) {
                     ((PartyMemberView)map.get(index)).addFlag('\u0004');
                 }
@@ -5757,8 +5732,8 @@ public class NativeConnection {
                     notifier.enqueueSorted(new Task(id, state/100, state%100, remain), flag == 1);
                 }
 
-                int size2 = dataIn.readInt();
-                for(int i = 0; i < size2; i++)
+                int secondSize = dataIn.readInt();
+                for(int i = 0; i < secondSize; i++)
                 {
                     short id = dataIn.readShort();
                     // Entries in the second list are posted with zero state and zero time instead
@@ -6044,7 +6019,7 @@ public class NativeConnection {
                     int blank = dataIn.readInt();
                     int itemCode = dataIn.readInt();
                     byte slot = dataIn.readByte();
-                    short itemVal0 = dataIn.readShort();
+                    short stackCount = dataIn.readShort();
 
 
                     int[] elemType = new int[2];
@@ -6059,7 +6034,7 @@ public class NativeConnection {
 
 
 
-                    StallItem pItem = new StallItem(blank, itemCode, slot, itemVal0);
+                    StallItem pItem = new StallItem(blank, itemCode, slot, stackCount);
 
                     // The item details are looked up by the first int of the record, not by
                     // itemCode.
@@ -6068,7 +6043,7 @@ public class NativeConnection {
                     pItem.setKind(items.kind);
                     pItem.setIcon(items.icon);
 
-                    // For stackable items itemVal0 is the count. Other items always count as 1 and
+                    // For stackable items stackCount is the count. Other items always count as 1 and
                     // keep their element, HP, SP, card and refine data.
                     if (!pItem.isStackable())
                     {
@@ -6082,7 +6057,7 @@ public class NativeConnection {
                     }
                     else
                     {
-                        pItem.setCount(itemVal0);
+                        pItem.setCount(stackCount);
                     }
                     pItemList.addItem(pItem);
                 }
