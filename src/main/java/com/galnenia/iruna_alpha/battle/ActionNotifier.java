@@ -10,7 +10,6 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.SkillMenu;
 import com.galnenia.iruna_alpha.Menu.StatusMenu;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
-import com.galnenia.iruna_alpha.ResourceHolder;
 import com.galnenia.iruna_alpha.animation.AnimationManager;
 import com.galnenia.iruna_alpha.avatar.AnimationState;
 import com.galnenia.iruna_alpha.avatar.ItemSender;
@@ -121,26 +120,22 @@ public class ActionNotifier {
     }
 
     private static String formatMessage(String message) {
-        R.string strings = ResourceHolder.strings;
-        return String.format(ISFramework.getString(2131034962), message);
+        return String.format(ISFramework.getString(R.string.format_skill_use_skill_exclamation), message);
     }
 
     private static String formatCount(String name, int count) {
-        R.string strings = ResourceHolder.strings;
-        return String.format(ISFramework.getString(2131034958), Integer.valueOf(count), name);
+        return String.format(ISFramework.getString(R.string.format_skill_give_damage), Integer.valueOf(count), name);
     }
 
     /**
      * The arguments go into the format as (second, first), in reverse order.
      */
     private static String formatPair(String first, String second) {
-        R.string strings = ResourceHolder.strings;
-        return String.format(ISFramework.getString(2131034964), second, first);
+        return String.format(ISFramework.getString(R.string.format_skill_cast_on), second, first);
     }
 
     private static String formatLabel(String prefix, String name, int count) {
-        R.string strings = ResourceHolder.strings;
-        return String.format(ISFramework.getString(2131034959), prefix, name, Integer.valueOf(count));
+        return String.format(ISFramework.getString(R.string.format_skill_give_damage_to_from), prefix, name, Integer.valueOf(count));
     }
 
     /**
@@ -201,8 +196,7 @@ public class ActionNotifier {
                     // This message appears only for the local actor.
                     if (totalCommands != 0) {
                         MessageManager manager = MessageManager.getInstance();
-                        R.string strings = ResourceHolder.strings;
-                        manager.addMessage(8, 0, ISFramework.getString(2131035621), 0);
+                        manager.addMessage(8, 0, ISFramework.getString(R.string.skill_gp_endure_damage), 0);
                     }
                     break;
             }
@@ -251,21 +245,18 @@ public class ActionNotifier {
                                 switch (category) {
                                     case 0:
                                     case 6:
-                                        R.string strings = ResourceHolder.strings;
-                                        format = ISFramework.getString(2131035079);
+                                        format = ISFramework.getString(R.string.skill_gp_patk);
                                         break;
                                     case 1:
                                     case 7:
-                                        R.string strings2 = ResourceHolder.strings;
-                                        format = ISFramework.getString(2131035080);
+                                        format = ISFramework.getString(R.string.skill_gp_pmag);
                                         break;
                                 }
                                 break;
                             case 2:
                                 switch (category) {
                                     case 5:
-                                        R.string strings3 = ResourceHolder.strings;
-                                        format = ISFramework.getString(2131035439);
+                                        format = ISFramework.getString(R.string.skill_gp_reduce_physical_dmg);
                                         break;
                                 }
                                 break;
@@ -273,13 +264,11 @@ public class ActionNotifier {
                                 switch (category) {
                                     case 0:
                                     case 6:
-                                        R.string strings4 = ResourceHolder.strings;
-                                        format = ISFramework.getString(2131035082);
+                                        format = ISFramework.getString(R.string.skill_gp_counter_patk);
                                         break;
                                     case 1:
                                     case 7:
-                                        R.string strings5 = ResourceHolder.strings;
-                                        format = ISFramework.getString(2131035081);
+                                        format = ISFramework.getString(R.string.skill_gp_counter_pmag);
                                         break;
                                 }
                                 break;
@@ -334,7 +323,7 @@ public class ActionNotifier {
     /**
      * 行動結果のメッセージと数値エフェクトを表示する
      */
-    private boolean showAction(ItemStats itemStats, boolean isSource, boolean isTarget, int activeId, RenderableBase activeRenderable, int targetId, RenderableBase targetRenderable, int amount, boolean useItem, int p)
+    private boolean showAction(ItemStats itemStats, boolean isSource, boolean isTarget, int activeId, RenderableBase activeRenderable, int targetId, RenderableBase targetRenderable, int amount, boolean useItem, int delayMs)
 	{
         // A null itemStats skips all display and returns useItem unchanged.
         if (itemStats != null)
@@ -388,16 +377,16 @@ public class ActionNotifier {
                     // repeat it with different colours or extra messages.
                     if (isSource) {
                         sbLabel.append(formatCount(targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
                         break;
                     }
                     if (isTarget) {
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                         sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
                         break;
                     }
-                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
                     break;
                 }
                 // Only the source resets the dispatcher. Every role then falls through into the
@@ -414,14 +403,14 @@ public class ActionNotifier {
                     // other roles return it as passed.
                     if (isSource) {
                         sbLabel.append(formatCount(targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
                     } else if (isTarget) {
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                         sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
                         useItem = false;
                     } else {
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
                     }
                     break;
                 }
@@ -432,33 +421,33 @@ public class ActionNotifier {
                 case 7225:
                 {
                     if (isSource) {
-                        sbLabel.append(String.format(ISFramework.getString(2131035461), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+                        sbLabel.append(String.format(ISFramework.getString(R.string.skill_A_skill_weapon), amount));
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
                         break;
                     }
                     if (isTarget) {
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                         sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
                         break;
                     }
-                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
 					break;
                 }
                 case 2002:
                 {
                     if (isSource) {
                         sbLabel.append(formatCount(targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
                         break;
                     }
                     if (isTarget) {
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                         sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
                         break;
                     }
-                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
 					break;
                 }
                 case 5001:
@@ -467,19 +456,19 @@ public class ActionNotifier {
                     // Source and target build the same label; only the last argument to showNumber
                     // differs.
                     if( isSource ) {
-                        String s = String.format(ISFramework.getString(2131034966), activeRenderable.getName());
-                        sbLabel.append(s + String.format(ISFramework.getString(2131034968), targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 1);
+                        String s = String.format(ISFramework.getString(R.string.format_skill_cast_heal_hp), activeRenderable.getName());
+                        sbLabel.append(s + String.format(ISFramework.getString(R.string.format_skill_heal_hp), targetRenderable.getName(), amount));
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 1);
                         break;
                     }
                     if( isTarget )
                     {
-                        String s = String.format(ISFramework.getString(2131034966), activeRenderable.getName());
-                        sbLabel.append(s + String.format(ISFramework.getString(2131034968), targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 2);
+                        String s = String.format(ISFramework.getString(R.string.format_skill_cast_heal_hp), activeRenderable.getName());
+                        sbLabel.append(s + String.format(ISFramework.getString(R.string.format_skill_heal_hp), targetRenderable.getName(), amount));
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 2);
                         break;
                     }
-                    EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 15);
+                    EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 15);
 					break;
                 }
                 case 5003:
@@ -488,12 +477,12 @@ public class ActionNotifier {
                         // A self-target shows two fixed messages and clears useItem. A different
                         // target only builds the label and leaves useItem untouched.
                         if (targetId == ItemSender.getInstance().getId()) {
-                            showMessage(ISFramework.getString(2131034742), p, useItem);
-                            showMessage(ISFramework.getString(2131034743), p, useItem);
+                            showMessage(ISFramework.getString(R.string.skill_breath), delayMs, useItem);
+                            showMessage(ISFramework.getString(R.string.skill_up_hp_mp), delayMs, useItem);
                             useItem = false;
                             break;
                         }
-                        sbLabel.append(String.format(ISFramework.getString(2131034963), targetRenderable.getName()));
+                        sbLabel.append(String.format(ISFramework.getString(R.string.format_skill_ni_breath), targetRenderable.getName()));
                     }
                     break;
                 }
@@ -504,7 +493,7 @@ public class ActionNotifier {
                     // useItem is cleared. The number effect below is still chosen by role.
                     if (targetId == ItemSender.getInstance().getId()) {
                         if (activeId == ItemSender.getInstance().getId()) {
-                            showMessage(formatSkillName(activeRenderable.getName()), p, useItem);
+                            showMessage(formatSkillName(activeRenderable.getName()), delayMs, useItem);
                             sbLabel.append(formatSkillLevel(activeRenderable.getName(), amount));
                         } else {
                             sbLabel.append(formatStatusEnd(activeRenderable.getName()) + formatSkillLevel(targetRenderable.getName(), amount));
@@ -512,15 +501,15 @@ public class ActionNotifier {
                         useItem = false;
                     }
                     if( isSource ) {
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 1);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 1);
                         break;
                     }
                     if( isTarget )
                     {
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 2);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 2);
                         break;
                     }
-                    EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 15);
+                    EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 15);
                     break;
                 }
 				case 5006:
@@ -531,9 +520,9 @@ public class ActionNotifier {
                     // Targets and other roles see nothing.
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-                            showMessage(ISFramework.getString(2131035034), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+                            showMessage(ISFramework.getString(R.string.skill_resurrection_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -544,29 +533,29 @@ public class ActionNotifier {
                 case 5007:
                 {
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
                         sbLabel.append(formatCount(targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
                         useItem = false;
                         break;
                     }
                     if (isTarget) {
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                         sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
                         useItem = false;
                         break;
                     }
-                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
                     break;
                 }
 				case 6003:
 				{
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-                            showMessage(ISFramework.getString(2131035042), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+                            showMessage(ISFramework.getString(R.string.skill_reflection_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -577,13 +566,13 @@ public class ActionNotifier {
 				case 7011:
 				{
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
                         useItem = false;
                         break;
                     }
 					if (isTarget)
 					{
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                         useItem = false;
 					}
 					break;
@@ -594,28 +583,28 @@ public class ActionNotifier {
                 case 9004:
                 case 9006:
                 {
-					// These ids ignore the passed p and use 200, or 66 for 7013. The override also
+					// These ids ignore the passed delayMs and use 200, or 66 for 7013. The override also
 					// applies to the label queued after the switch.
-					p = 200;
+					delayMs = 200;
 					if( itemStats.getItemId() == 7013 )
 					{
-						p = 66;
+						delayMs = 66;
 					}
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
 						sbLabel.append(formatCount(targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
 						useItem = false;
 						break;
                     }
 					if (isTarget)
 					{
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 						sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
 						break;
 					}
-					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
 					break;
 				}
 				case 7014:
@@ -626,33 +615,33 @@ public class ActionNotifier {
 						// sbLabel, so nothing is queued after the switch.
 						if (targetId == ItemSender.getInstance().getId()) {
 							sbLabel.append(formatStatusName("" + amount));
-							EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 1);
+							EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 1);
 							break;
 						}
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
 						MessageManager.getInstance().addMessage(10, 0, formatCount(targetRenderable.getName(), amount), 0);
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
 						break;
 					}
 					if (isTarget) {
 						// パーティメンバー以外が対象のときだけ表示する
 						if (PartyManager.getInstance().getPartyMembers().findMember(targetId) == null) {
-							showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+							showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 							MessageManager.getInstance().addMessage(10, 0, formatCount(targetRenderable.getName(), amount), 0);
-							EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+							EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
 						}
 						break;
 					}
-					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
 					break;
 				}
                 case 7019:
                 {
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-			                showMessage(ISFramework.getString(2131035035), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+			                showMessage(ISFramework.getString(R.string.skill_gloria_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -662,19 +651,19 @@ public class ActionNotifier {
 				}
 				case 7021:
 				{
-					// p is set to 200 only so that the label after the switch uses it; every call
+					// delayMs is set to 200 only so that the label after the switch uses it; every call
 					// inside this branch passes 200 directly.
-					p = 200;
+					delayMs = 200;
 					if (isSource) {
 						showMessage(formatMessage(itemStats.getName()), 200, useItem);
-						sbLabel.append(String.format(ISFramework.getString(2131034990), targetRenderable.getName(), amount));
+						sbLabel.append(String.format(ISFramework.getString(R.string.format_native_me_critical_damage), targetRenderable.getName(), amount));
 						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFFFF8000, amount, 200, (byte) 1);
 						useItem = false;
 						break;
 					}
 					if (isTarget) {
 						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), 200, useItem);
-						sbLabel.append(String.format(ISFramework.getString(2131034992), activeRenderable.getName(), targetRenderable.getName(), amount));
+						sbLabel.append(String.format(ISFramework.getString(R.string.format_native_other_critical_damage), activeRenderable.getName(), targetRenderable.getName(), amount));
 						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFFFF8000, amount, 200, (byte) 2);
 						break;
 					}
@@ -685,9 +674,9 @@ public class ActionNotifier {
 				{
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-							showMessage(ISFramework.getString(2131035036), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+							showMessage(ISFramework.getString(R.string.skill_sence_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -699,9 +688,9 @@ public class ActionNotifier {
 				{
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-							showMessage(ISFramework.getString(2131035037), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+							showMessage(ISFramework.getString(R.string.skill_invisible_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -713,9 +702,9 @@ public class ActionNotifier {
 				{
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-							showMessage(ISFramework.getString(2131035038), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+							showMessage(ISFramework.getString(R.string.skill_darkness_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -727,9 +716,9 @@ public class ActionNotifier {
 				{
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-							showMessage(ISFramework.getString(2131035039), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+							showMessage(ISFramework.getString(R.string.skill_draw_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -740,9 +729,9 @@ public class ActionNotifier {
 				case 7033:
 				{
 					if (isSource) {
-						String st = itemStats.getName() + ISFramework.getString(2131034726);
-						showMessage(st, p, useItem);
-						showMessage(ISFramework.getString(2131035033), p, useItem);
+						String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+						showMessage(st, delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.skill_divinebreath_log), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -751,9 +740,9 @@ public class ActionNotifier {
 				{
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-							showMessage(ISFramework.getString(2131035040), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+							showMessage(ISFramework.getString(R.string.skill_chakra_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -765,9 +754,9 @@ public class ActionNotifier {
 				{
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-							showMessage(ISFramework.getString(2131035041), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+							showMessage(ISFramework.getString(R.string.skill_magicbarrier_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -789,26 +778,26 @@ public class ActionNotifier {
 				case 7221:
 				{
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
                         useItem = false;
                         break;
                     }
 					if (isTarget)
 					{
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                     }
 					break;
 				}
 				case 7041:
 				{
 					if (isSource) {
-                        showMessage(itemStats.getName() + ISFramework.getString(2131034726), p, useItem);
+                        showMessage(itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri), delayMs, useItem);
                         useItem = false;
                         break;
                     }
                     if(isTarget)
                     {
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                     }
                     break;
 				}
@@ -817,12 +806,12 @@ public class ActionNotifier {
 				{
 					if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
                             useItem = false;
                             break;
                         }
-                        showMessage(String.format(ISFramework.getString(2131035475), targetRenderable.getName()), p, useItem);
+                        showMessage(String.format(ISFramework.getString(R.string.skill_counter_other), targetRenderable.getName()), delayMs, useItem);
                         useItem = false;
 					}
 					break;
@@ -830,20 +819,20 @@ public class ActionNotifier {
 				case 7045:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
-						showMessage(ISFramework.getString(2131035332), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.skill_paralysis), delayMs, useItem);
 						useItem = false;
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 					}
 					break;
 				}
 				case 7046:
 				{
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
                         useItem = false;
                     }
 					break;
@@ -880,25 +869,25 @@ public class ActionNotifier {
 						// message.
 						String strLevel = "";
 						if(itemStats.getItemId() == 7047){
-							strLevel = ISFramework.getString(2131035478);
+							strLevel = ISFramework.getString(R.string.skill_backstab_front_attack);
 						}
 						if(itemStats.getItemId() == 20000){
-							strLevel = ISFramework.getString(2131035479);
+							strLevel = ISFramework.getString(R.string.skill_backstab_side_attack);
 						}
 						if(itemStats.getItemId() == 20001){
-							strLevel = ISFramework.getString(2131035480);
+							strLevel = ISFramework.getString(R.string.skill_backstab_back_attack);
 						}
-						showMessage(s + ISFramework.getString(2131034726) + " " + strLevel, p, useItem);
-						sbLabel.append(String.format(ISFramework.getString(2131034990), targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+						showMessage(s + ISFramework.getString(R.string.skill_bikkuri) + " " + strLevel, delayMs, useItem);
+						sbLabel.append(String.format(ISFramework.getString(R.string.format_native_me_critical_damage), targetRenderable.getName(), amount));
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
 						break;
 					}
 					// s is replaced only on the source path, which breaks before this point, so
 					// the target always sees the item's own name.
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), s), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), s), delayMs, useItem);
 						sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
 					}
 					break;
 				}
@@ -917,28 +906,28 @@ public class ActionNotifier {
 				case 7264:
 				{
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
                         sbLabel.append(formatCount(targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
                         useItem = false;
                         break;
                     }
                     if (isTarget) {
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                         sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
                         useItem = false;
                         break;
                     }
-                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+                    EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
 					break;
 				}
 				case 7051:
 				{
 					if (isSource) {
 						if (targetId == ItemSender.getInstance().getId()) {
-							String st = itemStats.getName() + ISFramework.getString(2131034726);
-							showMessage(st, p, useItem);
+							String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+							showMessage(st, delayMs, useItem);
 							useItem = false;
 							break;
 						}
@@ -949,8 +938,8 @@ public class ActionNotifier {
 				case 7052:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
-						showMessage(ISFramework.getString(2131035466), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.skill_quick), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -958,8 +947,8 @@ public class ActionNotifier {
                 case 7054:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
-						showMessage(ISFramework.getString(2131035337), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.skill_priere), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -968,7 +957,7 @@ public class ActionNotifier {
 				case 7076:
                 {
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
                         useItem = false;
                     }
 					break;
@@ -977,60 +966,60 @@ public class ActionNotifier {
                 case 7067:
                 {
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
                         useItem = false;
                         break;
                     }
 					if (isTarget)
 					{
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 					}
 					break;
 				}
 				case 7058:
 				{
 					if (isSource) {
-						String st = itemStats.getName() + ISFramework.getString(2131034726);
-						showMessage(st, p, useItem);
+						String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+						showMessage(st, delayMs, useItem);
 						sbLabel.append(formatCount(targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
 						useItem = false;
 						break;
 					}
 					if (isTarget) {
-						String st = String.format(ISFramework.getString(2131035493), activeRenderable.getName());
-						showMessage(st + ISFramework.getString(2131034726), p, useItem);
-						sbLabel.append(String.format(ISFramework.getString(2131035483), activeRenderable.getName(), targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+						String st = String.format(ISFramework.getString(R.string.skill_guardian), activeRenderable.getName());
+						showMessage(st + ISFramework.getString(R.string.skill_bikkuri), delayMs, useItem);
+						sbLabel.append(String.format(ISFramework.getString(R.string.format_skill_give_damage_to_from2), activeRenderable.getName(), targetRenderable.getName(), amount));
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
 						useItem = false;
 						break;
 					}
-					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
 					break;
 				}
 				case 7068:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
 						sbLabel.append(formatCount(targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFFFF8000, amount, p, (byte) 1);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFFFF8000, amount, delayMs, (byte) 1);
 						useItem = false;
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 						sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFFFF8000, amount, p, (byte) 2);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFFFF8000, amount, delayMs, (byte) 2);
 						break;
 					}
-					EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFFFF8000, amount, p, (byte) 15);
+					EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFFFF8000, amount, delayMs, (byte) 15);
 					break;
 				}
 				case 7075:
 				case 7220:
 				{
                     if (isSource) {
-                        showMessage(itemStats.getName() + ISFramework.getString(2131034726), p, useItem);
+                        showMessage(itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri), delayMs, useItem);
                         useItem = false;
                     }
 					break;
@@ -1041,13 +1030,13 @@ public class ActionNotifier {
                     // cleared after this if/else for every role, including when the client is
                     // neither.
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
-						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 1);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 1);
 					}
                     else if (isTarget)
            			{
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
-						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 1);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 1);
 					}
                     useItem = false;
                     break;
@@ -1056,9 +1045,9 @@ public class ActionNotifier {
 				{
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            String st = itemStats.getName() + ISFramework.getString(2131034726);
-                            showMessage(st, p, useItem);
-                            showMessage(ISFramework.getString(2131035444), p, useItem);
+                            String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                            showMessage(st, delayMs, useItem);
+                            showMessage(ISFramework.getString(R.string.skill_miraju_log), delayMs, useItem);
                             useItem = false;
                             break;
                         }
@@ -1069,8 +1058,8 @@ public class ActionNotifier {
 				case 7085:
 				{
 					// Shows both messages whatever the role and leaves useItem as passed.
-					showMessage(formatMessage(itemStats.getName()), p, useItem);
-					showMessage(ISFramework.getString(2131035823), p, useItem);
+					showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+					showMessage(ISFramework.getString(R.string.magic_blade_up), delayMs, useItem);
 					break;
 				}
 				case 7090:
@@ -1083,16 +1072,16 @@ public class ActionNotifier {
 					}
 					if (isSource) {
 						sbLabel.append(formatCount(targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 						sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
 						break;
 					}
-					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
 					break;
 				}
 				case 7092:
@@ -1102,13 +1091,13 @@ public class ActionNotifier {
                     // actor.
                     if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            showMessage(formatMessage(itemStats.getName()), p, useItem);
-                            showMessage(ISFramework.getString(2131035465), p, useItem);
+                            showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+                            showMessage(ISFramework.getString(R.string.skill_banakea), delayMs, useItem);
                             break;
                         }
                         if (activeId == ItemSender.getInstance().getId())
                         {
-							showMessage(formatPair(itemStats.getName(), targetRenderable.getName()), p, useItem);
+							showMessage(formatPair(itemStats.getName(), targetRenderable.getName()), delayMs, useItem);
 						}
                     }
 					break;
@@ -1117,12 +1106,12 @@ public class ActionNotifier {
 				{
 					if (isSource) {
 						sbLabel.append(formatCount(targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
 						sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
 					}
 					break;
@@ -1130,44 +1119,44 @@ public class ActionNotifier {
                 case 7096:
                 {
                     if (isSource) {
-                        // A positive amount queues a formatted message at p + 50 and dispatches
-                        // record 1001 from the player's position to that same position at p + 500.
+                        // A positive amount queues a formatted message at delayMs + 50 and dispatches
+                        // record 1001 from the player's position to that same position at delayMs + 500.
                         // Zero or a negative amount falls back to the plain item-name message.
                         if (amount > 0) {
                             MessageManager messages = MessageManager.getInstance();
-                            messages.addChat(8, 0, String.format(ISFramework.getString(2131036262), amount), null, p + 50);
+                            messages.addChat(8, 0, String.format(ISFramework.getString(R.string.skill_shintoumekkyaku), amount), null, delayMs + 50);
                             ItemStats record = NativeConnection.getRecordById(1001);
                             ItemSender player = ItemSender.getInstance();
-                            ActionDispatcher.getInstance().playSkillEffect(record, player.getPosition(), player.getPosition(), player.getId(), p + 500);
+                            ActionDispatcher.getInstance().playSkillEffect(record, player.getPosition(), player.getPosition(), player.getId(), delayMs + 500);
                             break;
                         }
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
                         break;
                     }
                     // For every non-source role, a message appears only when amount is not
                     // positive; a positive amount shows nothing here.
                     if (amount <= 0)
                     {
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                     }
 					break;
 				}
 				case 7101:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
 					}
 					break;
 				}
 				case 7105:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
 						useItem = false;
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 					}
 					break;
 				}
@@ -1176,31 +1165,31 @@ public class ActionNotifier {
                 case 9017:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
 						useItem = false;
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 					}
 					break;
 				}
                 case 7132:
                 {
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
 						sbLabel.append(formatCount(targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 1);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 1);
 						useItem = false;
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 						sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 2);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 2);
 						break;
 					}
-					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
 					break;
 				}
 			    case 7133:
@@ -1216,11 +1205,11 @@ public class ActionNotifier {
                             if (slots[0].value == 0) {
                                 active = true;
                             } else {
-                                String st = String.format(ISFramework.getString(2131035484), slots[0].value);
-                                if (getInstance().isFlag252()) {
-                                    st = st + ISFramework.getString(2131035540);
+                                String st = String.format(ISFramework.getString(R.string.format_skill_bunshin_left), slots[0].value);
+                                if (getInstance().hasSkill252()) {
+                                    st = st + ISFramework.getString(R.string.format_skill_while_paralyzed_minus);
                                 }
-                                showMessage(formatMessage(itemStats.getName()) + st, p, useItem);
+                                showMessage(formatMessage(itemStats.getName()) + st, delayMs, useItem);
                             }
                         }
                         else
@@ -1228,11 +1217,11 @@ public class ActionNotifier {
                             String st;
                             if (slots[0].value == 0)
                             {
-                                st = ISFramework.getString(2131035487);
+                                st = ISFramework.getString(R.string.format_skill_bunshin_none);
                             }
                             else
                             {
-                                st = String.format(ISFramework.getString(2131035485), slots[0].value);
+                                st = String.format(ISFramework.getString(R.string.format_skill_bunshin_used_bunshin), slots[0].value);
                             }
                             MessageManager.getInstance().addMessage(8, 0, st);
                         }
@@ -1241,7 +1230,7 @@ public class ActionNotifier {
                     }
                     if (isTarget)
                     {
-                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+                        showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
                     }
 					break;
 				}
@@ -1253,10 +1242,10 @@ public class ActionNotifier {
 						// show slots[1].value and the turn count as well.
 						if (itemStats.getItemId() == 7136) {
 							int value = slots[0].value;
-							showMessage(formatMessage(itemStats.getName()), p, useItem);
-							String st = String.format(ISFramework.getString(2131034966), activeRenderable.getName());
-							showMessage(st + String.format(ISFramework.getString(2131034968), activeRenderable.getName(), value), p, useItem);
-							EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, slots[0].value, p, (byte) 1);
+							showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+							String st = String.format(ISFramework.getString(R.string.format_skill_cast_heal_hp), activeRenderable.getName());
+							showMessage(st + String.format(ISFramework.getString(R.string.format_skill_heal_hp), activeRenderable.getName(), value), delayMs, useItem);
+							EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, slots[0].value, delayMs, (byte) 1);
 							break;
 						}
 						if (itemStats.getItemId() == 17136) {
@@ -1264,25 +1253,25 @@ public class ActionNotifier {
 							// back through getTurnCount.
 							CharacterManager.getInstance().getPlayerState().setTurnCount(slots[2].mode);
 							int value = slots[0].value;
-							showMessage(formatMessage(itemStats.getName()), p, useItem);
-							String st = String.format(ISFramework.getString(2131034966), activeRenderable.getName());
-							showMessage(st + String.format(ISFramework.getString(2131034968), activeRenderable.getName(), value), p, useItem);
-							EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, value, p, (byte) 1);
-							// The second value is shown with p + 200, offset from the first
-							// number, which uses p.
+							showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+							String st = String.format(ISFramework.getString(R.string.format_skill_cast_heal_hp), activeRenderable.getName());
+							showMessage(st + String.format(ISFramework.getString(R.string.format_skill_heal_hp), activeRenderable.getName(), value), delayMs, useItem);
+							EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, value, delayMs, (byte) 1);
+							// The second value is shown with delayMs + 200, offset from the first
+							// number, which uses delayMs.
 							int secondValue = slots[1].value;
-							String st2 = String.format(ISFramework.getString(2131035490), activeRenderable.getName());
-							showMessage(st2 + String.format(ISFramework.getString(2131034968), activeRenderable.getName(), secondValue), p, useItem);
-							EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, secondValue, p + 200, (byte) 1);
+							String st2 = String.format(ISFramework.getString(R.string.format_skill_cast_extra_heal_hp), activeRenderable.getName());
+							showMessage(st2 + String.format(ISFramework.getString(R.string.format_skill_heal_hp), activeRenderable.getName(), secondValue), delayMs, useItem);
+							EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, secondValue, delayMs + 200, (byte) 1);
 							MessageManager messages = MessageManager.getInstance();
 							messages.addMessage(8, 0,
-									String.format(ISFramework.getString(2131035489),
+									String.format(ISFramework.getString(R.string.format_skill_shichuukyuukatsu_bunshin_left),
 									CharacterManager.getInstance().getPlayerState().getTurnCount()));
 						}
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 					}
 					break;
 				}
@@ -1293,9 +1282,9 @@ public class ActionNotifier {
 					if ((!isSource && !isTarget) || targetId != ItemSender.getInstance().getId()) {
 						break;
 					}
-					String st = itemStats.getName() + ISFramework.getString(2131034726);
-					showMessage(st, p, useItem);
-					showMessage(ISFramework.getString(2131035335), p, useItem);
+					String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+					showMessage(st, delayMs, useItem);
+					showMessage(ISFramework.getString(R.string.skill_heal_pt), delayMs, useItem);
 					useItem = false;
 					break;
 				}
@@ -1314,15 +1303,15 @@ public class ActionNotifier {
 					if ((!isSource && !isTarget) || targetId != ItemSender.getInstance().getId()) {
 						break;
 					}
-					String st = itemStats.getName() + ISFramework.getString(2131034726);
-					showMessage(st, p, useItem);
+					String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+					showMessage(st, delayMs, useItem);
 					useItem = false;
 					break;
 				}
 				case 7197:
                 {
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
 						// The source adds this effect before useItem is cleared; target and other
 						// roles add nothing.
 						CharacterManager.getInstance().getPlayerState().addEffect((byte) 0, 128, (byte) 50);
@@ -1331,7 +1320,7 @@ public class ActionNotifier {
                     }
 					if (isTarget)
 					{
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 					}
 					break;
                 }
@@ -1342,13 +1331,13 @@ public class ActionNotifier {
 					// before the loop uses up amount.
 					int hitCount = slots[1].value;
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
 						sbLabel.append(formatCount(targetRenderable.getName(), amount));
-						// Moves the first hit 400 earlier and steps each later hit by 50. p keeps
+						// Moves the first hit 400 earlier and steps each later hit by 50. delayMs keeps
 						// the shifted value, so the label queued after the switch uses it too.
-						// Example: p 1000 with 3 hits shows them at 600, 650 and 700, and the
+						// Example: delayMs 1000 with 3 hits shows them at 600, 650 and 700, and the
 						// label is queued with 750.
-						p -= 400;
+						delayMs -= 400;
 						// ダメージを回数分に分けて表示する
 						for (int i = 0; i < hitCount; i++) {
 							// Splits the total so the parts always add up to the original amount.
@@ -1357,43 +1346,43 @@ public class ActionNotifier {
 							// 3 hits gives 10/3 = 3, then 7/2 = 3, then 4/1 = 4. The divisor never
 							// reaches zero inside the loop because i stays below hitCount.
 							int hit = amount / (hitCount - i);
-							EffectPlayer.showNumber(targetRenderable.getPosition(), -1, hit, p, (byte) 1, true);
+							EffectPlayer.showNumber(targetRenderable.getPosition(), -1, hit, delayMs, (byte) 1, true);
 							amount -= hit;
-							p += 50;
+							delayMs += 50;
 						}
 						useItem = false;
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
 						sbLabel.append(formatLabel(activeRenderable.getName(), targetRenderable.getName(), amount));
-						// Same split as the source branch, but the hits are 60 apart. Example: p
+						// Same split as the source branch, but the hits are 60 apart. Example: delayMs
 						// 1000 with 3 hits gives 600, 660 and 720, and the label goes out with
 						// 780.
-						p -= 400;
+						delayMs -= 400;
 						for (int i = 0; i < hitCount; i++) {
 							int hit = amount / (hitCount - i);
-							EffectPlayer.showNumber(targetRenderable.getPosition(), -1, hit, p, (byte) 2, true);
+							EffectPlayer.showNumber(targetRenderable.getPosition(), -1, hit, delayMs, (byte) 2, true);
 							amount -= hit;
-							p += 60;
+							delayMs += 60;
 						}
 						useItem = false;
 						break;
 					}
-					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, p, (byte) 15);
+					EffectPlayer.showNumber(targetRenderable.getPosition(), -1, amount, delayMs, (byte) 15);
 					break;
 				}
 				case 7199:
 				{
 					if (isSource) {
-						String st = itemStats.getName() + ISFramework.getString(2131034726);
-						showMessage(st, p, useItem);
+						String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+						showMessage(st, delayMs, useItem);
 						useItem = false;
 						break;
 					}
 					if (isTarget) {
-						String st = itemStats.getName() + ISFramework.getString(2131034726);
-						showMessage(st, p, useItem);
+						String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+						showMessage(st, delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -1404,8 +1393,8 @@ public class ActionNotifier {
 						// A self-target also resets the dispatcher after its two messages; a
 						// different target only builds the label.
 						if (targetId == ItemSender.getInstance().getId()) {
-							showMessage(formatMessage(itemStats.getName()), p, useItem);
-							showMessage(ISFramework.getString(2131035472), p, useItem);
+							showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+							showMessage(ISFramework.getString(R.string.skill_revation), delayMs, useItem);
 							ActionDispatcher.getInstance();
 							ActionDispatcher.reset();
 							useItem = false;
@@ -1422,8 +1411,8 @@ public class ActionNotifier {
 				{
 					if (isSource) {
 						if (targetId == ItemSender.getInstance().getId()) {
-							String st = itemStats.getName() + ISFramework.getString(2131034726);
-							showMessage(st, p, useItem);
+							String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+							showMessage(st, delayMs, useItem);
 							useItem = false;
 							break;
 						}
@@ -1435,9 +1424,9 @@ public class ActionNotifier {
 				{
 					if (isSource) {
 						if (targetId == ItemSender.getInstance().getId()) {
-							String st = itemStats.getName() + ISFramework.getString(2131034726);
-							showMessage(st, p, useItem);
-							showMessage(ISFramework.getString(2131035334), p, useItem);
+							String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+							showMessage(st, delayMs, useItem);
+							showMessage(ISFramework.getString(R.string.skill_ORDERPANE), delayMs, useItem);
 							useItem = false;
 							break;
 						}
@@ -1448,8 +1437,8 @@ public class ActionNotifier {
 				case 7217:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
-						showMessage(ISFramework.getString(2131035463), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.skill_anesys), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -1457,8 +1446,8 @@ public class ActionNotifier {
 				case 7218:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
-						showMessage(ISFramework.getString(2131035464), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.skill_yoaregu), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -1469,7 +1458,7 @@ public class ActionNotifier {
                     // before the role decides which number effect is shown.
                     if (targetId == ItemSender.getInstance().getId()) {
                         if (activeId == ItemSender.getInstance().getId()) {
-                            showMessage(formatSkillName(activeRenderable.getName()), p, useItem);
+                            showMessage(formatSkillName(activeRenderable.getName()), delayMs, useItem);
                             sbLabel.append(formatSkillLevel(activeRenderable.getName(), amount));
                         } else {
                             // When another actor targets the player, the end-of-status text comes
@@ -1479,15 +1468,15 @@ public class ActionNotifier {
                         useItem = false;
                     }
                     if( isSource ) {
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 1);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 1);
                         break;
                     }
                     if( isTarget )
                     {
-                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 2);
+                        EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 2);
                         break;
                     }
-                    EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 15);
+                    EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 15);
                     // Even when the player is the target, the number effect still follows the role
                     // checks above.
                     break;
@@ -1499,18 +1488,18 @@ public class ActionNotifier {
 							// An amount of exactly 1 adds an extra line for a self-target; any
 							// other amount shows only the item-name line.
 							if (amount == 1) {
-								String st = itemStats.getName() + ISFramework.getString(2131034726);
-								showMessage(st, p, useItem);
-								showMessage(ISFramework.getString(2131036154), p, useItem);
+								String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+								showMessage(st, delayMs, useItem);
+								showMessage(ISFramework.getString(R.string.skill_log_smoke_drop), delayMs, useItem);
 								useItem = false;
 								break;
 							}
-							String st = itemStats.getName() + ISFramework.getString(2131034726);
-							showMessage(st, p, useItem);
+							String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+							showMessage(st, delayMs, useItem);
 							useItem = false;
 							break;
 						}
-						showMessage(formatSkillUse(itemStats.getName(), targetRenderable.getName()), p, useItem);
+						showMessage(formatSkillUse(itemStats.getName(), targetRenderable.getName()), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -1519,17 +1508,17 @@ public class ActionNotifier {
 				{
 					if (isSource) {
 						if (targetId == ItemSender.getInstance().getId()) {
-							String st = itemStats.getName() + ISFramework.getString(2131034726);
-							showMessage(st, p, useItem);
+							String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+							showMessage(st, delayMs, useItem);
 							// As in 7248, the extra line for a self-target appears only when
 							// amount is exactly 1.
 							if (amount == 1) {
-								showMessage(ISFramework.getString(2131036155), p, useItem);
+								showMessage(ISFramework.getString(R.string.skill_log_blame), delayMs, useItem);
 							}
 							useItem = false;
 							break;
 						}
-						showMessage(formatSkillUse(itemStats.getName(), targetRenderable.getName()), p, useItem);
+						showMessage(formatSkillUse(itemStats.getName(), targetRenderable.getName()), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -1539,9 +1528,9 @@ public class ActionNotifier {
 					// Only a source that targets the player itself shows anything; every other
 					// case leaves useItem as passed.
 					if (isSource && targetId == ItemSender.getInstance().getId()) {
-						String st = itemStats.getName() + ISFramework.getString(2131034726);
-						showMessage(st, p, useItem);
-						showMessage(ISFramework.getString(2131036153), p, useItem);
+						String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+						showMessage(st, delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.skill_log_power_enhance), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -1550,7 +1539,7 @@ public class ActionNotifier {
 				{
 					// Shown only to the source, and only while GameFlags.eventMode is nonzero.
 					if (isSource && GameFlags.eventMode != 0) {
-						showMessage(ISFramework.getString(2131036131), p, useItem);
+						showMessage(ISFramework.getString(R.string.announce_buff_Halloween), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -1560,23 +1549,23 @@ public class ActionNotifier {
                     if (isSource) {
 						sbLabel.append(formatSkillName(activeRenderable.getName()) +
 												formatStatusValue(targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF0000FF, amount, p, (byte) 1);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF0000FF, amount, delayMs, (byte) 1);
 						break;
                     }
                     if (isTarget) {
 						sbLabel.append(formatSkillName(activeRenderable.getName()) +
 												formatStatusValue(targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF0000FF, amount, p, (byte) 2);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF0000FF, amount, delayMs, (byte) 2);
 						break;
                     }
-					EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 15);
+					EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 15);
 					break;
 				}
                 case 9002:
 				{
                     if (isSource) {
-                        showMessage(formatMessage(itemStats.getName()), p, useItem);
-						showMessage(ISFramework.getString(2131034971), p, useItem);
+                        showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.format_skill_reduce_atk), delayMs, useItem);
 						useItem = false;
                     }
 					break;
@@ -1585,12 +1574,12 @@ public class ActionNotifier {
 				{
 					if (isSource) {
                         if (targetId == ItemSender.getInstance().getId()) {
-                            showMessage(ISFramework.getString(2131034739), p, useItem);
-                            showMessage(ISFramework.getString(2131034740), p, useItem);
+                            showMessage(ISFramework.getString(R.string.skill_ivation), delayMs, useItem);
+                            showMessage(ISFramework.getString(R.string.skill_up_agi), delayMs, useItem);
                             useItem = false;
                             break;
                         }
-						sbLabel.append(String.format(ISFramework.getString(2131035477), targetRenderable.getName()));
+						sbLabel.append(String.format(ISFramework.getString(R.string.format_skill_ni_ivasion), targetRenderable.getName()));
 					}
 					break;
 				}
@@ -1598,8 +1587,8 @@ public class ActionNotifier {
 				{
 					if (isSource && targetId == ItemSender.getInstance().getId())
 					{
-                        showMessage(ISFramework.getString(2131034733), p, useItem);
-                        showMessage(ISFramework.getString(2131034734), p, useItem);
+                        showMessage(ISFramework.getString(R.string.skill_sielam), delayMs, useItem);
+                        showMessage(ISFramework.getString(R.string.skill_poizen_shield), delayMs, useItem);
                         useItem = false;
 					}
 					break;
@@ -1608,8 +1597,8 @@ public class ActionNotifier {
 				{
 					if (isSource && targetId == ItemSender.getInstance().getId())
 					{
-                        showMessage(ISFramework.getString(2131034735), p, useItem);
-                        showMessage(ISFramework.getString(2131034736), p, useItem);
+                        showMessage(ISFramework.getString(R.string.skill_Egis), delayMs, useItem);
+                        showMessage(ISFramework.getString(R.string.skill_reduce_magic), delayMs, useItem);
                         useItem = false;
 					}
 					break;
@@ -1618,8 +1607,8 @@ public class ActionNotifier {
 				{
 					if (isSource)
 					{
-                        showMessage(ISFramework.getString(2131034737), p, useItem);
-                        showMessage(ISFramework.getString(2131034738), p, useItem);
+                        showMessage(ISFramework.getString(R.string.skill_warcry), delayMs, useItem);
+                        showMessage(ISFramework.getString(R.string.skill_up_str_hp), delayMs, useItem);
                         useItem = false;
 					}
 					break;
@@ -1627,8 +1616,8 @@ public class ActionNotifier {
 				case 9011:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
-						showMessage(ISFramework.getString(2131034972), p, useItem);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.format_skill_crytical_up), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -1638,9 +1627,9 @@ public class ActionNotifier {
                     // Only a source that targets the player itself shows these messages and clears
                     // useItem.
                     if (isSource && targetId == ItemSender.getInstance().getId()) {
-                        String st = itemStats.getName() + ISFramework.getString(2131034726);
-                        showMessage(st, p, useItem);
-                        showMessage(ISFramework.getString(2131035032), p, useItem);
+                        String st = itemStats.getName() + ISFramework.getString(R.string.skill_bikkuri);
+                        showMessage(st, delayMs, useItem);
+                        showMessage(ISFramework.getString(R.string.skill_guard_log), delayMs, useItem);
                         useItem = false;
                     }
                     break;
@@ -1648,8 +1637,8 @@ public class ActionNotifier {
 				case 9014:
 				{
 					if (isSource && targetId == ItemSender.getInstance().getId()) {
-						showMessage(ISFramework.getString(2131034731), p, useItem);
-						showMessage(ISFramework.getString(2131034732), p, useItem);
+						showMessage(ISFramework.getString(R.string.skill_eneshisu), delayMs, useItem);
+						showMessage(ISFramework.getString(R.string.skill_paralyze_resist), delayMs, useItem);
 						useItem = false;
 					}
 					break;
@@ -1657,17 +1646,17 @@ public class ActionNotifier {
 				case 9016:
 				{
 					if (isSource) {
-						showMessage(formatMessage(itemStats.getName()), p, useItem);
-						sbLabel.append(String.format(ISFramework.getString(2131034968), targetRenderable.getName(), amount));
-						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 1);
+						showMessage(formatMessage(itemStats.getName()), delayMs, useItem);
+						sbLabel.append(String.format(ISFramework.getString(R.string.format_skill_heal_hp), targetRenderable.getName(), amount));
+						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 1);
 						break;
 					}
 					if (isTarget) {
-						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), p, useItem);
-						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 2);
+						showMessage(formatStatusUse(activeRenderable.getName(), itemStats.getName()), delayMs, useItem);
+						EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 2);
 						break;
 					}
-					EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, p, (byte) 15);
+					EffectPlayer.showNumber(targetRenderable.getPosition(), 0xFF00FF00, amount, delayMs, (byte) 15);
 					break;
 				}
 				default:
@@ -1677,10 +1666,10 @@ public class ActionNotifier {
             // メッセージ出力
             if( sbLabel.length() != 0 ) {
                 // The label is queued only when a branch has built one; branches that only call
-                // showMessage leave it empty. It goes out with p as the branch left it, and
-                // several branches overwrite p: 200, 66, or the shifted value left by the 7198
+                // showMessage leave it empty. It goes out with delayMs as the branch left it, and
+                // several branches overwrite delayMs: 200, 66, or the shifted value left by the 7198
                 // hits.
-                MessageManager.getInstance().addMessage(10, 0, sbLabel.toString(), p);
+                MessageManager.getInstance().addMessage(10, 0, sbLabel.toString(), delayMs);
             }
 		}
 
@@ -1704,11 +1693,11 @@ public class ActionNotifier {
             if (level == 0 && go == 0 || level != 0 && go == 1) {
                 MessageManager.getInstance().addMessage(10, 0, isFlag + " HIT", isValue);
             }
-            message.append(String.format(ISFramework.getString(2131034958), new Object[] { Integer.valueOf(stat), target.getName() }));
+            message.append(String.format(ISFramework.getString(R.string.format_skill_give_damage), new Object[] { Integer.valueOf(stat), target.getName() }));
         } else if (isNew) {
             hitType = 2;
             showMessage(formatStatusUse(owner.getName(), item.getName()).toString(), isValue, isSwitch);
-            message.append(String.format(ISFramework.getString(2131034959), new Object[] { owner.getName(), target.getName(), Integer.valueOf(stat) }));
+            message.append(String.format(ISFramework.getString(R.string.format_skill_give_damage_to_from), new Object[] { owner.getName(), target.getName(), Integer.valueOf(stat) }));
         }
         // The cap applies only to the damage numbers. The "HIT" text above was already built from
         // the uncapped count, so it can read higher than 10.
@@ -1749,11 +1738,11 @@ public class ActionNotifier {
             String hitCount = (count > 1) ? "HITS" : "HIT";
             
             MessageManager.getInstance().addMessage(10, 0, item.getName() + "!! " + count + hitCount, isValue);
-            message.append(String.format(ISFramework.getString(2131034958), new Object[] { Integer.valueOf(power), target.getName() }));
+            message.append(String.format(ISFramework.getString(R.string.format_skill_give_damage), new Object[] { Integer.valueOf(power), target.getName() }));
         } else if (isNew) {
             hitType = 2;
             showMessage(formatStatusUse(attacker.getName(), item.getName()).toString(), isValue, isSwitch);
-            message.append(String.format(ISFramework.getString(2131034959), new Object[] { attacker.getName(), target.getName(), Integer.valueOf(power) }));
+            message.append(String.format(ISFramework.getString(R.string.format_skill_give_damage_to_from), new Object[] { attacker.getName(), target.getName(), Integer.valueOf(power) }));
         }
         int waitTime = isValue - 400;
         
@@ -1818,15 +1807,15 @@ public class ActionNotifier {
     }
     
     private static String formatSkillName(String name) {
-        return String.format(ISFramework.getString(2131034966), new Object[] { name });
+        return String.format(ISFramework.getString(R.string.format_skill_cast_heal_hp), new Object[] { name });
     }
     
     private static String formatSkillLevel(String name, int level) {
-        return String.format(ISFramework.getString(2131034968), new Object[] { name, Integer.valueOf(level) });
+        return String.format(ISFramework.getString(R.string.format_skill_heal_hp), new Object[] { name, Integer.valueOf(level) });
     }
     
     private static String formatSkillUse(String name, String by) {
-        return String.format(ISFramework.getString(2131034965), new Object[] { by, name });
+        return String.format(ISFramework.getString(R.string.format_skill_use_on), new Object[] { by, name });
     }
     
     private boolean hasSkill(int skill, boolean checkAll) {
@@ -1844,25 +1833,25 @@ public class ActionNotifier {
     }
     
     private static String formatStatusName(String name) {
-        return String.format(ISFramework.getString(2131034967), new Object[] { name });
+        return String.format(ISFramework.getString(R.string.format_skill_cast_drain_hp), new Object[] { name });
     }
     
     private static String formatStatusValue(String name, int value) {
-        return String.format(ISFramework.getString(2131034969), new Object[] { name, Integer.valueOf(value) });
+        return String.format(ISFramework.getString(R.string.format_skill_heal_mp), new Object[] { name, Integer.valueOf(value) });
     }
     
     private static String formatStatusUse(String name, String action) {
-        return String.format(ISFramework.getString(2131034961), new Object[] { name, action });
+        return String.format(ISFramework.getString(R.string.format_skill_target_use_exclamation), new Object[] { name, action });
     }
     
     private static String formatStatusEnd(String name) {
-        return String.format(ISFramework.getString(2131034970), new Object[] { name });
+        return String.format(ISFramework.getString(R.string.format_skill_wide_care), new Object[] { name });
     }
     
     public static boolean isBelowLimit(int count) {
-        // The threshold is twice count, plus one unless isFlag252 holds. For example, count 5
+        // The threshold is twice count, plus one unless hasSkill252 holds. For example, count 5
         // needs fewer than 10 or 11 action points.
-        int hpThreshold = instance.isFlag252() ? count + count : count + count + 1;
+        int hpThreshold = instance.hasSkill252() ? count + count : count + count + 1;
         
         return CharacterManager.getInstance().getPlayer().getSp() < hpThreshold;
     }
@@ -2059,7 +2048,7 @@ public class ActionNotifier {
      */
     public final boolean hasEffect7082() {
         for (int i = 0; i < activeEffects.size(); ++i) {
-            if (((Task) activeEffects.get(i)).isStatus39() && ((Task) activeEffects.get(i)).getBaseId() == 7082) {
+            if (activeEffects.get(i).isStatus39() && activeEffects.get(i).getBaseId() == 7082) {
                 return true;
             }
         }
@@ -2068,7 +2057,7 @@ public class ActionNotifier {
     
     public final boolean hasEffect7078() {
         for (int i = 0; i < activeEffects.size(); ++i) {
-            if (((Task) activeEffects.get(i)).isStatus54() && ((Task) activeEffects.get(i)).getBaseId() == 7078) {
+            if (activeEffects.get(i).isStatus54() && activeEffects.get(i).getBaseId() == 7078) {
                 return true;
             }
         }
@@ -2077,7 +2066,7 @@ public class ActionNotifier {
     
     public final boolean hasEffect7049() {
         for (int i = 0; i < activeEffects.size(); ++i) {
-            if (((Task) activeEffects.get(i)).isStatus54() && ((Task) activeEffects.get(i)).getBaseId() == 7049) {
+            if (activeEffects.get(i).isStatus54() && activeEffects.get(i).getBaseId() == 7049) {
                 return true;
             }
         }
@@ -2086,7 +2075,7 @@ public class ActionNotifier {
     
     public final boolean hasEffect7214() {
         for (int i = 0; i < activeEffects.size(); ++i) {
-            if (((Task) activeEffects.get(i)).isStatus1() && ((Task) activeEffects.get(i)).getBaseId() == 7214) {
+            if (activeEffects.get(i).isStatus1() && activeEffects.get(i).getBaseId() == 7214) {
                 return true;
             }
         }
@@ -2095,7 +2084,7 @@ public class ActionNotifier {
     
     public final boolean hasEffect7096() {
         for (int i = 0; i < activeEffects.size(); ++i) {
-            if (((Task) activeEffects.get(i)).isStatus58() && ((Task) activeEffects.get(i)).getBaseId() == 7096) {
+            if (activeEffects.get(i).isStatus58() && activeEffects.get(i).getBaseId() == 7096) {
                 return true;
             }
         }
@@ -2747,15 +2736,15 @@ public class ActionNotifier {
 
         boolean refreshStat = false;
         for (int i = 0; i < activeEffects.size(); ++i) {
-            ((Task) activeEffects.get(i)).reduceTime(_time);
+            activeEffects.get(i).reduceTime(_time);
 
-            if (((Task) activeEffects.get(i)).timeMs < 0L) {
+            if (activeEffects.get(i).timeMs < 0L) {
                 // Expired 7011 effects are left as they are rather than reset to 0. The update in
                 // which one expires triggers the stat refresh.
-                if (((Task) activeEffects.get(i)).isId7011()) {
-                    refreshStat |= ((Task) activeEffects.get(i)).timeMs + _time >= 0L;
+                if (activeEffects.get(i).isId7011()) {
+                    refreshStat |= activeEffects.get(i).timeMs + _time >= 0L;
                 } else {
-                    ((Task) activeEffects.get(i)).resetTime(0);
+                    activeEffects.get(i).resetTime(0);
                 }
             }
         }
@@ -2780,8 +2769,8 @@ public class ActionNotifier {
         }
         // Cooldowns are only clamped to 0 here. Their time is not reduced by this method.
         for (int i = 0; i < cooldowns.size(); ++i) {
-            if (((Task) cooldowns.get(i)).getSeconds() < 0) {
-                ((Task) cooldowns.get(i)).resetTime(0);
+            if (cooldowns.get(i).getSeconds() < 0) {
+                cooldowns.get(i).resetTime(0);
             }
         }
     }
@@ -2794,7 +2783,7 @@ public class ActionNotifier {
   public final void post(Task task) {
     // A code of -1 posts a fixed message and leaves every list untouched.
     if (task.getCode() == -1) {
-      MessageManager.getInstance().addMessage(8, 0, ISFramework.getActivity().getString(2131035147));
+      MessageManager.getInstance().addMessage(8, 0, ISFramework.getActivity().getString(R.string.skill_buff_alldelete));
     } else if (!task.isId7011()) {
       // Pick the list that holds entries of this kind
       Vector list;
@@ -2820,7 +2809,7 @@ public class ActionNotifier {
         Task t = (Task) list.get(i);
         if (t.getCode() == task.getCode()) {
           if (t.isRangeE()) {
-            MessageManager.getInstance().addMessage(8, 0, String.format(ISFramework.getString(2131034973), t.getDisplayName()));
+            MessageManager.getInstance().addMessage(8, 0, String.format(ISFramework.getString(R.string.format_skill_end), t.getDisplayName()));
           } else {
             // An entry with base id 7103 that still has seconds left is dropped silently. It gets
             // no notice, and the code 200 and item reset steps below are skipped too. This check
@@ -2833,16 +2822,16 @@ public class ActionNotifier {
             }
 
             if (t.isRangeF()) {
-              MessageManager.getInstance().addMessage(8, 0, String.format(ISFramework.getString(2131034973), t.getDisplayName()));
+              MessageManager.getInstance().addMessage(8, 0, String.format(ISFramework.getString(R.string.format_skill_end), t.getDisplayName()));
             } else if (t.isStatus73()) {
-              MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035824));
+              MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.buff_treasure_end));
             } else {
               short code = t.getCode();
               // All three suffixes are fetched before the switch, even for codes that use none of
               // them.
-              String item = ISFramework.getString(2131034745);
-              String partner = ISFramework.getString(2131034746);
-              String holy = ISFramework.getString(2131034747);
+              String item = ISFramework.getString(R.string.skill_end_effect);
+              String partner = ISFramework.getString(R.string.skill_return_default);
+              String holy = ISFramework.getString(R.string.skill_break);
 
               // An exception here only drops the notice, and the entry is still removed below.
               try {
@@ -2851,193 +2840,193 @@ public class ActionNotifier {
                 // partner or holy string.
                 switch (code) {
                   case 1:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034748) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_in_up_hp) + item);
                     break;
                   case 2:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034749) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_in_up_mp) + item);
                     break;
                   case 3:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034750) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_get_exp) + partner);
                     break;
                   case 4:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034751) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_power) + partner);
                     break;
                   case 5:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034752) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_defense) + partner);
                     break;
                   case 6:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034753) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_attack_space) + partner);
                     break;
                   case 7:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034754) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_maxhp) + partner);
                     break;
                   case 8:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034755) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_maxmp) + partner);
                     break;
                   case 9:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034756) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_magic_speed) + partner);
                     break;
                   case 10:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034757) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_tolerant_poizen) + item);
                     break;
                   case 11:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034758) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_str) + partner);
                     break;
                   case 12:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034759) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_int) + partner);
                     break;
                   case 13:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034760) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_dex) + partner);
                     break;
                   case 14:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034761) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_vit) + partner);
                     break;
                   case 15:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034762) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_agi) + partner);
                     break;
                   case 16:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034763) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_luk) + partner);
                     break;
                   case 17:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034764) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_magic_defense) + partner);
                     break;
                   case 18:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034765) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_cryticaldamage) + partner);
                     break;
                   case 19:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034766) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_attack_speed) + partner);
                     break;
                   case 20:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034767) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_drain) + item);
                     break;
                   case 21:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034768) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_reflect) + item);
                     break;
                   case 22:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034769) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_guard) + item);
                     break;
                   case 23:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034770) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_tolerant_paralisys) + item);
                     break;
                   case 24:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034771) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_food) + item);
                     break;
                   case 25:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034772) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_dodge) + partner);
                     break;
                   case 26:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034773) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_hit) + partner);
                     break;
                   case 27:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034774) + holy);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_revival_effect) + holy);
                     break;
                   case 28:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034775) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_auto_skill) + partner);
                     break;
                   case 29:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034776) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_hate) + partner);
                     break;
                   case 30:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034777) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_fire) + item);
                     break;
                   case 31:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034778) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_water) + item);
                     break;
                   case 32:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034779) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_wind) + item);
                     break;
                   case 33:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034780) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_earth) + item);
                     break;
                   case 34:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034781) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_shine) + item);
                     break;
                   case 35:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034782) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_dark) + item);
                     break;
                   case 36:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034783) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_cover) + item);
                     break;
                   case 37:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034784) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_sutemi) + item);
                     break;
                   case 38:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034785) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_tolerant_dark) + item);
                     break;
                   case 39:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034786) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_special) + item);
                     break;
                   case 40:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034787) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_skill) + item);
                     break;
                   case 41:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034788) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_magic_attack) + partner);
                     break;
                   case 42:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034789) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_mp_cost) + partner);
                     break;
                   case 43:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034790) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_stoneskin) + item);
                     break;
                   case 44:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034791) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_attribution_defense) + item);
                     break;
                   case 45:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034792) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_power_up) + item);
                     break;
                   case 46:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034793) + partner);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_tired) + partner);
                     break;
                   case 47:
                     // concat throws on a null argument where + would append "null". Here that
                     // exception is caught and the notice is skipped.
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034794).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_care_up).concat(item));
                     break;
                   case 48:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034795).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_attribution_attack).concat(item));
                     break;
                   case 49:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034796).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_range_protect).concat(item));
                     break;
                   case 50:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034797).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_delay_name).concat(item));
                     break;
                   case 51:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034798).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_faint_protect).concat(item));
                     break;
                   case 52:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034799).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_limit_break).concat(item));
                     break;
                   case 53:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034800).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_song).concat(item));
                     break;
                   case 54:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034801).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_special_state).concat(item));
                     break;
                   case 55:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034802).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_mirage).concat(item));
                     break;
                   case 56:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034803).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_no_tired).concat(item));
                     break;
                   case 57:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034804).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_range).concat(item));
                     break;
                   case 58:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034805).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_heart_head).concat(item));
                     break;
                   case 63:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035609).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.buff_drop).concat(item));
                     break;
                   case 74:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131036132).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_Halloween).concat(item));
                     break;
                   case 76:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131036251).concat(item));
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_enhance).concat(item));
                     break;
                   // Code 1001 reuses the same prefix string as code 45.
                   case 1001:
-                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131034792) + item);
+                    MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.skill_power_up) + item);
                     break;
                   default:
                     break;
@@ -3051,7 +3040,7 @@ public class ActionNotifier {
           // This runs for every matched entry not dropped by the 7103 rule, whichever notice
           // branch ran above. Fortune state 3 suppresses the extra message.
           if (t.getCode() == 200 && NativeConnection.getFortuneState() != 3) {
-            MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(2131035558), 0);
+            MessageManager.getInstance().addMessage(10, 0, ISFramework.getString(R.string.fortune_end), 0);
           }
 
           // Base ids 7059 and 7247 reset the item sender whenever their entry is removed here.
@@ -3103,7 +3092,7 @@ public class ActionNotifier {
             if (warnOnOverflow && task.isPlayerOwned()) {
                 // The message goes out before the duplicate check. Refreshing a player-owned task
                 // that is already in activeEffects shows it again.
-                MessageManager.getInstance().addMessage(11, 0, ISFramework.getString(2131034720));
+                MessageManager.getInstance().addMessage(11, 0, ISFramework.getString(R.string.skill_over));
             }
             isToggle = true;
         } else {
@@ -3129,7 +3118,7 @@ public class ActionNotifier {
             // the task with code 150 is always kept at the front
             Task focus = null;
             for (int index = 0; index < activeEffects.size(); index++) {
-                if (((Task) activeEffects.get(index)).getCode() == 150) {
+                if (activeEffects.get(index).getCode() == 150) {
                     focus = (Task) activeEffects.get(index);
                     activeEffects.remove(index);
                     break;
@@ -3181,7 +3170,7 @@ public class ActionNotifier {
                     for (int index = 0; index < packet.commands.size(); index++) {
                         if (((Command) packet.commands.get(index)).type == 4
                                 && packet.duration == ItemSender.getPlayer().getId()) {
-                            showMessage(ISFramework.getString(2131035462) + ISFramework.getString(2131034726), 0, true);
+                            showMessage(ISFramework.getString(R.string.skill_spellburst) + ISFramework.getString(R.string.skill_bikkuri), 0, true);
                         }
                     }
                     showResult(item1, packet);
@@ -3383,7 +3372,7 @@ public class ActionNotifier {
                             int splitIndex = 0;
                             int amount = 0;
                             int targetId = 0;
-                            String useMessage = ISFramework.getString(2131035462) + ISFramework.getString(2131034726);
+                            String useMessage = ISFramework.getString(R.string.skill_spellburst) + ISFramework.getString(R.string.skill_bikkuri);
                             boolean hasType4 = false;
                             int variant = 0;
                             // commands before the type 12 entry describe the first hit
@@ -3400,25 +3389,25 @@ public class ActionNotifier {
                             String variantName;
                             switch (variant) {
                                 case 0:
-                                    variantName = ISFramework.getString(2131036252);
+                                    variantName = ISFramework.getString(R.string.skill_imperialray);
                                     break;
                                 case 1:
-                                    variantName = ISFramework.getString(2131036253);
+                                    variantName = ISFramework.getString(R.string.skill_imperialblast);
                                     break;
                                 case 2:
-                                    variantName = ISFramework.getString(2131036254);
+                                    variantName = ISFramework.getString(R.string.skill_imperialfire);
                                     break;
                                 case 3:
-                                    variantName = ISFramework.getString(2131036255);
+                                    variantName = ISFramework.getString(R.string.skill_imperialfreeze);
                                     break;
                                 case 4:
-                                    variantName = ISFramework.getString(2131036256);
+                                    variantName = ISFramework.getString(R.string.skill_imperialgrom);
                                     break;
                                 case 5:
-                                    variantName = ISFramework.getString(2131036257);
+                                    variantName = ISFramework.getString(R.string.skill_imperialpetra);
                                     break;
                                 default:
-                                    variantName = ISFramework.getString(2131036252);
+                                    variantName = ISFramework.getString(R.string.skill_imperialray);
                                     break;
                             }
                             // If several type 1 commands come before the split, the last one
@@ -3434,7 +3423,7 @@ public class ActionNotifier {
                                 if (hasType4) {
                                     showMessage(useMessage, effectTime, true);
                                 }
-                                showMessage(variantName + ISFramework.getString(2131034726), effectTime, true);
+                                showMessage(variantName + ISFramework.getString(R.string.skill_bikkuri), effectTime, true);
                                 // Variant 0 uses the record's own animation and effect. Every
                                 // other variant uses animation 202 and effect_7265_2.d4d, aimed at
                                 // the first hit target.
@@ -3490,7 +3479,7 @@ public class ActionNotifier {
                                         int value = ((Command) packet.commands.get(index)).value;
                                         int hitId = ((Command) packet.commands.get(index)).targetId;
                                         Unit hitTarget = ConnectionManager.getInstance().findMonster(hitId);
-                                        String msg3 = String.format(ISFramework.getString(2131034959), caster.getName(),
+                                        String msg3 = String.format(ISFramework.getString(R.string.format_skill_give_damage_to_from), caster.getName(),
                                                 hitTarget.getName(), Integer.valueOf(value));
                                         MessageManager.getInstance().addMessage(10, 0, msg3, effectTime);
                                         EffectPlayer.showNumber(hitTarget.getPosition(), -1, value, effectTime, (byte) 2);
@@ -3544,7 +3533,7 @@ public class ActionNotifier {
                                         // player.
                                         if (index - 1 >= 0 && index - 1 < packet.commands.size()) {
                                             if (((Command) packet.commands.get(index - 1)).targetId == ItemSender.getPlayer().getId()) {
-                                                showMessage(item.getName() + ISFramework.getString(2131034726), effectTime, showTimed);
+                                                showMessage(item.getName() + ISFramework.getString(R.string.skill_bikkuri), effectTime, showTimed);
                                                 ItemStats newItemStats = NativeConnection.getRecordById(7206);
                                                 ActionDispatcher.getInstance().playSkillEffect(newItemStats, target.getPosition(), target.getPosition(), packet.duration, 0.0F);
                                                 EffectPlayer.showNumber(target.getPosition(), -1, ((Command) packet.commands.get(index)).value, effectTime,
@@ -3578,7 +3567,7 @@ public class ActionNotifier {
                                     if (((Command) packet.commands.get(index)).type == 3) {
                                         if (packet.tag == 7072) {
                                             if (isSelf) {
-                                                String useText = item.getName() + ISFramework.getString(2131034726);
+                                                String useText = item.getName() + ISFramework.getString(R.string.skill_bikkuri);
                                                 // The counter shows as [value/3], so a value of 2
                                                 // shows [2/3]. The same value goes to the HUD.
                                                 String counterText = useText + "[" + ((Command) packet.commands.get(index)).value + "/3]";
@@ -3594,12 +3583,12 @@ public class ActionNotifier {
                                             continue;
                                         }
                                         if (packet.tag == 7050) {
-                                            showMessage(String.format(ISFramework.getString(2131035471),
+                                            showMessage(String.format(ISFramework.getString(R.string.skill_castbarrier),
                                                     Integer.valueOf(((Command) packet.commands.get(index)).targetId)), effectTime, showTimed);
                                             continue;
                                         }
                                         if (packet.tag == 7044) {
-                                            showMessage(String.format(ISFramework.getString(2131035476),
+                                            showMessage(String.format(ISFramework.getString(R.string.skill_penetrait),
                                                     Integer.valueOf(((Command) packet.commands.get(index)).value)), effectTime, showTimed);
                                             continue;
                                         }
@@ -3643,14 +3632,14 @@ public class ActionNotifier {
                                                         int numberColor;
                                                         if (packet.commands.size() == 2) {
                                                             if (((Command) packet.commands.get(1)).type == 7) {
-                                                                msg3 = String.format(ISFramework.getString(2131035459), name2,
+                                                                msg3 = String.format(ISFramework.getString(R.string.skill_counter_crytical), name2,
                                                                         Integer.valueOf(amount));
                                                             } else {
                                                                 msg3 = "";
                                                             }
                                                             numberColor = -32768;
                                                         } else {
-                                                            msg3 = String.format(ISFramework.getString(2131035473), name2,
+                                                            msg3 = String.format(ISFramework.getString(R.string.skill_counter), name2,
                                                                     Integer.valueOf(amount));
                                                             numberColor = -1;
                                                         }
@@ -3670,12 +3659,12 @@ public class ActionNotifier {
                                                         // type 7 command switches the message and colour for
                                                         // every target.
                                                         if (containsType(packet, 7)) {
-                                                            msg2 = String.format(ISFramework.getString(2131035459), target.getName(),
+                                                            msg2 = String.format(ISFramework.getString(R.string.skill_counter_crytical), target.getName(),
                                                                     Integer.valueOf(((Command) packet.commands.get(0)).value));
                                                             EffectPlayer.showNumber(target.getPosition(), -32768,
                                                                     ((Command) packet.commands.get(index)).value, effectTime, (byte) 1);
                                                         } else {
-                                                            msg2 = String.format(ISFramework.getString(2131035473), target.getName(),
+                                                            msg2 = String.format(ISFramework.getString(R.string.skill_counter), target.getName(),
                                                                     Integer.valueOf(((Command) packet.commands.get(index)).value));
                                                             EffectPlayer.showNumber(target.getPosition(), -1,
                                                                     ((Command) packet.commands.get(index)).value, effectTime, (byte) 1);
@@ -3687,19 +3676,19 @@ public class ActionNotifier {
                                                 }
                                                 if (packet.tag == 7103) {
                                                     if (isSelf) {
-                                                        showMessage(String.format(ISFramework.getString(2131035460), target.getName(),
+                                                        showMessage(String.format(ISFramework.getString(R.string.skill_tsubame_gaeshi_crytical), target.getName(),
                                                                 Integer.valueOf(((Command) packet.commands.get(0)).value)), effectTime, showTimed);
                                                         EffectPlayer.showNumber(target.getPosition(), -32768,
                                                                 ((Command) packet.commands.get(index)).value, effectTime, (byte) 1);
-                                                        String msg = String.format(ISFramework.getString(2131034768));
-                                                        MessageManager.getInstance().addMessage(8, 0, msg + ISFramework.getString(2131034745));
-                                                        String msg6 = String.format(ISFramework.getString(2131034973), item.getName());
+                                                        String msg = String.format(ISFramework.getString(R.string.skill_reflect));
+                                                        MessageManager.getInstance().addMessage(8, 0, msg + ISFramework.getString(R.string.skill_end_effect));
+                                                        String msg6 = String.format(ISFramework.getString(R.string.format_skill_end), item.getName());
                                                         MessageManager.getInstance().addMessage(10, 0, msg6);
                                                         // The extra warning appears only when the local
                                                         // player's state equals the ATTACK ordinal.
                                                         if (ItemSender.getPlayer().getState()
                                                                 == AnimationState.ATTACK.ordinal()) {
-                                                            String shieldWarn = String.format(ISFramework.getString(2131035529));
+                                                            String shieldWarn = String.format(ISFramework.getString(R.string.skill_ukenagashi));
                                                             MessageManager.getInstance().addMessage(10, 0, shieldWarn);
                                                         }
                                                         // From here on, item is the 7043 record with unlock
@@ -3729,7 +3718,7 @@ public class ActionNotifier {
                                                 }
                                                 if (packet.tag == 7132) {
                                                     if (isSelf) {
-                                                        showMessage(String.format(ISFramework.getString(2131035488), target.getName(),
+                                                        showMessage(String.format(ISFramework.getString(R.string.format_skill_fire_art_aura_damage), target.getName(),
                                                                 Integer.valueOf(((Command) packet.commands.get(index)).value)), effectTime, showTimed);
                                                         showTimed = false;
                                                     }
@@ -3738,7 +3727,7 @@ public class ActionNotifier {
                                                 if (packet.tag == 7060) {
                                                     if (isSelf) {
                                                         MessageManager.getInstance().addMessage(10, 0,
-                                                                String.format(ISFramework.getString(2131035626), target.getName(),
+                                                                String.format(ISFramework.getString(R.string.skill_stamparring), target.getName(),
                                                                 Integer.valueOf(((Command) packet.commands.get(index)).value)));
                                                         EffectPlayer.showNumber(target.getPosition(), -32768,
                                                                 ((Command) packet.commands.get(index)).value, effectTime, (byte) 1);
@@ -3777,7 +3766,7 @@ public class ActionNotifier {
                                                 }
                                             }
                                             if (packet.tag == 7065 && packet.duration == ItemSender.getPlayer().getId()) {
-                                                showMessage(ISFramework.getString(2131035801), effectTime, showTimed);
+                                                showMessage(ISFramework.getString(R.string.skill_loserpain_endure_enemy_dmg), effectTime, showTimed);
                                                 showTimed = false;
                                                 ActionDispatcher.getInstance()
                                                         .play(5000, 9, 1, ItemSender.getPlayer().getPosition(),
@@ -3796,7 +3785,7 @@ public class ActionNotifier {
                                     } else {
                                         target = ConnectionManager.getInstance().findMonster(((Command) packet.commands.get(index)).targetId);
                                         if (isSelf) {
-                                            showMessage(ISFramework.getString(2131035462) + ISFramework.getString(2131034726), effectTime, showTimed);
+                                            showMessage(ISFramework.getString(R.string.skill_spellburst) + ISFramework.getString(R.string.skill_bikkuri), effectTime, showTimed);
                                             targetInParty = inParty;
                                             targetIsSelf = isSelf;
                                         } else {
@@ -3926,12 +3915,12 @@ public class ActionNotifier {
                                                         }
                                                         String msg2;
                                                         if (containsType(packet, 7)) {
-                                                            msg2 = String.format(ISFramework.getString(2131034990), target.getName(),
+                                                            msg2 = String.format(ISFramework.getString(R.string.format_native_me_critical_damage), target.getName(),
                                                                     Integer.valueOf(((Command) packet.commands.get(index)).value));
                                                             EffectPlayer.showNumber(target.getPosition(), -32768,
                                                                     ((Command) packet.commands.get(index)).value, 200, (byte) 1);
                                                         } else {
-                                                            msg2 = String.format(ISFramework.getString(2131034991), target.getName(),
+                                                            msg2 = String.format(ISFramework.getString(R.string.format_native_me_normal_damage), target.getName(),
                                                                     Integer.valueOf(((Command) packet.commands.get(index)).value));
                                                             EffectPlayer.showNumber(target.getPosition(), -1,
                                                                     ((Command) packet.commands.get(index)).value, 200, (byte) 1);
@@ -3943,7 +3932,7 @@ public class ActionNotifier {
                                                         if (index == 0) {
                                                             showMessage(formatStatusUse(caster.getName(), item.getName()), 200, showTimed);
                                                         }
-                                                        showMessage(String.format(ISFramework.getString(2131034993), caster.getName(), target.getName(),
+                                                        showMessage(String.format(ISFramework.getString(R.string.format_native_other_normal_damage), caster.getName(), target.getName(),
                                                                 Integer.valueOf(((Command) packet.commands.get(index)).value)), effectTime, showTimed);
                                                         EffectPlayer.showNumber(target.getPosition(), -1, ((Command) packet.commands.get(index)).value,
                                                                 200, (byte) 2);
@@ -3966,10 +3955,10 @@ public class ActionNotifier {
                                                         showMessage(formatMessage(item.getName()), delay, showTimed);
                                                         String msg2;
                                                         if (containsType(packet, 7)) {
-                                                            msg2 = String.format(ISFramework.getString(2131034990), target.getName(),
+                                                            msg2 = String.format(ISFramework.getString(R.string.format_native_me_critical_damage), target.getName(),
                                                                     Integer.valueOf(((Command) packet.commands.get(0)).value));
                                                         } else {
-                                                            msg2 = String.format(ISFramework.getString(2131034991), target.getName(),
+                                                            msg2 = String.format(ISFramework.getString(R.string.format_native_me_normal_damage), target.getName(),
                                                                     Integer.valueOf(((Command) packet.commands.get(index)).value));
                                                         }
                                                         showMessage(msg2, effectTime, showTimed);
@@ -3982,10 +3971,10 @@ public class ActionNotifier {
                                                         showMessage(formatStatusUse(caster.getName(), item.getName()), delay, showTimed);
                                                         String msg2;
                                                         if (containsType(packet, 7)) {
-                                                            msg2 = String.format(ISFramework.getString(2131034992), caster.getName(), target.getName(),
+                                                            msg2 = String.format(ISFramework.getString(R.string.format_native_other_critical_damage), caster.getName(), target.getName(),
                                                                     Integer.valueOf(((Command) packet.commands.get(0)).value));
                                                         } else {
-                                                            msg2 = String.format(ISFramework.getString(2131034993), caster.getName(), target.getName(),
+                                                            msg2 = String.format(ISFramework.getString(R.string.format_native_other_normal_damage), caster.getName(), target.getName(),
                                                                     Integer.valueOf(((Command) packet.commands.get(index)).value));
                                                         }
                                                         showMessage(msg2, effectTime, showTimed);
@@ -4006,10 +3995,10 @@ public class ActionNotifier {
                                                     }
                                                     if (isSelf) {
                                                         if (findActive(7197) != null) {
-                                                            showMessage(ISFramework.getString(2131035469), delay, showTimed);
+                                                            showMessage(ISFramework.getString(R.string.skill_garyuutennsei_tired), delay, showTimed);
                                                         }
                                                         showMessage(formatMessage(item.getName()), delay, showTimed);
-                                                        showMessage(String.format(String.format(ISFramework.getString(2131034991), target.getName(),
+                                                        showMessage(String.format(String.format(ISFramework.getString(R.string.format_native_me_normal_damage), target.getName(),
                                                                 Integer.valueOf(((Command) packet.commands.get(0)).value))), delay, showTimed);
                                                         EffectPlayer.showNumber(target.getPosition(), -32768,
                                                                 ((Command) packet.commands.get(0)).value, delay, (byte) 1);
@@ -4017,12 +4006,12 @@ public class ActionNotifier {
                                                         // 37 shows as 3. The other message needs a second
                                                         // command with target id 1.
                                                         if (DataTable.getInstance().getEntry(ItemSender.getPlayer().getId()).getValue() == 0) {
-                                                            String msg4 = String.format(ISFramework.getString(2131035468),
+                                                            String msg4 = String.format(ISFramework.getString(R.string.skill_garyuutennsei_exhaustion),
                                                                     Integer.valueOf(ItemSender.getPlayer().getPoints()
                                                                     / 10));
                                                             MessageManager.getInstance().addMessage(8, 0, msg4);
                                                         } else if (packet.commands.size() > 1 && ((Command) packet.commands.get(1)).targetId == 1) {
-                                                            String msg4 = String.format(ISFramework.getString(2131035470));
+                                                            String msg4 = String.format(ISFramework.getString(R.string.skill_garyuutennsei_weapon_break));
                                                             MessageManager.getInstance().addMessage(8, 0, msg4);
                                                         }
                                                         // The status and skill menus and the HUD are
@@ -4035,7 +4024,7 @@ public class ActionNotifier {
                                                     }
                                                     if (inParty) {
                                                         showMessage(formatStatusUse(caster.getName(), item.getName()), delay, showTimed);
-                                                        showMessage(String.format(ISFramework.getString(2131034993), caster.getName(), target.getName(),
+                                                        showMessage(String.format(ISFramework.getString(R.string.format_native_other_normal_damage), caster.getName(), target.getName(),
                                                                 Integer.valueOf(((Command) packet.commands.get(index)).value)), effectTime, showTimed);
                                                         EffectPlayer.showNumber(target.getPosition(), -32768,
                                                                 ((Command) packet.commands.get(0)).value, delay, (byte) 2);
@@ -4072,10 +4061,10 @@ public class ActionNotifier {
                                                                 showMessage(formatMessage(item.getName()), 200, showTimed);
                                                                 String msg2;
                                                                 if (flagged) {
-                                                                    msg2 = String.format(ISFramework.getString(2131034990), target.getName(),
+                                                                    msg2 = String.format(ISFramework.getString(R.string.format_native_me_critical_damage), target.getName(),
                                                                             Integer.valueOf(amount));
                                                                 } else {
-                                                                    msg2 = String.format(ISFramework.getString(2131034991), target.getName(),
+                                                                    msg2 = String.format(ISFramework.getString(R.string.format_native_me_normal_damage), target.getName(),
                                                                             Integer.valueOf(amount));
                                                                 }
                                                                 showMessage(msg2, effectTime, true);
@@ -4088,10 +4077,10 @@ public class ActionNotifier {
                                                                 showMessage(formatStatusUse(caster.getName(), item.getName()), 200, showTimed);
                                                                 String msg2;
                                                                 if (flagged) {
-                                                                    msg2 = String.format(ISFramework.getString(2131034992), caster.getName(),
+                                                                    msg2 = String.format(ISFramework.getString(R.string.format_native_other_critical_damage), caster.getName(),
                                                                             target.getName(), Integer.valueOf(amount));
                                                                 } else {
-                                                                    msg2 = String.format(ISFramework.getString(2131034993), caster.getName(),
+                                                                    msg2 = String.format(ISFramework.getString(R.string.format_native_other_normal_damage), caster.getName(),
                                                                             target.getName(), Integer.valueOf(amount));
                                                                 }
                                                                 showMessage(msg2, effectTime, true);
@@ -4136,10 +4125,10 @@ public class ActionNotifier {
                                                             showMessage(formatMessage(item.getName()), 200, showTimed);
                                                             String msg2;
                                                             if (flagged) {
-                                                                msg2 = String.format(ISFramework.getString(2131034990), target.getName(),
+                                                                msg2 = String.format(ISFramework.getString(R.string.format_native_me_critical_damage), target.getName(),
                                                                         Integer.valueOf(amount));
                                                             } else {
-                                                                msg2 = String.format(ISFramework.getString(2131034991), target.getName(),
+                                                                msg2 = String.format(ISFramework.getString(R.string.format_native_me_normal_damage), target.getName(),
                                                                         Integer.valueOf(amount));
                                                             }
                                                             showMessage(msg2, 200, showTimed);
@@ -4153,10 +4142,10 @@ public class ActionNotifier {
                                                             showMessage(formatStatusUse(caster.getName(), item.getName()), 200, showTimed);
                                                             String msg2;
                                                             if (flagged) {
-                                                                msg2 = String.format(ISFramework.getString(2131034992), caster.getName(),
+                                                                msg2 = String.format(ISFramework.getString(R.string.format_native_other_critical_damage), caster.getName(),
                                                                         target.getName(), Integer.valueOf(amount));
                                                             } else {
-                                                                msg2 = String.format(ISFramework.getString(2131034993), caster.getName(),
+                                                                msg2 = String.format(ISFramework.getString(R.string.format_native_other_normal_damage), caster.getName(),
                                                                         target.getName(), Integer.valueOf(amount));
                                                             }
                                                             showMessage(msg2, 200, showTimed);
@@ -4183,7 +4172,7 @@ public class ActionNotifier {
                                                             showMessage(formatCount(target.getName(), amount), 200, showTimed);
                                                             EffectPlayer.showNumber(target.getPosition(), -1, amount, 200, (byte) 1);
                                                             if (flagged) {
-                                                                showMessage(String.format(ISFramework.getString(2131036152), target.getName()), 200,
+                                                                showMessage(String.format(ISFramework.getString(R.string.native_state_element_dark), target.getName()), 200,
                                                                         showTimed);
                                                             }
                                                             // As with 7250, break ends the loop, so only the
@@ -4195,7 +4184,7 @@ public class ActionNotifier {
                                                             showMessage(formatLabel(caster.getName(), target.getName(), amount), 200, showTimed);
                                                             EffectPlayer.showNumber(target.getPosition(), -1, amount, 200, (byte) 2);
                                                             if (flagged) {
-                                                                showMessage(String.format(ISFramework.getString(2131036152), target.getName()), 200,
+                                                                showMessage(String.format(ISFramework.getString(R.string.native_state_element_dark), target.getName()), 200,
                                                                         showTimed);
                                                             }
                                                             break;
@@ -4253,7 +4242,7 @@ public class ActionNotifier {
                                 MessageManager.getInstance().addMessage(4, 0,
                                         "GM: \uff7d\uff84\uff70\uff9d\uff7d\uff77\uff9d\u3000" + ((Command) packet.commands.get(1)).targetId);
                             }
-                            showMessage(item.getName() + ISFramework.getString(2131034726), effectTime, true);
+                            showMessage(item.getName() + ISFramework.getString(R.string.skill_bikkuri), effectTime, true);
                             AnimationManager.getInstance().play(item, effectTime);
                         } else if (isSelf) {
                             RenderableBase member = CraftManager.getInstance().findPlayer(((Command) packet.commands.get(0)).targetId);
@@ -4641,7 +4630,7 @@ public class ActionNotifier {
 					time *= 2;
 				}
 			}
-			if (isFlag252() && pianoStats.getSpeed() == 3) {
+			if (hasSkill252() && pianoStats.getSpeed() == 3) {
 				// The chance never drops below 10 percent, however high dexterity and intelligence
 				// are.
 				int prob = 50 - ItemSender.getInstance().dexterity / 10 - ItemSender.getInstance().intelligence / 10;
@@ -5183,19 +5172,19 @@ public class ActionNotifier {
         return null;
     }
 
-    public final boolean isFlag251() {
+    public final boolean hasSkill251() {
         return this.hasSkill(251, false);
     }
-    public final boolean isFlag252() {
+    public final boolean hasSkill252() {
         return this.hasSkill(252, false);
     }
-    public final boolean isFlag254() {
+    public final boolean hasSkill254() {
         return this.hasSkill(254, false);
     }
-    public final boolean isFlag253() {
+    public final boolean hasSkill253() {
         return this.hasSkill(253, false);
     }
-    public final boolean isFlag255() {
+    public final boolean hasSkill255() {
         return this.hasSkill(255, false);
     }
     /**
@@ -5215,7 +5204,7 @@ public class ActionNotifier {
         }
         return false;
     }
-    public final boolean isFlag256() {
+    public final boolean hasSkill256() {
         return this.hasSkill(256, false);
     }
     /**
@@ -5237,35 +5226,35 @@ public class ActionNotifier {
         }
         return false;
     }
-    public final boolean isFlag257() {
+    public final boolean hasSkill257() {
         return this.hasSkill(257, false);
     }
 
-    public final boolean isFlag258() {
+    public final boolean hasSkill258() {
         return this.hasSkill(258, false);
     }
 
-    public final boolean isFlag259() {
+    public final boolean hasSkill259() {
         return this.hasSkill(259, false);
     }
 
-    public final boolean isFlag260() {
+    public final boolean hasSkill260() {
         return this.hasSkill(260, false);
     }
 
-    public final boolean isFlag251Forced() {
+    public final boolean hasSkill251Forced() {
         return this.hasSkill(251, true);
     }
 
-    public final boolean isFlag252Forced() {
+    public final boolean hasSkill252Forced() {
         return this.hasSkill(252, true);
     }
 
-    public final boolean isFlag254Forced() {
+    public final boolean hasSkill254Forced() {
         return this.hasSkill(254, true);
     }
 
-    public final boolean isFlag253Forced() {
+    public final boolean hasSkill253Forced() {
         return this.hasSkill(253, true);
     }
 

@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha.battle;
 
+import com.belrafen.irunaq.R;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.world.Cursor;
@@ -65,9 +66,9 @@ public final class Task {
 			SimpleDateFormat lDateFormat;
 			// the end time shows a day only when it falls on another day
 			if (endDay != today)
-				lDateFormat = new SimpleDateFormat(ISFramework.getString(2131035020));
+				lDateFormat = new SimpleDateFormat(ISFramework.getString(R.string.format_buff_time_full));
 			else
-				lDateFormat = new SimpleDateFormat(ISFramework.getString(2131035021));
+				lDateFormat = new SimpleDateFormat(ISFramework.getString(R.string.format_buff_time_hh_mm));
 			endTime = lDateFormat.format(lDate);
 		}
 	}
@@ -175,7 +176,7 @@ public final class Task {
 	}
 
 	public final boolean isFlag73() {
-		return this.code == 73 ? true : false;
+		return this.code == 73;
 	}
 
 	public final boolean isStatus2000() {
@@ -243,15 +244,15 @@ public final class Task {
 	}
 
 	public final boolean isBelowThousand() {
-		return 1000 > this.id ? true : false;
+		return 1000 > this.id;
 	}
 
 	public final String getDisplayName() {
 		if ((this.code == 1000) || (this.code == 2000)) {
-			return ISFramework.getString(2131035437);
+			return ISFramework.getString(R.string.buff_event);
 		}
 		if (isStatus1001()) {
-			return ISFramework.getString(2131034792);
+			return ISFramework.getString(R.string.skill_power_up);
 		}
 		if (isRangeD()) {
 			return "";
@@ -264,7 +265,7 @@ public final class Task {
 		if (isRangeF()) {
 			ItemStats itemStats = NativeConnection.getRecordById(this.id);
 			if (itemStats == null) {
-				return ISFramework.getString(2131034854);
+				return ISFramework.getString(R.string.buff_sing);
 			}
 			return itemStats.getName();
 		}
@@ -273,10 +274,10 @@ public final class Task {
 			return ISFramework.getString(textIds[(this.code - 1)]);
 		}
 		if (this.code == 150) {
-			return ISFramework.getString(2131036259);
+			return ISFramework.getString(R.string.skill_buff_magic_overheat);
 		}
 		if (this.code == 152) {
-			return ISFramework.getString(2131036260);
+			return ISFramework.getString(R.string.skill_buff_cast_storage);
 		}
 		return "";
 	}
@@ -295,35 +296,35 @@ public final class Task {
 			// For example, 61 s shows 2 in minute units, and 60 s also shows 2 because s + 1 is
 			// checked. 59 s shows 60 in second units.
 			if (s > 60) {
-				str = Integer.toString(s / 60 + 1) + ISFramework.getString(2131034860);
+				str = Integer.toString(s / 60 + 1) + ISFramework.getString(R.string.buff_min);
 			}
 			else if (s + 1 > 60) {
-				str = Integer.toString((s + 1) / 60 + 1) + ISFramework.getString(2131034860);
+				str = Integer.toString((s + 1) / 60 + 1) + ISFramework.getString(R.string.buff_min);
 			}
 			else {
-				str = Integer.toString(s + 1) + ISFramework.getString(2131034861);
+				str = Integer.toString(s + 1) + ISFramework.getString(R.string.buff_sec);
 			}
 		}
 		return str;
 	}
 
 	public final boolean isId7011() {
-		return id == 7011 ? true : false;
+		return id == 7011;
 	}
 
 	public final boolean isStatus61() {
-		return code == 61 ? true : false;
+		return code == 61;
 	}
 
 	public final boolean isStatus45() {
-		return code == 45 ? true : false;
+		return code == 45;
 	}
 
 	public final boolean isStatus39() {
-		return code == 39 ? true : false;
+		return code == 39;
 	}
 
 	public final boolean isStatus46() {
-		return code == 46 ? true : false;
+		return code == 46;
 	}
 }

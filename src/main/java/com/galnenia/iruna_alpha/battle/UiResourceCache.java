@@ -52,7 +52,7 @@ public final class UiResourceCache {
             icon = new DatArchive();
             if (!icon.load("ui.zip", "ui/icon/" + key + ".dat"))
                 icon = (DatArchive)this.iconCache.get(1);
-            this.iconCache.put(key, (DatArchive)icon);
+            this.iconCache.put(key, icon);
         }
 
         return icon;
@@ -69,7 +69,7 @@ public final class UiResourceCache {
             if (kiriID == 0) {
                 if (!icon.load("ui.zip", "ui/icon/kiri" + key + ".dat") && this.kiriCache.get(1) != null)
                     icon = (DatArchive)this.kiriCache.get(1);
-                this.kiriCache.put(key, (DatArchive)icon);
+                this.kiriCache.put(key, icon);
             }
         }
 
@@ -86,7 +86,7 @@ public final class UiResourceCache {
             icon = new DatArchive();
             if (!icon.load("ui.zip", "ui/island/island_" + key + ".dat") && this.islandCache.get(1) != null)
                 icon = (DatArchive)this.islandCache.get(1);
-            this.islandCache.put(key, (DatArchive)icon);
+            this.islandCache.put(key, icon);
         }
 
         return (DatArchive)this.islandCache.get(key);
@@ -130,7 +130,7 @@ public final class UiResourceCache {
                     icon.load("ui.zip", "ui/icon/pet_meirei.dat");
                     break;
             }
-            this.petCache.put(key, (DatArchive)icon);
+            this.petCache.put(key, icon);
         }
 
         return (DatArchive)this.petCache.get(key);
