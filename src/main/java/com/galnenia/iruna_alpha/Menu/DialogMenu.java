@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha.Menu;
 
+import com.belrafen.irunaq.R;
 import com.galnenia.iruna_alpha.AppContext;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
@@ -57,8 +58,8 @@ public class DialogMenu {
         this.min = min;
         this.max = max;
         value = min;
-        show(FRAME_NUMBER, new String[]{title, line1, line2}, new String[]{ISFramework.getString(2131034284),
-                ISFramework.getString(2131034273)});
+        show(FRAME_NUMBER, new String[]{title, line1, line2}, new String[]{ISFramework.getString(R.string.ok),
+                ISFramework.getString(R.string.back)});
     }
 
     private void show(int frame, String[] lines, String[] buttons) {

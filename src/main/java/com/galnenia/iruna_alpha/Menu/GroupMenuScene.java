@@ -2,6 +2,7 @@ package com.galnenia.iruna_alpha.Menu;
 
 import android.content.SharedPreferences;
 
+import com.belrafen.irunaq.R;
 import com.galnenia.iruna_alpha.AppContext;
 import com.galnenia.iruna_alpha.ErrorLogger;
 import com.galnenia.iruna_alpha.FrameTimer;
@@ -69,20 +70,20 @@ public final class GroupMenuScene extends MenuScreen {
      * below its length of 5.
      */
     public final String[] categoryNames = {
-        ISFramework.getString(2131036168),
-        ISFramework.getString(2131036169),
-        ISFramework.getString(2131036170),
-        ISFramework.getString(2131036171),
-        ISFramework.getString(2131036172),
+        ISFramework.getString(R.string.group_category_all),
+        ISFramework.getString(R.string.group_category_idle),
+        ISFramework.getString(R.string.group_category_party),
+        ISFramework.getString(R.string.group_category_trade),
+        ISFramework.getString(R.string.group_category_guild),
     };
     
     /**
      * Indexed by searchTypeIndex, which wraps over these three entries.
      */
     public final String[] privacyNames = {
-        ISFramework.getString(2131036165),
-        ISFramework.getString(2131036166),
-        ISFramework.getString(2131036167)
+        ISFramework.getString(R.string.group_pass_none),
+        ISFramework.getString(R.string.group_pass_either),
+        ISFramework.getString(R.string.group_pass_only)
     };
 
     /**
@@ -138,10 +139,10 @@ public final class GroupMenuScene extends MenuScreen {
     private int inviteTabIndex;
 
     public final String[] inviteTabNames = {
-        ISFramework.getString(2131034436),
-        ISFramework.getString(2131034290),
-        ISFramework.getString(2131034437),
-        ISFramework.getString(2131034496)
+        ISFramework.getString(R.string.party),
+        ISFramework.getString(R.string.friend),
+        ISFramework.getString(R.string.guild),
+        ISFramework.getString(R.string.targetmenu_target)
     };
 
     /**
@@ -192,7 +193,7 @@ public final class GroupMenuScene extends MenuScreen {
             MessageManager.getInstance().addMessage(
                     8,
                     0,
-                    ISFramework.getString(2131034339)
+                    ISFramework.getString(R.string.channel_scene_server_timeout)
             );
         }
     }
@@ -263,14 +264,14 @@ public final class GroupMenuScene extends MenuScreen {
 
         if(0 == groupList.size()) {
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036219),
+                    ISFramework.getString(R.string.group_none_search),
                     "/ui/group_menu.dat",
                     "error_center"
             );
         }
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036160) + ":",
+                ISFramework.getString(R.string.group_category) + ":",
                 "/ui/group_menu.dat",
                 "search_center0"
 
@@ -282,7 +283,7 @@ public final class GroupMenuScene extends MenuScreen {
         );
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036161) + ":",
+                ISFramework.getString(R.string.group_password) + ":",
                 "/ui/group_menu.dat",
                 "search_center2"
         );
@@ -293,7 +294,7 @@ public final class GroupMenuScene extends MenuScreen {
         );
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036220),
+                ISFramework.getString(R.string.group_uodate_search),
                 "/ui/group_menu.dat",
                 "button_center1"
         );
@@ -331,7 +332,7 @@ public final class GroupMenuScene extends MenuScreen {
                 );
                 DrawHelper.drawLeft(
                         String.format(
-                                ISFramework.getString(2131036180) + "：%1$s",
+                                ISFramework.getString(R.string.group_leader) + "：%1$s",
                                 group.leaderName
                         ),
                         "/ui/group_menu_scroll.dat",
@@ -379,33 +380,33 @@ public final class GroupMenuScene extends MenuScreen {
         DrawHelper.setColor(-1);
 
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036159),
+                ISFramework.getString(R.string.group_room_name),
                 "/ui/group_menu_sub.dat",
                 "setting_str0"
         );
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036160),
+                ISFramework.getString(R.string.group_category),
                 "/ui/group_menu_sub.dat",
                 "setting_str1"
         );
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036161),
+                ISFramework.getString(R.string.group_password),
                 "/ui/group_menu_sub.dat",
                 "setting_center2"
         );
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036181),
+                ISFramework.getString(R.string.group_enter_room),
                 "/ui/group_menu_sub.dat",
                 "create_center"
         );
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036182),
+                ISFramework.getString(R.string.group_enter),
                 "/ui/group_menu_sub.dat",
                 "dialog_button_center0"
         );
         DrawHelper.drawCenter(
-                ISFramework.getString(2131034273),
+                ISFramework.getString(R.string.back),
                 "/ui/group_menu_sub.dat",
                 "dialog_button_center1"
         );
@@ -425,14 +426,14 @@ public final class GroupMenuScene extends MenuScreen {
 
             if(0 == group.passwordFlag) {
                 DrawHelper.drawCenter(
-                        ISFramework.getString(2131036165),
+                        ISFramework.getString(R.string.group_pass_none),
                         "/ui/group_menu_sub.dat",
                         "password_center"
                 );
             }
             else {
                 DrawHelper.drawCenter(
-                        ISFramework.getString(2131036167),
+                        ISFramework.getString(R.string.group_pass_only),
                         "/ui/group_menu_sub.dat",
                         "password_center"
                 );
@@ -446,22 +447,22 @@ public final class GroupMenuScene extends MenuScreen {
         DrawHelper.setColor(-1);
         
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036156),
+                ISFramework.getString(R.string.group_title),
                 "/ui/group_menu.dat",
                 "menu_center0"
         );
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036157),
+                ISFramework.getString(R.string.group_search),
                 "/ui/group_menu.dat",
                 "menu_button_center0"
         );
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036158),
+                ISFramework.getString(R.string.group_create),
                 "/ui/group_menu.dat",
                 "menu_button_center1"
         );
         DrawHelper.drawCenter(
-                ISFramework.getString(2131034273),
+                ISFramework.getString(R.string.back),
                 "/ui/group_menu.dat",
                 "button_center0"
         );
@@ -475,26 +476,26 @@ public final class GroupMenuScene extends MenuScreen {
         canvasLayer.draw();
 
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036159),
+                ISFramework.getString(R.string.group_room_name),
                 "/ui/group_menu.dat",
                 "setting_str0"
         );
 
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036160),
+                ISFramework.getString(R.string.group_category),
                 "/ui/group_menu.dat",
                 "setting_str1"
         );
 
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036161),
+                ISFramework.getString(R.string.group_password),
                 "/ui/group_menu.dat",
                 "setting_str2"
         );
 
         if(newGroupSettings.password.length() == 0) {
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036164),
+                    ISFramework.getString(R.string.group_setting),
                     "/ui/group_menu.dat",
                     "setting_button_center0"
             );
@@ -508,14 +509,14 @@ public final class GroupMenuScene extends MenuScreen {
         }
 
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036163),
+                ISFramework.getString(R.string.group_setting_people),
                 "/ui/group_menu.dat",
                 "setting_str3"
         );
 
         if(newGroupSettings.name.length() == 0) {
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036173),
+                    ISFramework.getString(R.string.group_input),
                     "/ui/group_menu.dat",
                     "name_center"
             );
@@ -534,13 +535,13 @@ public final class GroupMenuScene extends MenuScreen {
                 "category_center"
         );
         DrawHelper.drawCenter(
-                (int) newGroupSettings.maxMembers + ISFramework.getString(2131034262),
+                newGroupSettings.maxMembers + ISFramework.getString(R.string.system_player),
                 "/ui/group_menu.dat",
                 "people_center"
         );
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036158),
+                ISFramework.getString(R.string.group_create),
                 "/ui/group_menu.dat",
                 "button_center1"
         );
@@ -552,13 +553,13 @@ public final class GroupMenuScene extends MenuScreen {
         DrawHelper.setColor(-1);
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036156),
+                ISFramework.getString(R.string.group_title),
                 "/ui/group_menu.dat",
                 "menu_center0"
         );
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036196),
+                ISFramework.getString(R.string.group_target_group),
                 "/ui/group_menu.dat",
                 "menu_button_center0"
         );
@@ -566,12 +567,12 @@ public final class GroupMenuScene extends MenuScreen {
         GroupData group = PartyManager.getInstance().getGroup();
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036190),
+                ISFramework.getString(R.string.group_menu_setting),
                 "/ui/group_menu.dat",
                 "menu_button_center1"
         );
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036230) + ":",
+                ISFramework.getString(R.string.group_room) + ":",
                 "/ui/group_menu.dat",
                 "search_str0"
         );
@@ -581,24 +582,24 @@ public final class GroupMenuScene extends MenuScreen {
                 "search_str1"
         );
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036189),
+                ISFramework.getString(R.string.group_menu_remove),
                 "/ui/group_menu.dat",
                 "menu_button_center2"
         );
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131034273),
+                ISFramework.getString(R.string.back),
                 "/ui/group_menu.dat",
                 "button_center0"
         );
         DrawHelper.drawCenter(
-                ISFramework.getString(2131034292),
+                ISFramework.getString(R.string.chat),
                 "/ui/group_menu.dat",
                 "button_center1"
         );
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036191),
+                ISFramework.getString(R.string.group_member),
                 "/ui/group_menu.dat",
                 "member_center"
         );
@@ -732,31 +733,31 @@ public final class GroupMenuScene extends MenuScreen {
         DrawHelper.setColor(-1);
 
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036159),
+                ISFramework.getString(R.string.group_room_name),
                 "/ui/group_menu_sub.dat",
                 "setting_str0"
         );
 
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036160),
+                ISFramework.getString(R.string.group_category),
                 "/ui/group_menu_sub.dat",
                 "setting_str1"
         );
 
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036161),
+                ISFramework.getString(R.string.group_password),
                 "/ui/group_menu_sub.dat",
                 "setting_str2"
         );
 
         DrawHelper.drawLeft(
-                ISFramework.getString(2131036163),
+                ISFramework.getString(R.string.group_setting_people),
                 "/ui/group_menu_sub.dat",
                 "setting_str3"
         );
         
         DrawHelper.drawCenter(
-                ISFramework.getString(2131034273),
+                ISFramework.getString(R.string.back),
                 "/ui/group_menu_sub.dat",
                 "dialog_button_center1"
         );
@@ -771,7 +772,7 @@ public final class GroupMenuScene extends MenuScreen {
 
         if(newGroupSettings.password.length() == 0) {
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036164),
+                    ISFramework.getString(R.string.group_setting),
                     "/ui/group_menu_sub.dat",
                     "setting_button_center0"
             );
@@ -796,19 +797,19 @@ public final class GroupMenuScene extends MenuScreen {
                 "category_center"
         );
         DrawHelper.drawCenter(
-                (int) newGroupSettings.maxMembers + ISFramework.getString(2131034262),
+                newGroupSettings.maxMembers + ISFramework.getString(R.string.system_player),
                 "/ui/group_menu_sub.dat",
                 "people_center"
         );
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036195),
+                ISFramework.getString(R.string.group_change),
                 "/ui/group_menu_sub.dat",
                 "dialog_button_center0"
         );
 
         DrawHelper.drawCenter(
-                ISFramework.getString(2131036194),
+                ISFramework.getString(R.string.group_setting_change),
                 "/ui/group_menu_sub.dat",
                 "create_center"
         );
@@ -1059,7 +1060,7 @@ public final class GroupMenuScene extends MenuScreen {
                     MessageManager.getInstance().addMessage(
                         7,
                         0,
-                        ISFramework.getString(2131036213)
+                        ISFramework.getString(R.string.group_change_setting)
                     );
                 }
 
@@ -1082,7 +1083,7 @@ public final class GroupMenuScene extends MenuScreen {
                     MessageManager.getInstance().addMessage(
                         7,
                         0,
-                        ISFramework.getString(2131036214)
+                        ISFramework.getString(R.string.group_change_setting_fail)
                     );
                 }
 
@@ -1109,7 +1110,7 @@ public final class GroupMenuScene extends MenuScreen {
                 DialogMenu dlg = this.dialog;
                 dlg.showMessage(new String[] {
                     "",
-                    ISFramework.getString(2131036219)
+                    ISFramework.getString(R.string.group_none_search)
                 }, "OK");
             }
 
@@ -1139,30 +1140,30 @@ public final class GroupMenuScene extends MenuScreen {
                     DialogMenu dlg = this.dialog;
                     dlg.showMessage(new String[] {
                         "",
-                        String.format(ISFramework.getString(2131036185), grpInfo.name),
-                        ISFramework.getString(2131036186)
+                        String.format(ISFramework.getString(R.string.group_join1), grpInfo.name),
+                        ISFramework.getString(R.string.group_join2)
                     }, "OK");
                 }
                 else if(5 == result) {
                     DialogMenu dlg = this.dialog;
                     dlg.showMessage(new String[] {
                         "",
-                        String.format(ISFramework.getString(2131036192))
+                        String.format(ISFramework.getString(R.string.group_err_full))
                     }, "OK");
                 }
                 else if(6 == result) {
                     DialogMenu dlg = this.dialog;
                     dlg.showMessage(new String[] {
                         "",
-                        String.format(ISFramework.getString(2131036193))
+                        String.format(ISFramework.getString(R.string.group_err_pass))
                     }, "OK");
                 }
                 else {
                     DialogMenu dlg = this.dialog;
                     dlg.showMessage(new String[] {
                         "",
-                        String.format(ISFramework.getString(2131036183), grpInfo.name),
-                        ISFramework.getString(2131036184)
+                        String.format(ISFramework.getString(R.string.group_not_join1), grpInfo.name),
+                        ISFramework.getString(R.string.group_not_join2)
                     }, "OK");
                 }
 
@@ -1330,7 +1331,7 @@ public final class GroupMenuScene extends MenuScreen {
 
                 dialog.showMessage(new String[]{
                         "",
-                        ISFramework.getString(2131036177)
+                        ISFramework.getString(R.string.group_create_success)
                 }, "OK");
                 previousState = state;
                 break;
@@ -1344,7 +1345,7 @@ public final class GroupMenuScene extends MenuScreen {
 
                 dialog.showMessage(new String[]{
                         "",
-                        ISFramework.getString(2131036178)
+                        ISFramework.getString(R.string.group_create_fail)
                 }, "OK");
                 previousState = state;
                 break;
@@ -1728,7 +1729,7 @@ public final class GroupMenuScene extends MenuScreen {
                 this.newGroupSettings.name = TextInput.getText();
                 if(newGroupSettings.name.length() == 0) {
                     newGroupSettings.name = String.format(
-                            ISFramework.getString(2131036206),
+                            ISFramework.getString(R.string.group_title_default),
                             ItemSender.getInstance().getName()
                     );
                 }
@@ -1827,7 +1828,7 @@ public final class GroupMenuScene extends MenuScreen {
             MessageManager.getInstance().addMessage(
                 8,
                 0,
-                ISFramework.getString(2131036215)
+                ISFramework.getString(R.string.group_battle_error)
             );
         }
     }
@@ -1968,7 +1969,7 @@ public final class GroupMenuScene extends MenuScreen {
                         MessageManager.getInstance().addMessage(
                             8,
                             0,
-                            ISFramework.getString(2131036192)
+                            ISFramework.getString(R.string.group_err_full)
                         );
                     }
                 }
@@ -2043,7 +2044,7 @@ public final class GroupMenuScene extends MenuScreen {
                             MessageManager.getInstance().addMessage(
                                 8,
                                 0,
-                                ISFramework.getString(2131036205)
+                                ISFramework.getString(R.string.group_err_title)
                             );
                         }
                         break;
@@ -2297,11 +2298,11 @@ public final class GroupMenuScene extends MenuScreen {
                         ISFramework.consumeTouch(packedCount);
                         dialog.showConfirm(new String[] {
                                 "",
-                                ISFramework.getString(2131036221),
+                                ISFramework.getString(R.string.group_dialog_remove),
                                 ""
                         },
-                                ISFramework.getString(2131034282),
-                                ISFramework.getString(2131034283)
+                                ISFramework.getString(R.string.yes),
+                                ISFramework.getString(R.string.no)
                         );
                         break;
                     }
@@ -2338,11 +2339,11 @@ public final class GroupMenuScene extends MenuScreen {
                     if (type.equals("DOWN")) {
                         // The master id is read per touch, so a change of master while the panel
                         // is open takes effect on the next touch.
-                        int master_id = PartyManager.getInstance().getGroupMasterId();
+                        int masterId = PartyManager.getInstance().getGroupMasterId();
                         if( part.equals( "dialog_button_hit0" )) {
                             // Only the master's touches are consumed in this panel. For anyone
                             // else the touch is left unconsumed and nothing changes.
-                            if(myGroupId == master_id) {
+                            if(myGroupId == masterId) {
                                 ISFramework.consumeTouch( packedCount );
                                 // A request is sent only when category, name, password or member
                                 // limit differs from the baseline, and only if the new name passes
@@ -2360,7 +2361,7 @@ public final class GroupMenuScene extends MenuScreen {
                                         MessageManager.getInstance().addMessage(
                                             8,
                                             0,
-                                            ISFramework.getString(2131036205)
+                                            ISFramework.getString(R.string.group_err_title)
                                         );
                                     }
                                 }
@@ -2374,7 +2375,7 @@ public final class GroupMenuScene extends MenuScreen {
                             break;
                         }
                         else if( part.equals( "anime_hit2" )) {
-                            if(myGroupId == master_id) {
+                            if(myGroupId == masterId) {
                                 ISFramework.consumeTouch( packedCount );
                                 --this.newGroupSettings.category;
                                 if(this.newGroupSettings.category <= 0) {
@@ -2384,7 +2385,7 @@ public final class GroupMenuScene extends MenuScreen {
                             break;
                         }
                         else if( part.equals( "anime_hit3" )) {
-                            if(myGroupId == master_id) {
+                            if(myGroupId == masterId) {
                                 ISFramework.consumeTouch( packedCount );
                                 ++this.newGroupSettings.category;
                                 if(this.newGroupSettings.category >= categoryNames.length) {
@@ -2395,7 +2396,7 @@ public final class GroupMenuScene extends MenuScreen {
                             break;
                         }
                         else if(part.equals("minus_hit")) {
-                            if(myGroupId == master_id) {
+                            if(myGroupId == masterId) {
                                 ISFramework.consumeTouch(packedCount);
                                 --this.newGroupSettings.maxMembers;
                                 if (this.newGroupSettings.maxMembers <= 0) {
@@ -2405,7 +2406,7 @@ public final class GroupMenuScene extends MenuScreen {
                             break;
                         }
                         else if(part.equals("plus_hit")) {
-                            if(myGroupId == master_id) {
+                            if(myGroupId == masterId) {
                                 ISFramework.consumeTouch(packedCount);
                                 ++this.newGroupSettings.maxMembers;
                                 if (this.newGroupSettings.maxMembers > 24) {
@@ -2415,7 +2416,7 @@ public final class GroupMenuScene extends MenuScreen {
                             break;
                         }
                         else if(part.equals("name_hit")) {
-                            if(myGroupId == master_id) {
+                            if(myGroupId == masterId) {
                                 ISFramework.consumeTouch(packedCount);
                                 TextInput.open(
                                         this.newGroupSettings.name,
@@ -2427,14 +2428,14 @@ public final class GroupMenuScene extends MenuScreen {
                             break;
                         }
                         else if(part.equals("people_hit")) {
-                            if(myGroupId == master_id) {
+                            if(myGroupId == masterId) {
                                 ISFramework.consumeTouch(packedCount);
                                 state = GroupMenuState.S_SETTING_CHANGE_MEMBER;
                             }
                             break;
                         }
                         else if(part.equals("setting_button_hit0")) {
-                            if(myGroupId == master_id) {
+                            if(myGroupId == masterId) {
                                 ISFramework.consumeTouch(packedCount);
                                 state = GroupMenuState.S_SETTING_PASS;
                             }
@@ -2521,21 +2522,21 @@ public final class GroupMenuScene extends MenuScreen {
                                     MessageManager.getInstance().addMessage(
                                         8,
                                         0,
-                                        ISFramework.getString(2131035046)
+                                        ISFramework.getString(R.string.blacklist_character)
                                     );
                                 }
                                 else if(Cursor.getInstance().isActive()) {
                                     MessageManager.getInstance().addMessage(
                                         8,
                                         0,
-                                        ISFramework.getString(2131034505)
+                                        ISFramework.getString(R.string.targetmenu_partyfield)
                                     );
                                 }
                                 else if(ConnectionManager.getInstance().isLocked()) {
                                     MessageManager.getInstance().addMessage(
                                         8,
                                         0,
-                                        ISFramework.getString(2131034507)
+                                        ISFramework.getString(R.string.targetmenu_battle_trade)
                                     );
                                 }
                                 else {
@@ -2550,7 +2551,7 @@ public final class GroupMenuScene extends MenuScreen {
                                 MessageManager.getInstance().addMessage(
                                     8,
                                     0,
-                                    ISFramework.getString(2131035056)
+                                    ISFramework.getString(R.string.ban_mes)
                                 );
                             }
                             state = GroupMenuState.S_MEMBERLIST;
@@ -2564,7 +2565,7 @@ public final class GroupMenuScene extends MenuScreen {
                             MessageManager.getInstance().addMessage(
                                     8,
                                     0,
-                                    ISFramework.getString(2131035046)
+                                    ISFramework.getString(R.string.blacklist_character)
                             );
                         } else {
                             NativeConnection.tryPartyInvite(targetId);
@@ -2583,21 +2584,21 @@ public final class GroupMenuScene extends MenuScreen {
                             MessageManager.getInstance().addMessage(
                                 8,
                                 0,
-                                ISFramework.getString(2131035188)
+                                ISFramework.getString(R.string.resmail_friend_no_invite)
                             );
                         }
                         else if(PartyManager.getInstance().getFriends().getEntries().size() >= 100) {
                             dialog.showMessage(new String[]{
                                     "",
-                                    ISFramework.getString(2131034504),
+                                    ISFramework.getString(R.string.targetmenu_frined_max),
                                     ""
-                            }, ISFramework.getString(2131034284));
+                            }, ISFramework.getString(R.string.ok));
                         }
                         else if (BlockList.contains(targetId)) {
                             MessageManager.getInstance().addMessage(
                                 8,
                                 0,
-                                ISFramework.getString(2131035046)
+                                ISFramework.getString(R.string.blacklist_character)
                             );
                         } else {
                             NativeConnection.friendInvite(targetId);
@@ -2617,7 +2618,7 @@ public final class GroupMenuScene extends MenuScreen {
                                 MessageManager.getInstance().addMessage(
                                     8,
                                     0,
-                                    ISFramework.getString(2131035046)
+                                    ISFramework.getString(R.string.blacklist_character)
                                 );
                             } else {
                                 NativeConnection.guildInvite(targetId);
@@ -2625,7 +2626,7 @@ public final class GroupMenuScene extends MenuScreen {
                                 MessageManager.getInstance().addMessage(
                                     7,
                                     0,
-                                    ISFramework.getString(2131035052)
+                                    ISFramework.getString(R.string.targetmenu_guild_invite)
                                 );
                             }
                             state = GroupMenuState.S_MEMBERLIST;
@@ -2643,7 +2644,7 @@ public final class GroupMenuScene extends MenuScreen {
                                 MessageManager.getInstance().addMessage(
                                     8,
                                     0,
-                                    ISFramework.getString(2131035046)
+                                    ISFramework.getString(R.string.blacklist_character)
                                 );
                             }
                             else {
@@ -2656,7 +2657,7 @@ public final class GroupMenuScene extends MenuScreen {
                             MessageManager.getInstance().addMessage(
                                 8,
                                 0,
-                                ISFramework.getString(2131035056)
+                                ISFramework.getString(R.string.ban_mes)
                             );
                         }
                         ISFramework.consumeTouch(packedCount);
@@ -2784,7 +2785,7 @@ public final class GroupMenuScene extends MenuScreen {
                                     MessageManager.getInstance().addMessage(
                                         8,
                                         0,
-                                        ISFramework.getString(2131036212)
+                                        ISFramework.getString(R.string.group_already_join)
                                     );
                                 }
                                 state = GroupMenuState.S_MEMBERLIST;
@@ -2846,7 +2847,7 @@ public final class GroupMenuScene extends MenuScreen {
                             // S_DECISION so the preview matches.
                             if(this.newGroupSettings.name.length() == 0) {
                                 this.newGroupSettings.name = String.format(
-                                        ISFramework.getString(2131036206),
+                                        ISFramework.getString(R.string.group_title_default),
                                         ItemSender.getInstance().getName()
                                 );
                             }
@@ -2922,13 +2923,13 @@ public final class GroupMenuScene extends MenuScreen {
             NativeUImanager.drawSsaOne("/ui/arrow_anime2.dat");
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036176),
+                    ISFramework.getString(R.string.group_search_start),
                     "/ui/group_menu.dat",
                     "button_center1"
             );
 
             DrawHelper.drawLeft(
-                    ISFramework.getString(2131036160),
+                    ISFramework.getString(R.string.group_category),
                     "/ui/group_menu.dat",
                     "setting_str0"
             );
@@ -2940,7 +2941,7 @@ public final class GroupMenuScene extends MenuScreen {
             );
 
             DrawHelper.drawLeft(
-                    ISFramework.getString(2131036161),
+                    ISFramework.getString(R.string.group_password),
                     "/ui/group_menu.dat",
                     "setting_str1"
             );
@@ -2989,7 +2990,7 @@ public final class GroupMenuScene extends MenuScreen {
             // An empty input shows the placeholder string instead of the password.
             if(passwordInput.length() == 0) {
                 DrawHelper.drawCenter(
-                        ISFramework.getString(2131036173),
+                        ISFramework.getString(R.string.group_input),
                         "/ui/group_menu_sub.dat",
                         "dialog_input_center"
                 );
@@ -3003,19 +3004,19 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036162),
+                    ISFramework.getString(R.string.group_input_pass),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center0"
             );
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036222),
+                    ISFramework.getString(R.string.group_dialog_pass),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center1"
             );
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036174),
+                    ISFramework.getString(R.string.group_decision),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center0"
             );
@@ -3027,7 +3028,7 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036175),
+                    ISFramework.getString(R.string.group_delete),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center1"
             );
@@ -3069,7 +3070,7 @@ public final class GroupMenuScene extends MenuScreen {
 
             if(passwordInput.length() == 0) {
                 DrawHelper.drawCenter(
-                        ISFramework.getString(2131036173),
+                        ISFramework.getString(R.string.group_input),
                         "/ui/group_menu_sub.dat",
                         "dialog_input_center"
                 );
@@ -3083,13 +3084,13 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036162),
+                    ISFramework.getString(R.string.group_input_pass),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center0"
             );
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036223),
+                    ISFramework.getString(R.string.group_dialog_pass_enter),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center1"
             );
@@ -3099,14 +3100,14 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036174),
+                    ISFramework.getString(R.string.group_decision),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center0"
             );
             DrawHelper.setColor(-1);
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131034273),
+                    ISFramework.getString(R.string.back),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center1"
             );
@@ -3137,7 +3138,7 @@ public final class GroupMenuScene extends MenuScreen {
 
             if(passwordInput.length() == 0) {
                 DrawHelper.drawCenter(
-                        ISFramework.getString(2131036173),
+                        ISFramework.getString(R.string.group_input),
                         "/ui/group_menu_sub.dat",
                         "dialog_input_center"
                 );
@@ -3151,19 +3152,19 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036162),
+                    ISFramework.getString(R.string.group_input_pass),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center0"
             );
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036222),
+                    ISFramework.getString(R.string.group_dialog_pass),
                     "/ui/group_menu_sub.dat",
                     "dialog_title_center1"
             );
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036174),
+                    ISFramework.getString(R.string.group_decision),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center0"
             );
@@ -3173,7 +3174,7 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036175),
+                    ISFramework.getString(R.string.group_delete),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center1"
             );
@@ -3213,20 +3214,20 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036197),
+                    ISFramework.getString(R.string.group_target_trade),
                     "/ui/group_menu_sub.dat",
                     "target_button_center0"
             );
             DrawHelper.setColor(-1);
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036198),
+                    ISFramework.getString(R.string.group_target_party),
                     "/ui/group_menu_sub.dat",
                     "target_button_center1"
             );
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036199),
+                    ISFramework.getString(R.string.group_target_friend),
                     "/ui/group_menu_sub.dat",
                     "target_button_center2"
             );
@@ -3242,14 +3243,14 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036200),
+                    ISFramework.getString(R.string.group_target_guild),
                     "/ui/group_menu_sub.dat",
                     "target_button_center3"
             );
 
             DrawHelper.setColor(-1);
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036201),
+                    ISFramework.getString(R.string.group_target_mail),
                     "/ui/group_menu_sub.dat",
                     "target_button_center4"
             );
@@ -3261,18 +3262,18 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036202),
+                    ISFramework.getString(R.string.group_target_master),
                     "/ui/group_menu_sub.dat",
                     "target_button_center5"
             );
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036203),
+                    ISFramework.getString(R.string.group_target_kick),
                     "/ui/group_menu_sub.dat",
                     "target_button_center6"
             );
             DrawHelper.setColor(-1);
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131034273),
+                    ISFramework.getString(R.string.back),
                     "/ui/group_menu_sub.dat",
                     "target_button_center9"
             );
@@ -3296,14 +3297,14 @@ public final class GroupMenuScene extends MenuScreen {
                 DrawHelper.setColor(-6515564);
             }
             DrawHelper.drawCenter(
-                ISFramework.getString(2131036204),
+                ISFramework.getString(R.string.group_invite_group),
                 "/ui/group_menu_sub.dat",
                 "button_center0"
             );
 
             DrawHelper.setColor(-1);
             DrawHelper.drawCenter(
-                ISFramework.getString(2131034273),
+                ISFramework.getString(R.string.back),
                 "/ui/group_menu_sub.dat",
                 "button_center1"
             );
@@ -3351,24 +3352,24 @@ public final class GroupMenuScene extends MenuScreen {
             );
 
             DrawHelper.drawLeft(
-                    ISFramework.getString(2131036159),
+                    ISFramework.getString(R.string.group_room_name),
                     "/ui/group_menu_sub.dat",
                     "setting_str0"
             );
             DrawHelper.drawLeft(
-                    ISFramework.getString(2131036160),
+                    ISFramework.getString(R.string.group_category),
                     "/ui/group_menu_sub.dat",
                     "setting_str1"
             );
             DrawHelper.drawLeft(
-                    ISFramework.getString(2131036161),
+                    ISFramework.getString(R.string.group_password),
                     "/ui/group_menu_sub.dat",
                     "setting_str2"
             );
 
             if(newGroupSettings.password.length() == 0) {
                 DrawHelper.drawCenter(
-                        ISFramework.getString(2131036165),
+                        ISFramework.getString(R.string.group_pass_none),
                         "/ui/group_menu_sub.dat",
                         "password_center"
                 );
@@ -3382,7 +3383,7 @@ public final class GroupMenuScene extends MenuScreen {
             }
 
             DrawHelper.drawLeft(
-                    ISFramework.getString(2131036163),
+                    ISFramework.getString(R.string.group_setting_people),
                     "/ui/group_menu_sub.dat",
                     "setting_str3"
             );
@@ -3390,7 +3391,7 @@ public final class GroupMenuScene extends MenuScreen {
             if(newGroupSettings.name.length() == 0) {
                 DrawHelper.drawCenter(
                         String.format(
-                                ISFramework.getString(2131036206),
+                                ISFramework.getString(R.string.group_title_default),
                                 ItemSender.getInstance().getName()
                         ),
                         "/ui/group_menu_sub.dat",
@@ -3411,25 +3412,25 @@ public final class GroupMenuScene extends MenuScreen {
                     "category_center"
             );
             DrawHelper.drawCenter(
-                    (int) newGroupSettings.maxMembers + ISFramework.getString(2131034262),
+                    newGroupSettings.maxMembers + ISFramework.getString(R.string.system_player),
                     "/ui/group_menu_sub.dat",
                     "people_center"
             );
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036158),
+                    ISFramework.getString(R.string.group_create),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center0"
             );
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131036179),
+                    ISFramework.getString(R.string.group_create_info),
                     "/ui/group_menu_sub.dat",
                     "create_center"
             );
 
             DrawHelper.drawCenter(
-                    ISFramework.getString(2131034273),
+                    ISFramework.getString(R.string.back),
                     "/ui/group_menu_sub.dat",
                     "dialog_button_center1"
             );

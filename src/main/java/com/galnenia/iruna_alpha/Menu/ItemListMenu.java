@@ -3,7 +3,6 @@ package com.galnenia.iruna_alpha.Menu;
 import com.galnenia.iruna_alpha.AppContext;
 import com.galnenia.iruna_alpha.GameFlags;
 import com.galnenia.iruna_alpha.ISFramework;
-import com.galnenia.iruna_alpha.ResourceHolder;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.battle.ActionNotifier;
@@ -159,8 +158,7 @@ public final class ItemListMenu extends MenuScreen {
                                 // Only item ids above 110000 get a title. Otherwise title stays
                                 // empty and the block takes no lines.
                                 if(info != null && itemId > 110000) {
-                                    R.string strings = ResourceHolder.strings;
-                                    title = ISFramework.getString(2131035534);
+                                    title = ISFramework.getString(R.string.ticket_bonus);
                                     name = info.name;
                                 } else {
                                     title = "";
@@ -171,8 +169,8 @@ public final class ItemListMenu extends MenuScreen {
                                     // The box fits the wider text plus textOffsetX padding on each
                                     // side. For example, texts 120 and 90 wide with an offset of 8
                                     // give a width of 136.
-                                    int width = (int)(DrawHelper.measureText(title) + (float)(this.textOffsetX * 2));
-                                    int nameWidth = (int)(DrawHelper.measureText(name) + (float)(this.textOffsetX * 2));
+                                    int width = (int)(DrawHelper.measureText(title) + this.textOffsetX * 2);
+                                    int nameWidth = (int)(DrawHelper.measureText(name) + this.textOffsetX * 2);
                                     if(width <= nameWidth) {
                                         width = nameWidth;
                                     }
@@ -215,8 +213,8 @@ public final class ItemListMenu extends MenuScreen {
                         // line advances here, but y was already taken from the old line, so this
                         // entry draws at its own start.
                         line += 2;
-                        width = (int)(DrawHelper.measureText(valueText) + (float)(this.textOffsetX * 2));
-                        int nameWidth = (int)(DrawHelper.measureText(entry.getDisplayName()) + (float)(this.textOffsetX * 2));
+                        width = (int)(DrawHelper.measureText(valueText) + this.textOffsetX * 2);
+                        int nameWidth = (int)(DrawHelper.measureText(entry.getDisplayName()) + this.textOffsetX * 2);
                         if(width <= nameWidth) {
                             width = nameWidth;
                         }
@@ -281,7 +279,7 @@ public final class ItemListMenu extends MenuScreen {
                         float ratio = entry.getSeconds() / 12 / 100.0F;
                         // The bar sits 2 px above the box bottom. Its height is height/25, so a 30
                         // px row gives 1 px.
-                        Panel bar = new Panel(x, y + height - 2, (int)(ratio * (float)width), height / 25);
+                        Panel bar = new Panel(x, y + height - 2, (int)(ratio * width), height / 25);
                         bar.setColors(-65536, -65536, -65536, -65536);
                         bar.draw();
                     }
@@ -299,10 +297,8 @@ public final class ItemListMenu extends MenuScreen {
                 this.highlight.draw();
                 int[] textPos = new int[]{x + this.textOffsetX, y + this.textOffsetY};
                 int remaining = this.items.size() - drawnCount;
-                R.string prefixStrings = ResourceHolder.strings;
-                String prefix = ISFramework.getString(2131035045);
-                R.string suffixStrings = ResourceHolder.strings;
-                DrawHelper.drawText(prefix + remaining + ISFramework.getString(2131034877), textPos[0], textPos[1]);
+                String prefix = ISFramework.getString(R.string.buff_view_another);
+                DrawHelper.drawText(prefix + remaining + ISFramework.getString(R.string.sendmes_quantity), textPos[0], textPos[1]);
             }
 
         }
@@ -338,8 +334,7 @@ public final class ItemListMenu extends MenuScreen {
                 String name;
                 if(info != null && itemId > 110000) {
                     line = 2;
-                    R.string strings = ResourceHolder.strings;
-                    title = ISFramework.getString(2131035534);
+                    title = ISFramework.getString(R.string.ticket_bonus);
                     name = info.name;
                 } else {
                     title = "";
@@ -347,8 +342,8 @@ public final class ItemListMenu extends MenuScreen {
                 }
 
                 if(title.length() > 0) {
-                    int titleWidth = (int)(DrawHelper.measureText(title) + (float)(this.textOffsetX * 2));
-                    int nameWidth = (int)(DrawHelper.measureText(name) + (float)(this.textOffsetX * 2));
+                    int titleWidth = (int)(DrawHelper.measureText(title) + this.textOffsetX * 2);
+                    int nameWidth = (int)(DrawHelper.measureText(name) + this.textOffsetX * 2);
                     int width = titleWidth <= nameWidth?nameWidth:titleWidth;
                     int height = this.rowHeight + this.rowSpacing;
                     this.highlight.setPosition(this.origin[0], this.origin[1]);
@@ -375,8 +370,8 @@ public final class ItemListMenu extends MenuScreen {
             int width;
             if(entry.isRangeE()) {
                 line += 2;
-                width = (int)(DrawHelper.measureText(valueText) + (float)(this.textOffsetX * 2));
-                int nameWidth = (int)(DrawHelper.measureText(entry.getDisplayName()) + (float)(this.textOffsetX * 2));
+                width = (int)(DrawHelper.measureText(valueText) + this.textOffsetX * 2);
+                int nameWidth = (int)(DrawHelper.measureText(entry.getDisplayName()) + this.textOffsetX * 2);
                 if(width <= nameWidth) {
                     width = nameWidth;
                 }
@@ -434,10 +429,8 @@ public final class ItemListMenu extends MenuScreen {
             this.highlight.draw();
             int[] textPos = new int[]{x + this.textOffsetX, y + this.textOffsetY};
             int remaining = this.items.size() - drawnCount;
-            R.string prefixStrings = ResourceHolder.strings;
-            String prefix = ISFramework.getString(2131035045);
-            R.string suffixStrings = ResourceHolder.strings;
-            DrawHelper.drawText(prefix + remaining + ISFramework.getString(2131034877), textPos[0], textPos[1]);
+            String prefix = ISFramework.getString(R.string.buff_view_another);
+            DrawHelper.drawText(prefix + remaining + ISFramework.getString(R.string.sendmes_quantity), textPos[0], textPos[1]);
         }
 
     }
@@ -540,8 +533,8 @@ public final class ItemListMenu extends MenuScreen {
                     int height;
                     if(entry.isRangeE()) {
                         line += 2;
-                        width = (int)(DrawHelper.measureText(valueText) + (float)(this.textOffsetX * 2));
-                        int nameWidth = (int)(DrawHelper.measureText(entry.getDisplayName()) + (float)(this.textOffsetX * 2));
+                        width = (int)(DrawHelper.measureText(valueText) + this.textOffsetX * 2);
+                        int nameWidth = (int)(DrawHelper.measureText(entry.getDisplayName()) + this.textOffsetX * 2);
                         if(width <= nameWidth) {
                             width = nameWidth;
                         }

@@ -1,7 +1,6 @@
 package com.galnenia.iruna_alpha.Menu;
 
 import com.galnenia.iruna_alpha.ISFramework;
-import com.galnenia.iruna_alpha.ResourceHolder;
 import com.belrafen.irunaq.R;
 
 import java.util.ArrayList;
@@ -19,10 +18,8 @@ public final class OrderForm {
     public int mode = 0;
 
     OrderForm() {
-        R.string headerStrings = ResourceHolder.strings;
-        this.headerText = ISFramework.getString(2131034296);
-        R.string footerStrings = ResourceHolder.strings;
-        this.footerText = ISFramework.getString(2131034297);
+        this.headerText = ISFramework.getString(R.string.iruna);
+        this.footerText = ISFramework.getString(R.string.unsupported);
 
         this.cursor = 0;
         this.count = 0;
@@ -61,10 +58,10 @@ public final class OrderForm {
     }
 
     /**
-     * Returns the item price in the cell, not its quantity. An empty cell or a row index above
+     * Returns the item price in the cell. An empty cell or a row index above
      * count gives 0.
      */
-    final int getCount(int row, int col) {
+    final int getPrice(int row, int col) {
         return row > this.count?0:(((OrderRow)this.rows.get(row)).cells[col].item == null?0:((OrderRow)this.rows.get(row)).cells[col].item.getPrice());
     }
 

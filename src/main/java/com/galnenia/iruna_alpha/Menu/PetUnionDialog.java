@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha.Menu;
 
+import com.belrafen.irunaq.R;
 import com.galnenia.iruna_alpha.AppContext;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -209,37 +210,37 @@ public final class PetUnionDialog extends DialogMenu {
 			// Index 3 minus index 1 of a part position is used as the text size; for example, 124
 			// - 100 gives 24.
 			DrawHelper.setFontSize((int) ((textPositions[0][3] - textPositions[0][1])));
-			DrawHelper.drawText(String.format(ISFramework.getString(2131036245),
+			DrawHelper.drawText(String.format(ISFramework.getString(R.string.petname_and),
 					new Object[] { nameText }), textPositions[0][0],
 					textPositions[0][1]);
-			DrawHelper.drawText(String.format(ISFramework.getString(2131036246),
+			DrawHelper.drawText(String.format(ISFramework.getString(R.string.petname_wo),
 					new Object[] { titleText }), textPositions[1][0],
 					textPositions[1][1]);
-			DrawHelper.drawText(ISFramework.getString(2131036243),
+			DrawHelper.drawText(ISFramework.getString(R.string.do_you_shnthesize),
 					textPositions[2][0], textPositions[2][1]);
-			DrawHelper.drawText(String.format(ISFramework.getString(2131036235),
+			DrawHelper.drawText(String.format(ISFramework.getString(R.string.pet_shnthesize_rate),
 					new Object[] { amount }), infoPositions[0][0],
 					infoPositions[0][1]);
 			// All buttons are drawn grey first. The selected one is redrawn white below, so it
 			// stands out while touchState is 1.
 			DrawHelper.setColor(0xFF9C9494);
-			DrawHelper.drawText(ISFramework.getString(2131034282),
+			DrawHelper.drawText(ISFramework.getString(R.string.yes),
 					buttonPositions[0][0], buttonPositions[0][1]);
-			DrawHelper.drawText(ISFramework.getString(2131034283),
+			DrawHelper.drawText(ISFramework.getString(R.string.no),
 					buttonPositions[1][0], buttonPositions[1][1]);
 
 			DrawHelper.setColor(0xFFFF0000);
-			DrawHelper.drawText(ISFramework.getString(2131036244),
+			DrawHelper.drawText(ISFramework.getString(R.string.if_success_lvone),
 					textPositions[3][0], textPositions[3][1]);
 			DrawHelper.drawText(detailText, infoPositions[1][0], infoPositions[1][1]);
 
 			if (touchState == 1) {
 				DrawHelper.setColor(0xFFFFFFFF);
 				if (selectedIndex == 0) {
-					DrawHelper.drawText(ISFramework.getString(2131034282),
+					DrawHelper.drawText(ISFramework.getString(R.string.yes),
 							buttonPositions[0][0], buttonPositions[0][1]);
 				} else {
-					DrawHelper.drawText(ISFramework.getString(2131034283),
+					DrawHelper.drawText(ISFramework.getString(R.string.no),
 							buttonPositions[1][0], buttonPositions[1][1]);
 				}
 			}
@@ -248,9 +249,9 @@ public final class PetUnionDialog extends DialogMenu {
 			DrawHelper.setColor(0xFFFFFFFF);
 			DrawHelper.setFontSize((int) ((titlePosition[3] - titlePosition[1])));
 			DrawHelper.drawText(
-					ISFramework.getString(2131036239),
+					ISFramework.getString(R.string.inheritance_skill_select),
 					titlePosition[0], titlePosition[1]);
-			DrawHelper.drawText(ISFramework.getString(2131036240),
+			DrawHelper.drawText(ISFramework.getString(R.string.inheritance_skill),
 					skillTitlePosition[0], skillTitlePosition[1]);
 			DrawHelper.setColor(0xFF9C9494);
 			// Here a skill of one character or less counts as absent. With fewer than two skills,
@@ -265,7 +266,7 @@ public final class PetUnionDialog extends DialogMenu {
 				}
 				DrawHelper.drawText("------------", skillButtonPositions[1][0],
 						skillButtonPositions[1][1]);
-				DrawHelper						.drawText(ISFramework.getString(2131036247),
+				DrawHelper						.drawText(ISFramework.getString(R.string.no_extends),
 								skillButtonPositions[2][0],
 								skillButtonPositions[2][1]);
 			} else {
@@ -273,7 +274,7 @@ public final class PetUnionDialog extends DialogMenu {
 						skillButtonPositions[0][1]);
 				DrawHelper.drawText(secondSkill, skillButtonPositions[1][0],
 						skillButtonPositions[1][1]);
-				DrawHelper						.drawText(ISFramework.getString(2131036247),
+				DrawHelper						.drawText(ISFramework.getString(R.string.no_extends),
 								skillButtonPositions[2][0],
 								skillButtonPositions[2][1]);
 			}
@@ -290,7 +291,7 @@ public final class PetUnionDialog extends DialogMenu {
 								skillButtonPositions[0][1]);
 					} else {
 						if (selectedIndex == 2) {
-							DrawHelper.drawText(ISFramework.getString(2131036247),
+							DrawHelper.drawText(ISFramework.getString(R.string.no_extends),
 									skillButtonPositions[2][0],
 									skillButtonPositions[2][1]);
 						}
@@ -305,7 +306,7 @@ public final class PetUnionDialog extends DialogMenu {
 						DrawHelper.drawText(secondSkill, skillButtonPositions[1][0],
 								skillButtonPositions[1][1]);
 					} else {
-						DrawHelper								.drawText(ISFramework.getString(2131036247),
+						DrawHelper								.drawText(ISFramework.getString(R.string.no_extends),
 										skillButtonPositions[2][0],
 										skillButtonPositions[2][1]);
 					}

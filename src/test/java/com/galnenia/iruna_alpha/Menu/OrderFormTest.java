@@ -26,8 +26,8 @@ public class OrderFormTest {
         row.cells[3] = new OrderSlot(form, priced(50), 2, 3);
         form.rows.add(row);
         assertEquals(1300, form.sumPrice(0));
-        assertEquals(50, form.getCount(0, 3));
-        assertEquals(0, form.getCount(1, 0));
+        assertEquals(50, form.getPrice(0, 3));
+        assertEquals(0, form.getPrice(1, 0));
         row.cells[5] = new OrderSlot(form, priced(1000000000), 3, 5);
         assertEquals(-1, form.sumPrice(0));
     }
