@@ -196,10 +196,10 @@ public final class AvatarAnimation {
         try {
             this.frameTime += (float) (0.45 * FrameTimer.getDelta());
             if(this.animation == WeaponType.EMOTION.ordinal()) {
-                if((float)(FRAME_LENGTHS[0][this.frame] * 15) < this.frameTime) {
+                if(FRAME_LENGTHS[0][this.frame] * 15 < this.frameTime) {
                     if(NEXT_ANIMS[this.frame] == 0) {
                         // Subtracting keeps the overshoot, so a looped frame stays in step.
-                        this.frameTime -= (float)(FRAME_LENGTHS[0][this.frame] * 15);
+                        this.frameTime -= FRAME_LENGTHS[0][this.frame] * 15;
                     } else {
                         this.animation = NEXT_ANIMS[this.frame] / 100;
                         this.frame = NEXT_ANIMS[this.frame] % 100;
@@ -207,11 +207,11 @@ public final class AvatarAnimation {
                     }
                 }
             } else if(this.frame == AnimationState.CASTING.ordinal()) {
-                if((float)(FRAME_LENGTHS[this.animation][this.frame] * 15) < this.frameTime) {
+                if(FRAME_LENGTHS[this.animation][this.frame] * 15 < this.frameTime) {
                     // Casting wraps by 450 and keeps looping.
                     this.frameTime -= 450.0F;
                 }
-            } else if(this.frame >= AnimationState.ATTACK.ordinal() && (float)(FRAME_LENGTHS[this.animation][this.frame] * 15) < this.frameTime) {
+            } else if(this.frame >= AnimationState.ATTACK.ordinal() && FRAME_LENGTHS[this.animation][this.frame] * 15 < this.frameTime) {
                 // Frames from ATTACK on hold just before their end instead of looping.
                 this.frameTime = FRAME_LENGTHS[this.animation][this.frame] * 15 - 1;
             }

@@ -8,7 +8,6 @@ import com.galnenia.iruna_alpha.Menu.DialogMenu;
 import com.galnenia.iruna_alpha.Menu.MenuScreen;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
-import com.galnenia.iruna_alpha.ResourceHolder;
 import com.galnenia.iruna_alpha.battle.Inventory;
 import com.galnenia.iruna_alpha.graphics.DrawHelper;
 import com.galnenia.iruna_alpha.manager.EffectManager;
@@ -216,8 +215,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R.string r = ResourceHolder.strings;
-                        dlg.showMessage(new String[]{"", ISFramework.getString(2131035733)}, ISFramework.getString(2131034284));
+                        dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_init_miss)}, ISFramework.getString(R.string.ok));
                         // Resetting the state keeps the same failure from being handled again on
                         // the next frame.
                         NativeConnection.resetislandState();
@@ -227,15 +225,13 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_NETWORK_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R.string r = ResourceHolder.strings;
-                    dlg.showMessage(new String[]{"", ISFramework.getString(2131035733)}, ISFramework.getString(2131034284));
+                    dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_init_miss)}, ISFramework.getString(R.string.ok));
                     NativeConnection.resetislandState();
                 } else if (NativeConnection.getislandState() == 3) {
                     subState = SUB_STATE_NETWORK_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R.string r = ResourceHolder.strings;
-                    dlg.showMessage(new String[]{"", ISFramework.getString(2131035819)}, ISFramework.getString(2131034284));
+                    dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_bag_no_space)}, ISFramework.getString(R.string.ok));
                     NativeConnection.resetislandState();
                 }
             } else if (subState == SUB_STATE_NETWORK_ERROR) {
@@ -291,8 +287,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R.string r = ResourceHolder.strings;
-                        dlg.showMessage(new String[]{"", ISFramework.getString(2131035733)}, ISFramework.getString(2131034284));
+                        dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_init_miss)}, ISFramework.getString(R.string.ok));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_NETWORK_ERROR;
                     }
@@ -300,8 +295,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_NETWORK_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R.string r = ResourceHolder.strings;
-                    dlg.showMessage(new String[]{"", ISFramework.getString(2131035733)}, ISFramework.getString(2131034284));
+                    dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_init_miss)}, ISFramework.getString(R.string.ok));
                     NativeConnection.resetislandState();
                 }
             }
@@ -377,8 +371,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R.string r = ResourceHolder.strings;
-                        dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
+                        dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_miss_com)}, ISFramework.getString(R.string.ok));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
                     }
@@ -386,8 +379,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R.string r = ResourceHolder.strings;
-                    dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
+                    dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_miss_com)}, ISFramework.getString(R.string.ok));
                     NativeConnection.resetislandState();
                 }
             }
@@ -441,8 +433,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R.string r = ResourceHolder.strings;
-                        dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
+                        dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_move_miss)}, ISFramework.getString(R.string.ok));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
                     }
@@ -450,8 +441,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R.string r = ResourceHolder.strings;
-                    dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
+                    dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_move_miss)}, ISFramework.getString(R.string.ok));
                     NativeConnection.resetislandState();
                 }
             } else if (subState == SUB_STATE_ERROR) {
@@ -474,8 +464,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R.string r = ResourceHolder.strings;
-                        dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
+                        dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_move_miss)}, ISFramework.getString(R.string.ok));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
                     }
@@ -483,8 +472,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R.string r = ResourceHolder.strings;
-                    dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
+                    dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_move_miss)}, ISFramework.getString(R.string.ok));
                     NativeConnection.resetislandState();
                 }
             } else if (subState == SUB_STATE_PURCHASE_COMPLETE) {
@@ -495,8 +483,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R.string r = ResourceHolder.strings;
-                        dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
+                        dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_move_miss)}, ISFramework.getString(R.string.ok));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
                     }
@@ -504,8 +491,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R.string r = ResourceHolder.strings;
-                    dlg.showMessage(new String[]{"", ISFramework.getString(2131035732)}, ISFramework.getString(2131034284));
+                    dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_move_miss)}, ISFramework.getString(R.string.ok));
                     NativeConnection.resetislandState();
                 }
             } else if (subState == SUB_STATE_SAVE_WAIT_B) {
@@ -581,8 +567,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R.string r = ResourceHolder.strings;
-                        dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
+                        dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_miss_com)}, ISFramework.getString(R.string.ok));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
                     }
@@ -590,8 +575,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R.string r = ResourceHolder.strings;
-                    dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
+                    dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_miss_com)}, ISFramework.getString(R.string.ok));
                     NativeConnection.resetislandState();
                 }
             } else if (subState == SUB_STATE_NETWORK_WAIT_C) {
@@ -608,8 +592,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     if (timeoutMs <= 0.0) {
                         menu.reset();
                         DialogMenu dlg = menu;
-                        R.string r = ResourceHolder.strings;
-                        dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
+                        dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_miss_com)}, ISFramework.getString(R.string.ok));
                         NativeConnection.resetislandState();
                         subState = SUB_STATE_ERROR;
                     }
@@ -617,8 +600,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     subState = SUB_STATE_ERROR;
                     menu.reset();
                     DialogMenu dlg = menu;
-                    R.string r = ResourceHolder.strings;
-                    dlg.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131034284));
+                    dlg.showMessage(new String[]{"", ISFramework.getString(R.string.island_miss_com)}, ISFramework.getString(R.string.ok));
                     NativeConnection.resetislandState();
                 }
             }
@@ -653,8 +635,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
 
             // A slot without a name shows placeholders for both its name and its indicator.
             if (slotTitle != null) {
-                R.string r = ResourceHolder.strings;
-                DrawHelper.drawText(String.format(ISFramework.getString(2131035818), slotNumber), titlePositions[0][0], titlePositions[0][1]);
+                DrawHelper.drawText(String.format(ISFramework.getString(R.string.island_index), slotNumber), titlePositions[0][0], titlePositions[0][1]);
                 DrawHelper.drawText(slotTitle, titlePositions[1][0], titlePositions[1][1]);
 
                 short selectedIsland = slotList.getEncodedSelection();
@@ -664,40 +645,31 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                 int selected1 = selectedIsland / 100;
 
                 if (selected2 == slotNumber && selected1 == slotNumber) {
-                    R.string r3 = ResourceHolder.strings;
-                    DrawHelper.drawText(ISFramework.getString(2131035879), titlePositions[2][0], titlePositions[2][1]);
+                    DrawHelper.drawText(ISFramework.getString(R.string.island_invite_mode_both), titlePositions[2][0], titlePositions[2][1]);
                 } else if (selected2 == slotNumber) {
-                    R.string r3 = ResourceHolder.strings;
-                    DrawHelper.drawText(ISFramework.getString(2131035880), titlePositions[2][0], titlePositions[2][1]);
+                    DrawHelper.drawText(ISFramework.getString(R.string.island_invite_mode_my), titlePositions[2][0], titlePositions[2][1]);
                 } else if (selected1 == slotNumber) {
-                    R.string r3 = ResourceHolder.strings;
-                    DrawHelper.drawText(ISFramework.getString(2131035881), titlePositions[2][0], titlePositions[2][1]);
+                    DrawHelper.drawText(ISFramework.getString(R.string.island_invite_mode_oth), titlePositions[2][0], titlePositions[2][1]);
                 } else {
                     DrawHelper.drawText("----", titlePositions[2][0], titlePositions[2][1]);
                 }
             } else {
-                R.string r = ResourceHolder.strings;
-                DrawHelper.drawText(String.format(ISFramework.getString(2131035818), slotNumber), titlePositions[0][0], titlePositions[0][1]);
+                DrawHelper.drawText(String.format(ISFramework.getString(R.string.island_index), slotNumber), titlePositions[0][0], titlePositions[0][1]);
                 DrawHelper.drawText("----", titlePositions[1][0], titlePositions[1][1]);
                 DrawHelper.drawText("----", titlePositions[2][0], titlePositions[2][1]);
             }
 
             DrawHelper.setColor(-1);
-            R.string r = ResourceHolder.strings;
-            DrawHelper.drawText(ISFramework.getString(2131035640), positions[1][0], positions[1][1]);
+            DrawHelper.drawText(ISFramework.getString(R.string.island_move_back), positions[1][0], positions[1][1]);
 
             DrawHelper.setFontSize(positions[0][3] - positions[0][1]);
             DrawHelper.setColor(-1);
-            R.string r2 = ResourceHolder.strings;
-            DrawHelper.drawCenterAt(ISFramework.getString(2131035877), positions[0][0], positions[0][1]);
-            R.string r3 = ResourceHolder.strings;
-            DrawHelper.drawText(ISFramework.getString(2131035640), positions[1][0], positions[1][1]);
+            DrawHelper.drawCenterAt(ISFramework.getString(R.string.island_close_button), positions[0][0], positions[0][1]);
+            DrawHelper.drawText(ISFramework.getString(R.string.island_move_back), positions[1][0], positions[1][1]);
 
             if (NativeConnection.getStoredIndex() == 1) {
-                R.string r4 = ResourceHolder.strings;
-                DrawHelper.drawCenterAt(ISFramework.getString(2131035642), positions[3][0], positions[3][1]);
-                R.string r5 = ResourceHolder.strings;
-                DrawHelper.drawCenterAt(ISFramework.getString(2131035643), positions[5][0], positions[5][1]);
+                DrawHelper.drawCenterAt(ISFramework.getString(R.string.island_move_setting), positions[3][0], positions[3][1]);
+                DrawHelper.drawCenterAt(ISFramework.getString(R.string.island_move_change_login), positions[5][0], positions[5][1]);
 
                 // slotNumber 1 is selected slot 0. Together with the active-slot and unnamed
                 // checks, this mirrors the conditions under which menu_button_hit1 ignores taps.
@@ -709,22 +681,19 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                     DrawHelper.setColor(-6515564);
                 }
 
-                R.string r6 = ResourceHolder.strings;
-                DrawHelper.drawCenterAt(ISFramework.getString(2131035644), positions[4][0], positions[4][1]);
+                DrawHelper.drawCenterAt(ISFramework.getString(R.string.island_move_initialize), positions[4][0], positions[4][1]);
             }
 
             if (state == STATE_SLOT_LIST) {
                 DrawHelper.setColor(-1);
-                R.string r7 = ResourceHolder.strings;
-                DrawHelper.drawText(ISFramework.getString(2131035882), positions[2][0], positions[2][1]);
+                DrawHelper.drawText(ISFramework.getString(R.string.other_island_update), positions[2][0], positions[2][1]);
             } else {
                 if (IslandSlotManager.getInstance().getSelectedName() == null) {
                     DrawHelper.setColor(-6515564);
                 } else {
                     DrawHelper.setColor(-1);
                 }
-                R.string r8 = ResourceHolder.strings;
-                DrawHelper.drawText(ISFramework.getString(2131035641), positions[2][0], positions[2][1]);
+                DrawHelper.drawText(ISFramework.getString(R.string.island_move_determined), positions[2][0], positions[2][1]);
             }
 
             NativeUImanager.drawSsaOne(arrowFiles[0]);
@@ -763,10 +732,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                             state = STATE_DIALOG;
                             subState = SUB_STATE_NETWORK_WAIT_A;
                             DialogMenu dlg = menu;
-                            R.string r = ResourceHolder.strings;
-                            R.string r2 = ResourceHolder.strings;
-                            R.string r3 = ResourceHolder.strings;
-                            dlg.showConfirm(new String[]{"", ISFramework.getString(2131035645)}, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
+                            dlg.showConfirm(new String[]{"", ISFramework.getString(R.string.island_move_back_island)}, ISFramework.getString(R.string.yes), ISFramework.getString(R.string.no));
                         }
                     } else if (partName.equals("anime_hit1")) {
                         if (state != STATE_DIALOG && state != STATE_CONFIRM) {
@@ -793,10 +759,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                             state = STATE_DIALOG;
                             subState = SUB_STATE_NETWORK_WAIT_A;
                             DialogMenu dlg = menu;
-                            R.string r = ResourceHolder.strings;
-                            R.string r2 = ResourceHolder.strings;
-                            R.string r3 = ResourceHolder.strings;
-                            dlg.showConfirm(new String[]{"", ISFramework.getString(2131035645)}, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
+                            dlg.showConfirm(new String[]{"", ISFramework.getString(R.string.island_move_back_island)}, ISFramework.getString(R.string.yes), ISFramework.getString(R.string.no));
                         }
                     } else if (partName.equals("button_hit1")) {
                         // In the slot list this button confirms the selection; update then saves
@@ -811,10 +774,7 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                                 ISFramework.consumeTouch(i);
                                 state = STATE_DIALOG;
                                 DialogMenu dlg = menu;
-                                R.string r = ResourceHolder.strings;
-                                R.string r2 = ResourceHolder.strings;
-                                R.string r3 = ResourceHolder.strings;
-                                dlg.showConfirm(new String[]{"", String.format(ISFramework.getString(2131035646), itemName)}, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
+                                dlg.showConfirm(new String[]{"", String.format(ISFramework.getString(R.string.island_move_this_island), itemName)}, ISFramework.getString(R.string.yes), ISFramework.getString(R.string.no));
                                 subState = SUB_STATE_ENTER_CONFIRM;
                             }
                         }
@@ -839,13 +799,10 @@ public final class IslandLoginSelectMenu extends MenuScreen {
                         subState = SUB_STATE_ENTER_CONFIRM;
                         int slotNum = currentSlot + 1;
                         DialogMenu dlg = menu;
-                        R.string r = ResourceHolder.strings;
-                        R.string r2 = ResourceHolder.strings;
-                        R.string r3 = ResourceHolder.strings;
                         dlg.showConfirm(new String[]{
-                                String.format(ISFramework.getString(2131035647), (short) slotNum),
-                                ISFramework.getString(2131035648)
-                        }, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
+                                String.format(ISFramework.getString(R.string.island_move_init_this_island), (short) slotNum),
+                                ISFramework.getString(R.string.island_move_pick_obj_all)
+                        }, ISFramework.getString(R.string.yes), ISFramework.getString(R.string.no));
                     } else if (partName.equals("menu_button_hit2") && NativeConnection.getStoredIndex() == 1) {
                         ISFramework.consumeTouch(i);
                         state = STATE_SLOT_LIST;

@@ -95,7 +95,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
      */
     private final static String[] buttonLabels = new String[]{
             ISFramework.getString(R.string.genericsmall_damage),
-            ISFramework.getString(2131034276),
+            ISFramework.getString(R.string.discard),
             ISFramework.getString(R.string.island_stall_status0),
             ISFramework.getString(R.string.island_stall_status1),
             ISFramework.getString(R.string.island_stall_status2)};
@@ -747,11 +747,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
             StallEntry stallEntry;
             stallEntry = (StallEntry) stallData.entries.get(i);
             if (stallEntry.id / 100 == stallData.getSlotValue(stallIndex)) {
-                int n4 = stallEntry.id % 100;
-                int[] position = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub.dat", "large_item_name_str" + n4);
+                int row = stallEntry.id % 100;
+                int[] position = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub.dat", "large_item_name_str" + row);
                 stallEntry.item.drawAt(position[0], position[1]);
-                DrawHelper.drawRight(String.format("%1$,3d", stallEntry.count) + "s", "/ui/island/island_stall_sub.dat", "item_price_str" + n4);
-                DrawHelper.drawCenter(String.format("%1$2d", stallEntry.item.getCount()) + "\u500b", "/ui/island/island_stall_sub.dat", "item_num_center" + n4);
+                DrawHelper.drawRight(String.format("%1$,3d", stallEntry.count) + "s", "/ui/island/island_stall_sub.dat", "item_price_str" + row);
+                DrawHelper.drawCenter(String.format("%1$2d", stallEntry.item.getCount()) + "\u500b", "/ui/island/island_stall_sub.dat", "item_num_center" + row);
             }
         }
         if (selectedItem != -1) {
@@ -769,7 +769,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         DrawHelper.drawCenter(ISFramework.getString(R.string.island_stall_stall) + (char) (stallData.getSlotValue(stallIndex) + 64), "/ui/island/island_stall.dat", "stall_center");
         DrawHelper.drawCenter(ISFramework.getString(R.string.island_stall_item), "/ui/island/island_stall.dat", "item_name_center");
         DrawHelper.drawCenter(ISFramework.getString(R.string.island_stall_price), "/ui/island/island_stall.dat", "item_price_center");
-        DrawHelper.drawCenter(ISFramework.getString(2131036091), "/ui/island/island_stall.dat", "item_num_center");
+        DrawHelper.drawCenter(ISFramework.getString(R.string.stall_set_sell_num), "/ui/island/island_stall.dat", "item_num_center");
         DrawHelper.drawCenter(ISFramework.getString(R.string.BUTTON_DECIDE), "/ui/island/island_stall.dat", "button_center0");
         if (selectedItem != -1)
             if (stallData.getStallItemByShopCode(getSelectedItemId()) == null)
@@ -806,7 +806,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         DrawHelper.drawLeft(ISFramework.getString(R.string.island_stall_title4), "/ui/island/island_stall_sub.dat", "dialog_str3");
         DrawHelper.setColor(-1);
         if (selectedSlot == -1)
-            DrawHelper.drawLeft(ISFramework.getString(2131036097), "/ui/island/island_stall_sub.dat", "dialog_str1");
+            DrawHelper.drawLeft(ISFramework.getString(R.string.stall_select_item), "/ui/island/island_stall_sub.dat", "dialog_str1");
         else {
             StallItem stallItem;
             stallItem = findItemById(selectedSlot);
@@ -818,23 +818,23 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         }
         if (dialogQty == 0) {
             if (selectedSlot == -1) DrawHelper.setColor(-6515564);
-            DrawHelper.drawLeft(ISFramework.getString(2131036098), "/ui/island/island_stall_sub.dat", "dialog_str4");
-            DrawHelper.drawCenter(ISFramework.getString(2131036099), "/ui/island/island_stall_sub.dat", "dialog_button_center2");
+            DrawHelper.drawLeft(ISFramework.getString(R.string.stall_select_price), "/ui/island/island_stall_sub.dat", "dialog_str4");
+            DrawHelper.drawCenter(ISFramework.getString(R.string.stall_change_price), "/ui/island/island_stall_sub.dat", "dialog_button_center2");
             DrawHelper.setColor(-1);
         } else {
-            DrawHelper.drawCenter(ISFramework.getString(2131036099), "/ui/island/island_stall_sub.dat", "dialog_button_center2");
+            DrawHelper.drawCenter(ISFramework.getString(R.string.stall_change_price), "/ui/island/island_stall_sub.dat", "dialog_button_center2");
             DrawHelper.drawRight(String.format("%1$,3d", dialogQty) + "s", "/ui/island/island_stall_sub.dat", "dialog_str4");
         }
         // OK is active only when both an item and a non-zero price are set, the same test that
         // handleQuantityInput applies.
         if (selectedSlot != -1 && dialogQty > 0) {
-            DrawHelper.drawCenter(ISFramework.getString(2131036100), "/ui/island/island_stall_sub.dat", "dialog_button_center0");
+            DrawHelper.drawCenter(ISFramework.getString(R.string.stall_decide), "/ui/island/island_stall_sub.dat", "dialog_button_center0");
         } else {
             DrawHelper.setColor(-6515564);
-            DrawHelper.drawCenter(ISFramework.getString(2131036100), "/ui/island/island_stall_sub.dat", "dialog_button_center0");
+            DrawHelper.drawCenter(ISFramework.getString(R.string.stall_decide), "/ui/island/island_stall_sub.dat", "dialog_button_center0");
             DrawHelper.setColor(-1);
         }
-        DrawHelper.drawCenter(ISFramework.getString(2131036101), "/ui/island/island_stall_sub.dat", "dialog_button_center1");
+        DrawHelper.drawCenter(ISFramework.getString(R.string.stall_change_item), "/ui/island/island_stall_sub.dat", "dialog_button_center1");
         DrawHelper.drawLeft("CLOSE", "/ui/island/island_stall_sub.dat", "menu_str");
         DrawHelper.drawCenter(ISFramework.getString(R.string.BUTTON_DECIDE), "/ui/island/island_stall_sub.dat", "button_center0");
         NativeUImanager.gotoFrame("/ui/island/island_stall_sub.dat", 2);
@@ -859,11 +859,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         for (int i = 0; i < n; i++) {
             StallEntry stallEntry;
             stallEntry = (StallEntry) stallData.entries.get(i);
-            int n4 = stallEntry.id % 100;
-            int[] stallItemPosition = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub.dat", "large_item_name_str" + n4);
+            int row = stallEntry.id % 100;
+            int[] stallItemPosition = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub.dat", "large_item_name_str" + row);
             stallEntry.item.drawAt(stallItemPosition[0], stallItemPosition[1]);
-            DrawHelper.drawRight(String.format("%1$,3d", stallEntry.count) + "s", "/ui/island/island_stall_sub.dat", "item_price_str" + n4);
-            DrawHelper.drawCenter(String.format(ISFramework.getString(R.string.ITEM_NUM_FORMAT), stallEntry.item.getCount()), "/ui/island/island_stall_sub.dat", "item_num_center" + n4);
+            DrawHelper.drawRight(String.format("%1$,3d", stallEntry.count) + "s", "/ui/island/island_stall_sub.dat", "item_price_str" + row);
+            DrawHelper.drawCenter(String.format(ISFramework.getString(R.string.ITEM_NUM_FORMAT), stallEntry.item.getCount()), "/ui/island/island_stall_sub.dat", "item_num_center" + row);
         }
         drawItemInfo();
         DrawHelper.clearClip();
@@ -871,13 +871,13 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
         DrawHelper.drawLeft("CLOSE", "/ui/island/island_stall.dat", "menu_str");
         DrawHelper.drawCenter(ISFramework.getString(R.string.BUTTON_DECIDE), "/ui/island/island_stall.dat", "button_center0");
         if (selectedItem != -1 && stallData.getStallItemByShopCode(getSelectedItemId()) != null)
-            DrawHelper.drawCenter(ISFramework.getString(2131036109), "/ui/island/island_stall.dat", "button_center1");
+            DrawHelper.drawCenter(ISFramework.getString(R.string.stall_buy2), "/ui/island/island_stall.dat", "button_center1");
         else {
             DrawHelper.setColor(-6515564);
-            DrawHelper.drawCenter(ISFramework.getString(2131036109), "/ui/island/island_stall.dat", "button_center1");
+            DrawHelper.drawCenter(ISFramework.getString(R.string.stall_buy2), "/ui/island/island_stall.dat", "button_center1");
             DrawHelper.setColor(-1);
         }
-        DrawHelper.drawLeft(ISFramework.getString(2131036110) + ":", "/ui/island/island_stall.dat", "all_str");
+        DrawHelper.drawLeft(ISFramework.getString(R.string.stall_have_spina) + ":", "/ui/island/island_stall.dat", "all_str");
         DrawHelper.drawRight(String.format("%1$,3d", ItemSender.getInstance().getMoney()) + "s", "/ui/island/island_stall.dat", "all_str");
         DrawHelper.drawCenter(String.format(ISFramework.getString(R.string.BAG_FORMAT_STRING), Inventory.getInstance().getItemCount(), 50), "/ui/island/island_stall.dat", "bag_center");
         DrawHelper.drawCenter(ISFramework.getString(R.string.island_stall_item), "/ui/island/island_stall.dat", "item_name_center");
@@ -1271,12 +1271,12 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 clampScroll();
                 break;
         }
-        int n2 = NativeConnection.getStallState(5);
+        int allocationState = NativeConnection.getStallState(5);
 
         // getStallState(5) reads 2 once the allocation reply has arrived. It is reset to 0 first
         // so the reply is handled once and requestAllocation may send again. A reply of 0 clears
         // dirty and reports the stall letter; any other value goes to StallController.
-        switch (n2) {
+        switch (allocationState) {
             case 2:
                 NativeConnection.setStallState(5, 0);
                 int allocation = NativeConnection.getStallAllocation();
@@ -1619,17 +1619,17 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 // scrolled in, and never past the end of items.
                 int endItem = Math.min(firstItem + 5 + 1, totalCount);
                 DrawHelper.setClip(origin);
-                for (int c2 = firstItem; c2 < endItem; ++c2) {
+                for (int index = firstItem; index < endItem; ++index) {
                     int xPos;
                     int yPos;
-                    StallItem cl = (StallItem) this.items.get(c2);
-                    if (this.selectedIndex == c2) {
-                        if (cl.isLocked()) {
+                    StallItem item = (StallItem) this.items.get(index);
+                    if (this.selectedIndex == index) {
+                        if (item.isLocked()) {
                             DrawHelper.setColor(-39786);
                         } else {
                             DrawHelper.setColor(-1);
                         }
-                    } else if (cl.isLocked()) {
+                    } else if (item.isLocked()) {
                         DrawHelper.setColor(-3644316);
                     } else {
                         DrawHelper.setColor(-8947849);
@@ -1637,11 +1637,11 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                     int[] namePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_item2.dat", "item1_name_str");
                     // Rows are stacked itemHeight apart from the list origin and shifted up by the
                     // scroll offset.
-                    cl.drawAt(namePos[0] - scrollPos[0], namePos[1] - scrollPos[1] + itemHeight * c2 - scrollOffset);
+                    item.drawAt(namePos[0] - scrollPos[0], namePos[1] - scrollPos[1] + itemHeight * index - scrollOffset);
                     namePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_item2.dat", "item1_qty_str");
                     xPos = namePos[2] - scrollPos[0];
-                    yPos = namePos[1] - scrollPos[1] + itemHeight * c2 - scrollOffset;
-                    DrawHelper.drawRightAt("" + cl.getCount(), xPos, yPos);
+                    yPos = namePos[1] - scrollPos[1] + itemHeight * index - scrollOffset;
+                    DrawHelper.drawRightAt("" + item.getCount(), xPos, yPos);
                 }
 
                 DrawHelper.clearClip();
@@ -1722,7 +1722,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                         DrawHelper.drawLeft(ISFramework.getString(R.string.island_stall_msg9), "/ui/island/island_stall_sub.dat", "mes_str1");
                         break;
                 }
-                DrawHelper.drawCenter(ISFramework.getString(2131036100), "/ui/island/island_stall_sub.dat", "dialog_button_center0");
+                DrawHelper.drawCenter(ISFramework.getString(R.string.stall_decide), "/ui/island/island_stall_sub.dat", "dialog_button_center0");
                 DrawHelper.drawLeft("CLOSE", "/ui/island/island_stall_sub.dat", "menu_str");
                 DrawHelper.drawCenter(ISFramework.getString(R.string.BUTTON_DECIDE), "/ui/island/island_stall_sub.dat", "button_center0");
                 DrawHelper.setColor(-16777216);
@@ -1752,7 +1752,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 DrawHelper.setColor(-1);
                 DrawHelper.applyFontSize("/ui/island/island_stall.dat", "log0_str");
                 DrawHelper.drawLeft("CLOSE", "/ui/island/island_stall.dat", "menu_str");
-                DrawHelper.drawCenter(ISFramework.getString(2131036100), "/ui/island/island_stall.dat", "button_center1");
+                DrawHelper.drawCenter(ISFramework.getString(R.string.stall_decide), "/ui/island/island_stall.dat", "button_center1");
                 descStrings = stallData.splitText(0);
                 break;
             case 11:
@@ -1777,7 +1777,7 @@ public final class IslandStallMenu extends com.galnenia.iruna_alpha.Menu.MenuScr
                 DrawHelper.setColor(-3966);
                 DrawHelper.drawCenter(String.format(ISFramework.getString(R.string.MENU_CHOOSE_TRADE), buyEntry.item.getCount()), "/ui/island/island_stall_sub.dat", "buy_center3");
                 DrawHelper.setColor(-1);
-                DrawHelper.drawLeft(ISFramework.getString(2131036110), "/ui/island/island_stall_sub.dat", "buy_str4");
+                DrawHelper.drawLeft(ISFramework.getString(R.string.stall_have_spina), "/ui/island/island_stall_sub.dat", "buy_str4");
                 int buyerMoney = ItemSender.getInstance().getMoney();
                 DrawHelper.drawRight(String.format("%1$,3d", buyerMoney) + "s", "/ui/island/island_stall_sub.dat", "buy_str4");
                 DrawHelper.drawLeft(ISFramework.getString(R.string.TRADE_COST), "/ui/island/island_stall_sub.dat", "buy_str5");

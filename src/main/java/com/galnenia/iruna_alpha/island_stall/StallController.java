@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha.island_stall;
 
+import com.belrafen.irunaq.R;
 import com.galnenia.iruna_alpha.ActionQueue;
 import com.galnenia.iruna_alpha.GameFlags;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -124,7 +125,7 @@ public final class StallController {
 
     /** The server refused to place the stall: tells the player why. */
     public void applyAllocation(int result, int channel) {
-        MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(2131035689) + " (" + result + ")");
+        MessageManager.getInstance().addMessage(8, 0, ISFramework.getString(R.string.island_miss_com) + " (" + result + ")");
         NativeConnection.setStallState(channel, 0);
     }
 
@@ -153,7 +154,7 @@ public final class StallController {
             state = StallState.S_NONE;
             MessageManager msgManager = MessageManager.getInstance();
             // raw string resource id
-            msgManager.addMessage(8, 0, ISFramework.getString(2131036120));
+            msgManager.addMessage(8, 0, ISFramework.getString(R.string.stall_cant_use_stall));
         } else {
             menu = new CommandMenu(3);
             menu.open();
@@ -181,7 +182,7 @@ public final class StallController {
         }
         ActionQueue actionQueue = ActionQueue.getInstance();
         com.galnenia.iruna_alpha.command.MoveCommand moveCommand = new com.galnenia.iruna_alpha.command.MoveCommand(menu);
-        actionQueue.enqueue(moveCommand, ISFramework.getString(2131036121));
+        actionQueue.enqueue(moveCommand, ISFramework.getString(R.string.stall_move_island));
         state = StallState.S_MOVE;
     }
 

@@ -2,6 +2,7 @@ package com.galnenia.iruna_alpha.island_stall;
 
 import android.util.SparseArray;
 
+import com.belrafen.irunaq.R;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.battle.StallItem;
@@ -41,9 +42,9 @@ public final class StallData implements Cloneable {
         slotsPerRow = 5;
         slotsPerPage = 10;
         // raw string resource ids of the default sign texts
-        DEFAULT_TITLE = ISFramework.getString(2131036125);
-        DEFAULT_NOTICE = ISFramework.getString(2131036126);
-        DEFAULT_FOOTER = ISFramework.getString(2131036127);
+        DEFAULT_TITLE = ISFramework.getString(R.string.stall_mes_open);
+        DEFAULT_NOTICE = ISFramework.getString(R.string.stall_mes_buy);
+        DEFAULT_FOOTER = ISFramework.getString(R.string.stall_mes_nobuy);
     }
 
     /**
@@ -80,8 +81,8 @@ public final class StallData implements Cloneable {
         int ret = curPageNum;
 
         for (Object obj : entries) {
-            StallEntry localVector = (StallEntry)obj;
-            int candidate = localVector.id / 100;
+            StallEntry entry = (StallEntry)obj;
+            int candidate = entry.id / 100;
 
             if (nextNotPrev) {
                 if (candidate > curPageNum) {
@@ -101,9 +102,9 @@ public final class StallData implements Cloneable {
 
     public StallItem getStallItemByShopCode(short shopCode) {
         for (Object obj : entries) {
-            StallEntry localVector = (StallEntry)obj;
-            if (localVector.id == shopCode) {
-                return localVector.item;
+            StallEntry entry = (StallEntry)obj;
+            if (entry.id == shopCode) {
+                return entry.item;
             }
         }
 
@@ -227,12 +228,10 @@ public final class StallData implements Cloneable {
      * Returns the first entry with this id, or null.
      */
     public StallEntry findEntry(short shopSlotCode) {
-        StallEntry localVector;
         for (Object obj : entries) {
             StallEntry stallEntryCand = (StallEntry)obj;
             if (stallEntryCand.id == shopSlotCode) {
-                localVector =  stallEntryCand;
-                return localVector;
+                return stallEntryCand;
             }
         }
 
@@ -245,19 +244,19 @@ public final class StallData implements Cloneable {
      */
     public void rebalanceSlots() {
         for (int i = 0; i < this.entries.size(); i++) {
-            StallEntry localVector = (StallEntry) this.entries.get(i);
+            StallEntry entry = (StallEntry) this.entries.get(i);
 
-            if (localVector.id % 100 >= slotsPerPage) {
+            if (entry.id % 100 >= slotsPerPage) {
                 int j = 0;
                 while (j < slotsPerPage) {
-                    short shopSlot = (short) (localVector.id / 100 * 100 + j);
+                    short shopSlot = (short) (entry.id / 100 * 100 + j);
 
                     if (getStallItemByShopCode(shopSlot) == null) {
                         // The item is copied first because removeEntry may put the original item
                         // into removed.
-                        StallItem item = localVector.item.copy();
-                        int countSelected = localVector.count;
-                        removeEntry(localVector.id);
+                        StallItem item = entry.item.copy();
+                        int countSelected = entry.count;
+                        removeEntry(entry.id);
                         addStallItem(shopSlot, item, countSelected);
                         // removeEntry took out index i, so the next entry has shifted into i. The
                         // moved entry is appended at the end and is skipped later, because its
@@ -278,8 +277,8 @@ public final class StallData implements Cloneable {
     public void addStallItem(short shopSlot, StallItem stallItem, int countSelected) {
         this.dirty = true;
 
-        StallEntry localVector = new StallEntry(this, shopSlot, stallItem, countSelected);
-        this.pendingAdds.add(localVector);
+        StallEntry entry = new StallEntry(this, shopSlot, stallItem, countSelected);
+        this.pendingAdds.add(entry);
         addEntry(shopSlot, stallItem, countSelected);
         NativeConnection.editStall(shopSlot, stallItem.getItemId(), stallItem.getSerialNo(), countSelected);
     }

@@ -1,5 +1,6 @@
 package com.galnenia.iruna_alpha.petfeed;
 
+import com.belrafen.irunaq.R;
 import com.galnenia.iruna_alpha.FrameTimer;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Menu.DialogMenu;
@@ -78,8 +79,8 @@ public final class PetFoodMenu {
 				// waiting for the server's answer
 				if (NativeConnection.getislandState() == 0) {
 					this.menu.showMessage(new String[] {
-						String.format(ISFramework.getString(2131036003), new Object[] { this.petName }),
-						String.format(ISFramework.getString(2131036005), new Object[] { this.foodName }) }, ISFramework.getString(2131034284));
+						String.format(ISFramework.getString(R.string.pet_skill_pet_is), new Object[] { this.petName }),
+						String.format(ISFramework.getString(R.string.forgot_new_skill), new Object[] { this.foodName }) }, ISFramework.getString(R.string.ok));
 					PetManager.getInstance().getSelectedPet().clearSkill();
 					this.state = 3;
 
@@ -94,14 +95,14 @@ public final class PetFoodMenu {
 					this.timer = ((int)(this.timer - FrameTimer.getDelta()));
 					if (this.timer <= 0) {
 						this.state = 3;
-						this.menu.showMessage(new String[] { "", ISFramework.getString(2131035689) }, ISFramework.getString(2131035873));
+						this.menu.showMessage(new String[] { "", ISFramework.getString(R.string.island_miss_com) }, ISFramework.getString(R.string.isnalnd_ok));
 						NativeConnection.resetislandState();
 						this.timer = 5000;
 					}
 				}
 				else if (NativeConnection.getislandState() == 2) {
 					this.state = 3;
-					this.menu.showMessage(new String[] { "", ISFramework.getString(2131035689) }, ISFramework.getString(2131035873));
+					this.menu.showMessage(new String[] { "", ISFramework.getString(R.string.island_miss_com) }, ISFramework.getString(R.string.isnalnd_ok));
 					NativeConnection.resetislandState();
 					this.timer = 5000;
 				}
@@ -144,24 +145,24 @@ public final class PetFoodMenu {
 						i = NativeConnection.getPetNewSkill();
 						PetManager.getInstance().getSelectedPet().setSkill(i);
 
-						String learn = ISFramework.getString(2131036003);
+						String learn = ISFramework.getString(R.string.pet_skill_pet_is);
 
 						String newName = PetManager.getInstance().getSelectedPet().getSkillName();
 						this.foodName = PetManager.getInstance().getSelectedPet().getSkillName();
-						this.menu.showMessage(new String[] { String.format(learn, this.petName), String.format(ISFramework.getString(2131036004), newName) }, ISFramework.getString(2131034284));
+						this.menu.showMessage(new String[] { String.format(learn, this.petName), String.format(ISFramework.getString(R.string.learned_new_skill), newName) }, ISFramework.getString(R.string.ok));
 					}
 					else if (NativeConnection.getislandState() == 1) {
 						this.timer = ((int)(this.timer - FrameTimer.getDelta()));
 						if (this.timer <= 0) {
 							this.state = 3;
-							this.menu.showMessage(new String[] { "", ISFramework.getString(2131035689) }, ISFramework.getString(2131035873));
+							this.menu.showMessage(new String[] { "", ISFramework.getString(R.string.island_miss_com) }, ISFramework.getString(R.string.isnalnd_ok));
 							NativeConnection.resetislandState();
 							this.timer = 5000;
 						}
 					}
 					else if (NativeConnection.getislandState() == 2) {
 						this.state = 3;
-						this.menu.showMessage(new String[] { "", ISFramework.getString(2131035689) }, ISFramework.getString(2131035873));
+						this.menu.showMessage(new String[] { "", ISFramework.getString(R.string.island_miss_com) }, ISFramework.getString(R.string.isnalnd_ok));
 						NativeConnection.resetislandState();
 						this.timer = 5000;
 					}
@@ -224,17 +225,17 @@ public final class PetFoodMenu {
 			// The money check comes first, so a pet without a skill still gets the money message
 			// when funds are short.
 			if (ItemSender.getInstance().getMoney() < 500) {
-				this.menu.showMessage(new String[] { "", ISFramework.getString(2131036147) }, ISFramework.getString(2131034284));
+				this.menu.showMessage(new String[] { "", ISFramework.getString(R.string.not_enough_point500) }, ISFramework.getString(R.string.ok));
 				this.state = 4;
 			}
 			else if (PetManager.getInstance().getSelectedPet().getSkillLevel() <= 0) {
-				this.menu.showMessage(new String[] { "", ISFramework.getString(2131036001) }, ISFramework.getString(2131034284));
+				this.menu.showMessage(new String[] { "", ISFramework.getString(R.string.not_learn_petskill) }, ISFramework.getString(R.string.ok));
 				this.state = 4;
 			}
 			else if (PetManager.getInstance().getSelectedPet().getSkillLevel() != 0) {
 				this.state = 1;
 				this.menu.showConfirm(new String[] {
-					String.format(ISFramework.getString(2131036002), new Object[] { this.foodName }), ISFramework.getString(2131036148), ISFramework.getString(2131034288) }, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
+					String.format(ISFramework.getString(R.string.this_skill_forgot), new Object[] { this.foodName }), ISFramework.getString(R.string.use_500point), ISFramework.getString(R.string.are_you_ok) }, ISFramework.getString(R.string.yes), ISFramework.getString(R.string.no));
 			}
 		}
 		else {
@@ -247,7 +248,7 @@ public final class PetFoodMenu {
 			// checks the list again and draws just the dialog.
 			if ((kind == 0) && (Inventory.getInstance().getPetFoodList().size() <= 0))
 			{
-				this.menu.showMessage(new String[] { "", ISFramework.getString(2131036231) }, ISFramework.getString(2131034284));
+				this.menu.showMessage(new String[] { "", ISFramework.getString(R.string.donthave_pet_egg) }, ISFramework.getString(R.string.ok));
 				this.state = 3;
 			}
 			else
@@ -351,12 +352,12 @@ public final class PetFoodMenu {
 						this.state = 1;
 
 						if (PetManager.getInstance().getSelectedPet().getSkillLevel() > 0) {
-							String msg1 = ISFramework.getString(2131036007);
-							this.menu.showConfirm(new String[] { String.format(msg1, new Object[] { this.foodName }), ISFramework.getString(2131036006) }, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
+							String msg1 = ISFramework.getString(R.string.forgot_skill_and);
+							this.menu.showConfirm(new String[] { String.format(msg1, new Object[] { this.foodName }), ISFramework.getString(R.string.get_new_skill) }, ISFramework.getString(R.string.yes), ISFramework.getString(R.string.no));
 						}
 						else
 						{
-							this.menu.showConfirm(new String[] { "", ISFramework.getString(2131036006) }, ISFramework.getString(2131034282), ISFramework.getString(2131034283));
+							this.menu.showConfirm(new String[] { "", ISFramework.getString(R.string.get_new_skill) }, ISFramework.getString(R.string.yes), ISFramework.getString(R.string.no));
 						}
 					}
 				}
@@ -395,7 +396,7 @@ public final class PetFoodMenu {
 
 			DrawHelper.setFontSize(this.rowHeight);
 
-			DrawHelper.drawCenterAt(ISFramework.getString(2131036008), this.pageCenter[0], this.pageCenter[1]);
+			DrawHelper.drawCenterAt(ISFramework.getString(R.string.egg), this.pageCenter[0], this.pageCenter[1]);
 
 			for (i = 0; (this.scrollOffset + i < this.items.size()) && (i < 5); i++) {
 				StallItem item = (StallItem)this.items.get(this.scrollOffset + i);
@@ -444,7 +445,7 @@ public final class PetFoodMenu {
 			else {
 				DrawHelper.setColor(-8947849);
 			}
-			DrawHelper.drawText(ISFramework.getString(2131034275), this.rowPositions[11][0], this.rowPositions[11][1]);
+			DrawHelper.drawText(ISFramework.getString(R.string.use), this.rowPositions[11][0], this.rowPositions[11][1]);
 
 			this.menu.draw();
 		}

@@ -120,7 +120,7 @@ public final class PetMenu extends MenuScreen {
                     endUnion();
                 } else {
                     // A failed or unanswered union tells the owner, as the pet screens' other requests do.
-                    unionDialog.showMessage(new String[]{"", ISFramework.getString(2131035689)}, ISFramework.getString(2131035873));
+                    unionDialog.showMessage(new String[]{"", ISFramework.getString(R.string.island_miss_com)}, ISFramework.getString(R.string.isnalnd_ok));
                     unionStep = 3;
                 }
             }
