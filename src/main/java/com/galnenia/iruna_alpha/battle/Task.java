@@ -20,15 +20,26 @@ public final class Task {
 	boolean finished = false;
 
 	// String resource ids of the display names, indexed by code - 1
-	private static final int[] textIds = {2131034832, 2131034833, 2131034834, 2131034751, 2131034752, 2131034753, 2131034862, 2131034863, 2131034756,
-								   2131034864, 2131034758, 2131034759, 2131034760, 2131034761, 2131034762, 2131034763, 2131034835, 2131034836,
-								   2131034766, 2131034767, 2131034768, 2131034769, 2131034837, 2131034838, 2131034772, 2131034773, 2131034839,
-								   2131034840, 2131034776, 2131034841, 2131034842, 2131034843, 2131034844, 2131034845, 2131034846, 2131034847,
-								   2131034848, 2131034849, 2131034850, 2131034414, 2131034851, 2131034789, 2131034852, 2131034791, 2131034792,
-								   2131034853, 2131034794, 2131034795, 2131034796, 2131034797, 2131034798, 2131034799, 2131034854, 2131034855,
-								   2131034856, 2131034857, 2131034858, 2131034859, 2131035440, 2131035441, 2131035442, 2131035443, 2131035609,
-								   2131034854, 2131034854, 2131034854, 2131034854, 2131034854, 2131034854, 2131034854, 2131034854, 2131034854,
-								   2131035809, 2131036130, 2131036150, 2131036151};
+	private static final int[] textIds = {
+			R.string.buff_hp, R.string.buff_mp, R.string.buff_exp, R.string.skill_power,
+			R.string.skill_defense, R.string.skill_attack_space, R.string.buff_max_hp, R.string.buff_max_mp,
+			R.string.skill_magic_speed, R.string.buff_protect_poizen, R.string.skill_str, R.string.skill_int,
+			R.string.skill_dex, R.string.skill_vit, R.string.skill_agi, R.string.skill_luk,
+			R.string.buff_magic_defense, R.string.buff_crytical, R.string.skill_attack_speed, R.string.skill_drain,
+			R.string.skill_reflect, R.string.skill_guard, R.string.buff_protect_paralysis, R.string.buff_food,
+			R.string.skill_dodge, R.string.skill_hit, R.string.buff_revival, R.string.buff_autoskill,
+			R.string.skill_hate, R.string.buff_fire, R.string.buff_water, R.string.buff_wind,
+			R.string.buff_earth, R.string.buff_shine, R.string.buff_dark, R.string.buff_cover,
+			R.string.buff_sutemi, R.string.buff_protect_dark, R.string.buff_special, R.string.skill,
+			R.string.buff_magicpower, R.string.skill_mp_cost, R.string.buff_stoneskin, R.string.skill_attribution_defense,
+			R.string.skill_power_up, R.string.buff_tired, R.string.skill_care_up, R.string.skill_attribution_attack,
+			R.string.skill_range_protect, R.string.skill_delay_name, R.string.skill_faint_protect, R.string.skill_limit_break,
+			R.string.buff_sing, R.string.buff_special_condition, R.string.buff_mirage, R.string.buff_protect_tired,
+			R.string.buff_range, R.string.buff_heart_head, R.string.buff_freeze_protect, R.string.buff_firing_protect,
+			R.string.buff_chant_ignored, R.string.buff_makibishi, R.string.buff_drop, R.string.buff_sing,
+			R.string.buff_sing, R.string.buff_sing, R.string.buff_sing, R.string.buff_sing,
+			R.string.buff_sing, R.string.buff_sing, R.string.buff_sing, R.string.buff_sing,
+			R.string.buff_category_sp_sapo, R.string.buff_Halloween, R.string.buff_ignite, R.string.buff_enhance};
 
 	public Task() {
 	}
