@@ -1680,7 +1680,7 @@ public class ActionNotifier {
 	}
 
 
-    private boolean showHitAction(ItemStats item, boolean isHit, boolean isNew, RenderableBase owner, RenderableBase target, int go, int level, int stat, int isFlag, boolean isSwitch, int isValue) {
+    private boolean showHitAction(ItemStats item, boolean isHit, boolean isNew, RenderableBase owner, RenderableBase target, int go, int level, int stat, int hits, boolean isSwitch, int delayMs) {
         StringBuffer message = new StringBuffer(30);
         // The number style is 1 on a hit, 2 for a new use that missed, and 15 otherwise. In the
         // last case no summary text is built.
@@ -1691,32 +1691,32 @@ public class ActionNotifier {
             // The hit counter is shown only when level is 0 with go 0, or level is non-zero with
             // go 1.
             if (level == 0 && go == 0 || level != 0 && go == 1) {
-                MessageManager.getInstance().addMessage(10, 0, isFlag + " HIT", isValue);
+                MessageManager.getInstance().addMessage(10, 0, hits + " HIT", delayMs);
             }
             message.append(String.format(ISFramework.getString(R.string.format_skill_give_damage), new Object[] { Integer.valueOf(stat), target.getName() }));
         } else if (isNew) {
             hitType = 2;
-            showMessage(formatStatusUse(owner.getName(), item.getName()).toString(), isValue, isSwitch);
+            showMessage(formatStatusUse(owner.getName(), item.getName()).toString(), delayMs, isSwitch);
             message.append(String.format(ISFramework.getString(R.string.format_skill_give_damage_to_from), new Object[] { owner.getName(), target.getName(), Integer.valueOf(stat) }));
         }
         // The cap applies only to the damage numbers. The "HIT" text above was already built from
         // the uncapped count, so it can read higher than 10.
-        if (isFlag > 10) {
-            isFlag = 10;
+        if (hits > 10) {
+            hits = 10;
         }
-        // The first number appears 400 ms before isValue. For example, with isValue 1000 and 3
+        // The first number appears 400 ms before delayMs. For example, with delayMs 1000 and 3
         // hits, numbers show at 600, 800 and 1000, and the summary is posted at 1200.
-        int waitTime = isValue - 400;
+        int waitTime = delayMs - 400;
         
         // spread the total over the hits, one every 200 ms
-        for (int j = 0; j < isFlag; ++j) {
+        for (int j = 0; j < hits; ++j) {
             // Each hit shows the remaining total divided by the hits left, so the last hit takes
             // the rounding remainder and the shown numbers add up to stat exactly. For example, 10
             // over 3 hits gives 3, 3 and 4. With zero or negative hits, no numbers are shown.
-            int msg = stat / (isFlag - j);
+            int amount = stat / (hits - j);
             
-            EffectPlayer.showNumber(target.getPosition(), -1, msg, waitTime, (byte)hitType);
-            stat -= msg;
+            EffectPlayer.showNumber(target.getPosition(), -1, amount, waitTime, (byte)hitType);
+            stat -= amount;
             waitTime += 200;
         }
         // The summary is posted only if one of the branches above wrote text into it.
@@ -1729,7 +1729,7 @@ public class ActionNotifier {
         return false;
     }
     
-    private boolean showSimpleAction(ItemStats item, boolean isHit, boolean isNew, RenderableBase attacker, RenderableBase target, int power, int count, boolean isSwitch, int isValue) {
+    private boolean showSimpleAction(ItemStats item, boolean isHit, boolean isNew, RenderableBase attacker, RenderableBase target, int power, int count, boolean isSwitch, int delayMs) {
         StringBuffer message = new StringBuffer(30);
         int hitType = isNew ? 2 : 15;
         
@@ -1737,21 +1737,21 @@ public class ActionNotifier {
             hitType = 1;
             String hitCount = (count > 1) ? "HITS" : "HIT";
             
-            MessageManager.getInstance().addMessage(10, 0, item.getName() + "!! " + count + hitCount, isValue);
+            MessageManager.getInstance().addMessage(10, 0, item.getName() + "!! " + count + hitCount, delayMs);
             message.append(String.format(ISFramework.getString(R.string.format_skill_give_damage), new Object[] { Integer.valueOf(power), target.getName() }));
         } else if (isNew) {
             hitType = 2;
-            showMessage(formatStatusUse(attacker.getName(), item.getName()).toString(), isValue, isSwitch);
+            showMessage(formatStatusUse(attacker.getName(), item.getName()).toString(), delayMs, isSwitch);
             message.append(String.format(ISFramework.getString(R.string.format_skill_give_damage_to_from), new Object[] { attacker.getName(), target.getName(), Integer.valueOf(power) }));
         }
-        int waitTime = isValue - 400;
+        int waitTime = delayMs - 400;
         
         // The count is not capped here, unlike in showHitAction.
         for (int j = 0; j < count; ++j) {
-            int msg = power / (count - j);
+            int amount = power / (count - j);
             
-            EffectPlayer.showNumber(target.getPosition(), -1, msg, waitTime, (byte)hitType);
-            power -= msg;
+            EffectPlayer.showNumber(target.getPosition(), -1, amount, waitTime, (byte)hitType);
+            power -= amount;
             waitTime += 200;
         }
         if (message.length() != 0) {
