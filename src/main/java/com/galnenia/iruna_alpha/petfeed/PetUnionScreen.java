@@ -213,14 +213,15 @@ public final class PetUnionScreen {
         this.cursor.setFrameFadeColor(70, 200, 200, 200);
         // hitAreas must be filled before this line. Without a primary pet the cursor starts on
         // slot 0.
-        this.cursor.setPosition(this.hitAreas[Math.max(this.primaryIndex, 0)][0], this.hitAreas[Math.max(this.primaryIndex, 0)][1]);
+        final int startSlot = Math.max(this.primaryIndex, 0);
+        this.cursor.setPosition(this.hitAreas[startSlot][0], this.hitAreas[startSlot][1]);
         // The cursor size comes from slot 0's hit area, so every slot's hit area is taken to be
         // the same size.
         final int cursorWidth = this.hitAreas[0][2] - this.hitAreas[0][0];
         final int cursorHeight = this.hitAreas[0][3] - this.hitAreas[0][1];
         this.cursor.setSize(cursorWidth, cursorHeight);
         // selected is set before loadSelectedPet() because that method reads petIds[selected].
-        this.selected = Math.max(this.primaryIndex, 0);
+        this.selected = startSlot;
         this.loadSelectedPet();
         this.state = 0;
         dialog = new DialogMenu();
